@@ -1,0 +1,141 @@
+package com.soltelix.mainapp.main.dub
+
+import android.content.res.Resources
+import android.os.Bundle
+import android.os.Handler
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.soltelix.R
+import com.soltelix.base.ui.BaseFragment
+import com.soltelix.base.ui.WiWiHeaderLayout
+import com.soltelix.mainapp.main.MainActivity
+import com.soltelix.mainapp.main.detail.DetailFragment
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import unnamed.DubErrorObserver
+import unnamed.DubFeaturedObserver
+import unnamed.DubMoviesObserver
+import unnamed.DubViewModel
+import unnamed.MenuClickListener
+import unnamed.MovieAdapter
+import unnamed.RefreshListener3
+import unnamed.SearchClickListener3
+import unnamed.UserDataViewModel
+import unnamed.ViewIds
+
+class DubFragment : BaseFragment() {
+  private var mainActivity: MainActivity? = null
+  private val userDataViewModel : UserDataViewModel by sharedViewModel()
+  private val dubViewModel : DubViewModel by viewModel()
+
+  private var adapter: MovieAdapter? = null
+
+  /**
+   * Defaults, kept when the integer resources below can't be read.
+   */
+  private var pageSize = 20
+  private var columnCount = 3
+
+  override fun onCreateView(
+    inflater: LayoutInflater,
+    container: ViewGroup?,
+    savedInstanceState: Bundle?
+  ): View? {
+    // Inflate the layout for this fragment
+    return inflater.inflate(R.layout.fragment_movie, container, false)
+  }
+
+  override fun onActivityCreated(savedInstanceState: Bundle?) {
+    super.onActivityCreated(savedInstanceState)
+    // Throws ClassCastException if the host activity is not a MainActivity.
+    mainActivity = activity as MainActivity
+    // If page_size loads but column_number is missing, pageSize takes the resource value and
+    // columnCount stays 3. The exception is only logged.
+    try {
+      pageSize = resources.getInteger(R.integer.page_size)
+      columnCount = resources.getInteger(R.integer.column_number)
+    } catch (e: Resources.NotFoundException) {
+      e.printStackTrace()
+    }
+
+    mainActivity?.setBottomNavVisible(false)
+    requireView().findViewById<WiWiHeaderLayout>(ViewIds.header_toolbar)
+      .setHeaderTitle(resources.getString(R.string.dub_title))
+    requireView().findViewById<WiWiHeaderLayout>(ViewIds.header_toolbar)
+      .setOnMenuClickListener(MenuClickListener(this))
+    requireView().findViewById<WiWiHeaderLayout>(ViewIds.header_toolbar)
+      .setOnSearchClickListener(SearchClickListener3(this))
+    requireView().findViewById<RecyclerView>(ViewIds.rcv_movies)
+      .layoutManager = GridLayoutManager(context, columnCount, RecyclerView.VERTICAL, false)
+    adapter = MovieAdapter(requireContext(), requireView().findViewById(ViewIds.rcv_movies)).apply {
+      setListener(this@DubFragment.adapterListener)
+    }
+    requireView().findViewById<RecyclerView>(ViewIds.rcv_movies).setHasFixedSize(true)
+    requireView().findViewById<RecyclerView>(ViewIds.rcv_movies).adapter = adapter
+    this.requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh_data)
+      .setOnRefreshListener(RefreshListener3(this))
+    userDataViewModel.userLiveData.observe(
+      viewLifecycleOwner,
+      DubFeaturedObserver(this)
+    )
+    dubViewModel.dubMovies.observe(
+      viewLifecycleOwner,
+      DubMoviesObserver(this)
+    )
+    dubViewModel.dubMovieError.observe(
+      viewLifecycleOwner,
+      DubErrorObserver(this)
+    )
+    // The loading row shows before the first request so the list isn't empty while it runs.
+    adapter?.showLoading()
+
+    // Paging starts at 1. Later pages come through onLoadMore with the same pageSize.
+    dubViewModel.loadDubMovies(1, pageSize)
+  }
+
+  /**
+   * Handler() binds to the looper of the thread that constructs this fragment.
+   */
+  private val handler = Handler()
+  override fun onDestroyView() {
+    super.onDestroyView()
+    // A null token removes every pending callback and message, so nothing posted runs against the
+    // destroyed view.
+    handler.removeCallbacksAndMessages(null)
+  }
+
+  private val adapterListener = object : MovieAdapter.MovieAdapterListener {
+
+    override fun onMovieClick(movieId: Int, position: Int) {
+      val fragmentTag = DetailFragment.createTag(movieId)
+      val fragment = DetailFragment.newInstance(movieId, fragmentTag)
+      mainActivity?.navigateWithAd(fragmentTag, fragment)
+    }
+
+    override fun onLoadMore(page: Int) {
+      dubViewModel.loadDubMovies(page, pageSize)
+    }
+  }
+
+
+  override fun onHiddenChanged(hidden: Boolean) {
+    super.onHiddenChanged(hidden)
+    // Showing the fragment again re-registers its tag and hides the bottom nav, since another
+    // fragment may have changed both.
+    if (!isHidden) {
+      mainActivity?.setCurrentFragmentTag(TAG)
+      mainActivity?.setBottomNavVisible(false)
+    }
+  }
+
+  companion object {
+    /**
+     * The tag is the fully qualified class name.
+     */
+    val TAG: String = DubFragment::class.java.name
+  }
+}

@@ -1,0 +1,14 @@
+package unnamed
+
+import androidx.lifecycle.Observer
+import com.soltelix.mainapp.main.login.LoginFragment
+
+class LoginDescriptionObserver(val fragment: LoginFragment) : Observer<String> {
+
+    override fun onChanged(desc: String?) {
+        // Null descriptions are ignored, and nothing happens without an update dialog.
+        if (desc != null) {
+            fragment.mainActivity?.updateDialog?.description = desc
+        }
+    }
+}

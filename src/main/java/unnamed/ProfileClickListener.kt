@@ -1,0 +1,126 @@
+package unnamed
+
+import android.app.Dialog
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.os.Bundle
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import android.widget.Toast
+import androidx.fragment.app.Fragment
+import com.soltelix.R
+import com.soltelix.mainapp.main.login.LoginFragment
+import com.soltelix.mainapp.main.profile.ProfileFragment
+import com.soltelix.mainapp.main.store.StoreFragment
+
+// One listener for several profile buttons; action selects which one.
+class ProfileClickListener(val action: Int, val target: Any) : View.OnClickListener {
+	/**
+	 * Every action casts target to ProfileFragment, so the listener must only be built with that
+	 * fragment.
+	 */
+	override fun onClick(view: View) {
+		when (this.action) {
+			// Set or change the user name
+			0 -> {
+				val fragment = this.target as ProfileFragment
+				// The dialog is built once and kept on the fragment; later clicks reuse it and
+				// only refresh its text, price and listener.
+				if (fragment.infoDialog == null) {
+					fragment.infoDialog = Dialog(fragment.requireContext())
+					// 1 is Window.FEATURE_NO_TITLE, which has to be requested before
+					// setContentView.
+					fragment.infoDialog?.requestWindowFeature(1)
+					fragment.infoDialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
+					fragment.infoDialog?.setContentView(R.layout.dialog_set_user_name)
+				}
+				// Before the config or user info has loaded, the price falls back to 5000 and the
+				// coin balance to 0.
+				var changeNamePrice: Int = fragment.viewModel.coinConfig.value?.changeName ?: 5000
+				var coins: Int = fragment.viewModel.userInfo.value?.coins ?: 0
+				// No name yet: the first one is free
+				var noUserName: Boolean = fragment.viewModel.getUserName().isNullOrBlank()
+				// Cleared on every open so text typed earlier does not carry over into the reused
+				// dialog.
+				fragment.infoDialog?.findViewById<EditText>(ViewIds.edt_user_name)?.setText("")
+				// Rebuilt on each open so the listener sees the current coins, price and whether a
+				// name already exists.
+				fragment.infoDialog?.findViewById<RelativeLayout>(ViewIds.btn_set)?.setOnClickListener(SetUserNameClickListener(fragment, noUserName, coins, changeNamePrice))
+				if (noUserName) {
+					fragment.infoDialog?.findViewById<TextView>(ViewIds.description)?.setText(fragment.getString(R.string.dialog_set_user_name_decs))
+					fragment.infoDialog?.findViewById<TextView>(ViewIds.tv_set)?.show()
+					fragment.infoDialog?.findViewById<LinearLayout>(ViewIds.ll_price)?.hide()
+				} else {
+					fragment.infoDialog?.findViewById<TextView>(ViewIds.description)?.setText(fragment.getString(R.string.dialog_change_user_name_decs, Integer.valueOf(changeNamePrice)))
+					fragment.infoDialog?.findViewById<TextView>(ViewIds.tv_set)?.hide()
+					fragment.infoDialog?.findViewById<LinearLayout>(ViewIds.ll_price)?.show()
+					fragment.infoDialog?.findViewById<TextView>(ViewIds.tv_set_name_price)?.setText(changeNamePrice.toString())
+				}
+				// Avoids calling show again while the reused dialog is still visible.
+				if (fragment.infoDialog?.isShowing != true) {
+					fragment.infoDialog?.show()
+				}
+			}
+			// Open the store
+			1 -> {
+				(this.target as ProfileFragment).mainActivity?.navigateToFragment(StoreFragment.TAG, addToBackStack = true)
+			}
+			2 -> {
+				(this.target as ProfileFragment).mainActivity?.navigateToFragment(StoreFragment.TAG, addToBackStack = true)
+			}
+			// Open the login screen
+			3 -> {
+				val bundle = Bundle()
+				// The "login_type" argument tells LoginFragment whether to open in login or
+				// register mode.
+				bundle.putString("login_type", "type_login")
+				val loginFragment: Fragment = LoginFragment()
+				loginFragment.setArguments(bundle)
+				(this.target as ProfileFragment).mainActivity?.navigateToFragment(LoginFragment.TAG, loginFragment, true)
+			}
+			// Open the register screen
+			4 -> {
+				val bundle = Bundle()
+				bundle.putString("login_type", "type_register")
+				val loginFragment: Fragment = LoginFragment()
+				loginFragment.setArguments(bundle)
+				(this.target as ProfileFragment).mainActivity?.navigateToFragment(LoginFragment.TAG, loginFragment, true)
+			}
+			// Ask to confirm logout
+			5 -> {
+				val fragment = this.target as ProfileFragment
+				// Text and buttons are wired only on first build; cancel passes 0 to
+				// DialogClickListener, ok passes 1.
+				if (fragment.coinDialog == null) {
+					fragment.coinDialog = Dialog(fragment.requireContext())
+					fragment.coinDialog?.requestWindowFeature(1)
+					fragment.coinDialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
+					fragment.coinDialog?.setContentView(R.layout.dialog_confirm)
+					fragment.coinDialog?.findViewById<TextView>(ViewIds.description)?.setText(fragment.getString(R.string.logout_description))
+					fragment.coinDialog?.findViewById<TextView>(ViewIds.btn_cancel)?.setOnClickListener(DialogClickListener(0, fragment))
+					fragment.coinDialog?.findViewById<TextView>(ViewIds.btn_ok)?.setOnClickListener(DialogClickListener(1, fragment))
+				}
+				fragment.coinDialog?.show()
+			}
+			// Copy the user id to the clipboard
+			6 -> {
+				val fragment = this.target as ProfileFragment
+				// With no context or no clipboard service, nothing is copied and no toast appears.
+				val clipboard = fragment.getContext()?.getSystemService("clipboard") as ClipboardManager?
+				if (clipboard != null) {
+					val userId = fragment.findCachedViewById(ViewIds.user_id) as TextView
+					clipboard.setPrimaryClip(ClipData.newPlainText("ID", userId.getText()))
+					// 0 is Toast.LENGTH_SHORT.
+					Toast.makeText(fragment.getContext(), "ID Copied to Clipboard!", 0).show()
+				}
+			}
+			else -> {
+				// Any action outside 0 to 6 throws.
+				throw NullPointerException()
+			}
+		}
+	}
+}

@@ -1,0 +1,14 @@
+package unnamed
+
+import android.view.View
+import com.soltelix.mainapp.main.search.SearchFragment
+
+class SearchClickListener2(val fragment: SearchFragment) : View.OnClickListener {
+
+    /**
+     * Every click runs performSearch, and the clicked view is ignored.
+     */
+    override fun onClick(v: View) {
+        fragment.performSearch()
+    }
+}

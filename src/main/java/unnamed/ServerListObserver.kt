@@ -1,0 +1,53 @@
+package unnamed
+
+import android.widget.TextView
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.RecyclerView
+import com.mopub.mobileads.MoPubRewardedVideos
+import com.unity3d.ads.UnityAds
+import com.soltelix.R
+import com.soltelix.base.api.model.Server
+import com.soltelix.mainapp.main.detail.DetailFragment
+
+class ServerListObserver(
+  val fragment: DetailFragment
+) : Observer<List<Server>> {
+
+  override fun onChanged(servers: List<Server>?) {
+    if (servers != null) {
+      with(fragment) {
+        // Update dialog title with the current server
+        val dialog = dialog
+        // The title names the current server only while an episode number is set.
+        if (episodeNumber != null) {
+          playerState.server?.title?.also {
+            val title = "${getString(R.string.choose_server)} - $it"
+            dialog?.findViewById<TextView>(R.id.tv_title_dialog)?.text = title
+          }
+        }
+        // Update server list view
+        episodeListPresenter?.apply {
+          val tapjoyReady = tapjoyRewarded?.isContentReady ?: false
+          val unityReady = adViewModel.adData.value?.unityData?.rewardedId
+              ?.let(UnityAds::isReady) ?: false
+          val admobReady = rewardedAd?.isLoaded ?: false
+          val mopubReady = adViewModel.adData.value?.mopubData?.rewardedId
+              ?.let(MoPubRewardedVideos::hasRewardedVideo) ?: false
+          // Ads count as available if any one of the four rewarded providers is ready. Missing ad
+          // config or ad objects count as not ready.
+          isAdAvailable = unityReady || tapjoyReady || admobReady || mopubReady
+
+          notifyDataSetChanged()
+          this.servers = servers
+          notifyDataSetChanged()
+        }
+        // Show server options
+        dialog?.findViewById<RecyclerView>(R.id.rcv_server)?.apply { setVisible(servers.isEmpty()) }
+        // Show empty text if no server found
+        dialog?.findViewById<TextView>(R.id.tv_empty)?.apply { setVisible(servers.isNotEmpty()) }
+        // Runs after the list and views are updated, and again for every new server list emitted.
+        dialog?.show()
+      }
+    }
+  }
+}
