@@ -7,8 +7,8 @@ import org.koin.dsl.module
 /**
  * Registers AppViewModel, whose single dependency is resolved through get().
  */
-val appViewModelModule: Module = module(moduleDeclaration = module)
-
 private val module: Module.() -> Unit = {
     viewModel { AppViewModel(get()) }
 }
+
+val appViewModelModule: Module = module(moduleDeclaration = module)

@@ -12,16 +12,16 @@ class FetchObservable(val repository: ContentRepository, val position: Int) :
         try {
             result = Result(repository.localSource.getContentItem(position), null)
         } catch (throwable: Throwable) {
-            (emitter as al6.a<Result<ContentItem?>>).e(throwable)
+            emitter.onError(throwable)
             return
         }
         try {
             // A throw from onNext or c is also passed to e.
-            val createEmitter = emitter as al6.a<Result<ContentItem?>>
+            val createEmitter = emitter
             createEmitter.onNext(result)
-            createEmitter.c()
+            createEmitter.onComplete()
         } catch (throwable: Throwable) {
-            (emitter as al6.a<Result<ContentItem?>>).e(throwable)
+            emitter.onError(throwable)
         }
     }
 

@@ -1,6 +1,8 @@
 package unnamed
 
 import com.soltelix.base.datahandling.Result
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 /** Emits whether any stored item matches the query. */
 class HasItemsObservable<T>(

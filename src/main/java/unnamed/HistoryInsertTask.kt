@@ -17,17 +17,17 @@ class HistoryInsertTask(
             result = Result(true, null)
         } catch (e: Throwable) {
             e.printStackTrace()
-            (emitter as CreatedObservable.CreatedEmitter).error(e)
+            emitter.onError(e)
             return
         }
-        val createdEmitter = emitter as CreatedObservable.CreatedEmitter
+        val createdEmitter = emitter
         // Exceptions thrown while delivering the result or completing are also sent to error.
         try {
             createdEmitter.onNext(result)
-            createdEmitter.complete()
+            createdEmitter.onComplete()
         } catch (e2: Throwable) {
             e2.printStackTrace()
-            (emitter as CreatedObservable.CreatedEmitter).error(e2)
+            emitter.onError(e2)
         }
     }
 }

@@ -1,6 +1,8 @@
 package unnamed
 
 import com.soltelix.base.datahandling.Result
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 class ResultCountObservable(
   val repository: ContentRepository,

@@ -13,11 +13,11 @@ class UpdateMoviesOnSubscribe(
             // throwable goes to the emitter instead of propagating.
             repository.favoriteDao.deleteAll()
             repository.favoriteDao.insert(*items)
-            val createEmitter = emitter as al6.a<Result<Boolean>>
+            val createEmitter = emitter
             createEmitter.onNext(Result(true, null))
-            createEmitter.c()
+            createEmitter.onComplete()
         }catch (throwable: Throwable){
-            (emitter as al6.a<Result<Boolean>>).e(throwable)
+            emitter.onError(throwable)
         }
     }
 }

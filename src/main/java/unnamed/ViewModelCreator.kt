@@ -1,5 +1,7 @@
 package unnamed
 
+import org.koin.core.scope.Scope
+
 /**
  * Definition that creates a [MovieRepositoryImpl] from the registered [MovieRepository].
  */

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The iframe player's view model is MovieRepositoryImpl, which ViewModelCreator also builds. */
+typealias AppViewModel = MovieRepositoryImpl

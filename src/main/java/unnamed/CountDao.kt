@@ -1,0 +1,21 @@
+package unnamed
+
+import androidx.room.Dao
+import androidx.room.Query
+import androidx.room.RawQuery
+import androidx.sqlite.db.SupportSQLiteQuery
+
+/** A prepared count query whose values are bound as arguments. */
+typealias HasItemsQuery = SupportSQLiteQuery
+
+@Dao
+abstract class CountDao {
+    @RawQuery
+    abstract fun count(query: HasItemsQuery): Int
+
+    @Query("SELECT COUNT(*) FROM favorite WHERE id = :movieId")
+    abstract fun countFavorites(movieId: Int): Int
+
+    /** Counts the favorites of the item's movie. */
+    open fun count(item: ContentItem): Int = countFavorites(item.movieId)
+}

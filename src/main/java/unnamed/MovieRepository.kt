@@ -1,0 +1,35 @@
+package unnamed
+
+import com.soltelix.base.api.model.ListEpisodeData
+import com.soltelix.base.api.model.SuccessResponse
+import com.soltelix.base.api.model.UserFavoriteRequest
+import com.soltelix.base.api.model.UserHistoryRequest
+import com.soltelix.base.datahandling.Result
+import com.soltelix.base.datahandling.retrofitResponseToResult
+import io.reactivex.Observable
+import okhttp3.OkHttpClient
+import okhttp3.Request
+
+/** Server calls that the view models share, already scheduled on io and delivered on the main thread. */
+class MovieRepository(val appRepository: AppRepository) {
+    private val httpClient = OkHttpClient()
+
+    private fun <T> Observable<T>.scheduled(): Observable<T> =
+        subscribeOn(appRepository.schedulers.io()).observeOn(appRepository.schedulers.androidMainThread())
+
+    fun syncUserFavorites(request: UserFavoriteRequest): Observable<Result<SuccessResponse>> =
+        appRepository.movieApi.syncFavorites(request).retrofitResponseToResult().scheduled()
+
+    fun syncUserHistory(request: UserHistoryRequest): Observable<Result<SuccessResponse>> =
+        appRepository.movieApi.syncWatchHistory(request).retrofitResponseToResult().scheduled()
+
+    fun fetchListEpisode(movieId: Int, limit: Int, page: Int, startPosition: Int?): Observable<Result<ListEpisodeData>> =
+        appRepository.movieApi.getEpisodes(movieId, limit, page, startPosition).retrofitResponseToResult().scheduled()
+
+    /** Reads an episode's download page as text, sent with the player's user agent. */
+    fun getDownloadPageHtml(pageUrl: String, userAgent: String): Observable<Result<String>> =
+        Observable.fromCallable {
+            val request = Request.Builder().url(pageUrl).header("User-Agent", userAgent).build()
+            httpClient.newCall(request).execute().use { it.body?.string().orEmpty() }
+        }.retrofitResponseToResult().scheduled()
+}

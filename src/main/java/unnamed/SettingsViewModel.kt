@@ -1,0 +1,3 @@
+package unnamed
+
+class SettingsViewModel(val appPreferences: AppPreferences) : BaseViewModel()
