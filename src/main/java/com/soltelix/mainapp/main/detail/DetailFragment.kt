@@ -11,11 +11,209 @@ import unnamed.DetailViewModel
 import unnamed.IntCallback
 import unnamed.UserDataViewModel
 import unnamed.ViewIds
+import android.app.Dialog
+import android.media.AudioManager
+import android.os.Handler
+import com.facebook.ads.AdView
+import com.facebook.ads.InterstitialAd
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.mopub.mobileads.MoPubInterstitial
+import com.mopub.mobileads.MoPubView
+import com.tapjoy.TJPlacement
+import com.unity3d.services.banners.BannerView
+import com.soltelix.base.api.model.DownloadData
+import com.soltelix.base.api.model.ServerData
+import com.soltelix.mainapp.main.MainActivity
+import unnamed.CastCallback
+import unnamed.CastMode
+import unnamed.CastPlayerState
+import unnamed.CastSession
+import unnamed.CommentAdapter
+import unnamed.DownloadAdapter
+import unnamed.DownloadEpisodeAdapter
+import unnamed.EpisodeAdapter
+import unnamed.EpisodePageAdapter
+import unnamed.PlaybackHub
+import unnamed.RelatedAdapter
+import unnamed.SectionAdapter
+import unnamed.ServerSelectAdapter
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.view.Window
+import android.widget.RelativeLayout
+import android.widget.Toast
+import com.facebook.ads.Ad
+import com.facebook.ads.AdError
+import com.facebook.ads.AdListener
+import com.facebook.ads.InterstitialAdListener
+import com.google.android.exoplayer2.C
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.rewarded.RewardItem
+import com.google.android.gms.ads.rewarded.RewardedAdCallback
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.cast.MediaLoadRequestData
+import com.mopub.common.MoPubReward
+import com.mopub.mobileads.MoPubErrorCode
+import com.mopub.mobileads.MoPubRewardedVideos
+import com.tapjoy.TJActionRequest
+import com.tapjoy.TJError
+import com.tapjoy.TJPlacementListener
+import com.unity3d.ads.IUnityAdsListener
+import com.unity3d.ads.UnityAds
+import com.unity3d.services.banners.BannerErrorInfo
+import com.soltelix.R
+import com.soltelix.base.api.model.CommentData
+import com.soltelix.base.api.model.LikeCommentPushData
+import com.soltelix.base.api.model.LikeCommentRequest
+import com.soltelix.base.api.model.Server
+import unnamed.AppSettings
+import unnamed.CancelClickListener
+import unnamed.CastSessionListener
+import unnamed.CastStateCallback
+import unnamed.DownloadEpisodeItem
+import unnamed.MainListener
+import unnamed.RemoteMediaCallback
+import unnamed.ReportClickListener
+import android.os.Bundle
+import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.exoplayer2.ui.PlayerView
+import com.soltelix.base.api.model.CommentRequest
+import unnamed.CastAction
+import unnamed.CastActionListener
+import unnamed.CastManager
+import unnamed.ItemClickHandler
+import unnamed.ItemModel
+import unnamed.SetUserNameListener
+import unnamed.getDeviceId
+import unnamed.gone
+import unnamed.goneIf
+import unnamed.n00
+import unnamed.visible
+import androidx.core.content.ContextCompat
+import com.facebook.ads.AdSize
+import com.google.android.gms.ads.AdRequest
+import com.tapjoy.Tapjoy
+import unnamed.AdViewModel
+import unnamed.EpisodePageRange
+import unnamed.EpisodeScrollTask
+import unnamed.ServerAdapter
+import unnamed.ViewUtils
+import android.Manifest
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Build
+import androidx.appcompat.widget.AppCompatRatingBar
+import com.google.android.gms.cast.MediaInfo
+import com.google.android.gms.cast.MediaMetadata
+import com.google.android.gms.common.images.WebImage
+import unnamed.AppSettingsViewModel
+import unnamed.ConfirmDownloadListener
+import unnamed.MovieViewModel
+import unnamed.RatingChangeListener
+import unnamed.ReportSubmitListener
+import unnamed.StreamType
+import unnamed.SubmitRatingListener
+import android.annotation.SuppressLint
+import android.content.pm.ActivityInfo
+import android.os.Looper
+import android.view.WindowManager
+import android.view.animation.AnimationUtils
+import android.widget.ImageView
+import android.widget.ProgressBar
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.source.dash.DashMediaSource
+import com.google.android.exoplayer2.source.hls.HlsMediaSource
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.soltelix.base.api.model.MovieDetailData
+import com.soltelix.mainapp.main.ifameplayer.IframePlayerActivity
+import kotlin.math.roundToInt
+import unnamed.HideControlsRunnable
+import unnamed.MediaType
+import unnamed.PlayerListener
+import unnamed.pageRangeOf
+import android.app.DownloadManager
+import android.os.Environment
+import com.facebook.ads.InterstitialAd as FacebookInterstitialAd
+import com.soltelix.base.api.model.UseCoinRequest
+import kotlin.Lazy
+import unnamed.AddMovieHistoryObservable
+import unnamed.AddSeriesHistoryObservable
+import unnamed.ConfirmClickListener
+import unnamed.ContentItem
+import unnamed.LogBuilder
+import unnamed.MovieHistory
+import unnamed.UpdateMovieHistoryObservable
+import unnamed.UpdateSeriesHistoryObservable
+import unnamed.jj6
+import android.content.IntentFilter
+import android.widget.SeekBar
+import androidx.appcompat.widget.AppCompatSpinner
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.mediarouter.app.MediaRouteButton
+import androidx.recyclerview.widget.GridLayoutManager
+import com.google.firebase.messaging.FirebaseMessaging
+import unnamed.RemoteSession
+import unnamed.CommentTextWatcher
+import unnamed.FragmentChangeObserver
+import unnamed.ServerListObserver
+import unnamed.SuccessObserver
+import unnamed.SuggestionObserver
+import unnamed.DetailClickListener
+import unnamed.CommentClickListener
+import unnamed.PlayerClickListener
+import unnamed.DialogCloseListener
+import unnamed.FollowSpinnerListener
+import unnamed.SpeedSpinnerListener
+import unnamed.SpeedAdapter
+import unnamed.ControllerVisibilityListener
+import unnamed.VolumeSeekListener
+import unnamed.MovieInfoObserver
+import unnamed.MovieStatusObserver
+import unnamed.CommentObserver
+import unnamed.StatusObserver
+import unnamed.EpisodeObserver
+import unnamed.ProgressObserver
+import unnamed.ErrorMessageObserver
+import unnamed.FavoriteObserver
+import unnamed.FlagObserver
+import unnamed.ValueObserver
+import unnamed.ProcessObserver
+import unnamed.ControlObserver
+import unnamed.CastUtils
+import unnamed.hide
+import unnamed.show
+import java.net.CookieHandler
+import java.net.CookieManager
+import java.net.CookiePolicy
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.drawerlayout.widget.DrawerLayout
 
-class DetailFragment  : BaseFragment() {
+/**
+ * Screen for one title: episode and server choice, downloads, comments, casting, and the ads that
+ * come before playback or a download. Every ad callback first checks !isDetached && !destroyed,
+ * because the SDKs can report after the fragment is gone, and posting work then would act on a
+ * dead view.
+ *
+ * Detail screen fragment. Sets up the views, adapters, dialogs, observers,
+ * player controls and cast state once the activity is created.
+ */
+@Suppress("PrivatePropertyName", "LocalVariableName")
+class DetailFragment : BaseFragment() {
 
   private val userDataViewModel: UserDataViewModel by sharedViewModel()
-  private val detailViewModel: DetailViewModel by viewModel()
 
   object NoOpListener : IntCallback {
     override fun onValue(value: Int) {
@@ -130,7 +328,3074 @@ class DetailFragment  : BaseFragment() {
         }
       }
 
-
     }
   }
+
+    private lateinit var detailViewModelLazy: Lazy<DetailViewModel>
+
+    private var downloadDialog2: Dialog? = null
+    var reportDialog2: Dialog? = null
+
+    private var isDownloadEnabled: Boolean = false
+    private var bonusRetryDelay: Long = 0
+    /**
+     * The position starts at 0 until a value is recorded.
+     */
+    private var lastPlayPosition: Long = 0
+
+    private var isAutoPlay: Boolean = false
+    /**
+     * This stays null until a value is assigned, which keeps "not yet known" apart from false.
+     */
+    var isFavorite: Boolean? = null
+    private var isSeeking = false
+    //Chromecast
+    private var bufferStartTime: Long = 0
+    //Advertisement
+    private var maxVolume: Int = 15
+
+    //ExoPlayer
+
+    /**
+     * Window index 0 and position 0 together mean the start of the first window.
+     */
+    private var currentWindowIndex: Int = 0
+    private var contentPosition: Long = 0
+
+    //AdMob
+    private var bannerLoaded2: Boolean = false
+    /**
+     * AdMob's InterstitialAd and AdView are fully qualified here because those simple names are
+     * already imported for the Facebook classes.
+     */
+    private var adMobInterstitial: com.google.android.gms.ads.InterstitialAd? = null
+    private var adMobBanner: com.google.android.gms.ads.AdView? = null
+
+    //Unity Ads
+
+    //Tapjoy
+
+    //Facebook
+    private var facebookInterstitialAd: InterstitialAd? = null
+    /**
+     * Unlike the AdMob fields, this AdView and the InterstitialAd above it resolve to the imported
+     * Facebook types.
+     */
+    private var facebookBannerAd: AdView? = null
+
+    var exitDialog: Dialog? = null
+    /**
+     * Reading any lateinit field below before it is assigned throws
+     * UninitializedPropertyAccessException, so each one must be set before first use.
+     */
+    private lateinit var delayedTask: Runnable
+
+    private lateinit var adCallback: PlaybackHub
+
+    //MoPub
+    private var mopubBanner: MoPubView? = null
+    private var mopubInterstitial: MoPubInterstitial? = null
+
+    private var bufferCheckRunnable: Runnable? = null
+    private var retryRunnable: Runnable? = null
+
+    var rewardEarned: Boolean = false
+    /**
+     * Shared by every banner listener. The first network to load fills rl_ads_banner, and later
+     * loads are dropped.
+     */
+    var bannerLoaded: Boolean = false
+    var exoPlayer: SimpleExoPlayer? = null
+    var tapjoyInterstitial: TJPlacement? = null
+    var tapjoyRewarded: TJPlacement? = null
+    /**
+     * All retry delays grow by 10 s per failed request and stop at 30 s, giving 10, 20, 30, 30 and
+     * so on. Nothing in these callbacks resets them after a success.
+     */
+    var tapjoyInterstitialRetryDelay: Long = 0L
+    var castSession: CastSession? = null
+    var tapjoyRewardedRetryDelay: Long = 0L
+    var facebookInterstitial: InterstitialAd? = null
+    var facebookRetryDelay: Long = 0L
+    var coins: Int = 0
+    var bannerView: BannerView? = null
+    /**
+     * Marks an ad shown before a download. When that ad closes, downloadEpisode() runs instead of
+     * playServer(). The AdMob and MoPub rewarded flows hand this flag over to isPlaybackPaused
+     * once the reward lands.
+     */
+    var isLoading: Boolean = false
+    /**
+     * While this is set, a finished rewarded ad still grants coins but does not start playback.
+     * The close handler clears it.
+     */
+    var isInterstitialLoaded: Boolean = false
+    var rewardedAd: RewardedAd? = null
+    var downloadData: DownloadData? = null
+    var adMobRetryDelay: Long = 0L
+    val downloadAdapter: DownloadAdapter? get() = detailPresenter
+    /**
+     * Only the AdMob and MoPub reward callbacks set this, and only when isLoading was set. The
+     * matching close callback then starts the download.
+     */
+    var isPlaybackPaused: Boolean = false
+    var rewardedRetryDelay: Long = 0L
+    var mainActivity: MainActivity? = null
+    var detailTag: String? = null
+    var destroyed: Boolean = false
+    var errorDialog: Dialog? = null
+    var ratingDialog: Dialog? = null
+    var dialog: Dialog? = null
+    var mopubInterstitialRetryDelay: Long = 0L
+    var downloadEpisodeAdapter: DownloadEpisodeAdapter? = null
+    var episodeAdapter: EpisodeAdapter? = null
+    var episodePageAdapter: EpisodePageAdapter? = null
+    var mopubRewardedRetryDelay: Long = 0L
+    var sectionAdapter: SectionAdapter? = null
+    /**
+     * Must be set before an ad is shown, because the ad's close callback plays this server.
+     */
+    var selectedServer: ServerData? = null
+    var serverPosition: Int? = null
+    var relatedAdapter: RelatedAdapter? = null
+    var reportDialog: Dialog? = null
+
+    val appSettings: AppSettings by sharedViewModel()
+    /**
+     * Koin resolves this delegate lazily, so the view model is created on first access rather than
+     * when the fragment is constructed.
+     */
+    val detailViewModel: DetailViewModel by viewModel()
+
+    val downloadEpisodeListener = object : DownloadEpisodeAdapter.Listener {
+        override fun onExpand(downloadEpisode: DownloadEpisodeItem) {
+            if (checkStoragePermission()) {
+                val downloadPageUrl = downloadEpisode.episodeData.downloadPageUrl
+                if (!downloadPageUrl.isNullOrBlank()) {
+                    if (downloadEpisode.isLoaded) {
+                        val serverDownloads = downloadEpisode.serverDownloads
+                        if (serverDownloads != null) {
+                            // Rows already fetched reuse their cached server list. If that list is
+                            // null, nothing is shown and the row stays expanded.
+                            showDownloadServerDialog()
+                            downloadAdapter?.let { adapter ->
+                                adapter.items = serverDownloads
+                                adapter.notifyDataSetChanged()
+                            }
+                        }
+                    } else {
+                        // Fetch the download page html; the view model's observer picks the links out of it
+                        val model = detailViewModel
+                        val userAgent = appSettings.userAgent
+                        // The view model state is set before subscribing, so it is in place
+                        // however soon the observer fires.
+                        model.downloadLinkReady = false
+                        model.userAgent = userAgent
+                        model.downloadEpisode = downloadEpisode
+                        val pageUrl = downloadEpisode.episodeData.downloadPageUrl
+                        if (pageUrl != null) {
+                            model.compositeDisposable.add(
+                                model.movieRepository.getDownloadPageHtml(pageUrl, userAgent)
+                                    .subscribeWith(model.DownloadPageHtmlObserver())
+                            )
+                        }
+                    }
+                    // With permission and a non-blank URL, every branch returns here. Only a
+                    // missing permission or a blank URL reaches the collapse below.
+                    return
+                }
+            }
+            // Collapse the row and clear the adapter's loading flag, so the tap does not stay in
+            // the loading state.
+            downloadEpisode.isExpand = false
+            downloadEpisodeAdapter?.let { adapter ->
+                adapter.isLoading = false
+                adapter.notifyDataSetChanged()
+            }
+        }
+    }
+
+    val episodeListener = object : EpisodeAdapter.Listener {
+        override fun onClick(episode: Server, servers: List<ServerData>, pos: Int, server: Server?) {
+            // Only records the choice in the view model and the fragment. Nothing is played here.
+            detailViewModel.setServers(servers)
+            episodeNumber = pos
+            detailViewModel.currentServer = server
+            detailViewModel.currentEpisode = episode
+        }
+    }
+
+    val episodePageListener = object : EpisodePageAdapter.Listener {
+        override fun onClick(page: Int, position: Int) {
+            loadEpisodePage(page)
+        }
+    }
+
+    val serverAdapterListener = object : ServerSelectAdapter.Listener {
+        override fun onClick(data: ServerData, pos: Int) {
+            // Rewarded networks are tried in a fixed order: AdMob, MoPub, Unity, then Tapjoy. The
+            // first ready one is shown. selectedServer is set before the ad, so its close callback
+            // can play it.
+            val ad = rewardedAd
+            if (ad != null && ad.isLoaded) {
+                dialog?.dismiss()
+                selectedServer = data
+                rewardedAd?.show(activity, adMobRewardedListener)
+                saveWatchHistory()
+                return
+            }
+            val mopubRewardedId = appSettings.adData.value?.mopubData?.rewardedId
+            if (mopubRewardedId != null && MoPubRewardedVideos.hasRewardedVideo(mopubRewardedId)) {
+                dialog?.dismiss()
+                selectedServer = data
+                showRewardedAd()
+                saveWatchHistory()
+                return
+            }
+            val unityRewardedId = appSettings.adData.value?.unityData?.rewardedId
+            if (unityRewardedId != null && UnityAds.isReady(unityRewardedId)) {
+                // Unity needs the hosting activity. Without it, the click falls through to Tapjoy.
+                val activity = mainActivity
+                if (activity != null) {
+                    dialog?.dismiss()
+                    selectedServer = data
+                    UnityAds.show(activity, unityRewardedId)
+                    saveWatchHistory()
+                    return
+                }
+            }
+            val placement = tapjoyRewarded
+            if (placement != null && placement.isContentReady) {
+                dialog?.dismiss()
+                selectedServer = data
+                tapjoyRewarded?.showContent()
+                saveWatchHistory()
+                return
+            }
+            // No network had a rewarded ad ready. The dialog stays open and nothing plays.
+            Toast.makeText(context, getString(R.string.toast_reward_not_already), Toast.LENGTH_SHORT).show()
+        }
+
+        override fun onSkip(data: ServerData, pos: Int) {
+            dialog?.dismiss()
+            // Skipping bypasses the rewarded check entirely and hands the server to
+            // showAdThenPlay.
+            showAdThenPlay(data)
+            saveWatchHistory()
+        }
+    }
+
+    val movieSuggestionListener = object : SectionAdapter.Listener {
+        override fun onClick(movieId: Int, position: Int) {
+            val newTag = createTag(movieId)
+            // A fresh instance is built for each suggested movie under its own tag, rather than
+            // reusing this screen.
+            val newFragment = newInstance(movieId, newTag)
+            mainActivity?.navigateWithAd(newTag, newFragment)
+        }
+    }
+
+    var canAutoPlay = true
+    /**
+     * Handler() binds to the looper of the thread that constructs the fragment, and every runnable
+     * posted through it runs on that thread.
+     */
+    val handler: Handler = Handler()
+    var initialAdDelay = INITIAL_AD_DELAY
+
+    // Each refresh runnable reloads its ad when a loaded ad has not been shown in time
+    val tapjoyInterstitialRefreshRunnable = Runnable { requestTapjoyInterstitial() }
+    /**
+     * Kept as fields so removeCallbacks can cancel the exact instance that was posted on load. The
+     * retry lambdas posted on failure have no field and cannot be cancelled that way.
+     */
+    val tapjoyRewardedRefreshRunnable = Runnable { requestTapjoyRewarded() }
+
+    val tapjoyInterstitialListener = object : TJPlacementListener {
+        override fun onContentDismiss(placement: TJPlacement?) {
+            if (!isDetached && !destroyed) {
+                // The next interstitial is requested before acting on the close, so one is already
+                // loading while the episode plays or downloads.
+                requestTapjoyInterstitial()
+                if (isLoading) {
+                    isLoading = false
+                    downloadEpisode()
+                    return
+                }
+                selectedServer?.let { playServer(it) }
+            }
+        }
+
+        override fun onContentReady(placement: TJPlacement?) {
+            if (!isDetached && !destroyed) {
+                // A loaded ad left unshown for REFRESH_AD_DELAY is requested again. onContentShow
+                // cancels this.
+                handler.postDelayed(tapjoyInterstitialRefreshRunnable, REFRESH_AD_DELAY)
+            }
+        }
+
+        override fun onContentShow(placement: TJPlacement?) {
+            if (!isDetached && !destroyed) {
+                handler.removeCallbacks(tapjoyInterstitialRefreshRunnable)
+            }
+        }
+
+        override fun onRequestFailure(placement: TJPlacement?, error: TJError?) {
+            if (!isDetached && !destroyed) {
+                if (tapjoyInterstitialRetryDelay < 30_000L) {
+                    tapjoyInterstitialRetryDelay += 10_000L
+                }
+                handler.postDelayed({ requestTapjoyInterstitial() }, tapjoyInterstitialRetryDelay)
+            }
+        }
+
+        override fun onRequestSuccess(placement: TJPlacement?) {
+            if (!isDetached && !destroyed) {
+                val interstitial = tapjoyInterstitial
+                // A request that succeeds without content is treated like a failure and retried
+                // with the same backoff.
+                if (interstitial != null && !interstitial.isContentAvailable) {
+                    if (tapjoyInterstitialRetryDelay < 30_000L) {
+                        tapjoyInterstitialRetryDelay += 10_000L
+                    }
+                    handler.postDelayed({ requestTapjoyInterstitial() }, tapjoyInterstitialRetryDelay)
+                }
+            }
+        }
+
+        override fun onClick(placement: TJPlacement?) {}
+
+        override fun onPurchaseRequest(placement: TJPlacement?, request: TJActionRequest?, productId: String?) {}
+
+        override fun onRewardRequest(placement: TJPlacement?, request: TJActionRequest?, itemId: String?, quantity: Int) {}
+    }
+
+    val tapjoyRewardedListener = object : TJPlacementListener {
+        override fun onContentDismiss(placement: TJPlacement?) {
+            if (!isDetached && !destroyed) {
+                requestTapjoyRewarded()
+                if (isLoading) {
+                    isLoading = false
+                    downloadEpisode()
+                    return
+                }
+                // Defaults to 30 coins when the coin config has not loaded. The local coins count
+                // mirrors the amount sent to addCoins without waiting for its result.
+                val coinBonus = appSettings.coinConfig.value?.superVideoBonus ?: 30
+                detailViewModel.addCoins(appSettings.getUserId(), coinBonus)
+                coins += coinBonus
+                if (isInterstitialLoaded) {
+                    isInterstitialLoaded = false
+                    return
+                }
+                rewardEarned = true
+                selectedServer?.let { playServer(it) }
+            }
+        }
+
+        override fun onContentReady(placement: TJPlacement?) {
+            if (!isDetached && !destroyed) {
+                // Same 29-minute reload as the interstitial, cancelled in onContentShow.
+                handler.postDelayed(tapjoyRewardedRefreshRunnable, REFRESH_AD_DELAY)
+            }
+        }
+
+        override fun onContentShow(placement: TJPlacement?) {
+            if (!isDetached && !destroyed) {
+                handler.removeCallbacks(tapjoyRewardedRefreshRunnable)
+            }
+        }
+
+        override fun onRequestFailure(placement: TJPlacement?, error: TJError?) {
+            if (!isDetached && !destroyed) {
+                if (tapjoyRewardedRetryDelay < 30_000L) {
+                    tapjoyRewardedRetryDelay += 10_000L
+                }
+                handler.postDelayed({ requestTapjoyRewarded() }, tapjoyRewardedRetryDelay)
+            }
+        }
+
+        override fun onRequestSuccess(placement: TJPlacement?) {
+            if (!isDetached && !destroyed) {
+                val rewarded = tapjoyRewarded
+                if (rewarded != null && !rewarded.isContentAvailable) {
+                    if (tapjoyRewardedRetryDelay < 30_000L) {
+                        tapjoyRewardedRetryDelay += 10_000L
+                    }
+                    handler.postDelayed({ requestTapjoyRewarded() }, tapjoyRewardedRetryDelay)
+                }
+            }
+        }
+
+        override fun onClick(placement: TJPlacement?) {}
+
+        override fun onPurchaseRequest(placement: TJPlacement?, request: TJActionRequest?, productId: String?) {}
+
+        override fun onRewardRequest(placement: TJPlacement?, request: TJActionRequest?, itemId: String?, quantity: Int) {}
+    }
+
+    val facebookInterstitialRefreshRunnable = Runnable { loadFanInterstitial() }
+
+    val adListener = object : InterstitialAdListener {
+        override fun onAdLoaded(ad: Ad?) {
+            if (!isDetached && !destroyed) {
+                handler.postDelayed(facebookInterstitialRefreshRunnable, REFRESH_AD_DELAY)
+            }
+        }
+
+        override fun onError(ad: Ad?, error: AdError) {
+            error.errorMessage
+            if (!isDetached && !destroyed) {
+                if (facebookRetryDelay < 30_000L) {
+                    facebookRetryDelay += 10_000L
+                }
+                handler.postDelayed({ loadFanInterstitial() }, facebookRetryDelay)
+            }
+        }
+
+        override fun onInterstitialDismissed(ad: Ad?) {
+            if (!isDetached && !destroyed) {
+                reloadFanInterstitial()
+                if (isLoading) {
+                    isLoading = false
+                    downloadEpisode()
+                    return
+                }
+                selectedServer?.let { playServer(it) }
+            }
+        }
+
+        override fun onInterstitialDisplayed(ad: Ad?) {
+            if (!isDetached && !destroyed) {
+                handler.removeCallbacks(facebookInterstitialRefreshRunnable)
+            }
+        }
+
+        override fun onAdClicked(ad: Ad?) {}
+
+        override fun onLoggingImpression(ad: Ad?) {}
+    }
+
+    val facebookBannerListener = object : AdListener {
+        override fun onAdLoaded(ad: Ad?) {
+            if (!isDetached && !destroyed) {
+                // Premium and ad-free users never get this banner attached.
+                if (appSettings.isPremium) return
+                if (appSettings.isAdsRemoved) return
+                if (bannerLoaded) return
+                bannerLoaded = true
+
+                (findCachedView(R.id.rl_ads_banner) as RelativeLayout?)?.removeAllViews()
+                facebookBannerAd?.let { banner ->
+                    (findCachedView(R.id.rl_ads_banner) as RelativeLayout?)?.addView(banner)
+                }
+            }
+        }
+
+        override fun onAdClicked(ad: Ad?) {}
+
+        override fun onError(ad: Ad?, error: AdError?) {}
+
+        override fun onLoggingImpression(ad: Ad?) {}
+    }
+
+    val unityAdsListener = object : IUnityAdsListener {
+        override fun onUnityAdsError(error: UnityAds.UnityAdsError?, message: String?) {
+            "Detail ${detailViewModel.movieDetail.value?.id} - unityInterstitialListener: onUnityAdsError: ${error?.name} - $message"
+        }
+
+        override fun onUnityAdsFinish(placementId: String?, state: UnityAds.FinishState?) {
+            "Detail ${detailViewModel.movieDetail.value?.id} - unityInterstitialListener: onUnityAdsFinish"
+            if (!isDetached && !destroyed) {
+                // Finishes are routed by placement id. interstitialId2 behaves like the other
+                // interstitials and rewardedId like the other rewarded ads. Any other id, or a
+                // blank one, is ignored.
+                if (placementId.isNullOrBlank()) return
+                if (placementId == appSettings.adData.value?.unityData?.interstitialId2) {
+                    if (isLoading) {
+                        isLoading = false
+                        downloadEpisode()
+                        return
+                    }
+                    selectedServer?.let { playServer(it) }
+                } else if (placementId == appSettings.adData.value?.unityData?.rewardedId) {
+                    if (isLoading) {
+                        isLoading = false
+                        downloadEpisode()
+                        return
+                    }
+                    val coinBonus = appSettings.coinConfig.value?.superVideoBonus ?: 30
+                    detailViewModel.addCoins(appSettings.getUserId(), coinBonus)
+                    coins += coinBonus
+                    if (isInterstitialLoaded) {
+                        isInterstitialLoaded = false
+                        return
+                    }
+                    rewardEarned = true
+                    selectedServer?.let { playServer(it) }
+                }
+            }
+        }
+
+        override fun onUnityAdsReady(placementId: String?) {
+            "Detail ${detailViewModel.movieDetail.value?.id} - unityInterstitialListener: onUnityAdsReady"
+        }
+
+        override fun onUnityAdsStart(placementId: String?) {
+            "Detail ${detailViewModel.movieDetail.value?.id} - unityInterstitialListener: onUnityAdsStart"
+        }
+    }
+
+    val unityBannerListener = object : BannerView.IListener {
+        override fun onBannerLoaded(view: BannerView?) {
+            if (!isDetached && !destroyed) {
+                if (appSettings.isPremium) return
+                if (appSettings.isAdsRemoved) return
+                if (bannerLoaded) return
+                bannerLoaded = true
+
+                (findCachedView(R.id.rl_ads_banner) as RelativeLayout?)?.removeAllViews()
+                bannerView?.let { banner ->
+                    (findCachedView(R.id.rl_ads_banner) as RelativeLayout?)?.addView(banner)
+                }
+            }
+        }
+
+        override fun onBannerClick(view: BannerView?) {}
+
+        override fun onBannerFailedToLoad(view: BannerView?, info: BannerErrorInfo?) {}
+
+        override fun onBannerLeftApplication(view: BannerView?) {}
+    }
+
+    val adMobInterstitialRefreshRunnable = Runnable { loadAdmobInterstitial() }
+    val adMobRewardedReadyRunnable = Runnable { loadAdmobRewarded() }
+
+    val adMobInterstitialListener = object : com.google.android.gms.ads.AdListener() {
+        override fun onAdClosed() {
+            if (!isDetached && !destroyed) {
+                loadAdmobInterstitial()
+                if (isLoading) {
+                    isLoading = false
+                    downloadEpisode()
+                    return
+                }
+                selectedServer?.let { playServer(it) }
+            }
+        }
+
+        override fun onAdFailedToLoad(adError: LoadAdError?) {
+            if (!isDetached && !destroyed) {
+                if (adMobRetryDelay < 30_000L) {
+                    adMobRetryDelay += 10_000L
+                }
+                handler.postDelayed({ loadAdmobInterstitial() }, adMobRetryDelay)
+            }
+        }
+
+        override fun onAdLoaded() {
+            if (!isDetached && !destroyed) {
+                handler.postDelayed(adMobInterstitialRefreshRunnable, REFRESH_AD_DELAY)
+            }
+        }
+
+        override fun onAdOpened() {
+            if (!isDetached && !destroyed) {
+                handler.removeCallbacks(adMobInterstitialRefreshRunnable)
+            }
+        }
+    }
+
+    val adMobBannerListener = object : com.google.android.gms.ads.AdListener() {
+        override fun onAdLoaded() {
+            if (!isDetached && !destroyed) {
+                if (bannerLoaded) return
+                bannerLoaded = true
+
+                (findCachedView(R.id.rl_ads_banner) as RelativeLayout?)?.removeAllViews()
+                adMobBanner?.let { banner ->
+                    (findCachedView(R.id.rl_ads_banner) as RelativeLayout?)?.addView(banner)
+                }
+            }
+        }
+    }
+
+    val adMobRewardedLoadListener = object : RewardedAdLoadCallback() {
+        override fun onRewardedAdFailedToLoad(adError: LoadAdError?) {
+            if (!isDetached && !destroyed) {
+                if (rewardedRetryDelay < 30_000L) {
+                    rewardedRetryDelay += 10_000L
+                }
+                handler.postDelayed({ loadAdmobRewarded() }, rewardedRetryDelay)
+            }
+        }
+
+        override fun onRewardedAdLoaded() {
+            if (!isDetached && !destroyed) {
+                // Reloads after 29 minutes if still unshown. onRewardedAdOpened cancels this.
+                handler.postDelayed(adMobRewardedReadyRunnable, REFRESH_AD_DELAY)
+            }
+        }
+    }
+
+    val adMobRewardedListener = object : RewardedAdCallback() {
+        override fun onRewardedAdClosed() {
+            if (!isDetached && !destroyed) {
+                reloadAdmobRewarded()
+                // The order of checks matters. The interstitial flag wins first. Next, if
+                // isLoading is still set, no reward was earned during a download flow, so nothing
+                // follows. Then comes a download handed over by onUserEarnedReward, and only after
+                // that playback.
+                if (isInterstitialLoaded) {
+                    isInterstitialLoaded = false
+                    return
+                }
+                if (isLoading) return
+                if (isPlaybackPaused) {
+                    isPlaybackPaused = false
+                    downloadEpisode()
+                    return
+                }
+                selectedServer?.let { playServer(it) }
+            }
+        }
+
+        override fun onRewardedAdFailedToShow(adError: com.google.android.gms.ads.AdError?) {
+            if (!isDetached && !destroyed) {
+                // A failure to show only reloads. The selected server is not played.
+                reloadAdmobRewarded()
+            }
+        }
+
+        override fun onRewardedAdOpened() {
+            if (!isDetached && !destroyed) {
+                handler.removeCallbacks(adMobRewardedReadyRunnable)
+            }
+        }
+
+        override fun onUserEarnedReward(rewardItem: RewardItem) {
+            if (!isDetached && !destroyed) {
+                // A reward during a download flow pays no coins. It swaps isLoading for
+                // isPlaybackPaused, so the close callback starts the download.
+                if (isLoading) {
+                    isLoading = false
+                    isPlaybackPaused = true
+                    return
+                }
+                val coinBonus = appSettings.coinConfig.value?.superVideoBonus ?: 30
+                detailViewModel.addCoins(appSettings.getUserId(), coinBonus)
+                coins += coinBonus
+                // isInterstitialLoaded is left set here, and onRewardedAdClosed clears it.
+                if (isInterstitialLoaded) return
+                rewardEarned = true
+            }
+        }
+    }
+
+    val mopubBannerListener = object : MoPubView.BannerAdListener {
+        override fun onBannerLoaded(banner: MoPubView) {
+            if (!isDetached && !destroyed) {
+                if (appSettings.isPremium) return
+                // Only premium is checked before attaching, and the first banner to load still
+                // wins through bannerLoaded.
+                if (bannerLoaded) return
+                bannerLoaded = true
+
+                (findCachedView(R.id.rl_ads_banner) as RelativeLayout?)?.removeAllViews()
+                mopubBanner?.let { adView ->
+                    (findCachedView(R.id.rl_ads_banner) as RelativeLayout?)?.addView(adView)
+                }
+            }
+        }
+
+        override fun onBannerClicked(banner: MoPubView?) {}
+
+        override fun onBannerCollapsed(banner: MoPubView?) {}
+
+        override fun onBannerExpanded(banner: MoPubView?) {}
+
+        override fun onBannerFailed(banner: MoPubView?, errorCode: MoPubErrorCode?) {}
+    }
+
+    val mopubInterstitialRefreshRunnable = Runnable { loadMopubInterstitial() }
+
+    val mopubInterstitialListener = object : MoPubInterstitial.InterstitialAdListener {
+        override fun onInterstitialDismissed(interstitial: MoPubInterstitial?) {
+            if (!isDetached && !destroyed) {
+                loadMopubInterstitial()
+                if (isLoading) {
+                    isLoading = false
+                    downloadEpisode()
+                    return
+                }
+                selectedServer?.let { playServer(it) }
+            }
+        }
+
+        override fun onInterstitialFailed(interstitial: MoPubInterstitial?, errorCode: MoPubErrorCode?) {
+            if (!isDetached && !destroyed) {
+                if (mopubInterstitialRetryDelay < 30_000L) {
+                    mopubInterstitialRetryDelay += 10_000L
+                }
+                handler.postDelayed({ loadMopubInterstitial() }, mopubInterstitialRetryDelay)
+            }
+        }
+
+        override fun onInterstitialLoaded(interstitial: MoPubInterstitial?) {
+            if (!isDetached && !destroyed) {
+                handler.postDelayed(mopubInterstitialRefreshRunnable, REFRESH_AD_DELAY)
+            }
+        }
+
+        override fun onInterstitialShown(interstitial: MoPubInterstitial?) {
+            if (!isDetached && !destroyed) {
+                handler.removeCallbacks(mopubInterstitialRefreshRunnable)
+            }
+        }
+
+        override fun onInterstitialClicked(interstitial: MoPubInterstitial?) {}
+    }
+
+    val mopubRewardedReadyRunnable = Runnable { loadMopubRewarded() }
+
+    val mainListener = object : MainListener() {
+        override fun onRewardedVideoClosed(adUnitId: String) {
+            if (!isDetached && !destroyed) {
+                // Same ordering as the AdMob rewarded close handler: interstitial flag, then
+                // pending download, then handed-over download, then playback.
+                reloadMopubRewarded()
+                if (isInterstitialLoaded) {
+                    isInterstitialLoaded = false
+                    return
+                }
+                if (isLoading) return
+                if (isPlaybackPaused) {
+                    isPlaybackPaused = false
+                    downloadEpisode()
+                    return
+                }
+                selectedServer?.let { playServer(it) }
+            }
+        }
+
+        override fun onRewardedVideoCompleted(adUnitIds: Set<String>, reward: MoPubReward) {
+            if (!isDetached && !destroyed) {
+                // Same handover as the AdMob reward: in a download flow, no coins are paid, and
+                // the close callback does the download.
+                if (isLoading) {
+                    isLoading = false
+                    isPlaybackPaused = true
+                    return
+                }
+                val coinBonus = appSettings.coinConfig.value?.superVideoBonus ?: 30
+                detailViewModel.addCoins(appSettings.getUserId(), coinBonus)
+                coins += coinBonus
+                if (isInterstitialLoaded) return
+                rewardEarned = true
+            }
+        }
+
+        override fun onRewardedVideoLoadFailure(adUnitId: String, errorCode: MoPubErrorCode) {
+            if (!isDetached && !destroyed) {
+                if (mopubRewardedRetryDelay < 30_000L) {
+                    mopubRewardedRetryDelay += 10_000L
+                }
+                handler.postDelayed({ loadMopubRewarded() }, mopubRewardedRetryDelay)
+            }
+        }
+
+        override fun onRewardedVideoLoadSuccess(adUnitId: String) {
+            if (!isDetached && !destroyed) {
+                handler.postDelayed(mopubRewardedReadyRunnable, REFRESH_AD_DELAY)
+            }
+        }
+
+        override fun onRewardedVideoPlaybackError(adUnitId: String, errorCode: MoPubErrorCode) {
+            if (!isDetached && !destroyed) {
+                // A playback error only reloads. The selected server is not played.
+                reloadMopubRewarded()
+            }
+        }
+
+        override fun onRewardedVideoStarted(adUnitId: String) {
+            if (!isDetached && !destroyed) {
+                handler.removeCallbacks(mopubRewardedReadyRunnable)
+            }
+        }
+
+        override fun onRewardedVideoClicked(adUnitId: String) {}
+    }
+
+    var currentPage = 1
+    var pageSize = 40
+
+    val commentListener = object : CommentAdapter.Listener {
+        // A comment report has its own dialog; the fragment's reportDialog is the problem report.
+        private var reportDialog by this@DetailFragment::reportDialog2
+
+        override fun onLike(comment: CommentData) {
+            val userId = appSettings.getUserId()
+            // -1 is sent when the detail has not loaded yet. Comments without an id are ignored.
+            val movieId = detailViewModel.movieDetail.value?.id ?: -1
+            val request = LikeCommentRequest(userId, movieId, true)
+            comment.id?.let { id ->
+                detailViewModel.likeComment(id.toLong(), request)
+            }
+        }
+
+        override fun onDislike(comment: CommentData) {
+            val userId = appSettings.getUserId()
+            val movieId = detailViewModel.movieDetail.value?.id ?: -1
+            val request = LikeCommentRequest(userId, movieId, false)
+            comment.id?.let { id ->
+                detailViewModel.likeComment(id.toLong(), request)
+            }
+        }
+
+        override fun onReport(comment: CommentData) {
+            if (reportDialog == null) {
+                // The dialog is built once and reused for every report.
+                reportDialog = Dialog(requireContext()).apply { requestWindowFeature(Window.FEATURE_NO_TITLE) }
+                reportDialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
+                reportDialog?.setContentView(R.layout.dialog_confirm)
+                reportDialog?.findViewById<TextView>(R.id.title)?.text =
+                    getString(R.string.dialog_report_comment_title)
+                reportDialog?.findViewById<TextView>(R.id.description)?.text =
+                    getString(R.string.dialog_report_comment_desc)
+                reportDialog?.findViewById<TextView>(R.id.btn_ok)?.text =
+                    getString(R.string.dialog_report_comment_button_report)
+                reportDialog?.findViewById<TextView>(R.id.btn_cancel)
+                    ?.setOnClickListener(CancelClickListener(this@DetailFragment))
+            }
+            // The report button is rebound on every open, so it acts on the comment just tapped
+            // rather than the one the dialog was built for.
+            reportDialog?.findViewById<TextView>(R.id.btn_ok)
+                ?.setOnClickListener(ReportClickListener(this@DetailFragment, comment))
+            reportDialog?.show()
+        }
+    }
+
+    val commentReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            if (intent != null) {
+                when (intent.action) {
+                    "receiver.like.comment.data.action" -> {
+                        val likeComment = intent.getParcelableExtra<LikeCommentPushData>("push_like_comment")
+                        if (likeComment != null) {
+                            val adapter = commentAdapter2
+                            if (adapter != null && likeComment.id != null) {
+                                // Only the first comment with a matching id is updated. Pushes
+                                // without an id or totalLike, or for comments not in the list,
+                                // change nothing.
+                                val matches = adapter.comments.filter { it.id == likeComment.id }
+                                if (matches.isNotEmpty()) {
+                                    val data = matches[0]
+                                    val index = adapter.comments.indexOf(data)
+                                    if (index != -1) {
+                                        likeComment.totalLike?.let { totalLike ->
+                                            data.totalLike = totalLike.toInt()
+                                            adapter.notifyItemChanged(index)
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    "receiver.new.comment.action" -> {
+                        // New comments from the push go straight into the adapter.
+                        intent.getParcelableExtra<CommentData>("push_comment_data")?.let { comment ->
+                            commentAdapter2?.addComment(comment)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Cast state starts as IDLE in LOCAL mode, meaning there is no remote session until
+     * castSession is set.
+     */
+    var castPlayerState: CastPlayerState = CastPlayerState.IDLE
+    var playbackMode: CastMode = CastMode.LOCAL
+    var currentWindow = -1
+    /**
+     * C.TIME_UNSET and -1 mean no saved position or window yet.
+     */
+    var playbackPosition: Long = C.TIME_UNSET
+    var castStateListener: CastStateCallback = CastStateCallback { }
+
+    val castCallback = object : CastSessionListener<CastSession> {
+        private fun onApplicationConnected(session: CastSession?) {
+            "onApplicationConnected: $playerState"
+            castSession = session
+            playbackMode = CastMode.REMOTE
+
+            // Local playback is paused and its position handed to the receiver, which autoplays
+            // from there. With no local player, it starts at 0.
+            exoPlayer?.playWhenReady = false
+            val startPosition = exoPlayer?.currentPosition ?: 0L
+
+            castSession?.remoteMediaClient?.let { client ->
+                client.registerCallback(RemoteMediaCallback(this@DetailFragment, client))
+                client.load(
+                    MediaLoadRequestData.Builder()
+                        .setMediaInfo(getMediaInfo())
+                        .setAutoplay(true)
+                        .setCurrentTime(startPosition)
+                        .build()
+                )
+            }
+        }
+
+        private fun onApplicationDisconnected() {
+            // Ended and failed sessions all drop back to local mode in the paused state. The local
+            // player is not resumed here.
+            castPlayerState = CastPlayerState.PAUSED
+            playbackMode = CastMode.LOCAL
+        }
+
+        override fun onSessionSuspended(session: CastSession?, reason: Int) {}
+
+        override fun onSessionResuming(session: CastSession?, sessionId: String?) {}
+
+        override fun onSessionEnded(session: CastSession?, error: Int) {
+            onApplicationDisconnected()
+        }
+
+        override fun onSessionStarted(session: CastSession?, sessionId: String?) {
+            // Started and resumed sessions both take over playback the same way.
+            onApplicationConnected(session)
+        }
+
+        override fun onSessionResumeFailed(session: CastSession?, error: Int) {
+            onApplicationDisconnected()
+        }
+
+        override fun onSessionResumed(session: CastSession?, wasSuspended: Boolean) {
+            onApplicationConnected(session)
+        }
+
+        override fun onSessionStartFailed(session: CastSession?, error: Int) {
+            onApplicationDisconnected()
+        }
+
+        override fun onSessionEnding(session: CastSession?) {}
+
+        override fun onSessionStarting(session: CastSession?) {}
+    }
+
+    val progressRunnable = Runnable { updateProgress() }
+
+    val downloadListener = object : DownloadAdapter.Listener {
+        override fun onClickLeftIcon(serverDownload: DownloadData) {
+            // startDownload takes no argument, so downloadData must be set first.
+            downloadData = serverDownload
+            startDownload()
+        }
+    }
+// This file holds part of the DetailFragment class. It covers the ad display flow,
+// the user name dialog and comment posting, the cast and player controls, and
+// reloading the episode lists. Members used here but declared in other parts:
+//   getMovieViewModel()
+//   getAppSettings()
+//   setCommentEnabled(Boolean)
+//   showRewardedAd()
+//   downloadEpisode()
+//   findCachedViewById(Int)
+//   adMobRewardedListener
+
+    var dialog2: Dialog? = null
+    var isBuffering: Boolean = false
+    var downloadDialog: Dialog? = null
+    var isRewardRequested: Boolean = false
+
+    /**
+     * Tries rewarded ads first, in a fixed order: AdMob, MoPub, Unity, Tapjoy. Only the first
+     * ready one is shown.
+     */
+    private fun showAd() {
+        if (rewardedAd != null && rewardedAd!!.isLoaded) {
+            // For a requested reward, the download dialog is dismissed and the loading flags are
+            // updated before the ad opens, in every rewarded branch alike.
+            if (isRewardRequested) {
+                downloadDialog?.dismiss()
+                isLoading = false
+                isInterstitialLoaded = true
+            }
+            rewardedAd?.show(activity, adMobRewardedListener)
+        } else if (getAppSettings().adLiveData.value?.mopubData?.rewardedId != null && MoPubRewardedVideos.hasRewardedVideo(getAppSettings().adLiveData.value!!.mopubData!!.rewardedId!!)) {
+            if (isRewardRequested) {
+                downloadDialog?.dismiss()
+                isLoading = false
+                isInterstitialLoaded = true
+            }
+            showRewardedAd()
+        } else if (getAppSettings().adLiveData.value?.unityData?.rewardedId != null && UnityAds.isReady(getAppSettings().adLiveData.value!!.unityData!!.rewardedId!!) && mainActivity != null) {
+            mainActivity?.let {
+                if (isRewardRequested) {
+                    downloadDialog?.dismiss()
+                    isLoading = false
+                    isInterstitialLoaded = true
+                }
+                UnityAds.show(it, getAppSettings().adLiveData.value!!.unityData!!.rewardedId!!)
+            }
+        } else if (tapjoyRewarded != null && tapjoyRewarded!!.isContentReady) {
+            if (isRewardRequested) {
+                downloadDialog?.dismiss()
+                isLoading = false
+                isInterstitialLoaded = true
+            }
+            tapjoyRewarded?.showContent()
+        } else {
+            // No rewarded ad is ready. A requested reward then only gets a toast. Otherwise the
+            // interstitial chain runs: AdMob, MoPub, Facebook, Unity, Tapjoy.
+            if (isRewardRequested) {
+                Toast.makeText(
+                    context,
+                    getString(R.string.toast_reward_not_already),
+                    Toast.LENGTH_SHORT
+                ).show()
+            } else {
+                if (adMobInterstitial != null && adMobInterstitial!!.isLoaded) {
+                    adMobInterstitial?.show()
+                } else if (mopubInterstitial != null && mopubInterstitial!!.isReady) {
+                    mopubInterstitial?.show()
+                } else if (facebookInterstitial != null && facebookInterstitial!!.isAdLoaded) {
+                    facebookInterstitial?.show()
+                } else if (getAppSettings().adLiveData.value?.unityData?.interstitialId2 != null && UnityAds.isReady(
+                        getAppSettings().adLiveData.value!!.unityData!!.interstitialId2!!
+                    ) && mainActivity != null
+                ) {
+                    mainActivity?.let {
+                        UnityAds.show(
+                            it,
+                            getAppSettings().adLiveData.value!!.unityData!!.interstitialId2!!
+                        )
+                    }
+                } else if (tapjoyInterstitial != null && tapjoyInterstitial!!.isContentReady) {
+                    tapjoyInterstitial?.showContent()
+                } else {
+                    // With no interstitial ready either, the download starts without any ad.
+                    downloadEpisode()
+                }
+            }
+        }
+    }
+
+    private fun submitComment() {
+        val userId = getAppSettings().savedUserId
+        // A saved id of -1 means no user is known yet. User info is fetched by device id and
+        // nothing is posted on this call.
+        if (userId == -1) {
+            isBuffering = true
+            getAppSettings().fetchUserInfo(requireContext().getDeviceId())
+        } else if (getAppSettings().savedUserName.isNullOrBlank()) {
+            // The name dialog is built once and reused on later calls. It cannot be cancelled, so
+            // it closes only through its own views.
+            if (dialog2 == null) {
+                dialog2 = Dialog(requireContext())
+                dialog2?.requestWindowFeature(Window.FEATURE_NO_TITLE)
+                dialog2?.window?.setBackgroundDrawableResource(android.R.color.transparent)
+                dialog2?.setContentView(R.layout.dialog_set_user_name)
+                dialog2?.setCancelable(false)
+                dialog2?.findViewById<RelativeLayout>(ViewIds.btn_set)?.setOnClickListener(
+                    SetUserNameListener(
+                        this
+                    )
+                )
+                dialog2?.findViewById<TextView>(ViewIds.tv_set)?.visible()
+                dialog2?.findViewById<LinearLayout>(ViewIds.ll_price)?.gone()
+            }
+            dialog2?.show()
+        } else {
+            // The comment input is disabled before the request is built.
+            setCommentEnabled(false)
+            val userName = getAppSettings().savedUserName ?: "Anonymous User"
+            val avatarUrl = getAppSettings().userInfoLiveData.value?.avatarUrl
+            val avatarFrameUrl = getAppSettings().userInfoLiveData.value?.avatarFrameUrl
+            val content = (findCachedViewById(ViewIds.edt_comment) as EditText).text.toString()
+            val commentRequest = CommentRequest(userId, userName, avatarUrl, avatarFrameUrl, content)
+            // Sends the comment for the movie currently shown and keeps the subscription in the view model
+            val movieViewModel = getMovieViewModel()
+            val movieId = movieViewModel.detailLiveData.value?.id?.toInt()
+            // Without a loaded movie id, no request is sent.
+            if (movieId != null) {
+                val remoteDataSource = movieViewModel.movieRepository.remoteDataSource
+                val postCommentObserver = remoteDataSource.movieApi.postUserComment(movieId, commentRequest)
+                    .retrofitResponseToResult()
+                    .e(remoteDataSource.schedulerProvider.io())
+                    .b(remoteDataSource.schedulerProvider.androidMainThread())
+                    .c(movieViewModel.PostCommentObserver())
+                movieViewModel.compositeDisposable.b(postCommentObserver)
+            }
+        }
+    }
+
+    /**
+     * Dispatches on the ordinals of playbackMode and playerState, so reordering the constants of
+     * either enum changes which branch runs. Both are lateinit, so a click before they are
+     * assigned throws UninitializedPropertyAccessException.
+     */
+    private fun onPlayerControlClick() {
+        when (playbackMode.ordinal) {
+            0 -> {
+                when (castPlayerState.ordinal) {
+                    // States 0 and 1 toggle playWhenReady. The play button is hidden while playing
+                    // and the pause button while paused, so only one shows at a time.
+                    0, 1 -> {
+                        val playWhenReady = exoPlayer?.playWhenReady != true
+                        exoPlayer?.playWhenReady = playWhenReady
+                        (findCachedViewById(ViewIds.exo_player) as PlayerView)
+                            .findViewById<ImageButton>(ViewIds.btn_exo_play).goneIf(playWhenReady)
+                        (findCachedViewById(ViewIds.exo_player) as PlayerView)
+                            .findViewById<ImageButton>(ViewIds.btn_exo_pause).goneIf(!playWhenReady)
+                    }
+                    // State 4 restarts from position 0 and shows the pause button. Any other state
+                    // is ignored.
+                    4 -> {
+                        (findCachedViewById(ViewIds.exo_player) as PlayerView)
+                            .findViewById<ImageButton>(ViewIds.btn_exo_play).gone()
+                        (findCachedViewById(ViewIds.exo_player) as PlayerView)
+                            .findViewById<ImageButton>(ViewIds.btn_exo_pause).visible()
+                        exoPlayer?.seekTo(0)
+                        exoPlayer?.playWhenReady = true
+                    }
+                }
+            }
+            1 -> {
+                val castActions: MutableList<ItemModel?>
+                val castAction2: CastAction = CastAction.PLAY_ON_PHONE
+                val castAction4: CastAction = CastAction.ADD_TO_QUEUE
+                val castAction5: CastAction = CastAction.CAST_NOW
+                // The action dialog opens only when the session check passes and a remote client
+                // exists. Otherwise the click does nothing.
+                if (castSession?.a() == true) {
+                    castSession?.let { _castSession ->
+                        val remoteClient = _castSession.e()
+                        if (remoteClient != null) {
+                            val castManager: CastManager = CastManager.getInstance(requireContext())
+                            // A new dialog is created on every click. It is not kept in a field.
+                            val dialog = Dialog(requireContext())
+                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+                            dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
+                            dialog.setContentView(R.layout.dialog_cast_action)
+                            dialog.findViewById<RecyclerView>(ViewIds.rcv_cast_action).layoutManager =
+                                LinearLayoutManager(context, RecyclerView.VERTICAL, false)
+                            dialog.findViewById<RecyclerView>(ViewIds.rcv_cast_action).addItemDecoration(
+                                DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
+                            )
+                            val itemClickHandler = ItemClickHandler(requireContext())
+                            // "Cast next" is only offered while the queue has items and it is enabled
+                            castActions = if (castManager.castNextDisabled || castManager.queueCount() == 0) {
+                                // "Cast now" is always first and "Play on phone" always last.
+                                mutableListOf(
+                                    ItemModel(getString(R.string.cast_now_item), castAction5),
+                                    ItemModel(getString(R.string.add_to_queue_item), castAction4),
+                                    ItemModel(getString(R.string.play_on_phone_item), castAction2)
+                                )
+                            } else {
+                                mutableListOf(
+                                    ItemModel(getString(R.string.cast_now_item), castAction5),
+                                    ItemModel(getString(R.string.cast_next_item), CastAction.CAST_NEXT),
+                                    ItemModel(getString(R.string.add_to_queue_item), castAction4),
+                                    ItemModel(getString(R.string.play_on_phone_item), castAction2)
+                                )
+                            }
+                            itemClickHandler.actions = castActions
+                            itemClickHandler.notifyDataSetChanged()
+                            itemClickHandler.listener = CastActionListener(this, dialog, remoteClient)
+                            dialog.findViewById<RecyclerView>(ViewIds.rcv_cast_action).adapter =
+                                itemClickHandler
+                            dialog.show()
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private fun resetAndLoad(serverId: Int) {
+        // Nothing is touched once the fragment is detached or destroyed.
+        if (isDetached || destroyed) {
+            return
+        }
+        // Returns before clearing anything when no movie id is loaded, so the current lists stay
+        // as they are.
+        val movieId = getMovieViewModel().detailLiveData.value?.id?.toInt() ?: return
+        // The server id is set before the lists are cleared and reloaded.
+        episodeAdapter?.serverId = serverId
+        episodeAdapter?.let {
+            it.items.clear()
+            // Both adapters go back to page 0 with no selection (-1), which keeps their paging
+            // consistent with the fresh page-1 request.
+            it.currentPage = 0
+            it.selectedPosition = -1
+            it.notifyDataSetChanged()
+        }
+        downloadEpisodeAdapter?.let {
+            it.items.clear()
+            it.currentPage = 0
+            it.selectedPosition = -1
+            it.notifyDataSetChanged()
+        }
+        // Requests page 1 for the given server, keeping the current sort direction.
+        getMovieViewModel().loadEpisodes(movieId, getMovieViewModel().isDesc, 1, serverId)
+        val movieViewModel = getMovieViewModel()
+        // The view model's paging state is reset only after the request has been issued.
+        movieViewModel.hasNextPageMutableLiveData = null
+        movieViewModel.totalPageLiveData = null
+        movieViewModel.currentPage = 0
+    }
+
+    companion object {
+        /**
+         * The fully qualified class name is used as the tag.
+         */
+        @JvmField
+        val TAG: String = DetailFragment::class.java.name
+        private const val REFRESH_AD_DELAY = 29 * 60 * 1000L // 29 phút
+        private const val INITIAL_AD_DELAY = 2 * 60 * 1000L // 2 phút
+
+        @JvmStatic
+        fun createTag(movieId: Int): String {
+            return TAG + " " + movieId + " " + System.currentTimeMillis()
+        }
+
+        @JvmStatic
+        fun newInstance(movieId: Int, detailTag: String): DetailFragment {
+            // The fragment receives its inputs through the arguments bundle under the keys
+            // "movie_id" and "detail_tag". Code that reads them must use the same keys.
+            val bundle = Bundle()
+            bundle.putInt("movie_id", movieId)
+            bundle.putString("detail_tag", detailTag)
+            val fragment = DetailFragment()
+            fragment.arguments = bundle
+            return fragment
+        }
+
+        @JvmStatic
+        fun showDownloadConfirmDialog(fragment: DetailFragment) {
+            // The dialog is built once and reused. The text, price and click listener below are
+            // set again on every call because coinBalance can change between shows.
+            if (fragment.downloadDialog == null) {
+                val dialog = Dialog(fragment.requireContext())
+                fragment.downloadDialog = dialog
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+                fragment.downloadDialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
+                fragment.downloadDialog?.setContentView(R.layout.dialog_confirm_dowload_episode)
+                // The dialog cannot be cancelled, so it only closes through its own buttons.
+                fragment.downloadDialog?.setCancelable(false)
+                fragment.downloadDialog?.findViewById<TextView>(ViewIds.btn_download_cancel)
+                    ?.setOnClickListener(ConfirmDownloadListener(0, fragment))
+            }
+
+            // While playing an episode, the title comes from the selected server. When not
+            // playing, it comes from the first selected adapter item. Otherwise it is "this
+            // anime".
+            val title = when {
+                fragment.episodeNumber != null && fragment.playerState.isPlaying ->
+                    fragment.playerState.selectedServer?.title ?: "this anime"
+                !fragment.playerState.isPlaying ->
+                    fragment.downloadEpisodeAdapter?.items?.firstOrNull { it.isSelected }?.server?.title
+                        ?: "this anime"
+                else -> "this anime"
+            }
+            val description = "Do you want to spent <b>10</b> coins to download <b>$title</b>?"
+            val balance = "*You having <b>${fragment.coinBalance}</b> coins."
+            fragment.downloadDialog?.findViewById<TextView>(ViewIds.download_confirm_desc1)
+                ?.text = ViewUtils.fromHtml(description)
+            fragment.downloadDialog?.findViewById<TextView>(ViewIds.download_confirm_desc2)
+                ?.text = ViewUtils.fromHtml(balance)
+
+            // If the coin config has not loaded, the bonus falls back to 30.
+            val bonus = fragment.appSettings.coinConfig.value?.superVideoBonus ?: 30
+            // With fewer than 10 coins the download is unlocked by a rewarded ad instead of coins.
+            if (fragment.coinBalance < 10) {
+                fragment.downloadByReward = true
+                fragment.downloadDialog?.findViewById<TextView>(ViewIds.tv_price)?.text = "+$bonus"
+                fragment.downloadDialog?.findViewById<TextView>(ViewIds.tv_ad_label)
+                    ?.let { ViewUtils.show(it) }
+                fragment.downloadDialog?.findViewById<RelativeLayout>(ViewIds.btn_download)
+                    ?.setOnClickListener(ConfirmDownloadListener(1, fragment))
+            } else {
+                fragment.downloadByReward = false
+                fragment.downloadDialog?.findViewById<TextView>(ViewIds.tv_price)?.text = "-10"
+                fragment.downloadDialog?.findViewById<TextView>(ViewIds.tv_ad_label)
+                    ?.let { ViewUtils.hide(it) }
+                fragment.downloadDialog?.findViewById<RelativeLayout>(ViewIds.btn_download)
+                    ?.setOnClickListener(ConfirmDownloadListener(2, fragment))
+            }
+            // The flag is set before show() so it is already true while the dialog is on screen.
+            fragment.isDownloadDialogShown = true
+            fragment.downloadDialog?.show()
+        }
+
+        @JvmStatic
+        fun showRateDialog(fragment: DetailFragment) {
+            // The dialog is only offered once movie details with an id have loaded. Otherwise the
+            // call does nothing.
+            if (fragment.playerState.movieDetail.value?.id != null) {
+                if (fragment.rateDialog == null) {
+                    val dialog = Dialog(fragment.requireContext())
+                    fragment.rateDialog = dialog
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+                    fragment.rateDialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
+                    fragment.rateDialog?.setContentView(R.layout.dialog_rate_anime)
+                    fragment.rateDialog?.findViewById<AppCompatRatingBar>(ViewIds.rating_bar)
+                        ?.setOnRatingBarChangeListener(RatingChangeListener(fragment))
+                    fragment.rateDialog?.findViewById<TextView>(ViewIds.btn_submit)
+                        ?.setOnClickListener(SubmitRatingListener(fragment))
+                }
+                fragment.rateDialog?.show()
+            }
+        }
+
+        @JvmStatic
+        fun showReportDialog(fragment: DetailFragment) {
+            if (fragment.playerState.movieDetail.value?.id != null) {
+                if (fragment.reportDialog == null) {
+                    val dialog = Dialog(fragment.requireContext())
+                    fragment.reportDialog = dialog
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+                    fragment.reportDialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
+                    fragment.reportDialog?.setContentView(R.layout.dialog_report_problem)
+                    fragment.reportDialog?.findViewById<TextView>(ViewIds.btn_report_problem)
+                        ?.setOnClickListener(ReportSubmitListener(fragment))
+                }
+                // The reused dialog would keep the previous report's text, so both fields are
+                // cleared before each show.
+                fragment.reportDialog?.findViewById<EditText>(ViewIds.edt_episode_name)?.setText("")
+                fragment.reportDialog?.findViewById<EditText>(ViewIds.edt_server_name)?.setText("")
+                fragment.reportDialog?.show()
+            }
+        }
+    }
+    private val viewModel: DetailViewModel by viewModel()
+    private var historyApplied = false
+    private var serverAdapter: ServerAdapter? = null
+    private val adapter: EpisodeAdapter? get() = episodeAdapter
+
+    private fun loadAdmobAds() {
+        // Nothing loads if adData has no value when this runs. Each ID below is optional, and only
+        // the configured formats are created.
+        appSettings.adData.value?.admobData?.let {
+            val interstitialId = it.interstitialId
+            if (interstitialId != null) {
+                adMobInterstitial = com.google.android.gms.ads.InterstitialAd(context)
+                adMobInterstitial?.adUnitId = interstitialId
+                adMobInterstitial?.adListener = adMobInterstitialListener
+                adMobInterstitial?.loadAd(AdRequest.Builder().build())
+            }
+            val bannerId = it.bannerId
+            if (bannerId != null) {
+                adMobBanner = com.google.android.gms.ads.AdView(context)
+                adMobBanner?.adUnitId = bannerId
+                // The banner size stays null when the fragment has no MainActivity.
+                adMobBanner?.adSize = mainActivity?.let { mainActivity -> ViewUtils.adSize(mainActivity) }
+                adMobBanner?.adListener = adMobBannerListener
+                adMobBanner?.loadAd(AdRequest.Builder().build())
+            }
+            if (it.rewardedId != null) {
+                requestAdmobRewardedAd()
+            }
+        }
+    }
+
+    private fun loadFanAds() {
+        appSettings.adData.value?.fanData?.let {
+            val bannerId = appSettings.adData.value?.fanData?.bannerId
+            if (bannerId != null) {
+                val bannerAd = AdView(context, bannerId, AdSize.BANNER_HEIGHT_90)
+                facebookBannerAd = bannerAd
+                val loadAdConfig = bannerAd.buildLoadAdConfig()?.withAdListener(facebookBannerListener)?.build()
+                bannerAd.loadAd(loadAdConfig)
+            }
+            val interstitialId = it.interstitialId
+            // The interstitial needs a non-blank ID, while the banner above only needs a non-null
+            // one.
+            if (!interstitialId.isNullOrBlank()) {
+                facebookInterstitial = InterstitialAd(context, interstitialId)
+                requestFanInterstitialAd()
+            }
+        }
+    }
+
+    private fun loadMopubAds() {
+        appSettings.adData.value?.mopubData?.let {
+            val bannerId = it.bannerId
+            if (bannerId != null) {
+                mopubBanner = MoPubView(context)
+                mopubBanner?.adUnitId = bannerId
+                mopubBanner?.setAdSize(MoPubView.MoPubAdSize.HEIGHT_90)
+                mopubBanner?.bannerAdListener = mopubBannerListener
+                mopubBanner?.loadAd()
+            }
+            val interstitialId = it.interstitialId
+            if (interstitialId != null) {
+                mopubInterstitial = MoPubInterstitial(requireActivity(), interstitialId)
+                mopubInterstitial?.interstitialAdListener = mopubInterstitialListener
+                mopubInterstitial?.load()
+            }
+            if (it.rewardedId != null) {
+                // The activity gets the listener before the request, so the rewarded callbacks
+                // reach this fragment's listener.
+                mainActivity?.rewardedVideoListener = mainListener
+                requestMopubRewardedAd()
+            }
+        }
+    }
+
+    private fun loadTapjoyAds() {
+        appSettings.adData.value?.tapjoyData?.let {
+            val interstitialId2 = it.interstitialId2
+            if (interstitialId2 != null) {
+                tapjoyInterstitial = Tapjoy.getPlacement(interstitialId2, tapjoyInterstitialListener)
+                // The placement is still created, but content is requested only while the fragment
+                // is attached and not destroyed.
+                if (!isDetached && !destroyed) {
+                    tapjoyInterstitial?.requestContent()
+                }
+            }
+            val rewardedId = it.rewardedId
+            if (rewardedId != null) {
+                tapjoyRewarded = Tapjoy.getPlacement(rewardedId, tapjoyRewardedListener)
+                if (!isDetached && !destroyed) {
+                    tapjoyRewarded?.requestContent()
+                }
+            }
+        }
+    }
+
+    // Asks for storage permissions when they are not granted yet.
+    private fun checkStoragePermission(): Boolean {
+        val granted = hasStoragePermission()
+        if (!granted) {
+            requestPermissions(
+                arrayOf("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"),
+                1001
+            )
+        }
+        return granted
+    }
+
+    /**
+     * This reuses the existing instance and does nothing if loadAdmobAds never created one.
+     */
+    private fun reloadAdmobInterstitial() {
+        adMobInterstitial?.loadAd(AdRequest.Builder().build())
+    }
+
+    private fun loadAdmobRewarded() {
+        requestAdmobRewardedAd()
+    }
+
+    private fun loadFanInterstitial() {
+        requestFanInterstitialAd()
+    }
+
+    private fun reloadMopubInterstitial() {
+        mopubInterstitial?.load()
+    }
+
+    /**
+     * The same detached/destroyed guard as in loadTapjoyAds applies here, so reload calls that
+     * arrive late do nothing.
+     */
+    private fun requestTapjoyInterstitial() {
+        if (!isDetached && !destroyed) {
+            tapjoyInterstitial?.requestContent()
+        }
+    }
+
+    private fun requestTapjoyRewarded() {
+        if (!isDetached && !destroyed) {
+            tapjoyRewarded?.requestContent()
+        }
+    }
+
+    private fun loadEpisodes() {
+        // This always restarts from page 1, passing 40 as maxVolume.
+        currentPage = 1
+        maxVolume = 40
+        viewModel.fetchEpisodes(appSettings.movieId, currentPage, maxVolume)
+    }
+
+    private fun updateCommentEnabled(enabled: Boolean) {
+        setCommentEnabled(enabled)
+    }
+
+    private fun updateEpisodeList() {
+        // This returns early until ads are not loading and both detail and episodes exist. Each of
+        // those updates can call it again, so it may run several times.
+        if (appSettings.isLoading.value == true) return
+        if (viewModel.movieDetail.value == null || viewModel.episodeList.value == null) return
+
+        val movieDetail = viewModel.movieDetail.value ?: return
+        val episodeList = viewModel.episodeList.value
+        val movieType = movieDetail.movieType ?: return
+
+        // A "Movie" (any case) with exactly one item takes a separate branch and returns early.
+        // The series layout below is not applied to it.
+        if (movieType.equals("Movie", ignoreCase = true) && episodeList?.totalItems == 1) {
+            ViewUtils.setVisible(findCachedViewById(ViewIds.btn_watch) as TextView, false)
+            val data = episodeList.data
+            if (data != null) {
+                if (data.size > 0) {
+                    val downloadPageUrl = data[0].downloadPageUrl
+                    // The download background and row appear only when the first item has a
+                    // non-blank download page URL.
+                    if (!downloadPageUrl.isNullOrBlank()) {
+                        val view = findCachedViewById(ViewIds.btn_watch) as TextView
+                        view.background = ContextCompat.getDrawable(
+                            requireContext(),
+                            com.soltelix.R.drawable.btn_watch_with_download_bg
+                        )
+                        ViewUtils.show(findCachedViewById(ViewIds.rl_download_movie) as RelativeLayout)
+                    }
+                }
+                if (data.size > 0) {
+                    val serverData = data[0].serverData
+                    if (serverData != null) {
+                        showResumeDialog(data[0], serverData, 0, null)
+                    }
+                }
+            }
+            ViewUtils.setVisible(findCachedViewById(ViewIds.rcv_episode) as RecyclerView, true)
+            ViewUtils.setVisible(findCachedViewById(ViewIds.rcv_download_episode) as RecyclerView, true)
+            ViewUtils.setVisible(findCachedViewById(ViewIds.rl_switch_episode_mode) as RelativeLayout, true)
+            ViewUtils.setVisible(findCachedViewById(ViewIds.rl_control_episode) as RelativeLayout, true)
+            return
+        }
+
+        ViewUtils.setVisible(findCachedViewById(ViewIds.btn_watch) as TextView, true)
+        ViewUtils.setVisible(findCachedViewById(ViewIds.rl_download_movie) as RelativeLayout, true)
+        // The canAutoPlay flag picks which of the two episode lists is visible. One is always
+        // shown and the other hidden.
+        ViewUtils.setVisible(findCachedViewById(ViewIds.rcv_episode) as RecyclerView, !canAutoPlay)
+        ViewUtils.setVisible(findCachedViewById(ViewIds.rcv_download_episode) as RecyclerView, canAutoPlay)
+        ViewUtils.setVisible(findCachedViewById(ViewIds.rl_switch_episode_mode) as RelativeLayout, false)
+        ViewUtils.setVisible(findCachedViewById(ViewIds.line_top_episode)!!, false)
+        ViewUtils.setVisible(findCachedViewById(ViewIds.line_bottom_episode)!!, false)
+        ViewUtils.setVisible(findCachedViewById(ViewIds.rl_control_episode) as RelativeLayout, false)
+
+        episodeList?.data?.let { data ->
+            adapter?.setItems(data, episodeList.currentPage ?: 0)
+
+            val history = viewModel.history
+            if (history != null) {
+                // Selects the episode stored in the watch history once per adapter
+                var historyIndex: Int? = null
+                val episodeAdapter = adapter
+                if (episodeAdapter != null && !episodeAdapter.historyApplied) {
+                    episodeAdapter.historyApplied = true
+                    val position = history.position
+                    episodeAdapter.offset = ViewUtils.findEpisodeIndex(history.episodes, position).index
+                    // The history position is made relative to the adapter offset. The bounds
+                    // check stops indexing outside the loaded items when the saved position falls
+                    // on another page.
+                    val itemPosition = position - episodeAdapter.offset
+                    if (itemPosition >= 0 && itemPosition < episodeAdapter.items.size) {
+                        // The scroll target is half the item index. For example, item 7 scrolls to
+                        // row 3.
+                        val adapterPos = itemPosition / 2
+                        if (adapterPos < episodeAdapter.itemCount) {
+                            // The scroll is posted, so it runs after the notifyDataSetChanged call
+                            // below has been issued.
+                            episodeAdapter.recyclerView.postDelayed(EpisodeScrollTask(episodeAdapter, adapterPos), 200L)
+                            val previousIndex = episodeAdapter.selectedIndex
+                            // The old selection is cleared first so that only one item stays
+                            // selected.
+                            if (previousIndex != -1 && previousIndex != itemPosition) {
+                                episodeAdapter.items[previousIndex].setSelected(false)
+                            }
+                            episodeAdapter.selectedIndex = itemPosition
+                            episodeAdapter.items[itemPosition].setSelected(true)
+                            episodeAdapter.notifyDataSetChanged()
+                            historyIndex = episodeAdapter.selectedIndex
+                        }
+                    }
+                }
+
+                ViewUtils.show(findCachedViewById(ViewIds.tv_history_position) as TextView)
+                (findCachedViewById(ViewIds.tv_history_position) as TextView).text =
+                    getString(com.soltelix.R.string.history_position_desc, history.position)
+
+                if (historyIndex != null) {
+                    val server = data[historyIndex]
+                    val offset = adapter?.offset ?: 0
+                    val nextServer = adapter?.getItemAt(historyIndex + offset)
+                    val serverData = server.serverData
+                    if (serverData != null) {
+                        showResumeDialog(server, serverData, historyIndex + offset, nextServer)
+                    }
+                }
+            }
+
+            downloadEpisodeAdapter?.setItems(data, episodeList.currentPage ?: 0)
+        }
+
+        episodeList?.totalItems?.toInt()?.let { total ->
+            commentAdapter?.let { adapter ->
+                if (adapter.pages.isEmpty()) {
+                    // Pages of 50 episodes each
+                    val numPages = if (total % 50 > 0) total / 50 + 1 else total / 50
+                    for (i in 0 until numPages) {
+                        val start = i * 50
+                        val end = i * 50 + 50
+                        // Ranges are 1-based and inclusive. The last range is cut at the total, so
+                        // it never goes past the real episode count.
+                        adapter.pages.add(EpisodePageRange(start + 1, if (end > total) total else end))
+                    }
+                    adapter.notifyDataSetChanged()
+                }
+            }
+        }
+
+        // The page from history is selected once per fragment. Page 1 is the default when there is
+        // no history.
+        if (!historyApplied) {
+            historyApplied = true
+            var historyPosition = 1
+            val history = viewModel.history
+            if (history != null) {
+                historyPosition = history.position
+            }
+            commentAdapter?.selectPage(historyPosition)
+        }
+    }
+
+    /**
+     * The player state is scoped to this fragment, while the app settings are shared with the host
+     * activity.
+     */
+    val playerState by viewModel<MovieViewModel>()
+
+    var currentVideoUrl: String? = null
+
+    var rateDialog: Dialog? = null
+    var confirmDialog: Dialog? = null
+    var episodeNumber: Int? = null
+
+    val coinBalance get() = coins
+    var isDownloadDialogShown = false
+    var downloadByReward by this::isRewardRequested
+
+    fun buildMediaInfo(): MediaInfo {
+        val movieMetadata =
+            MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE)
+
+        // The subtitle is empty unless an episode is set. The server title is also empty when no
+        // server is selected.
+        val subtitle =
+            if (episodeNumber == null) "" else playerState.selectedServer?.title ?: ""
+        movieMetadata.putString(MediaMetadata.KEY_SUBTITLE, subtitle)
+
+        movieMetadata.putString(
+            MediaMetadata.KEY_TITLE, playerState.movieDetail.value?.movieName ?: ""
+        )
+
+        playerState.movieDetail.value?.thumbnail?.also {
+            movieMetadata.addImage(WebImage(Uri.parse(it)))
+            movieMetadata.addImage(WebImage(Uri.parse(it)))
+        }
+
+        val url = currentVideoUrl ?: ""
+
+        // The cast receiver's content type follows the URL suffix, and anything that is not HLS or
+        // DASH is sent as MP4.
+        val mimeType = when (getStreamType(url)) {
+            StreamType.HLS -> "application/x-mpegurl"
+            StreamType.DASH -> "application/dash+xml"
+            else -> "video/mp4"
+        }
+        val mediaInfoBuilder = MediaInfo.Builder(url)
+            .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+            .setContentType(mimeType)
+            .setMetadata(movieMetadata)
+
+        exoPlayer?.also {
+            // ExoPlayer reports an unknown duration as a negative value, so the duration is only
+            // passed on once it is positive.
+            if (it.duration > 0) {
+                mediaInfoBuilder.setStreamDuration(it.duration)
+            }
+        }
+        return mediaInfoBuilder.build()
+    }
+
+    // Shows the skip-intro button until the intro ends; the runnable re-checks at that moment.
+    fun updateSkipIntroButton() {
+        if (retryCount <= 0) {
+            (findCachedViewById(ViewIds.btn_skip_intro) as TextView).visibility = View.GONE
+            return
+        }
+
+        // retryCount is read as the intro length in seconds, so this is the time left in the
+        // intro. For example, 90 and a position of 30000 ms give a 60000 ms delay.
+        val delayTime = retryCount * 1000L - (exoPlayer?.contentPosition ?: 0L)
+
+        if (delayTime <= 0) {
+            (findCachedViewById(ViewIds.btn_skip_intro) as TextView).visibility = View.GONE
+            return
+        }
+
+        val skipIntroButton = findCachedViewById(ViewIds.btn_skip_intro) as TextView
+        val exoPlayerView = findCachedViewById(ViewIds.exo_player) as PlayerView
+
+        // The button stays hidden while the player controls are visible, so the two do not
+        // overlap.
+        ViewUtils.setVisible(skipIntroButton, !exoPlayerView.isControllerVisible())
+
+        // Dropping any pending re-check first keeps only one scheduled at a time. When it fires,
+        // delayTime is zero or less and the button is hidden.
+        handler.removeCallbacks(castConnectRunnable)
+        handler.postDelayed(castConnectRunnable, delayTime)
+    }
+
+    fun formatResumeTime(time: Long): String {
+        // For example, 3725000 ms gives 3725 s, which is 1 hour, 2 minutes and 5 seconds in the
+        // long format. 125000 ms gives 2 minutes and 5 seconds in the short format.
+        val seconds = (time / 1000).toInt()
+        val hours = seconds / 60 / 60
+        val minute = (seconds - hours * 60 * 60) / 60
+        val second = seconds % 60
+        return if (hours > 0)
+            getString(R.string.time_resume_format2, hours, minute, second)
+        else
+            getString(R.string.time_resume_format1, minute, second)
+    }
+
+    fun getStreamType(url: String): StreamType {
+        return if (url.endsWith(".m3u8")) StreamType.HLS else if (url.endsWith(".mpd")) StreamType.DASH else StreamType.NORMAL
+    }
+
+    fun hasStoragePermission(): Boolean {
+        // From Android 10 onward this returns true without checking. Below that, both read and
+        // write permissions must be granted.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) return true
+        val hasWritePermission =
+            ContextCompat.checkSelfPermission(
+                requireContext(),
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
+            ) ==
+                PackageManager.PERMISSION_GRANTED
+
+        val hasReadPermission =
+            ContextCompat.checkSelfPermission(
+                requireContext(),
+                Manifest.permission.READ_EXTERNAL_STORAGE
+            ) ==
+                PackageManager.PERMISSION_GRANTED
+
+        return hasWritePermission && hasReadPermission
+    }
+
+    var adLoadStartTime: Long = 0
+    var isAdLoaded = false
+    var retryCount = 0
+    var isInForeground = false
+    var admobRetryDelay: Long = 0
+    var lastAdShowTime: Long = 0
+
+    fun loadRewardedAd() {
+        // No load is started once the fragment is detached or destroyed.
+        if (isDetached || destroyed) return
+        // If there is no ad data or no rewarded id, the call returns without loading.
+        val admobData = appSettings.adData.value?.admobData ?: return
+        val id = admobData.rewardedId ?: return
+        context?.let { ctx ->
+            rewardedAd = null
+            // Each call replaces the previous rewarded ad with a fresh instance. Nothing happens
+            // when the fragment has no context.
+            rewardedAd = RewardedAd(ctx, id)
+            rewardedAd!!.loadAd(
+                AdRequest.Builder().build(),
+                adMobRewardedLoadListener
+            )
+        }
+    }
+
+    fun loadFacebookInterstitialAd() {
+        if (isDetached || destroyed) return
+        // This only reloads an interstitial that already exists. When it is null, the call does
+        // nothing.
+        facebookInterstitial?.let { ad ->
+            ad.loadAd(
+                ad.buildLoadAdConfig()
+                    ?.withAdListener(facebookInterstitialListener)
+                    ?.build()
+            )
+        }
+    }
+
+    fun loadMopubRewarded() {
+        val mopubId = appSettings.adData.value?.mopubData?.rewardedId
+        // Without a configured MoPub rewarded id, nothing is loaded.
+        if (mopubId != null) {
+            MoPubRewardedVideos.loadRewardedVideo(mopubId)
+        }
+    }
+
+    var facebookBanner: AdView? = null
+
+    /**
+     * This reruns updateSkipIntroButton. The skip-intro logic posts it to re-check when the intro
+     * should end.
+     */
+    val castConnectRunnable = Runnable { updateSkipIntroButton() }
+    lateinit var facebookInterstitialListener: InterstitialAdListener
+
+    lateinit var hideControlsRunnable: Runnable
+
+    private var isAdShowing: Boolean = false
+
+    // exoplayer
+
+    // admob ads
+
+    // unity ads
+
+    class ActionRunnable(
+        private val type: Int,
+        private val detailFragment: DetailFragment?,
+    ) : Runnable {
+        override fun run() {
+            // Only a non-null fragment that is still attached is touched; a detached one, or a
+            // null reference, makes the callback do nothing.
+            if (detailFragment?.isDetached != true) {
+                detailFragment?.let { fragment ->
+                    when (type) {
+                        // Dims the comment box to half opacity and disables its inputs, one minute
+                        // after playServer posts this.
+                        0 -> {
+                            (fragment.view?.findViewById<ConstraintLayout>(R.id.cl_comment))?.alpha = 0.5f
+                            fragment.setCommentEnabled(false)
+                        }
+
+                        // Raised once initialAdDelay has passed since playServer cleared it.
+                        1 -> {
+                            fragment.isAdShowing = true
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @SuppressLint("DefaultLocale")
+    fun playServer(data: ServerData) {
+
+        // Bails out before anything is posted or the screen-on flag is set.
+        if (isDetached) return
+        mainActivity?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+
+        handler.postDelayed(ActionRunnable(0, this), 60 * 1000L)
+        // Cleared here so the flag stays false until the type-1 runnable posted next raises it
+        // again.
+        if (isAdShowing) {
+            isAdShowing = false
+        }
+
+        handler.postDelayed(ActionRunnable(1, this), initialAdDelay)
+
+        // A server without a type returns here, after both runnables are already posted.
+        val typeServer = data.typeServer ?: return
+        // The type check ignores letter case; anything that is not the iframe type plays in
+        // ExoPlayer.
+        if (typeServer.toLowerCase() != MovieDetailData.Companion.ServerType.IFRAME.type.toLowerCase()) {
+            // Only a null arguments bundle logs "unknown"; a bundle without the key logs "0",
+            // since Bundle.getInt defaults to 0.
+            FirebaseAnalytics.getInstance(requireContext()).logEvent(
+                "detail_play_episode_exo",
+                Bundle().apply { putString("movie_id", arguments?.getInt("movie_id")?.toString() ?: "unknown") })
+            data.url?.let {
+                // isStartPlayer is true, so any saved resume position and play state are dropped.
+                initExoPlayer(it, true)
+            }
+            episodeNumber?.let {
+                getPlayerState().apply {
+                    "prepareNextServerAuto: $it - ${listEpisode.value?.totalItems}"
+                    matchingCombinedId = null
+                    // A next episode exists only while it + 1 stays within totalItems; a missing
+                    // total counts as 0, so none is prepared.
+                    if (data.typeServer?.toLowerCase() != MovieDetailData.Companion.ServerType.IFRAME.type.toLowerCase() && (it + 1 <= (listEpisode.value?.totalItems ?: 0))) {
+                        nextEpisode = it + 1
+                        if (selectedServer?.serverData == null) {
+                            // No server is selected yet, so the episode page that holds
+                            // nextEpisode is fetched first.
+                            val pageRange = pageRangeOf(listEpisode.value?.totalItems ?: 0, nextEpisode)
+                            movieDetail.value?.id?.toInt()?.let { movieId ->
+                                compositeDisposable.add(
+                                    movieRepository.fetchListEpisode(
+                                        movieId, episodeQuery, 1, pageRange.startEpisode
+                                    ).subscribeWith(ListEpisodeDataObserver())
+                                )
+                            }
+                        } else {
+                            prepareNextServers(selectedServer?.serverData!!)
+                        }
+                    }
+                }
+            }
+        } else {
+            FirebaseAnalytics.getInstance(requireContext()).logEvent(
+                "detail_play_episode_iframe",
+                Bundle().apply { putString("movie_id", arguments?.getInt("movie_id")?.toString() ?: "unknown") })
+            // Iframe servers leave this fragment and play in a separate activity.
+            startActivity(Intent(context, IframePlayerActivity::class.java).apply {
+                putExtra("key_movie_url", data.url)
+                putExtra("key_movie_type", getPlayerState().movieDetail.value?.movieType)
+            })
+        }
+    }
+
+    fun initExoPlayer(
+        url: String,
+        isStartPlayer: Boolean,
+    ) {
+
+        // The player is built once and reused until releasePlayer sets it back to null.
+        if (exoPlayer == null) {
+            exoPlayer = SimpleExoPlayer.Builder(requireContext()).build()
+            exoPlayer?.playWhenReady = (playbackMode == CastMode.LOCAL)
+            exoPlayer?.addListener(PlayerListener(this))
+            (findCachedView(R.id.exo_player) as PlayerView).player = exoPlayer
+        }
+
+        // A fresh start drops the resume state: index -1 means no position to seek to.
+        if (isStartPlayer) {
+            retryCount = 0
+            isFavorite = null
+            currentWindowIndex = -1
+            contentPosition = C.TIME_UNSET
+        }
+
+        handler.postDelayed(HideControlsRunnable(this), 10 * 60 * 1000L)
+        // The slide-in and fade-in run only on the first play, while no URL has been set yet.
+        if (currentVideoUrl == null) {
+            val animation = AnimationUtils.loadAnimation(context, R.anim.translate_right)
+            (findCachedView(R.id.info_right_layout) as RelativeLayout).startAnimation(animation)
+
+            val animationLeft = AnimationUtils.loadAnimation(context, R.anim.translate_left)
+            (findCachedView(R.id.info_left_layout) as RelativeLayout).startAnimation(animationLeft)
+
+            val fadeInAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_in_1500)
+            (findCachedView(R.id.rl_player) as RelativeLayout).visible()
+            (findCachedView(R.id.rl_player) as RelativeLayout).startAnimation(fadeInAnimation)
+        }
+
+        this@DetailFragment.currentVideoUrl = url
+
+        (this@DetailFragment.findCachedView(R.id.exo_player) as PlayerView).visible()
+        (this@DetailFragment.findCachedView(R.id.tv_error_load_video) as TextView).gone()
+        // For an episode: "<episode title> - <movie name>", or only the episode title when the movie name is blank
+        val movieName = getPlayerState().movieDetail.value?.movieName ?: ""
+        val formatTitle = if (episodeNumber != null) {
+            getPlayerState().currentEpisode?.title?.let { title ->
+                if (movieName.isBlank()) title else "$title - $movieName"
+            } ?: ""
+        } else movieName
+        // display formatTitle to episodeTitle
+        (this@DetailFragment.findCachedView(R.id.exo_player) as PlayerView).findViewById<TextView>(R.id.episode_title).apply {
+            text = formatTitle
+        }
+        (this@DetailFragment.findCachedView(R.id.exo_player) as PlayerView).findViewById<ProgressBar>(R.id.download_progressing).gone()
+        getPlayerState().currentEpisode?.downloadPageUrl.isNullOrBlank().let {
+            (this@DetailFragment.findCachedView(R.id.exo_player) as PlayerView).findViewById<ImageView>(R.id.btn_download).goneIf(it)
+        }
+
+        // Local playback autoplays and a cast mode does not; a saved play state below overrides
+        // this.
+        exoPlayer?.playWhenReady = (playbackMode == CastMode.LOCAL)
+
+        // Restore the play state saved by releasePlayer
+        isFavorite?.let {
+            exoPlayer?.playWhenReady = it
+        }
+
+        val userAgent = getAppSettings().userAgent
+        val originUrl: MediaType = getMediaType(url)
+        "initExoPlayer: media type: $originUrl \n user agents: $userAgent"
+        // With a saved position the player seeks first, and prepare gets resetPosition false so
+        // that seek is kept.
+        val haveResumePosition = (currentWindowIndex != -1)
+        if (haveResumePosition) exoPlayer?.seekTo(currentWindowIndex, contentPosition)
+        // Only a "Movie" with exactly one episode in total and exactly one loaded uses that loaded
+        // item; otherwise the current episode's value applies. A missing value gives 0.
+        val introTime = if (getPlayerState().movieDetail.value?.movieType?.toLowerCase() == "Movie".toLowerCase() && getPlayerState().listEpisode.value?.totalItems == 1 && getPlayerState().listEpisode.value?.data?.size == 1) {
+            getPlayerState().listEpisode.value?.data?.get(0)?.introTime ?: 0
+        } else {
+            getPlayerState().currentEpisode?.introTime ?: 0
+        }
+        // retryCount holds the intro time in seconds here; the skip button reads it when clicked,
+        // so a later call changes where it seeks (e.g. 85 seeks to 85000 ms).
+        retryCount = introTime
+        updateEpisodeState()
+        (findCachedView(R.id.btn_skip_intro) as TextView).setOnClickListener {
+            (findCachedView(R.id.btn_skip_intro) as TextView).visibility = View.GONE
+            exoPlayer?.seekTo(retryCount * 1000L)
+        }
+
+        when (originUrl) {
+            MediaType.HLS -> {
+                val dataSourceFactory: DataSource.Factory = DefaultHttpDataSourceFactory(userAgent)
+                val mediaSource1: MediaSource =
+                    HlsMediaSource.Factory(dataSourceFactory).setAllowChunklessPreparation(true).createMediaSource(Uri.parse(url))
+                exoPlayer?.prepare(mediaSource1, !haveResumePosition, false)
+
+            }
+
+            MediaType.DASH -> {
+                val dataSourceFactory: DataSource.Factory = DefaultHttpDataSourceFactory(userAgent)
+                val mediaSource2: MediaSource =
+                    DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url))
+                exoPlayer?.prepare(mediaSource2, !haveResumePosition, false)
+            }
+
+            else -> {
+                // The default factory also handles local and content URIs, not just HTTP.
+                val dataSourceFactory3: DataSource.Factory = DefaultDataSourceFactory(context, userAgent)
+                val mediaSource3: MediaSource =
+                    ProgressiveMediaSource.Factory(dataSourceFactory3).createMediaSource(Uri.parse(url))
+                exoPlayer?.prepare(mediaSource3, !haveResumePosition, false)
+            }
+        }
+
+    }
+
+    /**
+     * Saves what initExoPlayer needs to resume: play state, window index and position. Does
+     * nothing when no player exists.
+     */
+    fun releasePlayer() {
+        exoPlayer?.let { currentPlayer ->
+            isFavorite = currentPlayer.playWhenReady
+            currentWindowIndex = currentPlayer.currentWindowIndex
+            // Clamped at 0 so a negative position is never restored.
+            contentPosition = maxOf(0, currentPlayer.contentPosition)
+            currentPlayer.release()
+            // Nulling the field makes the next initExoPlayer build a new player.
+            exoPlayer = null
+        }
+    }
+
+    fun setCommentEnabled(state: Boolean) {
+        (findCachedView(R.id.cl_comment) as ConstraintLayout).isEnabled = state
+        (findCachedView(R.id.edt_comment) as EditText).isEnabled = state
+        (findCachedView(R.id.btn_send_comment) as ImageView).isEnabled = state
+    }
+
+    /**
+     * Takes a requested orientation: portrait gives the inline player, and every other value is
+     * treated as full screen. Does nothing while mainActivity is null.
+     */
+    fun setFullScreen(landscape: Int) {
+        mainActivity?.apply {
+            if (landscape == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                ((this@DetailFragment.findCachedView(R.id.rl_player) as RelativeLayout).layoutParams as ConstraintLayout.LayoutParams).apply {
+                    width = ConstraintLayout.LayoutParams.MATCH_PARENT
+                    // Inline height comes from a dimension resource, rounded to whole pixels.
+                    height = this@DetailFragment.resources.getDimension(R.dimen.space_330).roundToInt()
+                }
+
+                // Clearing all flags brings the system bars back.
+                window.decorView.systemUiVisibility = 0
+                (this@DetailFragment.findCachedView(R.id.exo_player) as PlayerView).findViewById<ImageView>(R.id.btn_switch_full_screen).setImageResource(
+                    R.drawable.ic_fullscreen_24
+                )
+                (this@DetailFragment.findCachedView(R.id.exo_player) as PlayerView).findViewById<ImageView>(R.id.btn_lock_screen).gone()
+                // The cast controls show inline only while a cast session exists.
+                if (castSession != null) (findCachedView(R.id.rl_cast_mine_control) as RelativeLayout).goneIf(false)
+
+            } else {
+
+                ((this@DetailFragment.findCachedView(R.id.rl_player) as RelativeLayout).layoutParams as ConstraintLayout.LayoutParams).apply {
+                    width = ConstraintLayout.LayoutParams.MATCH_PARENT
+                    height = ConstraintLayout.LayoutParams.MATCH_PARENT
+                }
+
+                window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
+
+                (this@DetailFragment.findCachedView(R.id.exo_player) as PlayerView).findViewById<ImageView>(R.id.btn_switch_full_screen).setImageResource(
+                    R.drawable.ic_fullscreen_exit_24
+                )
+                (this@DetailFragment.findCachedView(R.id.exo_player) as PlayerView).findViewById<ImageView>(R.id.btn_lock_screen).setImageResource(
+                    R.drawable.ic_lock_open_24
+                )
+                (this@DetailFragment.findCachedView(R.id.exo_player) as PlayerView).findViewById<ImageView>(R.id.btn_lock_screen).visible()
+                // In full screen the cast controls are hidden.
+                if (castSession != null) (findCachedView(R.id.rl_cast_mine_control) as RelativeLayout).goneIf(true)
+            }
+            // Orientation is applied after the layout and icons are updated.
+            requestedOrientation = landscape
+        }
+    }
+
+    val playerStateLazy: Lazy<DetailViewModel> = viewModel()
+
+    private var isLandscape: Boolean = false
+    private var isLocked: Boolean = false
+    private var isFullscreen = false
+
+    private var playerTag = ""
+
+    /**
+     * Shows nothing when no rewarded id is configured, so callers get no callback to wait on in
+     * that case.
+     */
+    fun showRewardedAd() {
+        getAppSettings().adData.value?.mopubData?.rewardedId?.let {
+            MoPubRewardedVideos.showRewardedVideo(it)
+        }
+    }
+
+    fun showResumeDialog(server: Server, servers: List<ServerData>, position: Int, movie: Server) {
+
+        // The dialog only appears when there is a saved history with a positive position;
+        // otherwise the method returns without showing anything or changing state.
+        val history = getPlayerState().movieHistory ?: return
+        val resume = history.position ?: return
+        if (resume <= 0) return
+
+        val _confirmDialog = Dialog(requireContext())
+        _confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        _confirmDialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
+        _confirmDialog.setContentView(R.layout.dialog_confirm)
+        _confirmDialog.findViewById<TextView>(ViewIds.btn_cancel).setOnClickListener {
+            _confirmDialog.dismiss()
+            isDownloadEnabled = false
+        }
+        _confirmDialog.findViewById<TextView>(ViewIds.btn_ok).setOnClickListener {
+            _confirmDialog.dismiss()
+            // If the history has no subType, OK just closes the dialog and leaves
+            // isDownloadEnabled unchanged.
+            history.subType?.let { subType ->
+                isDownloadEnabled = true
+                // For a movie, the server list and pendingServer are only staged on the view
+                // model; for anything else the episode is started directly through the delegate.
+                if (subType.equals("Movie", true)) {
+                    getPlayerState().setServerList(servers)
+                    getPlayerState().pendingServer = server
+
+                } else {
+                    episodeListener.onClick(server, servers, position, movie)
+                }
+            }
+        }
+        // A null subType gives an empty description.
+        val description = history.subType?.let { subType ->
+            if (subType.equals("Movie", true)) {
+                LogBuilder.start("You were watching at <b>")
+                        .append(formatPosition(resume)).append("</b>. Do you want to continue?").toString()
+            } else {
+                LogBuilder.start("You were watching <b>").append(history.episode ?: "")
+                        .append("</b> <b>").append(formatPosition(resume))
+                        .append("</b>. Do you want to continue?").toString()
+            }
+        } ?: ""
+
+        _confirmDialog.findViewById<TextView>(ViewIds.title).text = getString(R.string.dialog_resume_title)
+        _confirmDialog.findViewById<TextView>(ViewIds.description).text = ViewUtils.fromHtml(description)
+        _confirmDialog.findViewById<TextView>(ViewIds.btn_ok).text = getString(R.string.dialog_resume_btn_resume)
+
+        _confirmDialog.show()
+    }
+
+    fun showAdThenPlay(server: ServerData) {
+
+        // Ad sources are tried in a fixed order: AdMob, MoPub, Facebook, Unity, then Tapjoy. The
+        // first one that is ready is shown and the method returns.
+        when {
+            adMobInterstitial?.isLoaded == true -> {
+                // selectedServer is recorded only on paths where an ad is actually shown, so the
+                // server to play stays available after the ad.
+                selectedServer = server
+                adMobInterstitial?.show()
+                return
+            }
+            mopubInterstitial?.isReady == true -> {
+                selectedServer = server
+                mopubInterstitial?.show()
+                return
+            }
+            facebookInterstitial?.isAdLoaded == true -> {
+                selectedServer = server
+                facebookInterstitial?.show()
+                return
+            }
+            else -> {
+                getAppSettings().adData.value?.unityData?.interstitialId2?.let { interstitialId ->
+                    if (UnityAds.isReady(interstitialId)) {
+                        // Unity needs the activity to show. Without mainActivity this falls
+                        // through to Tapjoy or direct playback.
+                        mainActivity?.let {
+                            UnityAds.show(it, interstitialId)
+                            selectedServer = server
+                            return
+                        }
+                    }
+                }
+                if (tapjoyInterstitial?.isContentReady == true) {
+                    selectedServer = server
+                    tapjoyInterstitial?.showContent()
+                    return
+                }
+                // Reached only when no ad is ready, so playback starts immediately without an ad.
+                playServer(server)
+            }
+        }
+    }
+
+    fun downloadEpisode() {
+        FirebaseAnalytics.getInstance(requireContext()).logEvent("download_episode", Bundle().apply {
+            // Bundle.getInt returns 0 for a missing key, so "unknown" is logged only when
+            // arguments itself is null.
+            putString("movie_id", arguments?.getInt("movie_id")?.toString() ?: "unknown")
+        })
+        downloadDialog2?.dismiss()
+
+        context?.let {
+            Toast.makeText(it, "Downloading...", Toast.LENGTH_SHORT).show()
+        }
+
+        // The local balance drops by 10 even when there is no user id and no charge request is
+        // sent.
+        coins -= 10
+
+        // The coin charge is sent asynchronously and the download below is enqueued without
+        // waiting for its result.
+        getAppSettings().userInfo.value?.userId?.let { userId ->
+            val viewModel = getPlayerState()
+            val disposables = viewModel.disposables
+            val request = UseCoinRequest(userId.toInt(), 10)
+            val dataSource = viewModel.movieRepository.dataSource
+            val observable = dataSource.movieApi.postUserUseCoin(request).retrofitResponseToResult()
+                    .e(dataSource.schedulers.io())
+                    .b(dataSource.schedulers.androidMainThread())
+            val observer = viewModel.UseCoinObserver()
+            observable.c(observer)
+            // Adding the observer to the view model's disposables ties the request to the view
+            // model's lifetime.
+            disposables.b(observer)
+        }
+
+        downloadData?.downloadUrl?.let { downloadUrl ->
+            (mainActivity?.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager?)
+                    ?.let { downloadManager ->
+
+                        val uri = Uri.parse(downloadUrl)
+                        var name = getPlayerState().movieDetail.value?.movieName?.replace(" ", "_") ?: "wiwitv_anime"
+                        // For a series with an episode number, the pending server's title is
+                        // appended. For a non-series item, the selected download entry's title is
+                        // appended whether or not there is an episode number. A series without an
+                        // episode number gets no title suffix.
+                        if (episodeNumber != null) {
+                            if (getPlayerState().isSeries) {
+                                getPlayerState().pendingServer?.title?.let { title ->
+                                    name += "_" + title.replace(" ", "_")
+                                }
+                            } else {
+                                downloadEpisodeAdapter?.items?.firstOrNull { item -> item.isSelected }
+                                        ?.server?.title?.let {
+                                            name += "_" + it.replace(" ", "_")
+                                        }
+                            }
+                        } else if (!getPlayerState().isSeries) {
+                            downloadEpisodeAdapter?.items?.firstOrNull { item -> item.isSelected }
+                                    ?.server?.title?.let {
+                                        name += "_" + it.replace(" ", "_")
+                                    }
+                        }
+                        // The timestamp keeps repeated downloads from colliding, e.g. "My Show"
+                        // with "Ep 1" becomes "My_Show_Ep_1_<millis>", saved as
+                        // Downloads/WiWiTV/My_Show_Ep_1_<millis>.mp4.
+                        name += "_" + System.currentTimeMillis()
+
+                        val request = DownloadManager.Request(uri)
+                        // The configured user agent is sent with the download request.
+                        request.addRequestHeader("User-Agent", getAppSettings().userAgent)
+                        request.setMimeType("video/*")
+                        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "WiWiTV/$name.mp4")
+                        request.setTitle("$name.mp4")
+                        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+                        downloadManager.enqueue(request)
+
+                    }
+        }
+    }
+
+    fun saveWatchHistory() {
+        val episode = episodeNumber
+
+        // The series history entry is written only when an episode number is known. It is added
+        // when none is loaded and updated otherwise.
+        episode?.let { currentEpisode ->
+
+            val viewModel = getPlayerState()
+            val episodeItemData = viewModel.episodeListData
+            // An unloaded episode list is saved as 0 total episodes.
+            val totalEpisodes = episodeItemData.value?.totalItems ?: 0
+
+            if (viewModel.seriesHistory == null) {
+                // Series Item
+                viewModel.movieDetail.value?.let { movieDetailData ->
+                    movieDetailData.id?.let { id ->
+                        val item = ContentItem(id.toInt(),
+                                movieDetailData.movieName,
+                                currentEpisode, totalEpisodes,
+                                movieDetailData.thumbnail,
+                                System.currentTimeMillis())
+
+                        val disposables = viewModel.disposables
+                        val db = viewModel.db
+                        val observable = jj6.a(AddSeriesHistoryObservable(db, item))
+                                .e(db.schedulers.io())
+                                .b(db.schedulers.androidMainThread())
+                        val observer = viewModel.AddSeriesHistoryObserver()
+                        observable.c(observer)
+                        disposables.b(observer)
+                    }
+                }
+
+            } else {
+                // Series Item
+                viewModel.movieDetail.value?.let { movieDetailData ->
+                    movieDetailData.id?.let { id ->
+                        val item = ContentItem(id.toInt(),
+                                movieDetailData.movieName,
+                                currentEpisode, totalEpisodes,
+                                movieDetailData.thumbnail,
+                                System.currentTimeMillis())
+
+                        val disposables = viewModel.disposables
+                        val db = viewModel.db
+                        val observable = jj6.a(UpdateSeriesHistoryObservable(db, item))
+                                .e(db.schedulers.io())
+                                .b(db.schedulers.androidMainThread())
+                        val observer = viewModel.UpdateSeriesHistoryObserver()
+                        observable.c(observer)
+                        disposables.b(observer)
+                    }
+                }
+            }
+        }
+
+        // An unset playback position is stored as no resume point
+        val resume = if (contentPosition == C.TIME_UNSET) null else contentPosition
+
+        // The movie history below is written even when episodeNumber is null; the episode label is
+        // then null instead of "Episode 3".
+        val viewModel = getPlayerState()
+        val episodeNumber = episodeNumber
+
+        if (viewModel.movieHistory == null) {
+            viewModel.movieDetail.value?.let { movieDetailData ->
+                movieDetailData.id?.let { id ->
+                    val item = MovieHistory(id.toInt(),
+                            movieDetailData.movieName,
+                            movieDetailData.subType,
+                            movieDetailData.movieType,
+                            movieDetailData.thumbnail,
+                            movieDetailData.yearReleased,
+                            episodeNumber?.let { "Episode $it" },
+                            movieDetailData.rate,
+                            System.currentTimeMillis(),
+                            resume
+                    )
+
+                    // The cached history is set before the insert, so later calls in this session
+                    // take the update branch instead of inserting again.
+                    viewModel.movieHistory = item
+
+                    val disposables = viewModel.disposables
+                    val db = viewModel.db
+                    val observable = jj6.a(AddMovieHistoryObservable(db, item))
+                            .e(db.schedulers.io())
+                            .b(db.schedulers.androidMainThread())
+                    val observer = viewModel.AddMovieHistoryObserver()
+                    observable.c(observer)
+                    disposables.b(observer)
+                }
+            }
+
+        } else {
+            viewModel.movieDetail.value?.let { movieDetailData ->
+                movieDetailData.id?.let { id ->
+                    val item = MovieHistory(id.toInt(),
+                            movieDetailData.movieName,
+                            movieDetailData.subType,
+                            movieDetailData.movieType,
+                            movieDetailData.thumbnail,
+                            movieDetailData.yearReleased,
+                            episodeNumber?.let { "Episode $it" },
+                            movieDetailData.rate,
+                            System.currentTimeMillis(),
+                            resume)
+
+                    val disposables = viewModel.disposables
+                    val db = viewModel.db
+                    val observable = jj6.a(UpdateMovieHistoryObservable(db, item))
+                            .e(db.schedulers.io())
+                            .b(db.schedulers.androidMainThread())
+                    val observer = viewModel.UpdateMovieHistoryObserver()
+                    observable.c(observer)
+                    disposables.b(observer)
+                }
+            }
+        }
+    }
+
+    override fun onBackPressed(): Boolean {
+
+        // Back is consumed only while a video is loaded. Returning false lets the host handle it
+        // normally.
+        if (currentVideoUrl != null) {
+            if (mainActivity?.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+
+                // The exit dialog is built once and reused on later presses.
+                if (exitDialog == null) {
+                    exitDialog = Dialog(requireContext())
+                    exitDialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
+                    exitDialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
+                    exitDialog?.setContentView(R.layout.dialog_confirm)
+                    exitDialog?.findViewById<TextView>(ViewIds.title)?.text = getString(R.string.confirm_title)
+                    exitDialog?.findViewById<TextView>(ViewIds.description)?.text = getString(R.string.confirm_out_description)
+                    exitDialog?.findViewById<TextView>(ViewIds.btn_cancel)?.setOnClickListener(ConfirmClickListener(0, this))
+                    exitDialog?.findViewById<TextView>(ViewIds.btn_ok)?.setOnClickListener(ConfirmClickListener(1, this))
+                }
+
+                exitDialog?.show()
+
+            } else {
+                // Outside portrait, back first returns to portrait instead of asking to leave.
+                setFullScreen(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+            }
+            return true
+        } else {
+            return false
+        }
+    }
+
+    private var detailPresenter: DownloadAdapter? = null
+
+    private var audioManager: AudioManager? = null
+
+    var episodeListPresenter: ServerSelectAdapter? = null
+
+    private lateinit var episodeAdapterListener: EpisodeAdapter.Listener
+
+    var commentAdapter: EpisodePageAdapter? = null
+
+    var episodePresenter: SectionAdapter? = null
+
+    lateinit var episodeBlockListener: EpisodePageAdapter.Listener
+
+    lateinit var hideControlsRunnable2: Runnable
+
+    var commentAdapter2: CommentAdapter? = null
+
+    var favoritePresenter: RelatedAdapter? = null
+
+    lateinit var commentLikeListener: CommentAdapter.Listener
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+
+        // The event is logged on every onActivityCreated, including after recreation.
+        FirebaseAnalytics.getInstance(requireContext())
+            .logEvent("open_detail", null)
+
+        mainActivity = activity as MainActivity
+        mainActivity?.setBottomNavVisible(true)
+        mainActivity?.setDrawerLockMode2(1)
+
+        // This is null when there are no arguments or the key is absent.
+        this.detailTag = arguments?.getString("detail_tag")
+
+        // Click handlers are indexed branches of one shared listener class.
+        requireView().findViewById<ImageView>(R.id.btn_back).setOnClickListener(
+            DetailClickListener(0, this)
+        )
+
+        requireView().findViewById<ImageView>(R.id.btn_favorite).setOnClickListener(
+            DetailClickListener(1, this)
+        )
+
+        requireView().findViewById<RelativeLayout>(R.id.btn_share).setOnClickListener(
+            DetailClickListener(2, this)
+        )
+
+        requireView().findViewById<RelativeLayout>(R.id.btn_rate).setOnClickListener(
+            DetailClickListener(3, this)
+        )
+
+        requireView().findViewById<RelativeLayout>(R.id.btn_report).setOnClickListener(
+            DetailClickListener(4, this)
+        )
+
+        requireView().findViewById<TextView>(R.id.btn_watch).setOnClickListener(
+            DetailClickListener(5, this)
+        )
+
+        requireView().findViewById<RelativeLayout>(R.id.rl_download_movie).setOnClickListener(
+            DetailClickListener(6, this)
+        )
+
+        requireView().findViewById<TextView>(R.id.btn_watch_mode).setOnClickListener(
+            DetailClickListener(7, this)
+        )
+
+        requireView().findViewById<TextView>(R.id.btn_download_mode).setOnClickListener(
+            DetailClickListener(8, this)
+        )
+
+        requireView().findViewById<RecyclerView>(R.id.rcv_episode).layoutManager =
+            LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+        // Unlike the other adapters, this one is also given the RecyclerView it is attached to.
+        this.episodeAdapter = EpisodeAdapter(requireContext(), requireView().findViewById(R.id.rcv_episode))
+        this.episodeAdapter?.listener = episodeAdapterListener
+        requireView().findViewById<RecyclerView>(R.id.rcv_episode).adapter = this.episodeAdapter
+
+        requireView().findViewById<RecyclerView>(R.id.rcv_download_episode).layoutManager =
+            LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+        downloadEpisodeAdapter = DownloadEpisodeAdapter(requireContext())
+        this.downloadEpisodeAdapter?.listener = downloadEpisodeListener
+        requireView().findViewById<RecyclerView>(R.id.rcv_download_episode).adapter =
+            downloadEpisodeAdapter
+
+        // The column count comes from resources, so it can differ by screen configuration.
+        requireView().findViewById<RecyclerView>(R.id.rcv_episode_block).layoutManager =
+            GridLayoutManager(context, resources.getInteger(R.integer.episodes_column_number))
+        this.commentAdapter = EpisodePageAdapter(requireContext())
+        this.commentAdapter?.listener = episodeBlockListener
+        requireView().findViewById<RecyclerView>(R.id.rcv_episode_block).adapter = commentAdapter
+
+        requireView().findViewById<RecyclerView>(R.id.rcv_movies_suggest).layoutManager =
+            LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+        // Nested scrolling is off, so this horizontal list does not pass vertical scroll to the
+        // enclosing scroll container.
+        requireView().findViewById<RecyclerView>(R.id.rcv_movies_suggest).isNestedScrollingEnabled =
+            false
+        this.episodePresenter = SectionAdapter(requireContext())
+        this.episodePresenter?.listener = movieSuggestionListener
+        requireView().findViewById<RecyclerView>(R.id.rcv_movies_suggest).adapter = episodePresenter
+
+        // The dialog and its adapter are built only once per fragment instance. A recreated view
+        // reuses them instead of building new ones.
+        if (dialog == null) {
+            dialog = Dialog(requireContext())
+            dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
+            dialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
+            dialog?.setContentView(R.layout.dialog_choose_server)
+            dialog?.findViewById<TextView>(R.id.tv_title_dialog)?.text =
+                getString(R.string.choose_server)
+
+            // If the coin config has not loaded, the text falls back to 10 and the adapter to 30.
+            val dialogMoreDesc = getAppSettings().coinConfig.value?.videoBonus ?: 10
+            val dialogMoreDesc2 = getAppSettings().coinConfig.value?.superVideoBonus ?: 30
+
+            dialog?.findViewById<TextView>(R.id.more_desc)?.text =
+                getString(R.string.more_desc_choose_server, dialogMoreDesc)
+
+            episodeListPresenter = ServerSelectAdapter(requireContext())
+            episodeListPresenter?.listener = serverAdapterListener
+            // The adapter gets the super-video bonus, while the dialog text shows the plain video
+            // bonus.
+            episodeListPresenter?.superBonus = dialogMoreDesc2
+            dialog?.findViewById<RecyclerView>(R.id.rcv_server)?.layoutManager =
+                LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+            dialog?.findViewById<RecyclerView>(R.id.rcv_server)?.adapter = episodeListPresenter
+
+            // The close button is wired only when the dialog is first built.
+            dialog?.findViewById<ImageView>(R.id.btn_close)?.setOnClickListener(
+                DialogCloseListener(this)
+            )
+        }
+
+        requireView().findViewById<RecyclerView>(R.id.rcv_comments).layoutManager =
+            LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+        this.commentAdapter2 = CommentAdapter(requireContext())
+        this.commentAdapter2?.listener = commentLikeListener
+        requireView().findViewById<RecyclerView>(R.id.rcv_comments).adapter = commentAdapter2
+
+        requireView().findViewById<EditText>(R.id.edt_comment).setOnClickListener(
+            CommentClickListener(
+                0,
+                this
+            )
+        )
+
+        requireView().findViewById<EditText>(R.id.edt_comment).addTextChangedListener(
+            CommentTextWatcher(this)
+        )
+
+        requireView().findViewById<ImageView>(R.id.btn_send_comment).setOnClickListener(
+            CommentClickListener(1, this)
+        )
+
+        this.favoritePresenter = RelatedAdapter(requireContext())
+
+        requireView().findViewById<AppCompatSpinner>(R.id.follow_spinner)
+            .adapter = this.favoritePresenter
+        requireView().findViewById<AppCompatSpinner>(R.id.follow_spinner).onItemSelectedListener =
+            FollowSpinnerListener(this)
+        requireView().findViewById<TextView>(R.id.btn_refresh_comment).setOnClickListener(
+            CommentClickListener(2, this)
+        )
+
+        requireView().findViewById<RelativeLayout>(R.id.btn_load_more_comment).setOnClickListener(
+            CommentClickListener(3, this)
+        )
+
+        // Each observer is bound to viewLifecycleOwner, so it is removed when the view is
+        // destroyed, not when the fragment is. The integer picks the branch within a shared
+        // observer class.
+        getAppSettings().fragmentEvent.observe(
+            viewLifecycleOwner,
+            FragmentChangeObserver(1, this)
+        )
+        getPlayerState().movieInfo.observe(
+            viewLifecycleOwner,
+            MovieInfoObserver(this)
+        )
+        getPlayerState().movieStatus.observe(
+            viewLifecycleOwner,
+            MovieStatusObserver(this)
+        )
+        getPlayerState().loadingFlag.observe(
+            viewLifecycleOwner,
+            FlagObserver(1, this)
+        )
+        getPlayerState().servers.observe(
+            viewLifecycleOwner,
+            ServerListObserver(this)
+        )
+        getPlayerState().currentValue.observe(
+            viewLifecycleOwner,
+            ValueObserver(0, this)
+        )
+        getPlayerState().suggestions.observe(
+            viewLifecycleOwner,
+            SuggestionObserver(this)
+        )
+        getPlayerState().detailEvent.observe(
+            viewLifecycleOwner,
+            FragmentChangeObserver(2, this)
+        )
+        getPlayerState().selectedValue.observe(
+            viewLifecycleOwner,
+            ValueObserver(1, this)
+        )
+        getAppSettings().playerEvent.observe(
+            viewLifecycleOwner,
+            FragmentChangeObserver(0, this)
+        )
+        getPlayerState().comments.observe(
+            viewLifecycleOwner,
+            CommentObserver(this)
+        )
+        getPlayerState().commentFlag.observe(
+            viewLifecycleOwner,
+            FlagObserver(0, this)
+        )
+        getPlayerState().success.observe(
+            viewLifecycleOwner,
+            SuccessObserver(this)
+        )
+        getAppSettings().statusEvent.observe(
+            viewLifecycleOwner,
+            StatusObserver(this)
+        )
+        getAppSettings().processEvent.observe(
+            viewLifecycleOwner,
+            ProcessObserver(0, this)
+        )
+        getPlayerState().episodes.observe(
+            viewLifecycleOwner,
+            EpisodeObserver(this)
+        )
+        getPlayerState().progress.observe(
+            viewLifecycleOwner,
+            ProgressObserver(this)
+        )
+        getPlayerState().errorMessage.observe(
+            viewLifecycleOwner,
+            ErrorMessageObserver(this)
+        )
+        getPlayerState().processState.observe(
+            viewLifecycleOwner,
+            ProcessObserver(1, this)
+        )
+        getPlayerState().favorite.observe(
+            viewLifecycleOwner,
+            FavoriteObserver(this)
+        )
+        getAppSettings().controlVisibility.observe(
+            viewLifecycleOwner,
+            ControlObserver(0, this)
+        )
+        getAppSettings().controlLock.observe(
+            viewLifecycleOwner,
+            ControlObserver(1, this)
+        )
+        getAppSettings().controlState.observe(
+            viewLifecycleOwner,
+            ControlObserver(2, this)
+        )
+        getAppSettings().controlMode.observe(
+            viewLifecycleOwner,
+            ControlObserver(3, this)
+        )
+        getAppSettings().controlTimeout.observe(
+            viewLifecycleOwner,
+            ControlObserver(4, this)
+        )
+
+        // getInt returns 0 when the key is missing, so with any arguments bundle this block runs,
+        // possibly with id 0. It is skipped only when arguments is null.
+        arguments?.getInt("movie_id")?.let { movieId ->
+            val detailViewModel = getPlayerState()
+            val detailRepository = detailViewModel.repository.movieRepository
+            // The request runs on the io scheduler and its result is delivered on the Android main
+            // thread, so the observer may touch views.
+            val movieDetailSource = detailRepository.movieApi.fetchMovieDetail(movieId)
+                .retrofitResponseToResult()
+                .subscribeOn(detailRepository.schedulers.io())
+                .observeOn(detailRepository.schedulers.androidMainThread())
+            val movieDetailObserver = detailViewModel.MovieDetailObserver()
+            movieDetailSource.subscribe(movieDetailObserver)
+            // The observer is held by the view model's disposables, so it is disposed with the
+            // view model rather than with this view.
+            detailViewModel.disposables.add(movieDetailObserver)
+
+            val suggestionViewModel = getPlayerState()
+            val suggestionRepository = suggestionViewModel.repository.movieRepository
+            val movieSuggestionSource = suggestionRepository.movieApi.fetchMovieSuggestion(movieId)
+                .retrofitResponseToResult()
+                .subscribeOn(suggestionRepository.schedulers.io())
+                .observeOn(suggestionRepository.schedulers.androidMainThread())
+            val movieSuggestionObserver = suggestionViewModel.MovieSuggestionDataObserver()
+            movieSuggestionSource.subscribe(movieSuggestionObserver)
+            suggestionViewModel.disposables.add(movieSuggestionObserver)
+
+            // The last opened movie id is kept in preferences, so it survives past this screen.
+            getAppSettings().preferences.sharedPreferences.edit().putInt(
+                "current_detail_open_key",
+                movieId
+            ).apply()
+
+            // Follow this movie's comment topic for push messages.
+            FirebaseMessaging.getInstance().b("movie-comment-$movieId")
+        }
+
+        // If any step here throws, the route button is hidden and playbackMode and playerState
+        // keep their previous values, which are null the first time this fragment runs.
+        try {
+            playbackHub = PlaybackHub.get(requireActivity())
+            castSession = playbackHub?.eventHub?.castSession
+
+            // Remote mode needs a session that exists and is connected. A null or disconnected
+            // session falls back to local playback.
+            playbackMode =
+                if (castSession != null && castSession!!.isConnected) CastMode.REMOTE else CastMode.LOCAL
+            castPlayerState = CastPlayerState.IDLE
+        } catch (ex: Exception) {
+            ex.printStackTrace()
+            requireView().findViewById<PlayerView>(R.id.exo_player)
+                .findViewById<MediaRouteButton>(R.id.btn_media_route).hide()
+        }
+
+        // This runs whether or not cast setup failed, so the button is configured even after being
+        // hidden.
+        CastUtils.setupMediaRouteButton(
+            context,
+            requireView().findViewById<PlayerView>(R.id.exo_player)
+                .findViewById<MediaRouteButton>(R.id.btn_media_route)
+        )
+
+        // A new manager is built on each call, so cookies already held by an earlier default
+        // handler are not carried over when it is replaced.
+        val cookieManager = CookieManager()
+        cookieManager.cookiePolicy = CookiePolicy.ACCEPT_ALL
+
+        // setDefault installs this manager for the whole process, so every java.net connection in
+        // the app shares its cookie store and accepts all cookies, not just this screen's.
+        if (CookieHandler.getDefault() != cookieManager) {
+            CookieHandler.setDefault(cookieManager)
+        }
+
+        // The cast yields null when the fragment has no context.
+        audioManager = context?.getSystemService(Context.AUDIO_SERVICE) as AudioManager?
+
+        requireView().findViewById<PlayerView>(R.id.exo_player)
+            .findViewById<ImageView>(R.id.btn_volume).setOnClickListener(
+                PlayerClickListener(0, this)
+            )
+
+        requireView().findViewById<PlayerView>(R.id.exo_player)
+            .findViewById<ImageView>(R.id.exo_fullscreen_button).setOnClickListener(
+                PlayerClickListener(1, this)
+            )
+
+        // Each fast-forward or rewind step moves 10000 ms, which is 10 seconds.
+        requireView().findViewById<PlayerView>(R.id.exo_player)
+            .setFastForwardIncrementMs(10000)
+        requireView().findViewById<PlayerView>(R.id.exo_player).setRewindIncrementMs(10000)
+
+        requireView().findViewById<PlayerView>(R.id.exo_player)
+            .findViewById<SeekBar>(R.id.seekbar_change_volume)
+            .setOnSeekBarChangeListener(
+                VolumeSeekListener(
+                    this
+                )
+            )
+
+        // Play and pause are separate buttons, with indexes 2 and 3 of the same listener class.
+        requireView().findViewById<PlayerView>(R.id.exo_player)
+            .findViewById<ImageButton>(R.id.btn_exo_play).setOnClickListener(
+                PlayerClickListener(2, this)
+            )
+
+        requireView().findViewById<PlayerView>(R.id.exo_player)
+            .findViewById<ImageButton>(R.id.btn_exo_pause).setOnClickListener(
+                PlayerClickListener(3, this)
+            )
+
+        // In remote mode play starts visible and pause hidden. In local mode both keep whatever
+        // the player layout gives them.
+        if (playbackMode == CastMode.REMOTE) {
+            requireView().findViewById<PlayerView>(R.id.exo_player)
+                .findViewById<ImageButton>(R.id.btn_exo_play).show()
+            requireView().findViewById<PlayerView>(R.id.exo_player)
+                .findViewById<ImageButton>(R.id.btn_exo_pause).hide()
+        }
+
+        requireView().findViewById<PlayerView>(R.id.exo_player)
+            .findViewById<ImageView>(R.id.btn_switch_full_screen).setOnClickListener(
+                PlayerClickListener(4, this)
+            )
+
+        requireView().findViewById<PlayerView>(R.id.exo_player)
+            .findViewById<ImageView>(R.id.btn_lock_screen).setOnClickListener(
+                PlayerClickListener(5, this)
+            )
+
+        requireView().findViewById<PlayerView>(R.id.exo_player)
+            .findViewById<ImageView>(R.id.btn_back).setOnClickListener(
+                PlayerClickListener(6, this)
+            )
+
+        requireView().findViewById<PlayerView>(R.id.exo_player)
+            .findViewById<ImageView>(R.id.btn_download).setOnClickListener(
+                PlayerClickListener(7, this)
+            )
+
+        val adapter = SpeedAdapter(requireContext())
+
+        requireView().findViewById<PlayerView>(R.id.exo_player)
+            .findViewById<AppCompatSpinner>(R.id.speed_spinner).adapter = adapter
+
+        // This preselects the second entry, so the adapter must hold at least two items.
+        requireView().findViewById<PlayerView>(R.id.exo_player)
+            .findViewById<AppCompatSpinner>(R.id.speed_spinner).setSelection(1)
+
+        // The listener is attached after the initial selection is set.
+        requireView().findViewById<PlayerView>(R.id.exo_player)
+            .findViewById<AppCompatSpinner>(R.id.speed_spinner).onItemSelectedListener =
+            SpeedSpinnerListener(
+                this
+            )
+
+        requireView().findViewById<PlayerView>(R.id.exo_player)
+            .setControllerVisibilityListener(ControllerVisibilityListener(this))
+
+        // Like the server dialog, this is created once per fragment instance and reused across
+        // view recreation.
+        if (downloadDialog2 == null) {
+            downloadDialog2 = Dialog(requireContext())
+            downloadDialog2?.requestWindowFeature(Window.FEATURE_NO_TITLE)
+            downloadDialog2?.window?.setBackgroundDrawableResource(android.R.color.transparent)
+            downloadDialog2?.setContentView(R.layout.dialog_choose_server_download)
+            // Back press and outside touches do not dismiss this dialog. It closes only through
+            // its own controls or code.
+            downloadDialog2?.setCancelable(false)
+            downloadDialog2?.findViewById<RecyclerView>(R.id.rcv_server_download)?.layoutManager =
+                LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+            detailPresenter = DownloadAdapter(requireContext())
+            detailPresenter?.listener = downloadListener
+            downloadDialog2?.findViewById<RecyclerView>(R.id.rcv_server_download)?.adapter =
+                detailPresenter
+        }
+
+        val filter = IntentFilter()
+        filter.addAction("receiver.new.comment.action")
+        filter.addAction("receiver.like.comment.data.action")
+
+        // Only broadcasts sent through LocalBroadcastManager inside this process reach the
+        // receiver, and only for the two actions above.
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(
+            commentReceiver,
+            filter
+        )
+    }
+
+    var playbackHub: PlaybackHub? = null
+    var unityBannerView: BannerView? = null
+    var stateFlag = false
+    var resumeWindow = 0
+    var resumePosition = 0L
+    var intCallback: IntCallback? = null
+    val admobRewardedListener: IUnityAdsListener get() = unityAdsListener
+
+    init {
+        // The listeners wired in onActivityCreated are the objects declared with the adapters.
+        episodeAdapterListener = episodeListener
+        episodeBlockListener = episodePageListener
+        commentLikeListener = commentListener
+        facebookInterstitialListener = adListener
+        intCallback = castStateListener
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // The fragment instance can outlive its view and get a new one, so the flag is cleared on
+        // every view creation.
+        destroyed = false
+        return inflater.inflate(R.layout.fragment_detail, container, false)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        facebookBannerAd?.destroy()
+        facebookInterstitial?.destroy()
+        mopubBanner?.destroy()
+        retryCount = 0
+        isFavorite = null
+        // Clears the resume point so the next player starts from its default window and position.
+        resumeWindow = -1
+        resumePosition = C.TIME_UNSET
+    }
+
+    override fun onDestroyView() {
+        // Set before anything else so onHiddenChanged stops touching the view and player once
+        // teardown has begun.
+        destroyed = true
+
+        // Saved before super.onDestroyView, while the view and player state still exist.
+        if (playerState.detail != null) saveWatchHistory()
+
+        super.onDestroyView()
+        mainActivity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        viewModel.preferences.sharedPreferences.edit().putInt("current_detail_open_key", -10).apply()
+        dialog?.cancel()
+        mainActivity?.setDrawerLockMode2(DrawerLayout.LOCK_MODE_UNLOCKED)
+        UnityAds.removeListener(admobRewardedListener)
+        mainActivity?.rewardedVideoListener = null
+
+        // Remove all callbacks
+        handler.removeCallbacksAndMessages(null)
+
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(commentReceiver)
+        arguments?.let {
+            val id = it.getInt("movie_id")
+            FirebaseMessaging.getInstance().c("movie-comment-$id")
+        }
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (hidden) {
+            // Only local playback is paused. Other playback modes are left running while the
+            // fragment is hidden.
+            if (playbackMode == CastMode.LOCAL) {
+                exoPlayer?.playWhenReady = false
+            }
+            if (!isDetached && !destroyed) {
+                view?.findViewById<PlayerView>(R.id.exo_player)?.onPause()
+                stopPlayback()
+                UnityAds.removeListener(admobRewardedListener)
+                mainActivity?.rewardedVideoListener = null
+            }
+        } else {
+            // Tag, bottom nav and drawer lock are only restored when a tag was assigned.
+            detailTag?.let {
+                mainActivity?.setCurrentFragmentTag(it)
+                mainActivity?.setBottomNavVisible(true)
+                mainActivity?.setDrawerLockMode2(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+            }
+            if (!isDetached && !destroyed) {
+                currentVideoUrl?.let {
+                    initExoPlayer(it, false)
+                    view?.findViewById<PlayerView>(R.id.exo_player)?.onResume()
+                }
+                // Re-registers what the hidden branch removed, so only the visible fragment
+                // receives rewarded-ad events.
+                UnityAds.addListener(admobRewardedListener)
+                mainActivity?.rewardedVideoListener = mainListener
+            }
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        if (playbackMode == CastMode.LOCAL) {
+            exoPlayer?.playWhenReady = false
+        }
+        // Mirrors the registration in onResume. The cached session is dropped and fetched again on
+        // resume.
+        playbackHub?.removeCallback(intCallback)
+        playbackHub?.eventHub()?.removeListener(castCallback, CastSession::class.java)
+        castSession = null
+        if (Build.VERSION.SDK_INT <= 23) {
+            view?.findViewById<PlayerView>(R.id.exo_player)?.onPause()
+            stopPlayback()
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Shows the dialog only when neither storage rationale can be shown, which Android reports
+        // after a permanent denial.
+        if (requestCode == 1001 && !hasStoragePermission() && !(shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) or shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE))) {
+            mainActivity?.showPermissionDialog()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        playbackHub?.addCallback(intCallback)
+        playbackHub?.eventHub()?.addListener(castCallback, CastSession::class.java)
+        castSession = playbackHub?.eventHub()?.currentSession()
+        if (mainActivity?.requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            // Any orientation other than portrait is treated as fullscreen playback.
+            mainActivity?.window?.decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
+        }
+        val videoUrl = currentVideoUrl
+        // Below API 24 the player is created here and released in onPause. Above that,
+        // onStart/onStop own it, and this only rebuilds a player that is still null.
+        if (videoUrl != null && (Build.VERSION.SDK_INT <= 23 || exoPlayer == null)) {
+            initExoPlayer(videoUrl, false)
+            view?.findViewById<PlayerView>(R.id.exo_player)?.onResume()
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        val videoUrl = currentVideoUrl
+        // Above API 23 the player lives from onStart to onStop, so it keeps playing while the
+        // activity is visible but not focused, as in multi-window. Below that, onResume/onPause
+        // handle it.
+        if (videoUrl != null && Build.VERSION.SDK_INT > 23) {
+            initExoPlayer(videoUrl, false)
+            view?.findViewById<PlayerView>(R.id.exo_player)?.onResume()
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        if (Build.VERSION.SDK_INT > 23) {
+            view?.findViewById<PlayerView>(R.id.exo_player)?.onPause()
+            stopPlayback()
+        }
+    }
 }
