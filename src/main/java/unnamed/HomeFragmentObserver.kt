@@ -32,27 +32,27 @@ class HomeFragmentObserver<T>(
       }
       2 -> with(target as HomeFragment) {
         requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_data).isRefreshing = false
-        latestAdapter?.isLoading = false
+        topRateAdapter?.isLoading = false
         (error as Error?)?.also { mainActivity?.showErrorDialog(it) }
       }
       3 -> with(target as HomeFragment) {
         requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_data).isRefreshing = false
-        topRatedAdapter?.isLoading = false
+        dubAdapter?.isLoading = false
         (error as Error?)?.also { mainActivity?.showErrorDialog(it) }
       }
       4 -> with(target as HomeFragment) {
         requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_data).isRefreshing = false
-        newAdapter?.isLoading = false
+        ongoingAdapter?.isLoading = false
         (error as Error?)?.also { mainActivity?.showErrorDialog(it) }
       }
       5 -> with(target as HomeFragment) {
         requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_data).isRefreshing = false
-        airingAdapter?.isLoading = false
+        recentAddedAdapter?.isLoading = false
         (error as Error?)?.also { mainActivity?.showErrorDialog(it) }
       }
       6 -> with(target as HomeFragment) {
         requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_data).isRefreshing = false
-        finishedAdapter?.isLoading = false
+        chineseAdapter?.isLoading = false
         (error as Error?)?.also { mainActivity?.showErrorDialog(it) }
       }
     }
