@@ -12,7 +12,7 @@ class MovieClickListener(
         // Clicks are dropped while no listener is set. position is the value captured when the
         // listener was created.
         adapter.listener?.let {
-            it.onItemClick(movie.id, position)
+            it.onItemClick(movie.movieId, position)
         }
     }
 

@@ -70,7 +70,7 @@ class MovieListAdapter(
             viewHolder.imageLayout.layoutParams.height = cardViewWidth.times(1.4166666f).toInt()
             val movie = movies[position]
             // Movie name
-            viewHolder.title.text = movie.title.orEmpty()
+            viewHolder.title.text = movie.movieName.orEmpty()
             // Release year
             var releaseYear = ""
             // A null year leaves the text empty.
@@ -90,7 +90,7 @@ class MovieListAdapter(
                 }
             }
             // Movie rating
-            val rate = movie.rating ?: 6.5f
+            val rate = movie.rate ?: 6.5f
             // An item without a rating shows 6.5.
             viewHolder.rating.text = context.getString(R.string.rate_star, rate)
             // Movie type
@@ -108,7 +108,7 @@ class MovieListAdapter(
             viewHolder.root.setOnClickListener {
                 // Passes the position captured at bind time, which is not updated if items move
                 // without a rebind.
-                listener?.onItemClick(movie.id, position)
+                listener?.onItemClick(movie.movieId, position)
             }
         }
     }
