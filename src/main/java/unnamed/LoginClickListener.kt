@@ -39,17 +39,17 @@ class LoginClickListener(private val action: Int, private val fragment: Any) : V
                         // The flag and progress message are set before subscribing, so they are
                         // already in place when the result arrives. postValue is used, which may
                         // be called from any thread.
-                        viewModel.isLoggingIn = true
-                        viewModel.progressMessage.postValue("Signing in...")
+                        viewModel.isSyncing = true
+                        viewModel.statusLiveData.postValue("Signing in...")
                         val compositeDisposable = viewModel.compositeDisposable
-                        val remoteDataSource = viewModel.movieRepository.remoteDataSource
+                        val remoteDataSource = viewModel.movieRepository.appRepository
                         // The call runs on the background scheduler and its result is delivered on
                         // the Android main thread.
-                        val observable = remoteDataSource.movieApi.userLogin(LoginRequest(accountName, password))
+                        val observable = remoteDataSource.movieApi.login(LoginRequest(accountName, password))
                             .retrofitResponseToResult()
-                            .subscribeOn(remoteDataSource.schedulers.backgroundThread())
+                            .subscribeOn(remoteDataSource.schedulers.io())
                             .observeOn(remoteDataSource.schedulers.androidMainThread())
-                        val observer = unnamed.LoginObserver()
+                        val observer = viewModel.LoginObserver()
                         observable.subscribe(observer)
                         // Adding the observer to the view model's CompositeDisposable means
                         // disposing that container cancels a request still in flight.
@@ -72,15 +72,15 @@ class LoginClickListener(private val action: Int, private val fragment: Any) : V
                         val accountName2 = text6.getText().toString()
                         val passwordText2 = (fragment as LoginFragment).findCachedViewById(ViewIds.edt_password) as EditText
                         val password2 = passwordText2.getText().toString()
-                        viewModel2.isRegistering = true
-                        viewModel2.progressMessage.postValue("Registering...")
+                        viewModel2.favoritesSyncPending = true
+                        viewModel2.statusLiveData.postValue("Registering...")
                         val compositeDisposable2 = viewModel2.compositeDisposable
-                        val remoteDataSource2 = viewModel2.movieRepository.remoteDataSource
-                        val observable2 = remoteDataSource2.movieApi.userRegister(LoginRequest(accountName2, password2))
+                        val remoteDataSource2 = viewModel2.movieRepository.appRepository
+                        val observable2 = remoteDataSource2.movieApi.register(LoginRequest(accountName2, password2))
                             .retrofitResponseToResult()
-                            .subscribeOn(remoteDataSource2.schedulers.backgroundThread())
+                            .subscribeOn(remoteDataSource2.schedulers.io())
                             .observeOn(remoteDataSource2.schedulers.androidMainThread())
-                        val observer2 = unnamed.LoginObserver()
+                        val observer2 = viewModel2.LoginObserver()
                         observable2.subscribe(observer2)
                         compositeDisposable2.add(observer2)
                     }

@@ -39,10 +39,10 @@ class ProfileClickListener(val action: Int, val target: Any) : View.OnClickListe
 				}
 				// Before the config or user info has loaded, the price falls back to 5000 and the
 				// coin balance to 0.
-				var changeNamePrice: Int = fragment.viewModel.coinConfig.value?.changeName ?: 5000
-				var coins: Int = fragment.viewModel.userInfo.value?.coins ?: 0
+				var changeNamePrice: Int = fragment.getViewModel().coinConfigLiveData.value?.changeName ?: 5000
+				var coins: Int = fragment.getViewModel().userInfoLiveData.value?.coins ?: 0
 				// No name yet: the first one is free
-				var noUserName: Boolean = fragment.viewModel.getUserName().isNullOrBlank()
+				var noUserName: Boolean = fragment.getViewModel().getSavedUserName().isNullOrBlank()
 				// Cleared on every open so text typed earlier does not carry over into the reused
 				// dialog.
 				fragment.infoDialog?.findViewById<EditText>(ViewIds.edt_user_name)?.setText("")
@@ -66,10 +66,10 @@ class ProfileClickListener(val action: Int, val target: Any) : View.OnClickListe
 			}
 			// Open the store
 			1 -> {
-				(this.target as ProfileFragment).mainActivity?.navigateToFragment(StoreFragment.TAG, addToBackStack = true)
+				(this.target as ProfileFragment).mainActivity?.navigateToFragment(StoreFragment.TAG, animation = true)
 			}
 			2 -> {
-				(this.target as ProfileFragment).mainActivity?.navigateToFragment(StoreFragment.TAG, addToBackStack = true)
+				(this.target as ProfileFragment).mainActivity?.navigateToFragment(StoreFragment.TAG, animation = true)
 			}
 			// Open the login screen
 			3 -> {

@@ -14,7 +14,7 @@ class ProfileInfoObserver<T>(@JvmField val fragment: ProfileFragment) :  Observe
 		// A null value still resets buttons and dismisses dialogs, then throws at the username
 		// check.
 		val userInfo = o as UserInfo?
-		ProfileFragment.refreshAuthButtons(fragment)
+		fragment.updateAuthButtons()
 		fragment.mainActivity?.dismissLoadingDialog()
 		fragment.infoDialog?.dismiss()
 		fragment.confirmDialog?.dismiss()

@@ -30,14 +30,14 @@ import unnamed.ViewIds
 class DubFragment : BaseFragment() {
   private var mainActivity: MainActivity? = null
   private val userDataViewModel : UserDataViewModel by sharedViewModel()
-  private val dubViewModel : DubViewModel by viewModel()
+  val dubViewModel : DubViewModel by viewModel()
 
-  private var adapter: MovieAdapter? = null
+  var adapter: MovieAdapter? = null
 
   /**
    * Defaults, kept when the integer resources below can't be read.
    */
-  private var pageSize = 20
+  var pageSize = 20
   private var columnCount = 3
 
   override fun onCreateView(
@@ -78,7 +78,7 @@ class DubFragment : BaseFragment() {
     requireView().findViewById<RecyclerView>(ViewIds.rcv_movies).adapter = adapter
     this.requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh_data)
       .setOnRefreshListener(RefreshListener3(this))
-    userDataViewModel.userLiveData.observe(
+    userDataViewModel.userInfoLiveData.observe(
       viewLifecycleOwner,
       DubFeaturedObserver(this)
     )
@@ -93,7 +93,7 @@ class DubFragment : BaseFragment() {
     // The loading row shows before the first request so the list isn't empty while it runs.
     adapter?.showLoading()
 
-    // Paging starts at 1. Later pages come through onLoadMore with the same pageSize.
+    // Paging starts at 1. Later pages come through onRecyclerScrollEnd with the same pageSize.
     dubViewModel.loadDubMovies(1, pageSize)
   }
 
@@ -110,13 +110,13 @@ class DubFragment : BaseFragment() {
 
   private val adapterListener = object : MovieAdapter.MovieAdapterListener {
 
-    override fun onMovieClick(movieId: Int, position: Int) {
+    override fun onItemClick(movieId: Int, position: Int) {
       val fragmentTag = DetailFragment.createTag(movieId)
       val fragment = DetailFragment.newInstance(movieId, fragmentTag)
       mainActivity?.navigateWithAd(fragmentTag, fragment)
     }
 
-    override fun onLoadMore(page: Int) {
+    override fun onRecyclerScrollEnd(page: Int) {
       dubViewModel.loadDubMovies(page, pageSize)
     }
   }
@@ -124,7 +124,7 @@ class DubFragment : BaseFragment() {
 
   override fun onHiddenChanged(hidden: Boolean) {
     super.onHiddenChanged(hidden)
-    // Showing the fragment again re-registers its tag and hides the bottom nav, since another
+    // Showing the fragment again re-registers its tag and shows the bottom nav, since another
     // fragment may have changed both.
     if (!isHidden) {
       mainActivity?.setCurrentFragmentTag(TAG)

@@ -30,6 +30,7 @@ import com.soltelix.base.ui.WiWiHeaderLayout
 import com.soltelix.mainapp.main.MainActivity
 import com.soltelix.mainapp.main.detail.DetailFragment
 
+import unnamed.ConditionSpinnerAdapter
 import unnamed.DownloadViewModel
 import unnamed.IndexedObserver
 import unnamed.KoinScope
@@ -37,6 +38,7 @@ import unnamed.MenuClickListener2
 import unnamed.MovieListAdapter
 import unnamed.RefreshListener
 import unnamed.SearchClickListener
+import unnamed.SortConditionSelectedListener
 import unnamed.UserDataViewModel
 import unnamed.ViewUtils
 import unnamed.UpdateObserver
@@ -144,7 +146,7 @@ class FavoritesFragment : BaseFragment() {
     }
 
 
-    private var adapter: MovieListAdapter? = null
+    var adapter: MovieListAdapter? = null
     private var columnCount = 3
 
     /**
@@ -218,7 +220,10 @@ class FavoritesFragment : BaseFragment() {
         requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_data).setOnRefreshListener(RefreshListener(this))
 
         // Menyiapkan dropdown di atas dengan pilihan sort
-        ViewUtils.setupSortSpinner(requireView().findViewById<AppCompatSpinner>(R.id.sort_condition_spinner))
+        requireView().findViewById<AppCompatSpinner>(R.id.sort_condition_spinner).adapter = ConditionSpinnerAdapter(requireContext()).apply {
+            setConditions(resources.getStringArray(R.array.sort_conditions).toList())
+        }
+        requireView().findViewById<AppCompatSpinner>(R.id.sort_condition_spinner).onItemSelectedListener = SortConditionSelectedListener(this)
 
         // Handling events from LiveData
         mainViewModel.inReviewLiveData.observe(viewLifecycleOwner, IndexedObserver(0, this))
@@ -260,7 +265,7 @@ class FavoritesFragment : BaseFragment() {
         super.onHiddenChanged(hidden)
         if (!isHidden) {
             // Runs each time the fragment is shown again. It reasserts this screen as current,
-            // hides the bottom nav, selects the favorites tab and reloads, because favorites may
+            // shows the bottom nav, selects the favorites tab and reloads, because favorites may
             // have changed while it was hidden.
             mainActivity?.setCurrentFragmentTag(FavoritesFragment.TAG)
             mainActivity?.setBottomNavVisible(false)

@@ -29,9 +29,9 @@ class LoginFragment : BaseFragment() {
     /**
      * Shared with the host activity, so its state outlives this fragment's view.
      */
-    private val viewModel: UserDataViewModel by lazy(LazyThreadSafetyMode.NONE) { getSharedViewModel(UserDataViewModel::class, null, null) }
+    val viewModel: UserDataViewModel by lazy(LazyThreadSafetyMode.NONE) { getSharedViewModel(UserDataViewModel::class, null, null) }
 
-    private var mainActivity: MainActivity? = null
+    var mainActivity: MainActivity? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_login, container, false)
@@ -44,16 +44,18 @@ class LoginFragment : BaseFragment() {
         viewModel.loginErrorLiveData = MutableLiveData()
         viewModel.syncErrorLiveData = MutableLiveData()
         viewModel.statusLiveData = MutableLiveData()
-        viewModel.currentUser = null
-        viewModel.isLoginStarted = false
-        viewModel.isSyncStarted = false
-        viewModel.syncTotal = 0
-        viewModel.syncDone = 0
-        viewModel.syncFailed = 0
-        viewModel.localSyncData = null
-        viewModel.remoteSyncData = null
-        viewModel.uploadedCount = 0
-        viewModel.downloadedCount = 0
+        viewModel.userInfo = null
+        viewModel.isSyncing = false
+        viewModel.favoritesSyncPending = false
+        viewModel.favoritesSyncState = 0
+        viewModel.movieHistorySyncState = 0
+        viewModel.seriesHistorySyncState = 0
+        viewModel.localMovieHistory = null
+        viewModel.localSeriesHistory = null
+        viewModel.movieHistoryForSync = null
+        viewModel.seriesHistoryForSync = null
+        viewModel.movieHistoryState = 0
+        viewModel.seriesHistoryState = 0
         // Undoes the closed lock that is applied while this screen is visible.
         mainActivity?.setDrawerLockMode2(DrawerLayout.LOCK_MODE_UNLOCKED)
     }
@@ -87,8 +89,8 @@ class LoginFragment : BaseFragment() {
         val title = if (loginType == "type_login") getString(R.string.login_title) else getString(R.string.register_title)
         header_toolbar.setHeaderTitle(title)
         header_toolbar.setOnBackClickListener(LoginBackListener(this))
-        // Each screen shows only the button for the other mode: login on the register screen,
-        // register on the login screen.
+        // Each screen shows only the button for its own mode: login on the login screen,
+        // register on the register screen.
         btn_login.toVisible(loginType == "type_register")
         btn_login.setOnClickListener(LoginClickListener(0, this))
         btn_register.toVisible(loginType == "type_login")

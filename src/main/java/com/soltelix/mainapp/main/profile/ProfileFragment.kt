@@ -33,6 +33,7 @@ import unnamed.UserDataViewModel
 import unnamed.ViewIds
 import unnamed.ViewUtils
 import unnamed.WalletViewModel
+import unnamed.getDeviceId
 
 class ProfileFragment : BaseFragment() {
     var mainActivity: MainActivity? = null
@@ -106,7 +107,7 @@ class ProfileFragment : BaseFragment() {
             mainActivity?.selectBottomTab(BottomNavigation.Tab.USER_TAB)
             val v: UserDataViewModel = getViewModel()
             val context: Context = requireContext()
-            v.fetchUserInfo(ViewUtils.getSavedUserId(context))
+            v.fetchUserInfo(getDeviceId(context))
         }
     }
 
@@ -136,7 +137,7 @@ class ProfileFragment : BaseFragment() {
         // First access here resolves WalletViewModel from the scope captured at construction.
         walletViewModelDelegate.value.walletLiveData.observe(getViewLifecycleOwner(), ProfileWalletObserver(this))
         // Initial fetch, since onHiddenChanged does not run when the fragment is first shown.
-        getViewModel().fetchUserInfo(ViewUtils.getSavedUserId(requireContext()))
+        getViewModel().fetchUserInfo(getDeviceId(requireContext()))
     }
 
     fun updateAuthButtons() {

@@ -39,7 +39,7 @@ import unnamed.SeriesSearchClickListener
 import unnamed.SeriesStatusObserver
 import unnamed.SeriesThemeObserver
 import unnamed.SeriesViewModel
-import unnamed.SortConditionAdapter
+import unnamed.ConditionSpinnerAdapter as SortConditionAdapter
 import unnamed.SortConditionSelectedListener
 import unnamed.UserDataViewModel
 import unnamed.ViewIds
@@ -50,7 +50,7 @@ import unnamed.getSharedViewModel
 
 class SeriesFragment : BaseFragment() {
     private var mainActivity: MainActivity? = null
-    private var movieAdapter: MovieAdapter? = null
+    var movieAdapter: MovieAdapter? = null
     private var sortAdapter: SortConditionAdapter? = null
     private var adLoaded = false
 
@@ -249,7 +249,7 @@ class SeriesFragment : BaseFragment() {
 
         val sortConditions = resources.getStringArray(R.array.sort_conditions)
         sortAdapter = SortConditionAdapter(requireContext())
-        sortAdapter?.setItems(sortConditions.toMutableList())
+        sortAdapter?.setConditions(sortConditions.toMutableList())
         requireView().findViewById<AppCompatSpinner>(ViewIds.sort_condition_spinner).adapter = sortAdapter
         requireView().findViewById<AppCompatSpinner>(ViewIds.sort_condition_spinner).onItemSelectedListener = SortConditionSelectedListener(this)
 

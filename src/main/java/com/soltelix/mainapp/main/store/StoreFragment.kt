@@ -71,9 +71,9 @@ class StoreFragment : BaseFragment() {
     private val userViewModel: UserDataViewModel by sharedViewModel()
     private val storeViewModel: StoreViewModel by viewModel()
     private var countDownTimer: CountDownTimer? = null
-    private var userCoin: Int = 0
-    private var avatarAdapter: AvatarAdapter? = null
-    private var frameAdapter: FrameAdapter? = null
+    var userCoin: Int = 0
+    var avatarAdapter: AvatarAdapter? = null
+    var frameAdapter: FrameAdapter? = null
     private var dialog: Dialog? = null
 
     override fun onCreateView(
@@ -158,17 +158,17 @@ class StoreFragment : BaseFragment() {
         // Shop avatar data is requested only if user info is already loaded. Its userId must parse
         // as an Int. Frames below are fetched regardless.
         userViewModel.userInfoLiveData.value?.userId?.toInt()?.let { userId ->
-            val dataSource = storeViewModel.movieRepository.dataSource
+            val dataSource = storeViewModel.movieRepository.appRepository
             storeViewModel.compositeDisposable.add(
-                dataSource.movieApi.fetchShopAvatar(userId).retrofitResponseToResult()
+                dataSource.movieApi.getShopAvatars(userId).retrofitResponseToResult()
                     .subscribeOn(dataSource.schedulers.io())
                     .observeOn(dataSource.schedulers.androidMainThread())
                     .subscribeWith(storeViewModel.ShopAvatarObserver())
             )
         }
-        val dataSource = storeViewModel.movieRepository.dataSource
+        val dataSource = storeViewModel.movieRepository.appRepository
         storeViewModel.compositeDisposable.add(
-            dataSource.movieApi.fetchStoreFrame().retrofitResponseToResult()
+            dataSource.movieApi.getAvatarFrames().retrofitResponseToResult()
                 .subscribeOn(dataSource.schedulers.io())
                 .observeOn(dataSource.schedulers.androidMainThread())
                 .subscribeWith(storeViewModel.FetchFrameObserver())
@@ -206,10 +206,10 @@ class StoreFragment : BaseFragment() {
             val avatarId = avatar.id
             if (avatarId != null) {
                 val avaId = avatarId.toInt()
-                val request = SelectAvatarRequest(userViewModel.savedUserId, avaId)
-                val dataSource = storeViewModel.movieRepository.dataSource
+                val request = SelectAvatarRequest(userViewModel.getSavedUserId(), avaId)
+                val dataSource = storeViewModel.movieRepository.appRepository
                 storeViewModel.compositeDisposable.add(
-                    dataSource.movieApi.postUserSelectAvatar(request).retrofitResponseToResult()
+                    dataSource.movieApi.selectAvatar(request).retrofitResponseToResult()
                         .subscribeOn(dataSource.schedulers.io())
                         .observeOn(dataSource.schedulers.androidMainThread())
                         .subscribeWith(storeViewModel.SelectObserver())
@@ -250,9 +250,9 @@ class StoreFragment : BaseFragment() {
             // The OK listener is set on every call so it captures the frame just chosen rather
             // than an earlier one.
             dialog?.findViewById<TextView>(ViewIds.btn_ok)?.setOnClickListener {
-                storeViewModel.buyFrame(userViewModel.savedUserId, frame.id!!.toInt())
+                storeViewModel.buyFrame(userViewModel.getSavedUserId(), frame.id!!.toInt())
                 dialog?.dismiss()
-                spendCoin(frame.price!!)
+                spendCoin(frame.price ?: 0)
             }
             dialog?.show()
         }
@@ -262,9 +262,9 @@ class StoreFragment : BaseFragment() {
             if (selectedId != null) {
                 val frameId = selectedId.toInt()
                 val request = SelectFrameRequest(frameId)
-                val dataSource = storeViewModel.movieRepository.dataSource
+                val dataSource = storeViewModel.movieRepository.appRepository
                 storeViewModel.compositeDisposable.add(
-                    dataSource.movieApi.postUserSelectFrame(request).retrofitResponseToResult()
+                    dataSource.movieApi.selectAvatarFrame(request).retrofitResponseToResult()
                         .subscribeOn(dataSource.schedulers.io())
                         .observeOn(dataSource.schedulers.androidMainThread())
                         .subscribeWith(storeViewModel.SelectObserver())
@@ -282,17 +282,15 @@ class StoreFragment : BaseFragment() {
         view?.findViewById<TextView>(ViewIds.tv_user_coin)?.text = userCoin.toString()
         // The deduction is applied locally at once and does not wait for any server response.
         userCoin -= amount
-        // Duration is amount / 50 ms with 10 ms ticks, and each tick shows userCoin +
-        // millisUntilFinished * 50. For amount 500 the timer runs 10 ms, so the first tick shows
-        // the old balance and later ticks count down toward the new one. Amounts below 50 give a
-        // zero duration and jump straight to onFinish.
-        countDownTimer = object : CountDownTimer((amount / 50).toLong(), 10) {
+        // Runs one second with 10 ms ticks; each tick shows userCoin plus the part of amount not
+        // yet counted down, so the shown balance falls from the old value to the new one.
+        countDownTimer = object : CountDownTimer(1000L, 10) {
             override fun onTick(millisUntilFinished: Long) {
                 // The view can be gone while the timer still runs; both this guard and the safe
                 // call on view stop writes to a dead layout.
                 if (isDetached) return
                 view?.findViewById<TextView>(ViewIds.tv_user_coin)?.text =
-                    (userCoin + millisUntilFinished * 50).toString()
+                    (userCoin + amount * millisUntilFinished / 1000).toString()
             }
 
             override fun onFinish() {
@@ -313,7 +311,7 @@ class StoreFragment : BaseFragment() {
 
             val imageUri = result!!.uri
 
-            val userId = userViewModel.savedUserId
+            val userId = userViewModel.getSavedUserId()
             val path = imageUri.path
             if (path != null) {
                 val file = File(path)
@@ -321,9 +319,9 @@ class StoreFragment : BaseFragment() {
                 // image/jpeg type.
                 val image = MultipartBody.Part.createFormData("image", path,
                     file.asRequestBody("image/jpeg".toMediaTypeOrNull()))
-                val dataSource = storeViewModel.movieRepository.dataSource
+                val dataSource = storeViewModel.movieRepository.appRepository
                 storeViewModel.compositeDisposable.add(
-                    dataSource.movieApi.userUploadAvatar(userId, image).retrofitResponseToResult()
+                    dataSource.movieApi.uploadAvatar(userId, image).retrofitResponseToResult()
                         .subscribeOn(dataSource.schedulers.io())
                         .observeOn(dataSource.schedulers.androidMainThread())
                         .subscribeWith(storeViewModel.UploadAvatarObserver())

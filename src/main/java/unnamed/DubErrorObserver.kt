@@ -1,0 +1,16 @@
+package unnamed
+
+import androidx.lifecycle.Observer
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.soltelix.base.api.model.Error
+import com.soltelix.mainapp.main.MainActivity
+import com.soltelix.mainapp.main.dub.DubFragment
+
+/** A failed page stops the spinner and the loading row, and shows the error. */
+class DubErrorObserver(val fragment: DubFragment) : Observer<Error?> {
+    override fun onChanged(error: Error?) {
+        fragment.view?.findViewById<SwipeRefreshLayout>(ViewIds.refresh_data)?.isRefreshing = false
+        fragment.adapter?.hideLoading()
+        if (error != null) (fragment.activity as? MainActivity)?.showErrorDialog(error)
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed
+
+import androidx.lifecycle.Observer
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.soltelix.base.api.model.HomeMovies
+import com.soltelix.mainapp.main.dub.DubFragment
+
+/** Shows a page of dub movies and stops the refresh spinner. */
+class DubMoviesObserver(val fragment: DubFragment) : Observer<HomeMovies?> {
+    override fun onChanged(result: HomeMovies?) {
+        fragment.view?.findViewById<SwipeRefreshLayout>(ViewIds.refresh_data)?.isRefreshing = false
+        val data = result?.data
+        if (data != null) fragment.adapter?.showMovies(data, result.currentPage ?: 0)
+        else fragment.adapter?.hideLoading()
+    }
+}

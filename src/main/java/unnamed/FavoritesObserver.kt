@@ -1,0 +1,26 @@
+package unnamed
+
+import androidx.appcompat.widget.AppCompatSpinner
+import androidx.lifecycle.Observer
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.soltelix.mainapp.main.favorites.FavoritesFragment
+
+/**
+ * Shows the local favorites in the order chosen in the sort spinner (the positions of
+ * R.array.sort_conditions). The device keeps no view counts, so "Most viewed" keeps the stored
+ * order.
+ */
+class FavoritesObserver(val fragment: FavoritesFragment) : Observer<List<FavoriteEntity>?> {
+    override fun onChanged(favorites: List<FavoriteEntity>?) {
+        val view = fragment.view ?: return
+        view.findViewById<SwipeRefreshLayout>(ViewIds.refresh_data).isRefreshing = false
+        val list = favorites.orEmpty()
+        fragment.adapter?.movies = when (view.findViewById<AppCompatSpinner>(ViewIds.sort_condition_spinner).selectedItemPosition) {
+            1 -> list.sortedByDescending { it.releaseYear ?: 0 }
+            2 -> list.sortedByDescending { it.rate ?: 0f }
+            3 -> list.sortedBy { it.movieName.orEmpty().toLowerCase() }
+            else -> list
+        }
+        fragment.adapter?.notifyDataSetChanged()
+    }
+}

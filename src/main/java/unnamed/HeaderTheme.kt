@@ -1,0 +1,31 @@
+package unnamed
+
+import android.graphics.Color
+import android.graphics.drawable.Drawable
+import android.view.View
+import com.bumptech.glide.request.target.CustomViewTarget
+import com.bumptech.glide.request.transition.Transition
+import com.soltelix.base.api.model.AppThemeConfig
+import com.soltelix.base.api.model.MovieEventBgType
+
+/**
+ * Gives a screen's header the theme's background for the current mode: a colour, or an image
+ * loaded from its URL. A theme without a value for the mode leaves the header as it is.
+ */
+fun applyHeaderTheme(header: View?, theme: AppThemeConfig?, darkMode: Boolean) {
+    if (header == null || theme == null) return
+    val value = (if (darkMode) theme.headerDarkValue else theme.headerNormalValue) ?: return
+    if (theme.headerType == MovieEventBgType.COLOR.value) {
+        header.setBackgroundColor(Color.parseColor(value))
+        return
+    }
+    ImageLoader.with(header).load(value).into(object : CustomViewTarget<View, Drawable>(header) {
+        override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
+            header.background = resource
+        }
+
+        override fun onLoadFailed(errorDrawable: Drawable?) {}
+
+        override fun onResourceCleared(placeholder: Drawable?) {}
+    })
+}

@@ -1,0 +1,16 @@
+package unnamed
+
+import androidx.lifecycle.Observer
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.soltelix.base.api.model.Error
+import com.soltelix.mainapp.main.MainActivity
+import com.soltelix.mainapp.main.series.SeriesFragment
+
+/** A failed page stops the spinner and the loading row, and shows the error. */
+class SeriesStatusObserver(val fragment: SeriesFragment) : Observer<Error?> {
+    override fun onChanged(error: Error?) {
+        fragment.view?.findViewById<SwipeRefreshLayout>(ViewIds.refresh_data)?.isRefreshing = false
+        fragment.movieAdapter?.hideLoading()
+        if (error != null) (fragment.activity as? MainActivity)?.showErrorDialog(error)
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed
+
+import androidx.lifecycle.Observer
+import com.soltelix.base.api.model.AppThemeConfig
+import com.soltelix.mainapp.main.favorites.FavoritesFragment
+
+/** Themes the favorites header when the theme config arrives. */
+class UpdateObserver(val fragment: FavoritesFragment) : Observer<AppThemeConfig?> {
+    override fun onChanged(theme: AppThemeConfig?) {
+        val darkMode = FavoritesFragment.mainViewModelOf(fragment).appPreferences.isDarkMode()
+        applyHeaderTheme(fragment.view?.findViewById(ViewIds.header_toolbar), theme, darkMode)
+    }
+}
