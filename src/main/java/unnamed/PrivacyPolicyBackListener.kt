@@ -7,7 +7,7 @@ class PrivacyPolicyBackListener(
     val fragment: PrivacyPolicyFragment
 ) : WiWiHeaderLayout.BackListener {
 
-    override fun onBack() {
+    override fun onBackClick() {
         // Back pops one back-stack entry. Nothing happens when the fragment has no activity.
         fragment.mainActivity?.supportFragmentManager?.popBackStack()
     }

@@ -157,7 +157,7 @@ class ProfileFragment : BaseFragment() {
      * Returns null while no view exists. Ids not found are stored as null, so they are searched
      * again on every call.
      */
-    fun findCachedViewById(id: Int): View? {
+    override fun findCachedViewById(id: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }

@@ -1,0 +1,27 @@
+package unnamed
+
+import android.app.Dialog
+import android.content.Context
+import android.os.Bundle
+import android.view.Window
+import android.widget.TextView
+import com.soltelix.R
+
+/** The activity's "please wait" dialog: a spinner with a message that can change while it shows. */
+class LoadingDialog(context: Context) : Dialog(context) {
+
+    var message: String = ""
+        set(value) {
+            field = value
+            findViewById<TextView>(R.id.loading_message)?.text = value
+        }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        window?.setBackgroundDrawableResource(android.R.color.transparent)
+        setContentView(R.layout.dialog_loading)
+        setCancelable(false)
+        findViewById<TextView>(R.id.loading_message).text = message
+    }
+}
