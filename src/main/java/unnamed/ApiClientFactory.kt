@@ -1,5 +1,9 @@
 package unnamed
 
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
 /**
  * The three get() calls resolve create's remaining arguments from the scope by their parameter
  * types.

@@ -242,3 +242,5 @@ interface ApiService {
     fun buyAvatarFrame(@Body request: SelectFrameRequest): jj6<SuccessResponse>
 
 }
+
+typealias jj6<T> = io.reactivex.Observable<T>

@@ -1,0 +1,54 @@
+package com.soltelix.base.api.model
+
+import android.os.Parcel
+import android.os.Parcelable
+import unnamed.JsonName
+
+/**
+ * One comment. It is Parcelable because new comments also arrive by push, in an intent extra.
+ */
+data class CommentData(
+    @field:JsonName(name = "id")
+    val id: Long?,
+    @field:JsonName(name = "user_id")
+    val userId: Int?,
+    @field:JsonName(name = "user_name")
+    val userName: String?,
+    @field:JsonName(name = "avatar_url")
+    val avatarUrl: String?,
+    @field:JsonName(name = "avatar_frame_url")
+    val avatarFrameUrl: String?,
+    @field:JsonName(name = "content")
+    val content: String?,
+    @field:JsonName(name = "total_like")
+    var totalLike: Int = 0,
+    @field:JsonName(name = "created_at")
+    val createdAt: Long?
+) : Parcelable {
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeValue(id)
+        dest.writeValue(userId)
+        dest.writeString(userName)
+        dest.writeString(avatarUrl)
+        dest.writeString(avatarFrameUrl)
+        dest.writeString(content)
+        dest.writeInt(totalLike)
+        dest.writeValue(createdAt)
+    }
+
+    override fun describeContents(): Int = 0
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<CommentData> {
+            override fun createFromParcel(source: Parcel) = CommentData(
+                source.readValue(null) as Long?, source.readValue(null) as Int?, source.readString(),
+                source.readString(), source.readString(), source.readString(), source.readInt(),
+                source.readValue(null) as Long?
+            )
+
+            override fun newArray(size: Int) = arrayOfNulls<CommentData>(size)
+        }
+    }
+}
