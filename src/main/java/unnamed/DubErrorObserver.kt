@@ -10,7 +10,7 @@ import com.soltelix.mainapp.main.dub.DubFragment
 class DubErrorObserver(val fragment: DubFragment) : Observer<Error?> {
     override fun onChanged(error: Error?) {
         fragment.view?.findViewById<SwipeRefreshLayout>(ViewIds.refresh_data)?.isRefreshing = false
-        fragment.adapter?.hideLoading()
+        fragment.gridAdapter()?.hideLoading()
         if (error != null) (fragment.activity as? MainActivity)?.showErrorDialog(error)
     }
 }

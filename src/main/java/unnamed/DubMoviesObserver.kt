@@ -10,7 +10,7 @@ class DubMoviesObserver(val fragment: DubFragment) : Observer<HomeMovies?> {
     override fun onChanged(result: HomeMovies?) {
         fragment.view?.findViewById<SwipeRefreshLayout>(ViewIds.refresh_data)?.isRefreshing = false
         val data = result?.data
-        if (data != null) fragment.adapter?.showMovies(data, result.currentPage ?: 0)
-        else fragment.adapter?.hideLoading()
+        if (data != null) fragment.gridAdapter()?.showMovies(data, result.currentPage ?: 0)
+        else fragment.gridAdapter()?.hideLoading()
     }
 }

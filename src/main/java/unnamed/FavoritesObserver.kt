@@ -2,6 +2,7 @@ package unnamed
 
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.soltelix.mainapp.main.favorites.FavoritesFragment
 
@@ -14,13 +15,14 @@ class FavoritesObserver(val fragment: FavoritesFragment) : Observer<List<Favorit
     override fun onChanged(favorites: List<FavoriteEntity>?) {
         val view = fragment.view ?: return
         view.findViewById<SwipeRefreshLayout>(ViewIds.refresh_data).isRefreshing = false
+        val adapter = view.findViewById<RecyclerView>(ViewIds.rcv_movies).adapter as? MovieListAdapter ?: return
         val list = favorites.orEmpty()
-        fragment.adapter?.movies = when (view.findViewById<AppCompatSpinner>(ViewIds.sort_condition_spinner).selectedItemPosition) {
+        adapter.movies = when (view.findViewById<AppCompatSpinner>(ViewIds.sort_condition_spinner).selectedItemPosition) {
             1 -> list.sortedByDescending { it.releaseYear ?: 0 }
             2 -> list.sortedByDescending { it.rate ?: 0f }
             3 -> list.sortedBy { it.movieName.orEmpty().toLowerCase() }
             else -> list
         }
-        fragment.adapter?.notifyDataSetChanged()
+        adapter.notifyDataSetChanged()
     }
 }

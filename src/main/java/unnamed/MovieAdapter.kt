@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.soltelix.R
@@ -17,7 +18,7 @@ class MovieAdapter(val context: Context, recyclerView: RecyclerView) : RecyclerV
 
     interface MovieAdapterListener {
         fun onItemClick(id: Int, position: Int)
-        fun onRecyclerScrollEnd(page: Int)
+        fun onLoadMore(page: Int)
     }
 
     var listener: MovieAdapterListener? = null
@@ -39,7 +40,7 @@ class MovieAdapter(val context: Context, recyclerView: RecyclerView) : RecyclerV
                 if (dy > 0 && !loading && !lastPage && movies.isNotEmpty() && !view.canScrollVertically(1)) {
                     view.post {
                         showLoading()
-                        listener?.onRecyclerScrollEnd(currentPage + 1)
+                        listener?.onLoadMore(currentPage + 1)
                     }
                 }
             }
@@ -101,3 +102,6 @@ class MovieAdapter(val context: Context, recyclerView: RecyclerView) : RecyclerV
         if (holder is MovieListAdapter.MovieViewHolder) rows.onViewRecycled(holder)
     }
 }
+
+/** The grid adapter of a screen built from fragment_movie. */
+fun Fragment.gridAdapter(): MovieAdapter? = view?.findViewById<RecyclerView>(ViewIds.rcv_movies)?.adapter as? MovieAdapter

@@ -1,12 +1,14 @@
 package unnamed
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.soltelix.R
 import com.soltelix.mainapp.main.dub.DubFragment
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /** Pull to refresh reloads the dub list from page 1. */
 class RefreshListener3(val fragment: DubFragment) : SwipeRefreshLayout.OnRefreshListener {
     override fun onRefresh() {
-        fragment.adapter?.clearData()
-        fragment.dubViewModel.loadDubMovies(1, fragment.pageSize)
+        fragment.gridAdapter()?.clearData()
+        fragment.getViewModel<DubViewModel>().loadDubMovies(1, fragment.resources.getInteger(R.integer.page_size))
     }
 }

@@ -10,7 +10,7 @@ class SeriesListObserver(val fragment: SeriesFragment) : Observer<SearchData?> {
     override fun onChanged(result: SearchData?) {
         fragment.view?.findViewById<SwipeRefreshLayout>(ViewIds.refresh_data)?.isRefreshing = false
         val data = result?.data
-        if (data != null) fragment.movieAdapter?.showMovies(data, result.currentPage ?: 0)
-        else fragment.movieAdapter?.hideLoading()
+        if (data != null) fragment.gridAdapter()?.showMovies(data, result.currentPage ?: 0)
+        else fragment.gridAdapter()?.hideLoading()
     }
 }

@@ -10,7 +10,7 @@ import com.soltelix.mainapp.main.series.SeriesFragment
 class SeriesStatusObserver(val fragment: SeriesFragment) : Observer<Error?> {
     override fun onChanged(error: Error?) {
         fragment.view?.findViewById<SwipeRefreshLayout>(ViewIds.refresh_data)?.isRefreshing = false
-        fragment.movieAdapter?.hideLoading()
+        fragment.gridAdapter()?.hideLoading()
         if (error != null) (fragment.activity as? MainActivity)?.showErrorDialog(error)
     }
 }

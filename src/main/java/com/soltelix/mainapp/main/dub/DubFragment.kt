@@ -30,14 +30,14 @@ import unnamed.ViewIds
 class DubFragment : BaseFragment() {
   private var mainActivity: MainActivity? = null
   private val userDataViewModel : UserDataViewModel by sharedViewModel()
-  val dubViewModel : DubViewModel by viewModel()
+  private val dubViewModel : DubViewModel by viewModel()
 
-  var adapter: MovieAdapter? = null
+  private var adapter: MovieAdapter? = null
 
   /**
    * Defaults, kept when the integer resources below can't be read.
    */
-  var pageSize = 20
+  private var pageSize = 20
   private var columnCount = 3
 
   override fun onCreateView(
@@ -93,7 +93,7 @@ class DubFragment : BaseFragment() {
     // The loading row shows before the first request so the list isn't empty while it runs.
     adapter?.showLoading()
 
-    // Paging starts at 1. Later pages come through onRecyclerScrollEnd with the same pageSize.
+    // Paging starts at 1. Later pages come through onLoadMore with the same pageSize.
     dubViewModel.loadDubMovies(1, pageSize)
   }
 
@@ -116,7 +116,7 @@ class DubFragment : BaseFragment() {
       mainActivity?.navigateWithAd(fragmentTag, fragment)
     }
 
-    override fun onRecyclerScrollEnd(page: Int) {
+    override fun onLoadMore(page: Int) {
       dubViewModel.loadDubMovies(page, pageSize)
     }
   }

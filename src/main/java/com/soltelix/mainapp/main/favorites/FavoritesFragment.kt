@@ -146,7 +146,7 @@ class FavoritesFragment : BaseFragment() {
     }
 
 
-    var adapter: MovieListAdapter? = null
+    private var adapter: MovieListAdapter? = null
     private var columnCount = 3
 
     /**
@@ -187,7 +187,7 @@ class FavoritesFragment : BaseFragment() {
         val viewModel = favoritesViewModel
         // Each call adds a new subscription to the view model's disposables. This runs on first
         // setup and every time the fragment is unhidden, and calls are not deduplicated.
-        viewModel.disposables.add(
+        viewModel.compositeDisposable.add(
             viewModel.db.getAllFavorites().subscribeWith(viewModel.AllFavoritesObserver())
         )
     }

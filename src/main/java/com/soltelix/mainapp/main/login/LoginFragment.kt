@@ -47,15 +47,6 @@ class LoginFragment : BaseFragment() {
         viewModel.userInfo = null
         viewModel.isSyncing = false
         viewModel.favoritesSyncPending = false
-        viewModel.favoritesSyncState = 0
-        viewModel.movieHistorySyncState = 0
-        viewModel.seriesHistorySyncState = 0
-        viewModel.localMovieHistory = null
-        viewModel.localSeriesHistory = null
-        viewModel.movieHistoryForSync = null
-        viewModel.seriesHistoryForSync = null
-        viewModel.movieHistoryState = 0
-        viewModel.seriesHistoryState = 0
         // Undoes the closed lock that is applied while this screen is visible.
         mainActivity?.setDrawerLockMode2(DrawerLayout.LOCK_MODE_UNLOCKED)
     }

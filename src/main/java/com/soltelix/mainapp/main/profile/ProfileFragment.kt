@@ -131,7 +131,7 @@ class ProfileFragment : BaseFragment() {
 
         // Bound to the view lifecycle, so observers detach in onDestroyView and are not duplicated
         // when the view is recreated.
-        getViewModel().userInfoLiveData.observe(getViewLifecycleOwner(), ProfileInfoObserver(this))
+        getViewModel().userInfoLiveData.observe(getViewLifecycleOwner(), ProfileInfoObserver<Any>(this))
         getViewModel().userInfoErrorLiveData.observe(getViewLifecycleOwner(), ProfileStatusObserver(this))
         getViewModel().appThemeLiveData.observe(getViewLifecycleOwner(), ProfileCoinObserver(this))
         // First access here resolves WalletViewModel from the scope captured at construction.

@@ -50,7 +50,7 @@ import unnamed.getSharedViewModel
 
 class SeriesFragment : BaseFragment() {
     private var mainActivity: MainActivity? = null
-    var movieAdapter: MovieAdapter? = null
+    private var movieAdapter: MovieAdapter? = null
     private var sortAdapter: SortConditionAdapter? = null
     private var adLoaded = false
 
@@ -79,7 +79,7 @@ class SeriesFragment : BaseFragment() {
             mainActivity?.navigateWithAd(fragmentTag, fragmentClass)
         }
 
-        override fun onRecyclerScrollEnd(position: Int) {
+        override fun onLoadMore(position: Int) {
             // The spinner can have no selection, so "Most viewed" is the fallback. It must match
             // the fallback in fetchSeries so pages keep the same order.
             val sortCondition = requireView().findViewById<AppCompatSpinner>(ViewIds.sort_condition_spinner).selectedItem as String?

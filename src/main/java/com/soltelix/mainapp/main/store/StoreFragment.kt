@@ -72,7 +72,7 @@ class StoreFragment : BaseFragment() {
     private val storeViewModel: StoreViewModel by viewModel()
     private var countDownTimer: CountDownTimer? = null
     var userCoin: Int = 0
-    var avatarAdapter: AvatarAdapter? = null
+    private var avatarAdapter: AvatarAdapter? = null
     var frameAdapter: FrameAdapter? = null
     private var dialog: Dialog? = null
 
@@ -152,7 +152,7 @@ class StoreFragment : BaseFragment() {
         storeViewModel.shopAvatarLiveData.observe(viewLifecycleOwner, ShopAvatarDataObserver(this))
         storeViewModel.avatarListLiveData.observe(viewLifecycleOwner, AvatarListObserver(this))
         storeViewModel.frameListLiveData.observe(viewLifecycleOwner, FrameListObserver(this))
-        storeViewModel.storeFrameLiveData.observe(viewLifecycleOwner, StoreFrameObserver(this))
+        storeViewModel.storeFrameLiveData.observe(viewLifecycleOwner, StoreFrameObserver<Any>(this))
         storeViewModel.purchaseLiveData.observe(viewLifecycleOwner, PurchaseObserver(this))
 
         // Shop avatar data is requested only if user info is already loaded. Its userId must parse
@@ -252,7 +252,7 @@ class StoreFragment : BaseFragment() {
             dialog?.findViewById<TextView>(ViewIds.btn_ok)?.setOnClickListener {
                 storeViewModel.buyFrame(userViewModel.getSavedUserId(), frame.id!!.toInt())
                 dialog?.dismiss()
-                spendCoin(frame.price ?: 0)
+                spendCoin(frame.price!!)
             }
             dialog?.show()
         }
