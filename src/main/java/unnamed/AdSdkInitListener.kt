@@ -11,7 +11,7 @@ class AdSdkInitListener(@JvmField val activity: MainActivity) : SdkInitializatio
         // Readiness is posted before the config check, so it is reported even when no ad config
         // has arrived.
         MainActivity.getViewModel(activity).adSdkReady.postValue(true)
-        val config = activity.getSettingsViewModel().adData.value
+        val config = activity.getSettingsViewModel().adDataLiveData.value
 
         if (config != null && config.mopubData != null) {
             // A null or blank interstitial id skips creation; the interstitial is loaded only for
@@ -24,7 +24,7 @@ class AdSdkInitListener(@JvmField val activity: MainActivity) : SdkInitializatio
 
             if (config.mopubData?.rewardedId != null && !config.mopubData?.rewardedId.isNullOrBlank()) {
                 // For rewarded video this only registers the listener; nothing is loaded here.
-                MoPubRewardedVideos.setRewardedVideoListener(activity.mopubRewardedListener)
+                MoPubRewardedVideos.setRewardedVideoListener(activity.rewardedVideoListener)
             }
         }
     }

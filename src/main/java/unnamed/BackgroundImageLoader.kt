@@ -3,7 +3,12 @@ package unnamed
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.google.android.material.navigation.NavigationView
+
+private typealias ab<T> = CustomTarget<T>
+private typealias jb<R> = Transition<R>
 
 class BackgroundImageLoader(
     val host: MainActivityHost,
@@ -12,11 +17,9 @@ class BackgroundImageLoader(
     override fun run() {
         // Does nothing when imageUrl is null.
         imageUrl?.let {
-            val builder = d2.g(host.activity).j()
-            builder.H = it
-            builder.K = true
-            builder.C(object : ab<Bitmap>() {
-                override fun b(
+            val builder = ImageLoader.with(host.activity).asBitmap()
+            builder.load(it).into(object : ab<Bitmap>() {
+                override fun onResourceReady(
                     resource: Bitmap,
                     transition: jb<in Bitmap>?
                 ) {
@@ -24,11 +27,11 @@ class BackgroundImageLoader(
                     // its views are not touched.
                     if (host.activity.isFinishing || host.activity.isDestroyed) return
                     val background = BitmapDrawable(host.activity.resources, resource)
-                    (host.activity.findCachedViewById(R.id.side_menu) as NavigationView?)?.background = background
+                    (host.activity.findCachedView(R.id.side_menu) as NavigationView?)?.background = background
                 }
 
                 // Nothing happens on a placeholder, so the current background stays.
-                override fun g(placeholder: Drawable?) {
+                override fun onLoadCleared(placeholder: Drawable?) {
                 }
             })
         }

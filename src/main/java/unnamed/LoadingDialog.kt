@@ -10,10 +10,12 @@ import com.soltelix.R
 /** The activity's "please wait" dialog: a spinner with a message that can change while it shows. */
 class LoadingDialog(context: Context) : Dialog(context) {
 
+    private var messageView: TextView? = null
+
     var message: String = ""
         set(value) {
             field = value
-            findViewById<TextView>(R.id.loading_message)?.text = value
+            messageView?.text = value
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -22,6 +24,6 @@ class LoadingDialog(context: Context) : Dialog(context) {
         window?.setBackgroundDrawableResource(android.R.color.transparent)
         setContentView(R.layout.dialog_loading)
         setCancelable(false)
-        findViewById<TextView>(R.id.loading_message).text = message
+        messageView = findViewById<TextView>(R.id.loading_message).apply { text = message }
     }
 }

@@ -8,7 +8,7 @@ class LoginDescriptionObserver(val fragment: LoginFragment) : Observer<String> {
     override fun onChanged(desc: String?) {
         // Null descriptions are ignored, and nothing happens without an update dialog.
         if (desc != null) {
-            fragment.mainActivity?.updateDialog?.description = desc
+            fragment.mainActivity?.updateDialog?.message = desc
         }
     }
 }

@@ -89,6 +89,7 @@ import java.util.Hashtable
 import java.util.concurrent.TimeUnit
 
 import unnamed.AdSdkInitListener
+import unnamed.AdDataObserver
 import unnamed.AppRepository
 import unnamed.CastManager
 import unnamed.CastSessionDelegate
@@ -126,6 +127,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     private var viewCacheDialog: LoadingDialog? = null
+    val updateDialog: LoadingDialog?
+        get() = viewCacheDialog
     private var noticeDialog: Dialog? = null
     private var progressDialog: Dialog? = null
 
@@ -176,7 +179,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             // Earned currency callbacks are ignored
             Tapjoy.setEarnedCurrencyListener { _, _ -> }
 
-            viewModel.adData.value?.tapjoyData?.interstitialId1?.also {
+            viewModel.adDataLiveData.value?.tapjoyData?.interstitialId1?.also {
                 this@MainActivity.tapjoyPlacement = Tapjoy.getPlacement(it, this@MainActivity.tapjoyPlacementListener)
                 this@MainActivity.requestTapjoyPlacement()
             }
@@ -270,7 +273,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         override fun onUnityAdsFinish(placementId: String?, state: UnityAds.FinishState?) {
             if (this@MainActivity.isFinishing || this@MainActivity.isDestroyed) return
-            viewModel.adData.value?.unityData?.interstitialId1?.let { interstitialId1 ->
+            viewModel.adDataLiveData.value?.unityData?.interstitialId1?.let { interstitialId1 ->
                 if (placementId == interstitialId1) {
                     lastAdShownTime = System.currentTimeMillis()
                     shouldShowPendingFragment = true
@@ -314,9 +317,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         setContentView(R.layout.activity_main)
 
         with(viewModel) {
-            val firstTime = preferences.sharedPreferences.getLong("first_time_launch_app", 0)
+            val firstTime = appPreferences.preferences.getLong("first_time_launch_app", 0)
             if (firstTime == 0L) {
-                preferences.sharedPreferences.edit()
+                appPreferences.preferences.edit()
                     .putLong("first_time_launch_app", System.currentTimeMillis())
                     .apply()
             }
@@ -330,40 +333,40 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             e.printStackTrace()
         }
 
-        val appConfigSource = viewModel.movieRepository.remoteDataSource
-        val appConfigObserver = unnamed.AppConfigObserver()
-        appConfigSource.movieApi.fetchAppConfig()
+        val appConfigSource: AppRepository = viewModel.movieRepository.appRepository
+        val appConfigObserver = viewModel.AppConfigObserver()
+        appConfigSource.movieApi.getAppConfig()
             .retrofitResponseToResult()
-            .executeOn(appConfigSource.schedulers.io())
-            .deliverOn(appConfigSource.schedulers.androidMainThread())
+            .subscribeOn(appConfigSource.schedulers.io())
+            .observeOn(appConfigSource.schedulers.androidMainThread())
             .subscribe(appConfigObserver)
-        viewModel.disposables.add(appConfigObserver)
+        viewModel.compositeDisposable.add(appConfigObserver)
 
         viewModel.setFacebookAttributionId(ViewUtils.readFacebookAttributionId(this))
 
-        val coinConfigSource = viewModel.movieRepository.remoteDataSource
-        val coinConfigObserver = unnamed.CoinConfigObserver()
-        coinConfigSource.movieApi.fetchCoinConfig()
+        val coinConfigSource = viewModel.movieRepository.appRepository
+        val coinConfigObserver = viewModel.CoinConfigObserver()
+        coinConfigSource.movieApi.getCoinConfig()
             .retrofitResponseToResult()
-            .executeOn(coinConfigSource.schedulers.io())
-            .deliverOn(coinConfigSource.schedulers.androidMainThread())
+            .subscribeOn(coinConfigSource.schedulers.io())
+            .observeOn(coinConfigSource.schedulers.androidMainThread())
             .subscribe(coinConfigObserver)
-        viewModel.disposables.add(coinConfigObserver)
+        viewModel.compositeDisposable.add(coinConfigObserver)
 
-        val themeConfigSource = viewModel.movieRepository.remoteDataSource
-        val themeConfigObserver = viewModel.AppThemeConfigObserver()
-        themeConfigSource.movieApi.fetchAppThemeConfig()
+        val themeConfigSource = viewModel.movieRepository.appRepository
+        val themeConfigObserver = viewModel.AppThemeObserver()
+        themeConfigSource.movieApi.getAppTheme()
             .retrofitResponseToResult()
-            .executeOn(themeConfigSource.schedulers.io())
-            .deliverOn(themeConfigSource.schedulers.androidMainThread())
+            .subscribeOn(themeConfigSource.schedulers.io())
+            .observeOn(themeConfigSource.schedulers.androidMainThread())
             .subscribe(themeConfigObserver)
-        viewModel.disposables.add(themeConfigObserver)
+        viewModel.compositeDisposable.add(themeConfigObserver)
 
-        viewModel.userProfile.observe(this, NavHeaderAvatarObserver(this))
+        viewModel.userInfoLiveData.observe(this, NavHeaderAvatarObserver(this))
 
-        viewModel.appEvent.observe(this, MainActivityHost(this))
+        viewModel.appThemeLiveData.observe(this, MainActivityHost(this))
 
-        viewModel.adData.observe(this, AppRepository(this))
+        viewModel.adDataLiveData.observe(this, AdDataObserver(this))
 
         ViewUtils.setVisible(findCachedView(R.id.bottom_navigation) as BottomNavigation, true)
 
@@ -383,7 +386,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         val headerView = (findCachedView(R.id.side_menu) as NavigationView).getHeaderView(0)
         headerView?.findViewById<SwitchButton>(R.id.theme_switch)?.apply {
-            isChecked = viewModel.preferences.isDarkMode()
+            isChecked = viewModel.appPreferences.isDarkMode()
         }
         headerView?.findViewById<SwitchButton>(R.id.theme_switch)?.setOnCheckedChangeListener(ThemeSwitchListener(this))
 
@@ -411,9 +414,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 val started = needsFavoritesReload()
                 // Check again
                 if (needsFavoritesReload()) {
-                    val favoritesObserver = GetAllFavoritesObserver()
+                    val favoritesObserver = FavoritesFromDbRetryObserver()
                     db.getAllFavorites().subscribe(favoritesObserver)
-                    disposables.add(favoritesObserver)
+                    compositeDisposable.add(favoritesObserver)
                 }
             }
         }, 20000L)
@@ -581,7 +584,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 }
             }
         } else {
-            val movieId = viewModel.preferences.getCurrentMovieId()
+            val movieId = viewModel.appPreferences.getCurrentMovieId()
             val careAboutId = intent.getIntExtra("notification_movie_id", -1)
             if (careAboutId != -1 && careAboutId != movieId) {
                 viewModel.setOpenedFromNotification(true)
@@ -885,6 +888,18 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         (findCachedView(R.id.drawer_layout) as DrawerLayout).setDrawerLockMode(lockMode)
     }
 
+    fun getSettingsViewModel(): UserDataViewModel = viewModel
+
+    /** After a login: back to the profile screen that opened the login screen. */
+    fun navigateToProfile() {
+        dismissLoadingDialog()
+        popBackStack()
+    }
+
+    fun popBackStack() {
+        supportFragmentManager.popBackStack()
+    }
+
     fun setCurrentFragmentTag(fragTag: String) {
         currentFragmentTag = fragTag
     }
@@ -893,7 +908,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         ViewUtils.setVisible(findCachedView(R.id.bottom_navigation) as BottomNavigation, visible)
     }
 
-    fun selectBottomTab(position: BottomNavigation.TabPosition) {
+    fun selectBottomTab(position: BottomNavigation.Tab) {
         (findCachedView(R.id.bottom_navigation) as BottomNavigation).setSelectedTabViewByPosition(
             position
         )
@@ -981,7 +996,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             AudienceNetworkAds.initialize(this)
             viewModel.fanInitialized.value = true
 
-            viewModel.adData.value?.fanData?.also { fanData ->
+            viewModel.adDataLiveData.value?.fanData?.also { fanData ->
                 fanData.interstitialId?.also {
                     if (it.isNotBlank()) {
                         facebookInterstitial = com.facebook.ads.InterstitialAd(this, it)
@@ -1011,7 +1026,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 MobileAds.initialize(this, appId)
                 viewModel.admobInitialized.postValue(true)
 
-                viewModel.adData.value?.admobData?.interstitialId?.let {
+                viewModel.adDataLiveData.value?.admobData?.interstitialId?.let {
                     admobInterstitial = InterstitialAd(this).apply {
                         adUnitId = it
                     }
@@ -1289,7 +1304,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     fun navigateWithAd(fragmentTag: String, fragment: Fragment) {
-        val shouldShowInterAd = (System.currentTimeMillis() - lastAdShownTime) >= viewModel.interstitialInterval
+        val shouldShowInterAd = (System.currentTimeMillis() - lastAdShownTime) >= viewModel.adsRefreshIntervalMillis
         if (admobInterstitial?.isLoaded == true && shouldShowInterAd) {
             pendingFragmentTag = fragmentTag
             pendingFragment = fragment
@@ -1309,7 +1324,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 return
             }
 
-            viewModel.adData.value?.unityData?.interstitialId1?.let {
+            viewModel.adDataLiveData.value?.unityData?.interstitialId1?.let {
                 if (UnityAds.isReady(it) && shouldShowInterAd) {
                     pendingFragmentTag = fragmentTag
                     pendingFragment = fragment
@@ -1335,5 +1350,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     companion object {
         // A loaded interstitial that has not been shown within 29 minutes is reloaded
         private const val CONTENT_TIMEOUT = 1740000L
+
+        fun getViewModel(activity: MainActivity): UserDataViewModel = activity.viewModel
     }
 }
