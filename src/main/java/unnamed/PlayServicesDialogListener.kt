@@ -1,6 +1,6 @@
 package unnamed
 
-import android.app.ActivityNotFoundException
+import android.content.ActivityNotFoundException
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
