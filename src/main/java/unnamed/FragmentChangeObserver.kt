@@ -9,9 +9,10 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.soltelix.R
 import com.soltelix.mainapp.main.detail.DetailFragment
+import com.soltelix.mainapp.main.detail.getAppSettings
 
 // kind picks the branch: 0 turns the screen back to portrait, 1 toggles the detail content, 2 updates the favourite icon
-class FragmentChangeObserver<T>(@JvmField val kind: Int, @JvmField val owner: Any) : Observer<Any?> {
+class FragmentChangeObserver(@JvmField val kind: Int, @JvmField val owner: Any) : Observer<Any?> {
     /**
      * Kind is fixed at construction and picks the branch; any kind other than 0, 1 or 2 throws
      * NullPointerException on the first emitted value.

@@ -7,13 +7,17 @@ import com.mopub.mobileads.MoPubRewardedVideos
 import com.unity3d.ads.UnityAds
 import com.soltelix.R
 import com.soltelix.base.api.model.Server
+import com.soltelix.base.api.model.ServerData
 import com.soltelix.mainapp.main.detail.DetailFragment
+import com.soltelix.mainapp.main.detail.adData
+import com.soltelix.mainapp.main.detail.adViewModel
+import com.soltelix.mainapp.main.detail.server
 
 class ServerListObserver(
   val fragment: DetailFragment
-) : Observer<List<Server>> {
+) : Observer<List<ServerData>> {
 
-  override fun onChanged(servers: List<Server>?) {
+  override fun onChanged(servers: List<ServerData>?) {
     if (servers != null) {
       with(fragment) {
         // Update dialog title with the current server

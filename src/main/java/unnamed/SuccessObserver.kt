@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 import com.soltelix.base.api.model.SuccessResponse
 import com.soltelix.mainapp.main.detail.DetailFragment
 
-class SuccessObserver<T>(val fragment: DetailFragment) : Observer<SuccessResponse?> {
+class SuccessObserver(val fragment: DetailFragment) : Observer<SuccessResponse?> {
 
     override fun onChanged(value: SuccessResponse?) {
         value?.let {
@@ -13,7 +13,7 @@ class SuccessObserver<T>(val fragment: DetailFragment) : Observer<SuccessRespons
             if (value.success == true) {
                 fragment.mainActivity?.let { act ->
                     fragment.appSettings
-                        .attach(act.activityScope())
+                        .fetchUserInfo(getDeviceId(act))
                 }
             }
         }

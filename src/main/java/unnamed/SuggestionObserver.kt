@@ -5,8 +5,10 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.soltelix.base.api.model.MovieSuggestionData
 import com.soltelix.mainapp.main.detail.DetailFragment
+import com.soltelix.mainapp.main.detail.hideSuggestions
+import com.soltelix.mainapp.main.detail.userViewModel
 
-class SuggestionObserver<T>(
+class SuggestionObserver(
     val fragment: DetailFragment
 ) : Observer<MovieSuggestionData> {
 

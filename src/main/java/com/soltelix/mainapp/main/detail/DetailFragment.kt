@@ -74,6 +74,8 @@ import unnamed.CastSessionListener
 import unnamed.CastStateCallback
 import unnamed.DownloadEpisodeItem
 import unnamed.MainListener
+import unnamed.RewardedVideoCallback
+import unnamed.EPISODES_PER_BLOCK
 import unnamed.RemoteMediaCallback
 import unnamed.ReportClickListener
 import android.os.Bundle
@@ -296,7 +298,7 @@ class DetailFragment : BaseFragment() {
           }
           val playerViewModel = target.getPlayerState()
           // Missing user info is treated as not verified.
-          val userVerifyStatus = target.getAppSettings().userInfo.value?.verified
+          val userVerifyStatus = target.getAppSettings().userInfoLiveData.value?.verified
             ?: UserVerifyStatus.NOT_VERIFY.status
           // The counter is re-read after the write. A first watch (0 to 1) skips the request, and
           // every later watch by an unverified user sends it.
@@ -533,6 +535,8 @@ class DetailFragment : BaseFragment() {
 
     val serverAdapterListener = object : ServerSelectAdapter.Listener {
         override fun onClick(data: ServerData, pos: Int) {
+            // Playing after an ad is never a download, whatever an earlier ad left set.
+            isLoading = false
             // Rewarded networks are tried in a fixed order: AdMob, MoPub, Unity, then Tapjoy. The
             // first ready one is shown. selectedServer is set before the ad, so its close callback
             // can play it.
@@ -1058,7 +1062,7 @@ class DetailFragment : BaseFragment() {
 
     val mopubRewardedReadyRunnable = Runnable { loadMopubRewarded() }
 
-    val mainListener = object : MainListener() {
+    val mainListener = object : RewardedVideoCallback {
         override fun onRewardedVideoClosed(adUnitId: String) {
             if (!isDetached && !destroyed) {
                 // Same ordering as the AdMob rewarded close handler: interstitial flag, then
@@ -1314,7 +1318,7 @@ class DetailFragment : BaseFragment() {
      * Tries rewarded ads first, in a fixed order: AdMob, MoPub, Unity, Tapjoy. Only the first
      * ready one is shown.
      */
-    private fun showAd() {
+    fun showAd() {
         if (rewardedAd != null && rewardedAd!!.isLoaded) {
             // For a requested reward, the download dialog is dismissed and the loading flags are
             // updated before the ad opens, in every rewarded branch alike.
@@ -1377,13 +1381,14 @@ class DetailFragment : BaseFragment() {
                     tapjoyInterstitial?.showContent()
                 } else {
                     // With no interstitial ready either, the download starts without any ad.
+                    isLoading = false
                     downloadEpisode()
                 }
             }
         }
     }
 
-    private fun submitComment() {
+    fun submitComment() {
         val userId = getAppSettings().savedUserId
         // A saved id of -1 means no user is known yet. User info is fetched by device id and
         // nothing is posted on this call.
@@ -1437,7 +1442,7 @@ class DetailFragment : BaseFragment() {
      * either enum changes which branch runs. Both are lateinit, so a click before they are
      * assigned throws UninitializedPropertyAccessException.
      */
-    private fun onPlayerControlClick() {
+    fun onPlayerControlClick() {
         when (playbackMode.ordinal) {
             0 -> {
                 when (castPlayerState.ordinal) {
@@ -1676,7 +1681,7 @@ class DetailFragment : BaseFragment() {
     private var serverAdapter: ServerAdapter? = null
     private val adapter: EpisodeAdapter? get() = episodeAdapter
 
-    private fun loadAdmobAds() {
+    fun loadAdmobAds() {
         // Nothing loads if adData has no value when this runs. Each ID below is optional, and only
         // the configured formats are created.
         appSettings.adData.value?.admobData?.let {
@@ -1702,7 +1707,7 @@ class DetailFragment : BaseFragment() {
         }
     }
 
-    private fun loadFanAds() {
+    fun loadFanAds() {
         appSettings.adData.value?.fanData?.let {
             val bannerId = appSettings.adData.value?.fanData?.bannerId
             if (bannerId != null) {
@@ -1721,7 +1726,7 @@ class DetailFragment : BaseFragment() {
         }
     }
 
-    private fun loadMopubAds() {
+    fun loadMopubAds() {
         appSettings.adData.value?.mopubData?.let {
             val bannerId = it.bannerId
             if (bannerId != null) {
@@ -1740,13 +1745,13 @@ class DetailFragment : BaseFragment() {
             if (it.rewardedId != null) {
                 // The activity gets the listener before the request, so the rewarded callbacks
                 // reach this fragment's listener.
-                mainActivity?.rewardedVideoListener = mainListener
+                mainActivity?.mopubRewardedListener = mainListener
                 requestMopubRewardedAd()
             }
         }
     }
 
-    private fun loadTapjoyAds() {
+    fun loadTapjoyAds() {
         appSettings.adData.value?.tapjoyData?.let {
             val interstitialId2 = it.interstitialId2
             if (interstitialId2 != null) {
@@ -1814,18 +1819,21 @@ class DetailFragment : BaseFragment() {
         }
     }
 
-    private fun loadEpisodes() {
-        // This always restarts from page 1, passing 40 as maxVolume.
+    fun loadEpisodes() {
+        // This always restarts from page 1, passing one block of episodes as maxVolume.
         currentPage = 1
-        maxVolume = 40
-        viewModel.fetchEpisodes(appSettings.movieId, currentPage, maxVolume)
+        maxVolume = EPISODES_PER_BLOCK
+        // The first block shown is the one that holds the saved episode.
+        val start = viewModel.history?.let { pageRangeOf(it.episodes, it.position).startEpisode } ?: 1
+        adapter?.serverId = start
+        viewModel.loadEpisodes(viewModel.movieDetail.value?.id ?: return, maxVolume, currentPage, start)
     }
 
     private fun updateCommentEnabled(enabled: Boolean) {
         setCommentEnabled(enabled)
     }
 
-    private fun updateEpisodeList() {
+    fun updateEpisodeList() {
         // This returns early until ads are not loading and both detail and episodes exist. Each of
         // those updates can call it again, so it may run several times.
         if (appSettings.isLoading.value == true) return
@@ -2191,6 +2199,13 @@ class DetailFragment : BaseFragment() {
         mainActivity?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
         handler.postDelayed(ActionRunnable(0, this), 60 * 1000L)
+        // Every episode played counts as a watch.
+        handler.post(DetailActionRunnable(0, this))
+        // A rewarded video watched to unlock this episode also earns the video bonus.
+        if (rewardEarned) {
+            rewardEarned = false
+            handler.post(DetailActionRunnable(1, this))
+        }
         // Cleared here so the flag stays false until the type-1 runnable posted next raises it
         // again.
         if (isAdShowing) {
@@ -2269,6 +2284,14 @@ class DetailFragment : BaseFragment() {
             isFavorite = null
             currentWindowIndex = -1
             contentPosition = C.TIME_UNSET
+        }
+        // A resume accepted in the resume dialog starts the video at the saved position.
+        if (isStartPlayer && isDownloadEnabled) {
+            isDownloadEnabled = false
+            getPlayerState().movieHistory?.position?.let {
+                currentWindowIndex = 0
+                contentPosition = it
+            }
         }
 
         handler.postDelayed(HideControlsRunnable(this), 10 * 60 * 1000L)
@@ -2435,7 +2458,7 @@ class DetailFragment : BaseFragment() {
     val playerStateLazy: Lazy<DetailViewModel> = viewModel()
 
     private var isLandscape: Boolean = false
-    private var isLocked: Boolean = false
+    var isLocked: Boolean = false
     private var isFullscreen = false
 
     private var playerTag = ""
@@ -2503,6 +2526,8 @@ class DetailFragment : BaseFragment() {
     }
 
     fun showAdThenPlay(server: ServerData) {
+        // Playing after an ad is never a download, whatever an earlier ad left set.
+        isLoading = false
 
         // Ad sources are tried in a fixed order: AdMob, MoPub, Facebook, Unity, then Tapjoy. The
         // first one that is ready is shown and the method returns.
@@ -2565,7 +2590,7 @@ class DetailFragment : BaseFragment() {
 
         // The coin charge is sent asynchronously and the download below is enqueued without
         // waiting for its result.
-        getAppSettings().userInfo.value?.userId?.let { userId ->
+        getAppSettings().userInfoLiveData.value?.userId?.let { userId ->
             val viewModel = getPlayerState()
             val disposables = viewModel.disposables
             val request = UseCoinRequest(userId.toInt(), 10)
@@ -2649,7 +2674,7 @@ class DetailFragment : BaseFragment() {
 
                         val disposables = viewModel.disposables
                         val db = viewModel.db
-                        val observable = jj6.a(AddSeriesHistoryObservable(db, item))
+                        val observable = jj6.create(AddSeriesHistoryObservable(db, item))
                                 .e(db.schedulers.io())
                                 .b(db.schedulers.androidMainThread())
                         val observer = viewModel.AddSeriesHistoryObserver()
@@ -2670,7 +2695,7 @@ class DetailFragment : BaseFragment() {
 
                         val disposables = viewModel.disposables
                         val db = viewModel.db
-                        val observable = jj6.a(UpdateSeriesHistoryObservable(db, item))
+                        val observable = jj6.create(UpdateSeriesHistoryObservable(db, item))
                                 .e(db.schedulers.io())
                                 .b(db.schedulers.androidMainThread())
                         val observer = viewModel.UpdateSeriesHistoryObserver()
@@ -2710,7 +2735,7 @@ class DetailFragment : BaseFragment() {
 
                     val disposables = viewModel.disposables
                     val db = viewModel.db
-                    val observable = jj6.a(AddMovieHistoryObservable(db, item))
+                    val observable = jj6.create(AddMovieHistoryObservable(db, item))
                             .e(db.schedulers.io())
                             .b(db.schedulers.androidMainThread())
                     val observer = viewModel.AddMovieHistoryObserver()
@@ -2735,7 +2760,7 @@ class DetailFragment : BaseFragment() {
 
                     val disposables = viewModel.disposables
                     val db = viewModel.db
-                    val observable = jj6.a(UpdateMovieHistoryObservable(db, item))
+                    val observable = jj6.create(UpdateMovieHistoryObservable(db, item))
                             .e(db.schedulers.io())
                             .b(db.schedulers.androidMainThread())
                     val observer = viewModel.UpdateMovieHistoryObserver()
@@ -3086,7 +3111,7 @@ class DetailFragment : BaseFragment() {
             ).apply()
 
             // Follow this movie's comment topic for push messages.
-            FirebaseMessaging.getInstance().b("movie-comment-$movieId")
+            FirebaseMessaging.getInstance().subscribeToTopic("movie-comment-$movieId")
         }
 
         // If any step here throws, the route button is hidden and playbackMode and playerState
@@ -3290,7 +3315,7 @@ class DetailFragment : BaseFragment() {
         dialog?.cancel()
         mainActivity?.setDrawerLockMode2(DrawerLayout.LOCK_MODE_UNLOCKED)
         UnityAds.removeListener(admobRewardedListener)
-        mainActivity?.rewardedVideoListener = null
+        mainActivity?.mopubRewardedListener = null
 
         // Remove all callbacks
         handler.removeCallbacksAndMessages(null)
@@ -3298,7 +3323,7 @@ class DetailFragment : BaseFragment() {
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(commentReceiver)
         arguments?.let {
             val id = it.getInt("movie_id")
-            FirebaseMessaging.getInstance().c("movie-comment-$id")
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("movie-comment-$id")
         }
     }
 
@@ -3314,7 +3339,7 @@ class DetailFragment : BaseFragment() {
                 view?.findViewById<PlayerView>(R.id.exo_player)?.onPause()
                 stopPlayback()
                 UnityAds.removeListener(admobRewardedListener)
-                mainActivity?.rewardedVideoListener = null
+                mainActivity?.mopubRewardedListener = null
             }
         } else {
             // Tag, bottom nav and drawer lock are only restored when a tag was assigned.
@@ -3331,7 +3356,7 @@ class DetailFragment : BaseFragment() {
                 // Re-registers what the hidden branch removed, so only the visible fragment
                 // receives rewarded-ad events.
                 UnityAds.addListener(admobRewardedListener)
-                mainActivity?.rewardedVideoListener = mainListener
+                mainActivity?.mopubRewardedListener = mainListener
             }
         }
     }
@@ -3398,4 +3423,44 @@ class DetailFragment : BaseFragment() {
             stopPlayback()
         }
     }
+
+    /** Shows the download links of the chosen episode. */
+    fun showDownloadServerDialog() {
+        downloadEpisodeAdapter?.let { adapter ->
+            adapter.isLoading = false
+            adapter.notifyDataSetChanged()
+        }
+        downloadDialog2?.show()
+    }
+
+    /** Asks to pay for the chosen download link, or to earn the coins with a video first. */
+    private fun startDownload() = showDownloadConfirmDialog(this)
+
+    /** While casting, the local position follows the receiver's, so playback resumes there. */
+    private fun updateProgress() {
+        castSession?.remoteMediaClient?.let { contentPosition = it.approximateStreamPosition }
+    }
+
+    fun findCachedView(id: Int): View? = findCachedViewById(id)
+
+    // Other names, in the pieces this class was joined from, of the functions above.
+    private fun getMediaInfo() = buildMediaInfo()
+    private fun getMediaType(url: String) = getStreamType(url)
+    private fun stopPlayback() = releasePlayer()
+    private fun updateEpisodeState() = updateSkipIntroButton()
+    private fun formatPosition(time: Long) = formatResumeTime(time)
+    private fun loadEpisodePage(start: Int) = resetAndLoad(start)
+    private fun loadAdmobInterstitial() = reloadAdmobInterstitial()
+    private fun loadMopubInterstitial() = reloadMopubInterstitial()
+    private fun requestAdmobRewardedAd() = loadRewardedAd()
+    private fun reloadAdmobRewarded() = loadRewardedAd()
+    private fun requestFanInterstitialAd() = loadFacebookInterstitialAd()
+    private fun reloadFanInterstitial() = loadFacebookInterstitialAd()
+    private fun requestMopubRewardedAd() = loadMopubRewarded()
+    private fun reloadMopubRewarded() = loadMopubRewarded()
+    private fun runScheduledStepTwo() = loadRewardedAd()
+    private fun runScheduledStepThree() = loadFacebookInterstitialAd()
+    private fun runScheduledStepFive() = loadMopubRewarded()
+    private fun loadCustomInterstitial() = requestTapjoyInterstitial()
+    private fun loadUnityRewarded() = requestTapjoyRewarded()
 }

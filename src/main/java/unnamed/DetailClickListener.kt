@@ -1,0 +1,59 @@
+package unnamed
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import com.soltelix.R
+import com.soltelix.mainapp.main.detail.DetailFragment
+
+/**
+ * The detail screen's buttons, by index: 0 back, 1 favorite, 2 share, 3 rate, 4 report,
+ * 5 watch a single movie, 6 download a single movie, 7 episode list in watch mode,
+ * 8 episode list in download mode.
+ */
+class DetailClickListener(@JvmField val index: Int, @JvmField val fragment: DetailFragment) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        val viewModel = fragment.detailViewModel
+        when (index) {
+            0 -> fragment.mainActivity?.onBackPressed()
+            1 -> viewModel.toggleFavorite()
+            2 -> {
+                val name = viewModel.movieDetail.value?.movieName ?: return
+                val send = Intent(Intent.ACTION_SEND)
+                    .setType("text/plain")
+                    .putExtra(Intent.EXTRA_TEXT, fragment.getString(R.string.detail_share_text, name))
+                fragment.startActivity(Intent.createChooser(send, fragment.getString(R.string.detail_share)))
+            }
+            3 -> DetailFragment.showRateDialog(fragment)
+            4 -> DetailFragment.showReportDialog(fragment)
+            5 -> {
+                // A single movie has one episode; its servers open the server dialog.
+                val movie = viewModel.episodeListData.value?.data?.firstOrNull() ?: return
+                viewModel.currentEpisode = movie
+                viewModel.setServers(movie.serverData.orEmpty())
+            }
+            6 -> {
+                val movie = viewModel.episodeListData.value?.data?.firstOrNull() ?: return
+                fragment.downloadEpisodeListener.onExpand(DownloadEpisodeItem(movie).apply { isSelected = true })
+            }
+            7, 8 -> {
+                fragment.canAutoPlay = index == 7
+                markMode(R.id.btn_watch_mode, fragment.canAutoPlay)
+                markMode(R.id.btn_download_mode, !fragment.canAutoPlay)
+                fragment.updateEpisodeList()
+            }
+            else -> throw IllegalArgumentException("No detail button $index")
+        }
+    }
+
+    private fun markMode(id: Int, selected: Boolean) {
+        val button = fragment.findCachedViewById(id) as TextView? ?: return
+        val context = fragment.requireContext()
+        button.setBackgroundColor(ContextCompat.getColor(context,
+            if (selected) R.color.detail_item_selected else R.color.detail_item_background))
+        button.setTextColor(ContextCompat.getColor(context,
+            if (selected) R.color.detail_item_selected_text else R.color.detail_text))
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed
+
+import android.view.View
+import android.widget.Toast
+import com.soltelix.R
+import com.soltelix.base.api.model.CommentData
+import com.soltelix.mainapp.main.detail.DetailFragment
+
+/** Reports [comment] for the user and closes the comment report dialog. */
+class ReportClickListener(@JvmField val fragment: DetailFragment, @JvmField val comment: CommentData) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        fragment.reportDialog2?.dismiss()
+        val id = comment.id ?: return
+        fragment.detailViewModel.reportComment(id, fragment.appSettings.getSavedUserId())
+        Toast.makeText(fragment.requireContext(), R.string.detail_report_sent, Toast.LENGTH_SHORT).show()
+    }
+}
