@@ -80,6 +80,9 @@ object ViewUtils {
     fun hide(view: View) = view.gone()
 
     fun fromHtml(text: String): Spanned = HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY)
+
+    /** The block of episodes that holds [position] among [total]; its index is its first episode. */
+    fun findEpisodeIndex(total: Int, position: Int): EpisodePageRange = pageRangeOf(total, position)
 }
 
 fun Fragment.getKoinScope(): Scope = ViewUtils.getKoinScope(this)
