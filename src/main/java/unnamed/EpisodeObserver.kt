@@ -17,7 +17,7 @@ class EpisodeObserver(@JvmField val fragment: DetailFragment) : Observer<ListEpi
         if (viewModel.nextEpisode > 0 && viewModel.currentServer == null) {
             fragment.episodeAdapter?.getItemAt(viewModel.nextEpisode - 1)?.let { next ->
                 viewModel.currentServer = next
-                next.serverData?.let { viewModel.prepareNextServers(it) }
+                viewModel.prepareNextServers(viewModel.currentEpisode?.serverData.orEmpty())
             }
         }
     }

@@ -11,7 +11,7 @@ import com.soltelix.mainapp.main.detail.DetailFragment
 
 /**
  * Follows the local player: the play and pause buttons track it, an error shows the error text,
- * and at the end of an episode the next one, when prepared, plays on its first server.
+ * and at the end of an episode the next one, when prepared, plays on a server like the one used.
  */
 class PlayerListener(@JvmField val fragment: DetailFragment) : Player.Listener {
 
@@ -26,9 +26,14 @@ class PlayerListener(@JvmField val fragment: DetailFragment) : Player.Listener {
         when (state) {
             Player.STATE_READY -> {
                 fragment.findCachedViewById(R.id.tv_error_load_video)?.gone()
+                if (fragment.castPlayerState == CastPlayerState.ENDED) fragment.castPlayerState = CastPlayerState.IDLE
                 fragment.updateSkipIntroButton()
             }
-            Player.STATE_ENDED -> playNextEpisode()
+            Player.STATE_ENDED -> {
+                // Play then starts the episode again, unless the next one follows.
+                fragment.castPlayerState = CastPlayerState.ENDED
+                playNextEpisode()
+            }
         }
     }
 
@@ -40,7 +45,10 @@ class PlayerListener(@JvmField val fragment: DetailFragment) : Player.Listener {
     private fun playNextEpisode() {
         val viewModel = fragment.detailViewModel
         val next = viewModel.currentServer ?: return
-        val server = viewModel.nextServers?.firstOrNull() ?: return
+        val servers = viewModel.nextServers.orEmpty()
+        // The server of the same name as the one playing, else the first (non-iframe ones come first).
+        val server = servers.firstOrNull { it.name != null && it.name == fragment.selectedServer?.name }
+            ?: servers.firstOrNull() ?: return
         val number = viewModel.nextEpisode
         fragment.saveWatchHistory()
         fragment.episodeNumber = number

@@ -2378,7 +2378,7 @@ class DetailFragment : BaseFragment() {
 
             else -> {
                 // The default factory also handles local and content URIs, not just HTTP.
-                val dataSourceFactory3: DataSource.Factory = DefaultDataSourceFactory(context, userAgent)
+                val dataSourceFactory3: DataSource.Factory = DefaultDataSourceFactory(requireContext(), userAgent)
                 val mediaSource3: MediaSource =
                     ProgressiveMediaSource.Factory(dataSourceFactory3).createMediaSource(Uri.parse(url))
                 exoPlayer?.prepare(mediaSource3, !haveResumePosition, false)

@@ -83,13 +83,12 @@ val DetailViewModel.isSeries get() = isPlaying
 /** The size of an episode request: one block. */
 val DetailViewModel.isDesc get() = EPISODES_PER_BLOCK
 val DetailViewModel.episodeQuery get() = EPISODES_PER_BLOCK
-/** The episode after the one playing. */
-var DetailViewModel.selectedServer: Server?
-    get() = currentServer
-    set(value) {
-        currentServer = value
-    }
 /** The episode playing. */
+var DetailViewModel.selectedServer: Server?
+    get() = currentEpisode
+    set(value) {
+        currentEpisode = value
+    }
 var DetailViewModel.pendingServer: Server?
     get() = currentEpisode
     set(value) {
