@@ -94,10 +94,12 @@ class LoginFragment : BaseFragment() {
         })
 
         viewModel.loginErrorLiveData.observe(viewLifecycleOwner, Observer {
+            mainActivity?.dismissLoadingDialog()
             Toast.makeText(requireContext(), getString(R.string.login_error), Toast.LENGTH_SHORT).show()
         })
 
         viewModel.syncErrorLiveData.observe(viewLifecycleOwner, Observer {
+            mainActivity?.dismissLoadingDialog()
             Toast.makeText(requireContext(), getString(R.string.user_sync_error), Toast.LENGTH_SHORT).show()
         })
 
