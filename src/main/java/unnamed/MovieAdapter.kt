@@ -22,6 +22,7 @@ class MovieAdapter(val context: Context, recyclerView: RecyclerView) : RecyclerV
     }
 
     var listener: MovieAdapterListener? = null
+        private set
 
     private val movies = mutableListOf<FavoriteEntity>()
     private val rows = MovieListAdapter(context).also { it.movies = movies }
