@@ -2,6 +2,7 @@ package com.soltelix.mainapp.main.splash
 
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -11,12 +12,12 @@ import com.soltelix.mainapp.main.MainActivity
 import com.soltelix.mainapp.main.home.HomeFragment
 
 /**
- * The first screen. It shows while the app config loads, then puts the home screen in its place
- * and opens what the launching intent asks for (a movie link or a notification).
+ * The first screen. It shows for a moment while the app starts, then puts the home screen in its
+ * place and opens what the launching intent asks for (a movie link or a notification).
  */
 class SplashFragment : BaseFragment() {
 
-    private val handler = Handler()
+    private val handler = Handler(Looper.getMainLooper())
     private val showHome = Runnable {
         val mainActivity = activity as MainActivity? ?: return@Runnable
         mainActivity.supportFragmentManager.beginTransaction()
