@@ -91,7 +91,7 @@ class StoreFragment : BaseFragment() {
         // Throws unless this fragment is hosted by MainActivity.
         mainAmActivity = activity as MainActivity
         mainAmActivity?.setBottomNavVisible(true)
-        mainAmActivity?.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+        mainAmActivity?.setDrawerLockMode2(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
 
         requireView().findViewById<ImageView>(ViewIds.btn_back).setOnClickListener {
             mainAmActivity?.popBackStack()
@@ -341,7 +341,7 @@ class StoreFragment : BaseFragment() {
         super.onHiddenChanged(hidden)
         if (!isHidden) {
             mainAmActivity?.setBottomNavVisible(true)
-            mainAmActivity?.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+            mainAmActivity?.setDrawerLockMode2(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
             mainAmActivity?.setCurrentFragmentTag(TAG)
         }
     }
@@ -350,6 +350,6 @@ class StoreFragment : BaseFragment() {
         super.onDestroyView()
         // Stops the countdown with the view, and releases the drawer lock this fragment set.
         countDownTimer?.cancel()
-        mainAmActivity?.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
+        mainAmActivity?.setDrawerLockMode2(DrawerLayout.LOCK_MODE_UNLOCKED)
     }
 }
