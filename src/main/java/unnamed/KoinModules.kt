@@ -26,4 +26,4 @@ val screenScopeModule = module {
 }
 
 /** Every module the app starts Koin with. */
-val appModules = listOf(DiModules.module, viewModelModule, appViewModelModule, featureViewModelModule, screenScopeModule)
+val appModules = listOf(DiModules.module, viewModelModule, appViewModelModule, featureViewModelModule, screenScopeModule, showAllModule)
