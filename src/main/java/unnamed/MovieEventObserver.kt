@@ -62,7 +62,7 @@ class MovieEventObserver<T>(@JvmField val fragment: HomeFragment) : Observer<Any
 							(fragment.findCachedViewById(ViewIds.movie_event_bg) as ImageView).setBackgroundColor(ContextCompat.getColor(fragment.requireContext(), R.color.transparent))
 							// Other types load bgValue as an image over a transparent background.
 							movieEventData.bgValue?.let { _bgValue ->
-								(ImageLoader.with(fragment.requireContext()).load(_bgValue).applyOptions() as ImageRequest<*>).into(fragment.findCachedViewById(ViewIds.movie_event_bg) as ImageView)
+								(ImageLoader.with(fragment.requireContext()).load(_bgValue) as ImageRequest<*>).into(fragment.findCachedViewById(ViewIds.movie_event_bg) as ImageView)
 							}
 						}
 					}

@@ -40,7 +40,6 @@ class HomeFragment : BaseFragment() {
     var episodeAdapter: HomeMovieAdapter? = null
 
     private var pageSize = 20
-    private var columnCount = 3
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_home, container, false)
@@ -51,7 +50,6 @@ class HomeFragment : BaseFragment() {
         mainActivity = activity as MainActivity
         try {
             pageSize = resources.getInteger(R.integer.page_size)
-            columnCount = resources.getInteger(R.integer.column_number)
         } catch (e: Resources.NotFoundException) {
             e.printStackTrace()
         }
@@ -63,7 +61,7 @@ class HomeFragment : BaseFragment() {
         }
 
         val adapters = ROWS.mapIndexed { section, row ->
-            val adapter = HomeMovieAdapter(requireContext(), columnCount, { mainActivity?.openDetail(it) }) { page ->
+            val adapter = HomeMovieAdapter(requireContext(), { mainActivity?.openDetail(it) }) { page ->
                 viewModel.loadHomeMovies(section, row.type.type, page, pageSize)
             }
             (findCachedViewById(row.listId) as RecyclerView).also {
@@ -83,7 +81,7 @@ class HomeFragment : BaseFragment() {
         recentAddedAdapter = adapters[5]
         chineseAdapter = adapters[6]
 
-        episodeAdapter = HomeMovieAdapter(requireContext(), columnCount, { mainActivity?.openDetail(it) })
+        episodeAdapter = HomeMovieAdapter(requireContext(), { mainActivity?.openDetail(it) })
         (findCachedViewById(R.id.rcv_movie_event) as RecyclerView).also {
             it.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
             it.adapter = episodeAdapter

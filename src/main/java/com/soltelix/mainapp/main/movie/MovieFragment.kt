@@ -61,8 +61,8 @@ class MovieFragment : BaseFragment() {
                     mainActivity?.openDetail(id)
                 }
 
-                override fun onRecyclerScrollEnd(position: Int) {
-                    loadMovies(position)
+                override fun onLoadMore(page: Int) {
+                    loadMovies(page)
                 }
             })
         }

@@ -85,8 +85,8 @@ class SearchFragment : BaseFragment() {
                     mainActivity?.openDetail(id)
                 }
 
-                override fun onRecyclerScrollEnd(position: Int) {
-                    search(position)
+                override fun onLoadMore(page: Int) {
+                    search(page)
                 }
             })
         }

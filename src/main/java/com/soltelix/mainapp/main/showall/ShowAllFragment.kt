@@ -71,7 +71,7 @@ class ShowAllFragment : BaseFragment() {
         }
         // The local history is one list; a server row has more pages.
         val loadMore: ((Int) -> Unit)? = if (isHistory) null else { page -> load(page) }
-        adapter = HomeMovieAdapter(requireContext(), columnCount, { mainActivity?.openDetail(it) }, loadMore)
+        adapter = HomeMovieAdapter(requireContext(), { mainActivity?.openDetail(it) }, loadMore)
         (findCachedViewById(R.id.rcv_movies) as RecyclerView).also {
             it.layoutManager = GridLayoutManager(context, columnCount)
             it.adapter = adapter
