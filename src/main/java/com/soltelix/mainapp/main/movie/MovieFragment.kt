@@ -102,6 +102,6 @@ class MovieFragment : BaseFragment() {
         val TAG: String = MovieFragment::class.java.name
 
         /** The search endpoint's movie_type of a movie. */
-        const val MOVIE_TYPE = "movie"
+        const val MOVIE_TYPE = "Movie"
     }
 }

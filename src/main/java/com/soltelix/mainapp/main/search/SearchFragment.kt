@@ -25,6 +25,7 @@ import unnamed.ConditionSpinnerAdapter
 import unnamed.FeatureViewModel
 import unnamed.MovieAdapter
 import unnamed.SearchClickListener2
+import unnamed.SeriesViewModel
 
 /**
  * Searches by key word with the movie type, sub type, category and sort filters, page by page.
@@ -145,7 +146,7 @@ class SearchFragment : BaseFragment() {
         val TAG: String = SearchFragment::class.java.name
 
         /** The movie_type values of R.array.search_movie_types' options. */
-        private val MOVIE_TYPES = listOf("", MovieFragment.MOVIE_TYPE, "series")
+        private val MOVIE_TYPES = listOf("", MovieFragment.MOVIE_TYPE, SeriesViewModel.SERIES_TYPE)
     }
 }
 
