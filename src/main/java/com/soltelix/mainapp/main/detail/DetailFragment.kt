@@ -35,6 +35,10 @@ import unnamed.DownloadEpisodeAdapter
 import unnamed.EpisodeAdapter
 import unnamed.EpisodePageAdapter
 import unnamed.PlaybackHub
+import unnamed.addListener
+import unnamed.castSession
+import unnamed.currentSession
+import unnamed.removeListener
 import unnamed.RelatedAdapter
 import unnamed.SectionAdapter
 import unnamed.ServerSelectAdapter
@@ -1475,9 +1479,9 @@ class DetailFragment : BaseFragment() {
                 val castAction5: CastAction = CastAction.CAST_NOW
                 // The action dialog opens only when the session check passes and a remote client
                 // exists. Otherwise the click does nothing.
-                if (castSession?.a() == true) {
+                if (castSession?.isConnected == true) {
                     castSession?.let { _castSession ->
-                        val remoteClient = _castSession.e()
+                        val remoteClient = _castSession.remoteMediaClient
                         if (remoteClient != null) {
                             val castManager: CastManager = CastManager.getInstance(requireContext())
                             // A new dialog is created on every click. It is not kept in a field.

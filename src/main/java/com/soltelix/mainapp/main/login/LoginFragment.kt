@@ -68,7 +68,7 @@ class LoginFragment : BaseFragment() {
         // This reads the same argument key as loginType below but has a different default. A
         // missing argument logs "open_login" while the screen behaves as "type_login".
         val screenName = arguments?.getString("login_type") ?: "open_login"
-        FirebaseAnalytics.getInstance(requireContext()).a(screenName, null)
+        FirebaseAnalytics.getInstance(requireContext()).logEvent(screenName, null)
 
         // The host must be MainActivity, because this cast throws for any other activity.
         mainActivity = this.activity as MainActivity

@@ -1,0 +1,6 @@
+package unnamed
+
+import com.google.android.gms.common.GooglePlayServicesUtil
+
+/** Play services' availability check, as MainActivity names it. */
+typealias PlayServicesUtil = GooglePlayServicesUtil

@@ -1,0 +1,29 @@
+// Stand-in for the Cast framework's CastSession: a session with one receiver device, whose
+// RemoteMediaClient keeps what the app loads.
+package com.google.android.gms.cast.framework;
+
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+
+public class CastSession {
+    private final String deviceName;
+    private final RemoteMediaClient remoteMediaClient = new RemoteMediaClient();
+    boolean connected;
+
+    CastSession(String deviceName) {
+        this.deviceName = deviceName;
+    }
+
+    /** The receiver's name (CastDevice.getFriendlyName in the SDK). */
+    public String getDeviceName() {
+        return deviceName;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    /** The session's media channel, or null while the session is not connected. */
+    public RemoteMediaClient getRemoteMediaClient() {
+        return connected ? remoteMediaClient : null;
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for Tapjoy's TJActionRequest: never made here.
+package com.tapjoy;
+
+public interface TJActionRequest {}

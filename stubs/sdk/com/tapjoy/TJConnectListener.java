@@ -1,0 +1,8 @@
+// Stand-in for Tapjoy's TJConnectListener.
+package com.tapjoy;
+
+public interface TJConnectListener {
+    void onConnectSuccess();
+
+    void onConnectFailure();
+}
