@@ -2,6 +2,7 @@ package unnamed
 
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
 
@@ -13,7 +14,7 @@ interface ContentItemDao {
     @Query("SELECT * FROM contentitem WHERE movieId = :movieId LIMIT 1")
     fun getById(movieId: Int): ContentItem?
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertItems(vararg item: ContentItem)
 
     @Update

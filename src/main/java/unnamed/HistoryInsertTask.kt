@@ -5,7 +5,7 @@ import com.soltelix.base.datahandling.Result
 class HistoryInsertTask(
     @JvmField val database: ContentRepository,
     @JvmField val items: Array<ContentItem>,
-) : EmitterSource<Any?> {
+) : EmitterSource<Result<Boolean>> {
     override fun subscribe(emitter: ValueEmitter) {
         val result: Result<Boolean>
         try {

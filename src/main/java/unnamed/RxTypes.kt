@@ -1,5 +1,6 @@
 package unnamed
 
+import com.soltelix.base.datahandling.Result
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 
@@ -7,4 +8,4 @@ import io.reactivex.ObservableOnSubscribe
 typealias lj6<T> = ObservableOnSubscribe<T>
 typealias kj6<T> = ObservableEmitter<T>
 typealias EmitterSource<T> = ObservableOnSubscribe<T>
-typealias ValueEmitter = ObservableEmitter<Any?>
+typealias ValueEmitter = ObservableEmitter<Result<Boolean>>

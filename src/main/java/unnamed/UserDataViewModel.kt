@@ -19,13 +19,14 @@ import com.soltelix.base.api.model.UserHistoryRequest
 import com.soltelix.base.api.model.UserInfo
 import com.soltelix.base.datahandling.ResultObserver
 import com.soltelix.base.datahandling.retrofitResponseToResult
+import io.reactivex.Observable
 
 /**
  * Holds user, config, theme and ad state for the UI, and runs the login sync between server and
  * local favorites and history.
  */
-class UserDataViewModel(context: Context, private val movieRepository: MovieRepository, private val db: ContentRepository,
-                        private val appPreferences: AppPreferences): BaseViewModel() {
+class UserDataViewModel(context: Context, val movieRepository: MovieRepository, val db: ContentRepository,
+                        val appPreferences: AppPreferences): BaseViewModel() {
     val context: Context
     val inReviewLiveData : MutableLiveData<Boolean>
     val appConfigLiveData : MutableLiveData<AppConfigData>
@@ -59,18 +60,31 @@ class UserDataViewModel(context: Context, private val movieRepository: MovieRepo
     private var favoritesSyncState = 0
     private var movieHistorySyncState = 0
     private var seriesHistorySyncState = 0
-    private var syncErrorLiveData : MutableLiveData<Error>
+    var syncErrorLiveData : MutableLiveData<Error>
     private var movieHistoryState = 0
     private var seriesHistoryState = 0
     private var movieHistoryForSync : List<MovieHistory>? = null
     private var seriesHistoryForSync : List<ContentItem>? = null
     private var localMovieHistory : List<MovieHistory>? = null
     private var localSeriesHistory : List<ContentItem>? = null
-    private var isSyncing = false
-    private var favoritesSyncPending = false
+    /** Set by the login button: the server's favorites and history replace the local ones. */
+    var isSyncing = false
+    /** Set by the register button: the local favorites and history are sent to the server. */
+    var favoritesSyncPending = false
     //ad network availability
     var hasAdmobAds :Boolean = false
     var hasMopubAds :Boolean = false
+    //ad sdk start-up and keyboard state, posted by the activity
+    val adSdkReady = MutableLiveData<Boolean>()
+    val admobInitialized = MutableLiveData<Boolean>()
+    val fanInitialized = MutableLiveData<Boolean>()
+    val tapjoyInitialized = MutableLiveData<Boolean>()
+    val unityInitialized = MutableLiveData<Boolean>()
+    val keyboardHidden = MutableLiveData<Boolean>()
+    var facebookAttributionId: String? = null
+        private set
+    var fromNotification = false
+        private set
 
     init{
         this.context = context
@@ -175,6 +189,20 @@ class UserDataViewModel(context: Context, private val movieRepository: MovieRepo
         // Returns an empty string when no name has been stored.
         return appPreferences.preferences.getString("user_name_key", "")
     }
+    fun setFacebookAttributionId(attributionId: String?) {
+        facebookAttributionId = attributionId
+    }
+
+    fun setOpenedFromNotification(opened: Boolean) {
+        fromNotification = opened
+    }
+
+    /**
+     * A logged-in user's local favorites and history are sent to the server again
+     * (FavoritesFromDbRetryObserver), since they may have changed since the login sync.
+     */
+    fun needsFavoritesReload(): Boolean = isLoggedIn()
+
     //get login state
     fun isLoggedIn(): Boolean{
         // False until a successful login writes true.
@@ -328,9 +356,9 @@ class UserDataViewModel(context: Context, private val movieRepository: MovieRepo
     //login
     inner class LoginObserver: ResultObserver(){
         override fun onError(err: Error) {
-            // A failed login drops any pending favorites upload.
+            // A failed login drops any pending sync.
             favoritesSyncPending = false
-            favoritesSyncPending = false
+            isSyncing = false
            loginErrorLiveData.postValue(err)
         }
 
@@ -363,14 +391,14 @@ class UserDataViewModel(context: Context, private val movieRepository: MovieRepo
                 statusLiveData.postValue("Getting data...")
                 compositeDisposable.add(
                     movieRepository.appRepository.movieApi
-                        .fetchUserFavorites().retrofitResponseToResult()
+                        .getFavorites().retrofitResponseToResult()
                         .subscribeOn(movieRepository.appRepository.schedulers.io())
                         .observeOn(movieRepository.appRepository.schedulers.androidMainThread())
                         .subscribeWith(FavoritesFetchObserver())
                 )
                 compositeDisposable.add(
                     movieRepository.appRepository.movieApi
-                        .fetchUserHistory().retrofitResponseToResult()
+                        .getWatchHistory().retrofitResponseToResult()
                         .subscribeOn(movieRepository.appRepository.schedulers.io())
                         .observeOn(movieRepository.appRepository.schedulers.androidMainThread())
                         .subscribeWith(HistoryFetchObserver())
@@ -399,7 +427,7 @@ class UserDataViewModel(context: Context, private val movieRepository: MovieRepo
      * The logged-in user, held back from userInfoLiveData while a sync is running. It is posted
      * when the sync finishes.
      */
-    private var userInfo: UserInfo? = null
+    var userInfo: UserInfo? = null
 
     inner class FavoritesFetchObserver: ResultObserver(){
         override fun onError(err: Error) {
@@ -509,6 +537,8 @@ class UserDataViewModel(context: Context, private val movieRepository: MovieRepo
     }
 
     private fun loadHistoryForUpload() {
+        movieHistoryForSync = null
+        seriesHistoryForSync = null
         compositeDisposable.add(db.getAllMovieHistory()
             .subscribeWith(MovieHistoryForUploadObserver()))
         compositeDisposable.add(db.getAllSeriesHistory()
@@ -557,7 +587,7 @@ class UserDataViewModel(context: Context, private val movieRepository: MovieRepo
                 // setValue needs the main thread. The observers that call this receive their
                 // results on the android main thread scheduler.
                 syncErrorLiveData.value =
-                    Error(errorMessage = "An error has occurred during the process of data synchronization. Please logout and re-login to complete the process!")
+                    Error(message = "An error has occurred during the process of data synchronization. Please logout and re-login to complete the process!")
             }
             userInfo?.let { userInfoLiveData.postValue(it) }
             isSyncing = false
@@ -709,7 +739,7 @@ class UserDataViewModel(context: Context, private val movieRepository: MovieRepo
         compositeDisposable.add(
             movieRepository.syncUserHistory(
                 UserHistoryRequest(
-                    movies = items.toMutableList()
+                    data = items.toMutableList()
                 )
             ).subscribeWith(HistoryUploadAckObserver())
         )
@@ -780,7 +810,7 @@ class UserDataViewModel(context: Context, private val movieRepository: MovieRepo
         compositeDisposable.add(
             movieRepository.syncUserHistory(
                 UserHistoryRequest(
-                    movies = items.toMutableList()
+                    data = items.toMutableList()
                 )
             ).subscribeWith(HistoryUploadObserver())
         )

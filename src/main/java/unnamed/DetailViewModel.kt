@@ -1,0 +1,226 @@
+package unnamed
+
+import androidx.lifecycle.MutableLiveData
+import com.soltelix.base.api.model.Error
+import com.soltelix.base.api.model.GetCommentResponse
+import com.soltelix.base.api.model.LikeCommentRequest
+import com.soltelix.base.api.model.ListEpisodeData
+import com.soltelix.base.api.model.MovieDetailData
+import com.soltelix.base.api.model.MovieSuggestionData
+import com.soltelix.base.api.model.PostCommentResponse
+import com.soltelix.base.api.model.ReportCommentRequest
+import com.soltelix.base.api.model.ReportRequest
+import com.soltelix.base.api.model.ServerData
+import com.soltelix.base.api.model.SuccessResponse
+import com.soltelix.base.api.model.UserGetCoinBonusRequest
+import com.soltelix.base.api.model.VoteRequest
+import com.soltelix.base.datahandling.Result
+import com.soltelix.base.datahandling.ResultObserver
+import com.soltelix.base.datahandling.retrofitResponseToResult
+import io.reactivex.Observable
+
+/**
+ * The detail screen: a title's detail, suggestions, episodes and comments from the server; its
+ * favorite and watch history from the device; and the coin, vote and report calls.
+ */
+class DetailViewModel(val movieRepository: MovieRepository, val db: ContentRepository,
+                      val appPreferences: AppPreferences) : BaseViewModel() {
+    val movieDetail = MutableLiveData<MovieDetailData>()
+    /** The error of a failed detail load. */
+    val movieStatus = MutableLiveData<Error>()
+    val suggestions = MutableLiveData<MovieSuggestionData>()
+    val episodeListData = MutableLiveData<ListEpisodeData>()
+    /** The servers of the chosen episode, non-iframe ones first. */
+    val servers = MutableLiveData<List<ServerData>>()
+    val comments = MutableLiveData<GetCommentResponse>()
+    /** Whether the title is among the favorites. */
+    val favorite = MutableLiveData<Boolean>()
+    /** The answer to a coin call; the user's coins are fetched again after it. */
+    val success = MutableLiveData<SuccessResponse>()
+    /** The message of a failed call. */
+    val errorMessage = MutableLiveData<String>()
+    var movieHistory: MovieHistory? = null
+    var seriesHistory: ContentItem? = null
+
+    private fun <T> Observable<Result<T>>.deliver(observer: ResultObserver) {
+        compositeDisposable.add(subscribeOn(movieRepository.appRepository.schedulers.io())
+            .observeOn(movieRepository.appRepository.schedulers.androidMainThread())
+            .subscribeWith(observer))
+    }
+
+    private val movieApi get() = movieRepository.appRepository.movieApi
+
+    fun loadEpisodes(movieId: Int, limit: Int, page: Int, startPosition: Int?) {
+        compositeDisposable.add(movieRepository.fetchListEpisode(movieId, limit, page, startPosition)
+            .subscribeWith(ListEpisodeDataObserver()))
+    }
+
+    fun setServers(servers: List<ServerData>) {
+        this.servers.value = servers.sortedWith(ServerTypeComparator())
+    }
+
+    fun loadComments(movieId: Int, userId: Int, page: Int, limit: Int) {
+        movieApi.getComments(movieId, userId, page, limit).retrofitResponseToResult().deliver(CommentsObserver())
+    }
+
+    fun likeComment(commentId: Long, request: LikeCommentRequest) {
+        movieApi.likeComment(commentId, request).retrofitResponseToResult().deliver(ErrorOnlyObserver())
+    }
+
+    fun reportComment(commentId: Long, userId: Int) {
+        movieApi.reportComment(commentId, ReportCommentRequest(userId)).retrofitResponseToResult().deliver(ErrorOnlyObserver())
+    }
+
+    fun voteMovie(movieId: Int, point: Int, deviceId: String) {
+        movieApi.voteMovie(movieId, VoteRequest(point, deviceId)).retrofitResponseToResult().deliver(ErrorOnlyObserver())
+    }
+
+    fun reportMovie(movieId: Int, deviceId: String, content: String) {
+        movieApi.reportMovie(movieId, ReportRequest(deviceId, content)).retrofitResponseToResult().deliver(ErrorOnlyObserver())
+    }
+
+    /** Credits a rewarded video's bonus. */
+    fun addCoins(userId: Int, amount: Int) {
+        movieApi.claimCoinBonus(UserGetCoinBonusRequest(userId, amount)).retrofitResponseToResult().deliver(UseCoinObserver())
+    }
+
+    /** Adds the shown title to the favorites, or takes it out. */
+    fun toggleFavorite() {
+        val detail = movieDetail.value ?: return
+        val id = detail.id ?: return
+        val add = favorite.value != true
+        Observable.fromCallable {
+            if (add) db.favoriteDao.insert(FavoriteEntity(id, detail.movieName, detail.subType, detail.movieType,
+                detail.thumbnail, detail.yearReleased, detail.rate))
+            else db.favoriteDao.delete(id)
+            Result(add, null)
+        }.deliver(FavoriteObserver())
+    }
+
+    /** Reads the title's favorite state and watch history once its detail has arrived. */
+    private fun loadLocalState(movieId: Int) {
+        val probe = ContentItem(movieId, null, 0, 0, null, 0)
+        Observable.create(ResultCountObservable(db, probe)).deliver(FavoriteObserver())
+        Observable.create(FetchObservable(db, movieId)).deliver(SeriesHistoryObserver())
+        Observable.fromCallable { Result(db.movieHistoryDao.getById(movieId), null) }
+            .deliver(MovieHistoryObserver())
+    }
+
+    inner class MovieDetailObserver : ResultObserver() {
+        override fun onSuccess(data: Any?) {
+            val detail = data as MovieDetailData
+            movieDetail.value = detail
+            detail.id?.let { loadLocalState(it) }
+        }
+
+        override fun onError(err: Error) {
+            movieStatus.value = err
+        }
+    }
+
+    inner class MovieSuggestionDataObserver : ResultObserver() {
+        override fun onSuccess(data: Any?) {
+            suggestions.value = data as MovieSuggestionData
+        }
+
+        override fun onError(err: Error) {
+            errorMessage.value = err.message
+        }
+    }
+
+    inner class ListEpisodeDataObserver : ResultObserver() {
+        override fun onSuccess(data: Any?) {
+            episodeListData.value = data as ListEpisodeData
+        }
+
+        override fun onError(err: Error) {
+            errorMessage.value = err.message
+        }
+    }
+
+    inner class CommentsObserver : ResultObserver() {
+        override fun onSuccess(data: Any?) {
+            comments.value = data as GetCommentResponse
+        }
+
+        override fun onError(err: Error) {
+            errorMessage.value = err.message
+        }
+    }
+
+    /** A posted comment goes to the top of the list. */
+    inner class PostCommentObserver : ResultObserver() {
+        override fun onSuccess(data: Any?) {
+            val posted = (data as PostCommentResponse).data ?: return
+            val shown = comments.value
+            comments.value = GetCommentResponse(listOf(posted) + shown?.data.orEmpty(), shown?.currentPage,
+                (shown?.totalItems ?: 0) + 1)
+        }
+
+        override fun onError(err: Error) {
+            errorMessage.value = err.message
+        }
+    }
+
+    inner class UseCoinObserver : ResultObserver() {
+        override fun onSuccess(data: Any?) {
+            success.value = data as SuccessResponse
+        }
+
+        override fun onError(err: Error) {
+            errorMessage.value = err.message
+        }
+    }
+
+    inner class UserVerifyObserver : ResultObserver() {
+        override fun onSuccess(data: Any?) {
+            success.value = data as SuccessResponse
+        }
+
+        override fun onError(err: Error) {
+        }
+    }
+
+    inner class FavoriteObserver : ResultObserver() {
+        override fun onSuccess(data: Any?) {
+            favorite.value = data as Boolean
+        }
+
+        override fun onError(err: Error) {
+            errorMessage.value = err.message
+        }
+    }
+
+    inner class SeriesHistoryObserver : ResultObserver() {
+        override fun onSuccess(data: Any?) {
+            seriesHistory = data as ContentItem?
+        }
+
+        override fun onError(err: Error) {
+        }
+    }
+
+    inner class MovieHistoryObserver : ResultObserver() {
+        override fun onSuccess(data: Any?) {
+            movieHistory = data as MovieHistory?
+        }
+
+        override fun onError(err: Error) {
+        }
+    }
+
+    /** Watch history writes report failures only. */
+    inner class AddSeriesHistoryObserver : ErrorOnlyObserver()
+    inner class UpdateSeriesHistoryObserver : ErrorOnlyObserver()
+    inner class AddMovieHistoryObserver : ErrorOnlyObserver()
+    inner class UpdateMovieHistoryObserver : ErrorOnlyObserver()
+
+    open inner class ErrorOnlyObserver : ResultObserver() {
+        override fun onSuccess(data: Any?) {
+        }
+
+        override fun onError(err: Error) {
+            errorMessage.value = err.message
+        }
+    }
+}

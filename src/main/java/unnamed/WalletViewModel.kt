@@ -1,0 +1,10 @@
+package unnamed
+
+import androidx.lifecycle.MutableLiveData
+
+/**
+ * The profile screen's wallet: the user's coin balance.
+ */
+class WalletViewModel(val movieRepository: MovieRepository) : BaseViewModel() {
+    val walletLiveData = MutableLiveData<Int>()
+}
