@@ -37,6 +37,6 @@ class SeriesViewModel(val movieRepository: MovieRepository) : BaseViewModel() {
 
     companion object {
         /** The movie_type of a series; a single film is "Movie". */
-        const val SERIES_TYPE = "Series"
+        const val SERIES_TYPE = "TV Series"
     }
 }
