@@ -2477,7 +2477,7 @@ class DetailFragment : BaseFragment() {
         }
     }
 
-    fun showResumeDialog(server: Server, servers: List<ServerData>, position: Int, movie: Server) {
+    fun showResumeDialog(server: Server, servers: List<ServerData>, position: Int, movie: Server?) {
 
         // The dialog only appears when there is a saved history with a positive position;
         // otherwise the method returns without showing anything or changing state.
