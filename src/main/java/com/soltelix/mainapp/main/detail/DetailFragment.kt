@@ -1398,7 +1398,7 @@ class DetailFragment : BaseFragment() {
         // nothing is posted on this call.
         if (userId == -1) {
             isBuffering = true
-            getAppSettings().fetchUserInfo(requireContext().getDeviceId())
+            getAppSettings().fetchUserInfo(getDeviceId(requireContext()))
         } else if (getAppSettings().savedUserName.isNullOrBlank()) {
             // The name dialog is built once and reused on later calls. It cannot be cancelled, so
             // it closes only through its own views.
@@ -3146,7 +3146,7 @@ class DetailFragment : BaseFragment() {
         // A new manager is built on each call, so cookies already held by an earlier default
         // handler are not carried over when it is replaced.
         val cookieManager = CookieManager()
-        cookieManager.cookiePolicy = CookiePolicy.ACCEPT_ALL
+        cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL)
 
         // setDefault installs this manager for the whole process, so every java.net connection in
         // the app shares its cookie store and accepts all cookies, not just this screen's.

@@ -1,6 +1,5 @@
 package com.soltelix.mainapp.main.detail
 
-import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Transformations
 import com.google.android.gms.cast.framework.CastSession
@@ -22,7 +21,6 @@ import unnamed.EPISODES_PER_BLOCK
 import unnamed.MovieHistory
 import unnamed.MovieRepository
 import unnamed.UserDataViewModel
-import unnamed.getDeviceId
 
 // The detail screen reaches the same members under other names; each name here points at the
 // member that is declared.
@@ -64,6 +62,7 @@ val UserDataViewModel.isAdsRemoved get() = appPreferences.preferences.getBoolean
 
 val AppPreferences.sharedPreferences get() = preferences
 
+val DetailViewModel.preferences get() = appPreferences
 val DetailViewModel.movieInfo get() = movieDetail
 val DetailViewModel.detailLiveData get() = movieDetail
 val DetailViewModel.detail get() = movieDetail.value
@@ -117,8 +116,6 @@ val ContentItem.episodes get() = totalEpisode
 /** Movie history: the position reached (ms) and the episode, e.g. "Episode 3". */
 val MovieHistory.position get() = lastTimeWatched
 val MovieHistory.episode get() = lastEpisodeWatched
-
-fun Context.getDeviceId(): String = getDeviceId(this)
 
 fun Server.setSelected(selected: Boolean) {
     isSelected = selected
