@@ -1,6 +1,7 @@
 package unnamed
 
 import androidx.lifecycle.MutableLiveData
+import com.soltelix.base.api.model.DownloadData
 import com.soltelix.base.api.model.Error
 import com.soltelix.base.api.model.GetCommentResponse
 import com.soltelix.base.api.model.LikeCommentRequest
@@ -10,6 +11,7 @@ import com.soltelix.base.api.model.MovieSuggestionData
 import com.soltelix.base.api.model.PostCommentResponse
 import com.soltelix.base.api.model.ReportCommentRequest
 import com.soltelix.base.api.model.ReportRequest
+import com.soltelix.base.api.model.Server
 import com.soltelix.base.api.model.ServerData
 import com.soltelix.base.api.model.SuccessResponse
 import com.soltelix.base.api.model.UserGetCoinBonusRequest
@@ -99,6 +101,8 @@ class DetailViewModel(val movieRepository: MovieRepository, val db: ContentRepos
 
     /** Reads the title's favorite state and watch history once its detail has arrived. */
     private fun loadLocalState(movieId: Int) {
+        loadingFlag.value = true
+        historyReads = 2
         val probe = ContentItem(movieId, null, 0, 0, null, 0)
         Observable.create(ResultCountObservable(db, probe)).deliver(FavoriteObserver())
         Observable.create(FetchObservable(db, movieId)).deliver(SeriesHistoryObserver())
@@ -151,6 +155,7 @@ class DetailViewModel(val movieRepository: MovieRepository, val db: ContentRepos
     /** A posted comment goes to the top of the list. */
     inner class PostCommentObserver : ResultObserver() {
         override fun onSuccess(data: Any?) {
+            commentFlag.value = true
             val posted = (data as PostCommentResponse).data ?: return
             val shown = comments.value
             comments.value = GetCommentResponse(listOf(posted) + shown?.data.orEmpty(), shown?.currentPage,
@@ -158,6 +163,7 @@ class DetailViewModel(val movieRepository: MovieRepository, val db: ContentRepos
         }
 
         override fun onError(err: Error) {
+            commentFlag.value = false
             errorMessage.value = err.message
         }
     }
@@ -194,18 +200,22 @@ class DetailViewModel(val movieRepository: MovieRepository, val db: ContentRepos
     inner class SeriesHistoryObserver : ResultObserver() {
         override fun onSuccess(data: Any?) {
             seriesHistory = data as ContentItem?
+            historyRead()
         }
 
         override fun onError(err: Error) {
+            historyRead()
         }
     }
 
     inner class MovieHistoryObserver : ResultObserver() {
         override fun onSuccess(data: Any?) {
             movieHistory = data as MovieHistory?
+            historyRead()
         }
 
         override fun onError(err: Error) {
+            historyRead()
         }
     }
 
@@ -221,6 +231,73 @@ class DetailViewModel(val movieRepository: MovieRepository, val db: ContentRepos
 
         override fun onError(err: Error) {
             errorMessage.value = err.message
+        }
+    }
+    // The detail screen's playing state: the episode playing and the one after it, whose servers
+    // are prepared so that it can follow on its own.
+    var currentEpisode: Server? = null
+    var currentServer: Server? = null
+    var nextEpisode = 0
+    var matchingCombinedId: Int? = null
+    var nextServers: List<ServerData>? = null
+    // Episode paging of the list screens; the detail screen starts it again on a new block.
+    var hasNextPageMutableLiveData: MutableLiveData<Boolean>? = null
+    var totalPageLiveData: MutableLiveData<Int>? = null
+    var currentPage = 0
+
+    /** A comment post ended: true when it was posted. */
+    val commentFlag = MutableLiveData<Boolean>()
+    /** The title's favorite state and watch history are being read (true) or were read (false). */
+    val loadingFlag = MutableLiveData<Boolean>()
+    private var historyReads = 0
+
+    /** Both watch histories were read: the screen may now show the episodes. */
+    private fun historyRead() {
+        historyReads -= 1
+        if (historyReads == 0) loadingFlag.value = false
+    }
+    /** An episode's download links are being fetched (true) or not (false). */
+    val progress = MutableLiveData<Boolean>()
+    /** The links of [downloadEpisode] were read (true) or could not be (false). */
+    val processState = MutableLiveData<Boolean>()
+
+    var userAgent = ""
+    var downloadEpisode: DownloadEpisodeItem? = null
+    /** Cleared when an episode's download page is requested, set once it was read. */
+    var downloadLinkReady = false
+        set(value) {
+            field = value
+            progress.value = !value
+        }
+
+    /**
+     * Orders the next episode's servers after [servers] of the one playing: servers that are not
+     * iframes first, then those the playing episode has too, in its order.
+     */
+    fun prepareNextServers(servers: List<ServerData>) {
+        val names = servers.map { it.name }
+        nextServers = currentServer?.serverData?.sortedWith(ServerTypeComparator().thenBy { server ->
+            names.indexOf(server.name).let { if (it < 0) names.size else it }
+        })
+    }
+
+    /** Reads the download links, <a href="url">label</a>, out of an episode's download page. */
+    inner class DownloadPageHtmlObserver : ResultObserver() {
+        override fun onSuccess(data: Any?) {
+            val links = Regex("<a[^>]*href=\"([^\"]+)\"[^>]*>([^<]*)</a>").findAll(data as String)
+                .map { DownloadData(it.groupValues[2].trim().ifEmpty { null }, it.groupValues[1]) }
+                .toList()
+            downloadEpisode?.let { item ->
+                item.serverDownloads = links
+                item.isLoaded = true
+            }
+            downloadLinkReady = true
+            processState.value = links.isNotEmpty()
+        }
+
+        override fun onError(err: Error) {
+            downloadLinkReady = true
+            processState.value = false
         }
     }
 }

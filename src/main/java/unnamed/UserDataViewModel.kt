@@ -81,6 +81,8 @@ class UserDataViewModel(context: Context, val movieRepository: MovieRepository, 
     val tapjoyInitialized = MutableLiveData<Boolean>()
     val unityInitialized = MutableLiveData<Boolean>()
     val keyboardHidden = MutableLiveData<Boolean>()
+    /** Set when a full-screen player should go back to portrait. */
+    val playerEvent = MutableLiveData<Boolean>()
     var facebookAttributionId: String? = null
         private set
     var fromNotification = false
@@ -191,6 +193,10 @@ class UserDataViewModel(context: Context, val movieRepository: MovieRepository, 
     }
     fun setFacebookAttributionId(attributionId: String?) {
         facebookAttributionId = attributionId
+    }
+
+    fun setOrientationRequested(requested: Boolean) {
+        playerEvent.value = requested
     }
 
     fun setOpenedFromNotification(opened: Boolean) {
