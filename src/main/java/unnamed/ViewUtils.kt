@@ -1,5 +1,6 @@
 package unnamed
 
+import android.app.Activity
 import android.content.Context
 import android.net.Uri
 import android.text.Spanned
@@ -8,6 +9,7 @@ import androidx.core.text.HtmlCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelStoreOwner
+import com.google.android.gms.ads.AdSize
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import org.koin.androidx.scope.fragmentScope
@@ -79,6 +81,12 @@ object ViewUtils {
 
     fun hide(view: View) = view.gone()
 
+    /** An anchored adaptive banner as wide as the screen. */
+    fun getAdaptiveAdSize(activity: Activity): AdSize {
+        val metrics = activity.resources.displayMetrics
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, (metrics.widthPixels / metrics.density).toInt())
+    }
+
     fun fromHtml(text: String): Spanned = HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY)
 
     /** The block of episodes that holds [position] among [total]; its index is its first episode. */
@@ -93,3 +101,5 @@ fun <T : ViewModel> Scope.getScopedViewModel(
     qualifier: Qualifier?,
     parameters: ParametersDefinition?
 ): T = ViewUtils.getScopedViewModel(this, owner, clazz, qualifier, parameters)
+
+fun getBannerAdSize(activity: Activity): AdSize = ViewUtils.getAdaptiveAdSize(activity)
