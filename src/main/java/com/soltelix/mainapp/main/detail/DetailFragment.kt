@@ -524,10 +524,11 @@ class DetailFragment : BaseFragment() {
     val episodeListener = object : EpisodeAdapter.Listener {
         override fun onClick(episode: Server, servers: List<ServerData>, pos: Int, server: Server?) {
             // Only records the choice in the view model and the fragment. Nothing is played here.
-            detailViewModel.setServers(servers)
             episodeNumber = pos
             detailViewModel.currentServer = server
             detailViewModel.currentEpisode = episode
+            // Set last: the server dialog shows as soon as the servers are, titled with the episode.
+            detailViewModel.setServers(servers)
         }
     }
 
