@@ -6,8 +6,8 @@ import com.soltelix.R
 import com.soltelix.mainapp.main.store.StoreFragment
 
 /**
- * A refused purchase: the coins counted down on screen were not spent, so the user is read
- * again to show the real balance.
+ * A refused purchase (a frame, or an uploaded avatar): the coins counted down on screen were not
+ * spent, so the user is read again to show the real balance.
  */
 class PurchaseObserver(val fragment: StoreFragment) : Observer<Boolean?> {
     override fun onChanged(bought: Boolean?) {

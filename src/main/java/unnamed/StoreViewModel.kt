@@ -18,7 +18,7 @@ class StoreViewModel(val movieRepository: MovieRepository) : BaseViewModel() {
     val frameListLiveData = MutableLiveData<List<FrameData>>()
     /** Coins to deduct from the shown balance; null after a selection, which costs nothing. */
     val storeFrameLiveData = MutableLiveData<Int?>()
-    /** Whether the last frame purchase went through. */
+    /** Whether the last purchase (a frame, or an uploaded avatar) went through. */
     val purchaseLiveData = MutableLiveData<Boolean>()
 
     /** The server takes the buyer from the user-id header of the request (the saved user). */
@@ -77,6 +77,7 @@ class StoreViewModel(val movieRepository: MovieRepository) : BaseViewModel() {
         }
 
         override fun onError(err: Error) {
+            purchaseLiveData.value = false
         }
     }
 
