@@ -1702,7 +1702,7 @@ class DetailFragment : BaseFragment() {
                 adMobBanner = com.google.android.gms.ads.AdView(context)
                 adMobBanner?.adUnitId = bannerId
                 // The banner size stays null when the fragment has no MainActivity.
-                adMobBanner?.adSize = mainActivity?.let { mainActivity -> ViewUtils.adSize(mainActivity) }
+                adMobBanner?.adSize = mainActivity?.let { mainActivity -> ViewUtils.getAdaptiveAdSize(mainActivity) }
                 adMobBanner?.adListener = adMobBannerListener
                 adMobBanner?.loadAd(AdRequest.Builder().build())
             }

@@ -2,7 +2,6 @@ package com.soltelix.mainapp.main.detail
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Transformations
-import com.google.android.gms.cast.framework.CastSession
 import com.soltelix.base.api.model.CommentRequest
 import com.soltelix.base.api.model.Server
 import com.soltelix.base.api.model.ServerData
@@ -31,6 +30,7 @@ fun DetailFragment.getMovieViewModel(): DetailViewModel = detailViewModel
 
 /** The view model the screen shares with MainActivity. */
 fun DetailFragment.getAppSettings(): UserDataViewModel = appSettings
+@JvmName("sharedUserViewModel")
 fun DetailFragment.getUserViewModel(): UserDataViewModel = appSettings
 val DetailFragment.userViewModel: UserDataViewModel get() = appSettings
 val DetailFragment.adViewModel: UserDataViewModel get() = appSettings
@@ -120,9 +120,6 @@ val MovieHistory.episode get() = lastEpisodeWatched
 fun Server.setSelected(selected: Boolean) {
     isSelected = selected
 }
-
-fun CastSession.a() = isConnected
-fun CastSession.e() = remoteMediaClient
 
 /** subscribeOn, observeOn and subscribe, under the names some of the screen's code uses. */
 fun <T> Observable<T>.e(scheduler: Scheduler): Observable<T> = subscribeOn(scheduler)
