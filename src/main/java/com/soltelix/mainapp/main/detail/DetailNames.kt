@@ -76,8 +76,8 @@ val DetailViewModel.detailEvent get() = favorite
 val DetailViewModel.currentValue: LiveData<Int> get() = Transformations.map(comments) { it.totalItems ?: 0 }
 /** The number of episodes in all. */
 val DetailViewModel.selectedValue: LiveData<Int> get() = Transformations.map(episodeListData) { it.totalItems ?: 0 }
-/** A series (anything but a "Movie"). */
-val DetailViewModel.isPlaying get() = movieDetail.value?.movieType?.equals("Movie", true) == false
+/** An episode was chosen to play, so a download names that episode rather than the selected row. */
+val DetailViewModel.isPlaying get() = currentEpisode != null
 val DetailViewModel.isSeries get() = isPlaying
 /** The size of an episode request: one block. */
 val DetailViewModel.isDesc get() = EPISODES_PER_BLOCK
