@@ -833,14 +833,17 @@ class DetailFragment : BaseFragment() {
                         downloadEpisode()
                         return
                     }
-                    val coinBonus = appSettings.coinConfig.value?.superVideoBonus ?: 30
-                    detailViewModel.addCoins(appSettings.getUserId(), coinBonus)
-                    coins += coinBonus
+                    // Only a video watched to its end earns the bonus; a skipped one does not.
+                    if (state == UnityAds.FinishState.COMPLETED) {
+                        val coinBonus = appSettings.coinConfig.value?.superVideoBonus ?: 30
+                        detailViewModel.addCoins(appSettings.getUserId(), coinBonus)
+                        coins += coinBonus
+                    }
                     if (isInterstitialLoaded) {
                         isInterstitialLoaded = false
                         return
                     }
-                    rewardEarned = true
+                    rewardEarned = state == UnityAds.FinishState.COMPLETED
                     selectedServer?.let { playServer(it) }
                 }
             }
@@ -1303,16 +1306,16 @@ class DetailFragment : BaseFragment() {
             startDownload()
         }
     }
-// This file holds part of the DetailFragment class. It covers the ad display flow,
-// the user name dialog and comment posting, the cast and player controls, and
-// reloading the episode lists. Members used here but declared in other parts:
-//   getMovieViewModel()
-//   getAppSettings()
-//   setCommentEnabled(Boolean)
-//   showRewardedAd()
-//   downloadEpisode()
-//   findCachedViewById(Int)
-//   adMobRewardedListener
+    // This part of the DetailFragment class covers the ad display flow,
+    // the user name dialog and comment posting, the cast and player controls, and
+    // reloading the episode lists. Members used here but declared elsewhere:
+    //   getMovieViewModel()
+    //   getAppSettings()
+    //   setCommentEnabled(Boolean)
+    //   showRewardedAd()
+    //   downloadEpisode()
+    //   findCachedViewById(Int)
+    //   adMobRewardedListener
 
     var dialog2: Dialog? = null
     var isBuffering: Boolean = false
