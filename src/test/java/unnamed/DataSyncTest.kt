@@ -8,6 +8,10 @@ import com.soltelix.base.api.model.UserHistoryRequest
 import com.soltelix.base.api.model.UserInfo
 import com.soltelix.base.datahandling.Result
 import com.soltelix.base.datahandling.retrofitResponseToResult
+import com.soltelix.mainapp.main.favorites.FavoritesFragment
+import com.soltelix.mainapp.main.profile.ProfileFragment
+import com.soltelix.mainapp.main.series.SeriesFragment
+import com.soltelix.mainapp.main.showall.ShowAllFragment
 import com.soltelix.testing.TestServer
 import com.soltelix.testing.waitUntil
 import io.reactivex.Observable
@@ -17,6 +21,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.koin.core.qualifier.TypeQualifier
 import org.robolectric.RobolectricTestRunner
 import java.util.concurrent.Executors
 import kotlin.reflect.KClass
@@ -47,6 +52,9 @@ class DataSyncTest {
         listOf(UserDataViewModel::class, DubViewModel::class, StoreViewModel::class, DetailViewModel::class,
             SettingsViewModel::class, AppViewModel::class, FeatureViewModel::class)
             .forEach { assertNotNull(koin.get(it as KClass<Any>)) }
+        listOf(FavoritesFragment::class to DownloadViewModel::class, SeriesFragment::class to SeriesViewModel::class,
+            ProfileFragment::class to WalletViewModel::class, ShowAllFragment::class to FeatureViewModel::class)
+            .forEach { (screen, model) -> assertNotNull(koin.createScope(screen.java.name, TypeQualifier(screen)).get(model as KClass<Any>)) }
     }
 
     @Test
