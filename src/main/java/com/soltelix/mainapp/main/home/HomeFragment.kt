@@ -64,10 +64,7 @@ class HomeFragment : BaseFragment() {
             val adapter = HomeMovieAdapter(requireContext(), { mainActivity?.openDetail(it) }) { page ->
                 viewModel.loadHomeMovies(section, row.type.type, page, pageSize)
             }
-            (findCachedViewById(row.listId) as RecyclerView).also {
-                it.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-                it.adapter = adapter
-            }
+            showInRow(row.listId, adapter)
             findCachedViewById(row.headerId)?.setOnClickListener { openShowAll(row.type.type) }
             viewModel.homeMoviesLiveData[section].observe(viewLifecycleOwner, HomeMoviesObserver<Any>(section, this))
             viewModel.homeErrorLiveData[section].observe(viewLifecycleOwner, HomeFragmentObserver<Error>(section, this))
@@ -82,15 +79,19 @@ class HomeFragment : BaseFragment() {
         chineseAdapter = adapters[6]
 
         episodeAdapter = HomeMovieAdapter(requireContext(), { mainActivity?.openDetail(it) })
-        (findCachedViewById(R.id.rcv_movie_event) as RecyclerView).also {
-            it.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-            it.adapter = episodeAdapter
-        }
+        showInRow(R.id.rcv_movie_event, episodeAdapter!!)
         viewModel.movieEventLiveData.observe(viewLifecycleOwner, MovieEventObserver<Any>(this))
         viewModel.errorLiveData.observe(viewLifecycleOwner, HomeFragmentObserver<Error>(0, this))
 
         (findCachedViewById(R.id.refresh_data) as SwipeRefreshLayout).setOnRefreshListener { loadHome() }
         loadHome()
+    }
+
+    private fun showInRow(listId: Int, adapter: HomeMovieAdapter) {
+        (findCachedViewById(listId) as RecyclerView).also {
+            it.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+            it.adapter = adapter
+        }
     }
 
     /** Every row's first page, and the movie event. */
