@@ -57,7 +57,7 @@ class LoginClickListener(private val action: Int, private val fragment: Any) : V
                     }
                 }
             }
-            // Same flow as sign-in, but it sets isRegistering and calls userRegister.
+            // Same flow as sign-in, but it sets favoritesSyncPending and calls register.
             1 -> {
                 val text4 = (fragment as LoginFragment).findCachedViewById(ViewIds.edt_account_name) as EditText
                 if (text4.getText().toString().isNotBlank()) {
