@@ -40,6 +40,7 @@ class MovieAdapter(val context: Context, recyclerView: RecyclerView) : RecyclerV
             override fun onScrolled(view: RecyclerView, dx: Int, dy: Int) {
                 if (dy > 0 && !loading && !lastPage && movies.isNotEmpty() && !view.canScrollVertically(1)) {
                     view.post {
+                        if (loading || lastPage) return@post
                         showLoading()
                         listener?.onLoadMore(currentPage + 1)
                     }
