@@ -2,29 +2,24 @@ package com.soltelix.mainapp
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.soltelix.R
 import com.soltelix.base.api.model.HomeMovies.Companion.MovieType
-import com.soltelix.mainapp.main.MainActivity
 import com.soltelix.mainapp.main.home.HomeFragment
-import com.soltelix.testing.TestServer
+import com.soltelix.testing.launchApp
 import com.soltelix.testing.waitUntil
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import unnamed.ApiService
 import java.io.File
-import java.time.Duration
 
 /**
  * The app's start, as README's start command runs it: the launcher activity under Robolectric,
@@ -38,14 +33,8 @@ class AppStartTest {
 
     @Test
     fun launcherShowsTheHomeRowsThatTheServerReturns() {
-        TestServer.pointApp()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        lateinit var home: HomeFragment
-        waitUntil {
-            (activity.supportFragmentManager.findFragmentByTag(HomeFragment.TAG) as? HomeFragment)
-                ?.takeIf { it.isVisible }?.also { home = it } != null
-        }
+        val activity = launchApp()
+        val home = activity.supportFragmentManager.findFragmentByTag(HomeFragment.TAG) as HomeFragment
         val expected = GlobalContext.get().get<ApiService>()
             .getHomeMovies(MovieType.POPULAR.type, 1, 20).blockingFirst().data!!.map { it.movieName }
         waitUntil { (home.requireView().findViewById<RecyclerView>(R.id.rcv_popular).adapter?.itemCount ?: 0) > 0 }
