@@ -73,12 +73,12 @@ class DetailViewModel(val movieRepository: MovieRepository, val db: ContentRepos
         movieApi.reportComment(commentId, ReportCommentRequest(userId)).retrofitResponseToResult().deliver(ErrorOnlyObserver())
     }
 
-    fun voteMovie(movieId: Int, point: Int, deviceId: String) {
-        movieApi.voteMovie(movieId, VoteRequest(point, deviceId)).retrofitResponseToResult().deliver(ErrorOnlyObserver())
+    fun voteMovie(movieId: Int, point: Int, deviceId: String, sent: () -> Unit) {
+        movieApi.voteMovie(movieId, VoteRequest(point, deviceId)).retrofitResponseToResult().deliver(SentObserver(sent))
     }
 
-    fun reportMovie(movieId: Int, deviceId: String, content: String) {
-        movieApi.reportMovie(movieId, ReportRequest(deviceId, content)).retrofitResponseToResult().deliver(ErrorOnlyObserver())
+    fun reportMovie(movieId: Int, deviceId: String, content: String, sent: () -> Unit) {
+        movieApi.reportMovie(movieId, ReportRequest(deviceId, content)).retrofitResponseToResult().deliver(SentObserver(sent))
     }
 
     /** Credits a rewarded video's bonus. */
@@ -142,9 +142,12 @@ class DetailViewModel(val movieRepository: MovieRepository, val db: ContentRepos
         }
     }
 
+    /** A later page is added to the comments shown, so [comments] holds every page loaded. */
     inner class CommentsObserver : ResultObserver() {
         override fun onSuccess(data: Any?) {
-            comments.value = data as GetCommentResponse
+            val page = data as GetCommentResponse
+            val shown = comments.value?.data.takeIf { (page.currentPage ?: 1) > 1 }.orEmpty()
+            comments.value = page.copy(data = shown + page.data.orEmpty())
         }
 
         override fun onError(err: Error) {
@@ -225,6 +228,11 @@ class DetailViewModel(val movieRepository: MovieRepository, val db: ContentRepos
     inner class AddMovieHistoryObserver : ErrorOnlyObserver()
     inner class UpdateMovieHistoryObserver : ErrorOnlyObserver()
 
+    /** A vote or report the server took: [sent] tells the user. */
+    inner class SentObserver(private val sent: () -> Unit) : ErrorOnlyObserver() {
+        override fun onSuccess(data: Any?) = sent()
+    }
+
     open inner class ErrorOnlyObserver : ResultObserver() {
         override fun onSuccess(data: Any?) {
         }
@@ -281,12 +289,11 @@ class DetailViewModel(val movieRepository: MovieRepository, val db: ContentRepos
         })
     }
 
-    /** Reads the download links, <a href="url">label</a>, out of an episode's download page. */
+    /** Keeps the download links of an episode's download page on its row. */
     inner class DownloadPageHtmlObserver : ResultObserver() {
         override fun onSuccess(data: Any?) {
-            val links = Regex("<a[^>]*href=\"([^\"]+)\"[^>]*>([^<]*)</a>").findAll(data as String)
-                .map { DownloadData(it.groupValues[2].trim().ifEmpty { null }, it.groupValues[1]) }
-                .toList()
+            @Suppress("UNCHECKED_CAST")
+            val links = data as List<DownloadData>
             downloadEpisode?.let { item ->
                 item.serverDownloads = links
                 item.isLoaded = true

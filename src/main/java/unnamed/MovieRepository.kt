@@ -1,5 +1,7 @@
 package unnamed
 
+import com.soltelix.base.api.model.DownloadData
+import com.soltelix.base.api.model.EpisodeDownloadRequest
 import com.soltelix.base.api.model.ListEpisodeData
 import com.soltelix.base.api.model.SuccessResponse
 import com.soltelix.base.api.model.UserFavoriteRequest
@@ -7,13 +9,9 @@ import com.soltelix.base.api.model.UserHistoryRequest
 import com.soltelix.base.datahandling.Result
 import com.soltelix.base.datahandling.retrofitResponseToResult
 import io.reactivex.Observable
-import okhttp3.OkHttpClient
-import okhttp3.Request
 
 /** Server calls that the view models share, already scheduled on io and delivered on the main thread. */
 class MovieRepository(val appRepository: AppRepository) {
-    private val httpClient = OkHttpClient()
-
     private fun <T> Observable<T>.scheduled(): Observable<T> =
         subscribeOn(appRepository.schedulers.io()).observeOn(appRepository.schedulers.androidMainThread())
 
@@ -26,10 +24,7 @@ class MovieRepository(val appRepository: AppRepository) {
     fun fetchListEpisode(movieId: Int, limit: Int, page: Int, startPosition: Int?): Observable<Result<ListEpisodeData>> =
         appRepository.movieApi.getEpisodes(movieId, limit, page, startPosition).retrofitResponseToResult().scheduled()
 
-    /** Reads an episode's download page as text, sent with the player's user agent. */
-    fun getDownloadPageHtml(pageUrl: String, userAgent: String): Observable<Result<String>> =
-        Observable.fromCallable {
-            val request = Request.Builder().url(pageUrl).header("User-Agent", userAgent).build()
-            httpClient.newCall(request).execute().use { it.body?.string().orEmpty() }
-        }.retrofitResponseToResult().scheduled()
+    /** The download links behind an episode's download page, which the server reads (episode/download). */
+    fun getDownloadPageHtml(pageUrl: String, userAgent: String): Observable<Result<List<DownloadData>>> =
+        appRepository.movieApi.getEpisodeDownloads(EpisodeDownloadRequest(pageUrl)).retrofitResponseToResult().scheduled()
 }

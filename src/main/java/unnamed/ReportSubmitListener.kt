@@ -6,7 +6,7 @@ import android.widget.Toast
 import com.soltelix.R
 import com.soltelix.mainapp.main.detail.DetailFragment
 
-/** Sends the problem report: the episode and the server or problem the user typed. */
+/** Sends the problem report: the episode and the server or problem the user typed; thanks once it is sent. */
 class ReportSubmitListener(@JvmField val fragment: DetailFragment) : View.OnClickListener {
 
     override fun onClick(view: View) {
@@ -15,8 +15,10 @@ class ReportSubmitListener(@JvmField val fragment: DetailFragment) : View.OnClic
         val episode = dialog.findViewById<EditText>(R.id.edt_episode_name)?.text?.toString().orEmpty().trim()
         val server = dialog.findViewById<EditText>(R.id.edt_server_name)?.text?.toString().orEmpty().trim()
         val content = "Episode: $episode\nServer: $server"
-        fragment.detailViewModel.reportMovie(movieId, getDeviceId(fragment.requireContext()), content)
+        val context = fragment.requireContext().applicationContext
+        fragment.detailViewModel.reportMovie(movieId, getDeviceId(context), content) {
+            Toast.makeText(context, R.string.detail_report_sent, Toast.LENGTH_SHORT).show()
+        }
         dialog.dismiss()
-        Toast.makeText(fragment.requireContext(), R.string.detail_report_sent, Toast.LENGTH_SHORT).show()
     }
 }

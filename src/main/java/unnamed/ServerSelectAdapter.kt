@@ -29,6 +29,7 @@ class ServerSelectAdapter(val context: Context) : RecyclerView.Adapter<ServerSel
 
     var listener: Listener? = null
     var servers: List<ServerData> = emptyList()
+    /** The super video bonus, which a video asked for in the download dialog earns; not shown here. */
     var superBonus = 0
     var isAdAvailable = false
 
@@ -40,7 +41,8 @@ class ServerSelectAdapter(val context: Context) : RecyclerView.Adapter<ServerSel
     override fun onBindViewHolder(holder: ServerViewHolder, position: Int) {
         val server = servers[position]
         holder.name.text = server.name ?: context.getString(R.string.server_name, position + 1)
-        holder.watchAd.text = context.getString(R.string.watch_ad_bonus, superBonus)
+        // The dialog's text names the video bonus that watching earns.
+        holder.watchAd.setText(R.string.detail_watch_ad)
         holder.watchAd.setVisible(!isAdAvailable)
         holder.watchAd.setOnClickListener { listener?.onClick(server, holder.adapterPosition) }
         holder.play.setOnClickListener { listener?.onSkip(server, holder.adapterPosition) }

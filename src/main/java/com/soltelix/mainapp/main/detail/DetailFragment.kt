@@ -688,12 +688,14 @@ class DetailFragment : BaseFragment() {
                     downloadEpisode()
                     return
                 }
-                // Defaults to 30 coins when the coin config has not loaded. The local coins count
-                // mirrors the amount sent to addCoins without waiting for its result.
-                val coinBonus = appSettings.coinConfig.value?.superVideoBonus ?: 30
-                detailViewModel.addCoins(appSettings.getUserId(), coinBonus)
-                coins += coinBonus
+                // A video asked for in the download dialog earns the super bonus it showed; one
+                // watched before playing earns the video bonus once the episode plays.
                 if (isInterstitialLoaded) {
+                    // Defaults to 30 coins when the coin config has not loaded. The local coins count
+                    // mirrors the amount sent to addCoins without waiting for its result.
+                    val coinBonus = appSettings.coinConfig.value?.superVideoBonus ?: 30
+                    detailViewModel.addCoins(appSettings.getUserId(), coinBonus)
+                    coins += coinBonus
                     isInterstitialLoaded = false
                     return
                 }
@@ -833,13 +835,13 @@ class DetailFragment : BaseFragment() {
                         downloadEpisode()
                         return
                     }
-                    // Only a video watched to its end earns the bonus; a skipped one does not.
-                    if (state == UnityAds.FinishState.COMPLETED) {
-                        val coinBonus = appSettings.coinConfig.value?.superVideoBonus ?: 30
-                        detailViewModel.addCoins(appSettings.getUserId(), coinBonus)
-                        coins += coinBonus
-                    }
                     if (isInterstitialLoaded) {
+                        // Only a video watched to its end earns the bonus; a skipped one does not.
+                        if (state == UnityAds.FinishState.COMPLETED) {
+                            val coinBonus = appSettings.coinConfig.value?.superVideoBonus ?: 30
+                            detailViewModel.addCoins(appSettings.getUserId(), coinBonus)
+                            coins += coinBonus
+                        }
                         isInterstitialLoaded = false
                         return
                     }
@@ -994,11 +996,14 @@ class DetailFragment : BaseFragment() {
                     isPlaybackPaused = true
                     return
                 }
-                val coinBonus = appSettings.coinConfig.value?.superVideoBonus ?: 30
-                detailViewModel.addCoins(appSettings.getUserId(), coinBonus)
-                coins += coinBonus
-                // isInterstitialLoaded is left set here, and onRewardedAdClosed clears it.
-                if (isInterstitialLoaded) return
+                // Only a video asked for in the download dialog pays here; playing pays the video bonus.
+                if (isInterstitialLoaded) {
+                    val coinBonus = appSettings.coinConfig.value?.superVideoBonus ?: 30
+                    detailViewModel.addCoins(appSettings.getUserId(), coinBonus)
+                    coins += coinBonus
+                    // isInterstitialLoaded is left set here, and onRewardedAdClosed clears it.
+                    return
+                }
                 rewardEarned = true
             }
         }
@@ -1099,10 +1104,12 @@ class DetailFragment : BaseFragment() {
                     isPlaybackPaused = true
                     return
                 }
-                val coinBonus = appSettings.coinConfig.value?.superVideoBonus ?: 30
-                detailViewModel.addCoins(appSettings.getUserId(), coinBonus)
-                coins += coinBonus
-                if (isInterstitialLoaded) return
+                if (isInterstitialLoaded) {
+                    val coinBonus = appSettings.coinConfig.value?.superVideoBonus ?: 30
+                    detailViewModel.addCoins(appSettings.getUserId(), coinBonus)
+                    coins += coinBonus
+                    return
+                }
                 rewardEarned = true
             }
         }
@@ -2209,7 +2216,7 @@ class DetailFragment : BaseFragment() {
         handler.postDelayed(ActionRunnable(0, this), 60 * 1000L)
         // Every episode played counts as a watch.
         handler.post(DetailActionRunnable(0, this))
-        // A rewarded video watched to unlock this episode also earns the video bonus.
+        // A rewarded video watched to unlock this episode earns the video bonus, once.
         if (rewardEarned) {
             rewardEarned = false
             handler.post(DetailActionRunnable(1, this))
@@ -3120,6 +3127,8 @@ class DetailFragment : BaseFragment() {
 
             // Follow this movie's comment topic for push messages.
             FirebaseMessaging.getInstance().subscribeToTopic("movie-comment-$movieId")
+            // The user's coins pay for downloads and take the video bonus, so they are read now.
+            getAppSettings().fetchUserInfo(getDeviceId(requireContext()))
         }
 
         // If any step here throws, the route button is hidden and playbackMode and playerState
