@@ -102,8 +102,11 @@ class ApiServer(dataFile: File = File("stubs/server/data.json")) {
 
     fun stop() = http.stop(0)
 
+    /** Set by a test only: every call then fails with this error body, its error_code as the status. */
+    @Volatile var failure: Map<String, Any?>? = null
+
     private fun handle(exchange: HttpExchange) {
-        val reply = try {
+        val reply = failure?.let { jsonReply(it, it["error_code"] as Int) } ?: try {
             val uri = exchange.requestURI
             val call = Call(exchange.requestMethod, uri.rawPath.split('/').filter { it.isNotEmpty() }.map { decode(it) },
                 uri.rawQuery.orEmpty().split('&').filter { '=' in it }

@@ -1,11 +1,13 @@
 package unnamed
 
+import androidx.appcompat.app.AppCompatDelegate
 import com.suke.widget.SwitchButton
 import com.soltelix.mainapp.main.MainActivity
 
 /**
- * The drawer's dark-mode switch. The choice is stored, and the theme config is posted again so
- * the side menu and the headers take its values for the new mode.
+ * The drawer's dark-mode switch. The choice is stored and the dark theme applied (the activity is
+ * made anew in it), and the theme config is posted again so the side menu and the headers take
+ * its values for the new mode.
  */
 class ThemeSwitchListener(val activity: MainActivity) : SwitchButton.OnCheckedChangeListener {
 
@@ -13,5 +15,9 @@ class ThemeSwitchListener(val activity: MainActivity) : SwitchButton.OnCheckedCh
         val viewModel = activity.getSettingsViewModel()
         viewModel.appPreferences.preferences.edit().putBoolean("dark_mode_key", isChecked).apply()
         viewModel.appThemeLiveData.value = viewModel.appThemeLiveData.value
+        activity.delegate.localNightMode = nightMode(isChecked)
     }
 }
+
+/** The night mode of the app's DayNight theme for the stored dark-mode setting. */
+fun nightMode(dark: Boolean) = if (dark) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO

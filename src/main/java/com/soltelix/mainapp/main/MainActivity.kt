@@ -89,6 +89,8 @@ import java.util.Hashtable
 import java.util.concurrent.TimeUnit
 
 import unnamed.AdSdkInitListener
+import unnamed.AppPreferences
+import unnamed.nightMode
 import unnamed.AdDataObserver
 import unnamed.AppRepository
 import unnamed.CastManager
@@ -311,6 +313,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private var apkUri: Uri? = null
     private var downloadId: Long = -1
     private val downloadProgressTask = DelayedTask(this, Task.DOWNLOAD_PROGRESS)
+
+    override fun attachBaseContext(newBase: Context) {
+        delegate.localNightMode = nightMode(AppPreferences(newBase).isDarkMode())
+        super.attachBaseContext(newBase)
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -22,7 +22,7 @@ class SplashFragment : BaseFragment() {
         val mainActivity = activity as MainActivity? ?: return@Runnable
         mainActivity.supportFragmentManager.beginTransaction()
             .replace(R.id.container, HomeFragment(), HomeFragment.TAG)
-            .commitAllowingStateLoss()
+            .commitNowAllowingStateLoss()
         mainActivity.setCurrentFragmentTag(HomeFragment.TAG)
         mainActivity.processIntent(mainActivity.intent)
     }

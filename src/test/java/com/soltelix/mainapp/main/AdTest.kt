@@ -1,0 +1,108 @@
+package com.soltelix.mainapp.main
+
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.ads.MobileAds
+import com.mopub.common.MoPub
+import com.mopub.common.MoPubReward
+import com.mopub.mobileads.MoPubErrorCode
+import com.mopub.mobileads.MoPubRewardedVideos
+import com.soltelix.R
+import com.soltelix.mainapp.main.detail.DetailFragment
+import com.soltelix.mainapp.main.home.HomeFragment
+import com.soltelix.testing.launchApp
+import com.soltelix.testing.startApp
+import com.soltelix.testing.waitUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import unnamed.RewardedVideoCallback
+
+/** Jobs 7 and 9: the ad SDKs' start-up from the app config, and opening a title through navigateWithAd. */
+@RunWith(RobolectricTestRunner::class)
+class AdTest {
+
+    @After
+    fun noFill() {
+        MobileAds.testFill = false
+        MoPub.testFill = false
+    }
+
+    /** Taps the [index]th title of the home screen's popular row, as the user does. */
+    private fun openTitle(activity: MainActivity, index: Int): Int {
+        val home = activity.supportFragmentManager.findFragmentByTag(HomeFragment.TAG) as HomeFragment
+        val row = home.requireView().findViewById<RecyclerView>(R.id.rcv_popular)
+        waitUntil { (row.adapter?.itemCount ?: 0) > index }
+        val root = activity.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 720, 1280)
+        row.getChildAt(index).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return home.popularAdapter!!.movies[index].id!!
+    }
+
+    private fun shownDetail(activity: MainActivity) =
+        (activity.supportFragmentManager.findFragmentByTag(activity.currentFragmentTag) as? DetailFragment)
+            ?.takeIf { it.isVisible }?.requireArguments()?.getInt("movie_id")
+
+    @Test
+    fun aTitleOpensStraightWhenNoInterstitialIsReady() {
+        val activity = launchApp()
+        val id = openTitle(activity, 0)
+        assertEquals(id, shownDetail(activity))
+    }
+
+    @Test
+    fun aReadyInterstitialShowsFirstThenNotAgainWithinTheInterval() {
+        MobileAds.testFill = true
+        val controller = startApp()
+        val activity = controller.get()
+        waitUntil { MainActivity.getViewModel(activity).admobInitialized.value == true }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        controller.pause()
+        val first = openTitle(activity, 0)
+        assertNull(shownDetail(activity))
+        controller.resume()
+        waitUntil { shownDetail(activity) == first }
+
+        activity.onBackPressed()
+        waitUntil { activity.currentFragmentTag == HomeFragment.TAG }
+        val second = openTitle(activity, 1)
+        assertEquals(second, shownDetail(activity))
+    }
+
+    @Test
+    fun adStartUpHandsTheSdksTheActivitysListeners() {
+        MoPub.testFill = true
+        val activity = launchApp()
+        val viewModel = MainActivity.getViewModel(activity)
+        waitUntil { viewModel.adSdkReady.value == true && viewModel.tapjoyInitialized.value != null && viewModel.unityInitialized.value != null }
+        assertEquals(true, viewModel.admobInitialized.value)
+        assertEquals(true, viewModel.fanInitialized.value)
+        assertEquals(true, viewModel.unityInitialized.value)
+        assertEquals(true, viewModel.tapjoyInitialized.value)
+        assertSame(activity.mopubAdListener, activity.mopubInterstitial!!.interstitialAdListener)
+
+        val heard = mutableListOf<String>()
+        activity.mopubRewardedListener = object : RewardedVideoCallback {
+            override fun onRewardedVideoLoadSuccess(adUnitId: String) { heard += adUnitId }
+            override fun onRewardedVideoStarted(adUnitId: String) {}
+            override fun onRewardedVideoPlaybackError(adUnitId: String, errorCode: MoPubErrorCode) {}
+            override fun onRewardedVideoClicked(adUnitId: String) {}
+            override fun onRewardedVideoClosed(adUnitId: String) {}
+            override fun onRewardedVideoCompleted(adUnitIds: MutableSet<String>, reward: MoPubReward) {}
+            override fun onRewardedVideoLoadFailure(adUnitId: String, errorCode: MoPubErrorCode) {}
+        }
+        val rewardedId = viewModel.adDataLiveData.value!!.mopubData!!.rewardedId!!
+        MoPubRewardedVideos.loadRewardedVideo(rewardedId)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(rewardedId), heard)
+    }
+}
