@@ -33,8 +33,10 @@ class ReminderTest {
         controller.pause().stop().destroy()
 
         val work = WorkManagerImpl.getInstance(context)
-        val use = WorkManager.getInstance(context).getWorkInfosByTag("remind_use_app").get().single()
-        val next = WorkManager.getInstance(context).getWorkInfosByTag("remind_next_episode").get().single()
+        // The start cancels those of an earlier visit, leaving the ones this exit enqueued.
+        val (use, next) = listOf("remind_use_app", "remind_next_episode").map { tag ->
+            WorkManager.getInstance(context).getWorkInfosByTag(tag).get().single { it.state == WorkInfo.State.ENQUEUED }
+        }
         val (useSpec, nextSpec) = offMain { listOf(use, next).map { work.workDatabase.workSpecDao().getWorkSpec(it.id.toString())!! } }
         assertEquals(TimeUnit.HOURS.toMillis(96), useSpec.intervalDuration)
         assertEquals(TimeUnit.HOURS.toMillis(96), useSpec.initialDelay)
