@@ -1,7 +1,6 @@
 package com.soltelix.mainapp.main
 
 import android.os.Looper
-import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.ads.MobileAds
 import com.mopub.common.MoPub
@@ -36,15 +35,11 @@ class AdTest {
 
     /** Taps the [index]th title of the home screen's popular row, as the user does. */
     private fun openTitle(activity: MainActivity, index: Int): Int {
-        val home = activity.supportFragmentManager.findFragmentByTag(HomeFragment.TAG) as HomeFragment
-        val row = home.requireView().findViewById<RecyclerView>(R.id.rcv_popular)
-        waitUntil { (row.adapter?.itemCount ?: 0) > index }
-        val root = activity.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 720, 1280)
+        val row = activity.findViewById<RecyclerView>(R.id.rcv_popular)
+        waitUntil { row.childCount > index }
         row.getChildAt(index).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        return home.popularAdapter!!.movies[index].id!!
+        return (activity.supportFragmentManager.findFragmentByTag(HomeFragment.TAG) as HomeFragment).popularAdapter!!.movies[index].id!!
     }
 
     private fun shownDetail(activity: MainActivity) =
