@@ -406,11 +406,11 @@ class ApiServer(dataFile: File = File("stubs/server/data.json")) {
         return mapOf("source" to listOf(source(servers[0])), "source_bk" to listOf(source(servers[1])))
     }
 
-    /** An empty HLS playlist, or a small stand-in file naming the episode. */
+    /** An HLS playlist whose one segment, of 24 minutes, is the episode's file; or that file, a small stand-in naming the episode. */
     private fun media(c: Call, type: String): Reply {
         val m = movie(c.path[1])
         val n = episodeNumber(m, c.path[2])
-        val body = if (type == "video/mp4") "${m.name} episode $n\n" else "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-ENDLIST\n"
+        val body = if (type == "video/mp4") "${m.name} episode $n\n" else "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1440\n#EXTINF:1440,\n../$n.mp4\n#EXT-X-ENDLIST\n"
         return Reply(200, type, body.toByteArray())
     }
 

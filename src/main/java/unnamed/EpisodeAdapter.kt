@@ -29,15 +29,9 @@ class EpisodeAdapter(val context: Context, val recyclerView: RecyclerView) :
 
     var listener: Listener? = null
     val items: MutableList<Server> = mutableListOf()
-    private var blockStart = 1
 
-    /** The first episode (from 1) of the block the rows belong to. A new block lets the history apply again. */
-    var serverId: Int
-        get() = blockStart
-        set(value) {
-            if (value != blockStart) historyApplied = false
-            blockStart = value
-        }
+    /** The first episode (from 1) of the block the rows belong to. */
+    var serverId = 1
 
     /** The same block start, under the name the history code uses. */
     var offset: Int
@@ -68,7 +62,7 @@ class EpisodeAdapter(val context: Context, val recyclerView: RecyclerView) :
     }
 
     /** The episode at a 0-based index of the whole series, when it is in this block. */
-    fun getItemAt(index: Int): Server? = items.getOrNull(index - blockStart + 1)
+    fun getItemAt(index: Int): Server? = items.getOrNull(index - serverId + 1)
 
     override fun getItemCount(): Int = items.size
 
@@ -77,7 +71,7 @@ class EpisodeAdapter(val context: Context, val recyclerView: RecyclerView) :
 
     override fun onBindViewHolder(holder: EpisodeViewHolder, position: Int) {
         val episode = items[position]
-        holder.title.text = episode.title ?: (blockStart + position).toString()
+        holder.title.text = episode.title ?: (serverId + position).toString()
         val selected = episode.isSelected || position == selectedPosition
         holder.title.setBackgroundColor(ContextCompat.getColor(context,
             if (selected) R.color.detail_item_selected else R.color.detail_item_background))
@@ -91,7 +85,7 @@ class EpisodeAdapter(val context: Context, val recyclerView: RecyclerView) :
             selectedPosition = index
             items[index].isSelected = true
             notifyDataSetChanged()
-            listener?.onClick(items[index], items[index].serverData.orEmpty(), blockStart + index, items.getOrNull(index + 1))
+            listener?.onClick(items[index], items[index].serverData.orEmpty(), serverId + index, items.getOrNull(index + 1))
         }
     }
 }

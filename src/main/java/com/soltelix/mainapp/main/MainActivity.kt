@@ -923,6 +923,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     fun navigateToFragment(fragmentTag: String, fragment: Fragment? = null, animation: Boolean = false) {
         if (currentFragmentTag == fragmentTag) return
+        // A full-screen player goes back to portrait before another screen shows.
+        viewModel.setOrientationRequested(true)
         if (fragmentTag.contains(DetailFragment.TAG) && shouldShowPendingFragment) {
             shouldShowPendingFragment = false
         }

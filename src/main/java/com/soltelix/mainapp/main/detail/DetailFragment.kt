@@ -1919,9 +1919,8 @@ class DetailFragment : BaseFragment() {
                     // on another page.
                     val itemPosition = position - episodeAdapter.offset
                     if (itemPosition >= 0 && itemPosition < episodeAdapter.items.size) {
-                        // The scroll target is half the item index. For example, item 7 scrolls to
-                        // row 3.
-                        val adapterPos = itemPosition / 2
+                        // The list scrolls to the selected item's row.
+                        val adapterPos = itemPosition
                         if (adapterPos < episodeAdapter.itemCount) {
                             // The scroll is posted, so it runs after the notifyDataSetChanged call
                             // below has been issued.
@@ -2251,10 +2250,11 @@ class DetailFragment : BaseFragment() {
                     // total counts as 0, so none is prepared.
                     if (data.typeServer?.toLowerCase() != MovieDetailData.Companion.ServerType.IFRAME.type.toLowerCase() && (it + 1 <= (listEpisode.value?.totalItems ?: 0))) {
                         nextEpisode = it + 1
-                        if (selectedServer?.serverData == null) {
-                            // No server is selected yet, so the episode page that holds
-                            // nextEpisode is fetched first.
+                        if (currentServer?.serverData == null) {
+                            // The next episode is not in the block shown, so the block that
+                            // holds nextEpisode is shown and fetched first.
                             val pageRange = pageRangeOf(listEpisode.value?.totalItems ?: 0, nextEpisode)
+                            episodeAdapter?.serverId = pageRange.startEpisode
                             movieDetail.value?.id?.toInt()?.let { movieId ->
                                 compositeDisposable.add(
                                     movieRepository.fetchListEpisode(
@@ -2506,13 +2506,13 @@ class DetailFragment : BaseFragment() {
         }
         _confirmDialog.findViewById<TextView>(ViewIds.btn_ok).setOnClickListener {
             _confirmDialog.dismiss()
-            // If the history has no subType, OK just closes the dialog and leaves
+            // If the history has no movie type, OK just closes the dialog and leaves
             // isDownloadEnabled unchanged.
-            history.subType?.let { subType ->
+            history.movieType?.let { movieType ->
                 isDownloadEnabled = true
                 // For a movie, the server list and pendingServer are only staged on the view
                 // model; for anything else the episode is started directly through the delegate.
-                if (subType.equals("Movie", true)) {
+                if (movieType.equals("Movie", true)) {
                     getPlayerState().setServerList(servers)
                     getPlayerState().pendingServer = server
 
@@ -2521,9 +2521,9 @@ class DetailFragment : BaseFragment() {
                 }
             }
         }
-        // A null subType gives an empty description.
-        val description = history.subType?.let { subType ->
-            if (subType.equals("Movie", true)) {
+        // A null movie type gives an empty description.
+        val description = history.movieType?.let { movieType ->
+            if (movieType.equals("Movie", true)) {
                 LogBuilder.start("You were watching at <b>")
                         .append(formatPosition(resume)).append("</b>. Do you want to continue?").toString()
             } else {
