@@ -113,6 +113,8 @@ class ShowAllFragment : BaseFragment() {
         if (!isHidden) {
             mainActivity?.setCurrentFragmentTag(tag ?: TAG)
             mainActivity?.setBottomNavVisible(true)
+            // Titles watched while another screen showed join the history.
+            if (movieType == MovieType.HISTORY.type) load(1)
         }
     }
 
