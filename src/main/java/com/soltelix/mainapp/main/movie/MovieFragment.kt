@@ -73,6 +73,7 @@ class MovieFragment : BaseFragment() {
         viewModel.searchLiveData.observe(viewLifecycleOwner, MovieListObserver<SearchData>(this))
         viewModel.errorLiveData.observe(viewLifecycleOwner, Observer {
             (findCachedViewById(ViewIds.refresh_data) as SwipeRefreshLayout).isRefreshing = false
+            adapter?.hideLoading()
             mainActivity?.showErrorDialog(it)
         })
         reload()

@@ -96,7 +96,11 @@ class SearchFragment : BaseFragment() {
         viewModel.searchLiveData.observe(viewLifecycleOwner, Observer {
             adapter?.showMovies(it.data.orEmpty(), it.currentPage ?: 0)
         })
-        viewModel.errorLiveData.observe(viewLifecycleOwner, Observer { mainActivity?.showErrorDialog(it) })
+        // A failed page drops its loading row, so that reaching the end asks for it again.
+        viewModel.errorLiveData.observe(viewLifecycleOwner, Observer {
+            adapter?.hideLoading()
+            mainActivity?.showErrorDialog(it)
+        })
         viewModel.categoriesLiveData.observe(viewLifecycleOwner, Observer {
             spinner(R.id.spinner_category).setOptions(listOf(all) + it.data.orEmpty())
         })

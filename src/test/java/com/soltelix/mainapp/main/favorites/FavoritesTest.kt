@@ -11,6 +11,7 @@ import com.soltelix.testing.onIo
 import com.soltelix.testing.pullToRefresh
 import com.soltelix.testing.shownScreen
 import com.soltelix.testing.shownTitles
+import com.soltelix.testing.tapTab
 import com.soltelix.testing.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -27,9 +28,6 @@ class FavoritesTest {
     private lateinit var activity: MainActivity
     private val favorites get() = GlobalContext.get().get<ContentRepository>().favoriteDao
 
-    private fun openTab(tab: BottomNavigation.Tab) =
-        activity.findViewById<BottomNavigation>(R.id.bottom_navigation).getChildAt(tab.ordinal).performClick()
-
     private fun grid() = activity.shownScreen().requireView().findViewById<RecyclerView>(R.id.rcv_movies)
 
     private fun showsInTurn(vararg names: String) = waitUntil { grid().shownTitles() == names.toList() }
@@ -42,15 +40,15 @@ class FavoritesTest {
                 FavoriteEntity(3, "Paper Comets", "Sub", "TV Series", null, 2018, 8.6f),
                 FavoriteEntity(10, "Glass Garden", "Dub", "Movie", null, 2024, null))
         }
-        openTab(BottomNavigation.Tab.FAVORITES_TAB)
+        activity.tapTab(BottomNavigation.Tab.FAVORITES_TAB)
     }
 
     @Test
     fun theKeptTitlesShowRefreshAndOpen() {
         showsInTurn("Paper Comets", "Glass Garden", "Tin Knight")
         onIo { favorites.delete(10) }
-        openTab(BottomNavigation.Tab.HOME_TAB)
-        openTab(BottomNavigation.Tab.FAVORITES_TAB)
+        activity.tapTab(BottomNavigation.Tab.HOME_TAB)
+        activity.tapTab(BottomNavigation.Tab.FAVORITES_TAB)
         showsInTurn("Paper Comets", "Tin Knight")
         onIo { favorites.insert(FavoriteEntity(1, "Harbor Lights", "Sub", "Movie", null, 2021, 7.8f)) }
         pullToRefresh(activity.shownScreen().requireView().findViewById(R.id.refresh_data))

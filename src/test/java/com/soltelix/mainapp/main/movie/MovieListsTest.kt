@@ -13,6 +13,7 @@ import com.soltelix.testing.launchApp
 import com.soltelix.testing.pullToRefresh
 import com.soltelix.testing.shownScreen
 import com.soltelix.testing.shownTitles
+import com.soltelix.testing.tapTab
 import com.soltelix.testing.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -31,7 +32,7 @@ class MovieListsTest {
         api.search("", type, subType, "", sort, page, 20).blockingFirst().data!!.map { it.movieName }
 
     private fun MainActivity.openTab(tab: BottomNavigation.Tab): RecyclerView {
-        findViewById<BottomNavigation>(R.id.bottom_navigation).getChildAt(tab.ordinal).performClick()
+        tapTab(tab)
         val list = shownScreen().requireView().findViewById<RecyclerView>(R.id.rcv_movies)
         waitUntil { list.shownTitles().isNotEmpty() }
         return list

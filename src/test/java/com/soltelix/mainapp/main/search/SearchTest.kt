@@ -7,19 +7,21 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.soltelix.R
 import com.soltelix.base.ui.WiWiHeaderLayout
-import com.soltelix.testing.launchApp
+import com.soltelix.testing.startApp
 import com.soltelix.testing.onIo
 import com.soltelix.testing.shownScreen
 import com.soltelix.testing.shownTitles
 import com.soltelix.testing.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import stubserver.ApiServer
 import unnamed.ApiService
 import unnamed.ContentRepository
 import unnamed.FeatureViewModel
@@ -27,6 +29,7 @@ import unnamed.FeatureViewModel
 /** The search screen, opened from the home screen's header, against the API server. */
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
+    private val server = ApiServer().start()
     private lateinit var search: SearchFragment
     private val api get() = GlobalContext.get().get<ApiService>()
     private val viewModel get() = ViewModelProvider(search).get(FeatureViewModel::class.java)
@@ -42,7 +45,7 @@ class SearchTest {
 
     @Before
     fun openSearch() {
-        val activity = launchApp()
+        val activity = startApp(url = server.baseUrl).get()
         activity.shownScreen().requireView().findViewById<WiWiHeaderLayout>(R.id.header_toolbar).getChildAt(3).performClick()
         search = activity.shownScreen() as SearchFragment
     }
@@ -68,6 +71,23 @@ class SearchTest {
         list.scrollBy(0, 5000)
         waitUntil { viewModel.searchLiveData.value?.currentPage == 2 }
         assertEquals(all.size, list.adapter!!.itemCount)
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun aFailedPageShowsTheErrorAndTheListAsksAgain() {
+        searchFor("a")
+        val list = view<RecyclerView>(R.id.rcv_movies)
+        waitUntil { list.shownTitles().isNotEmpty() }
+        server.failure = mapOf("error_code" to 500, "message" to "Down")
+        list.scrollBy(0, 5000)
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        server.failure = null
+        list.scrollBy(0, -10)
+        list.scrollBy(0, 5000)
+        waitUntil { viewModel.searchLiveData.value?.currentPage == 2 }
     }
 
     @Test
