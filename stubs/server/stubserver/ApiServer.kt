@@ -10,7 +10,6 @@ import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
-import java.security.MessageDigest
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import javax.imageio.ImageIO
@@ -21,7 +20,7 @@ import javax.imageio.ImageIO
  * with their coins, names, avatars, frames, favorites and history; comments, likes, reports and
  * votes). The media, image and page URLs it lists point back at this server, which serves them.
  *
- * The calls that carry no user id (sync, verify, frames, history row) take the user from the
+ * The calls that carry no user id (sync, verify, frames) take the user from the
  * header user-id, which the app's HTTP client sends. Episodes are numbered from 1, and
  * start_position is the number of the first episode listed. A failure answers its HTTP status
  * with {"error_code": status, "message": …}.
@@ -56,7 +55,7 @@ class ApiServer(dataFile: File = File("stubs/server/data.json")) {
 
     private class User(val id: Int, val deviceId: String?, var coins: Int) {
         var account: String? = null
-        var passwordHash: String? = null
+        var password: String? = null
         var name: String? = null
         var avatarUrl: String? = null
         var frameId: Int? = null
@@ -67,7 +66,7 @@ class ApiServer(dataFile: File = File("stubs/server/data.json")) {
         val history = linkedMapOf<Int, Map<String, Any?>>()
     }
 
-    private class Comment(val id: Long, val movieId: Int, val request: Map<String, Any?>, val createdAt: Long) {
+    private class Comment(val id: Long, val movieId: Int, val request: Map<String, Any?>) {
         val likes = mutableSetOf<Int>()
         val reporters = mutableSetOf<Int>()
     }
@@ -75,7 +74,7 @@ class ApiServer(dataFile: File = File("stubs/server/data.json")) {
     private val json = Moshi.Builder().build().adapter(Any::class.java)
 
     @Suppress("UNCHECKED_CAST")
-    private val data = whole(json.fromJson(dataFile.readText())) as Map<String, Any?>
+    private val data = json.fromJson(dataFile.readText()) as Map<String, Any?>
     private val movies = (data["movies"] as List<*>).map { Movie(it as Map<String, Any?>) }
     private val frames = (data["frames"] as List<*>).map { it as Map<*, *> }
     private val coinConfig = data["coin_config"] as Map<*, *>
@@ -151,14 +150,13 @@ class ApiServer(dataFile: File = File("stubs/server/data.json")) {
             at("GET", "movie", "*") -> jsonReply(detail(movie(id)))
             at("GET", "movie", "*", "episodes") -> jsonReply(episodes(c, movie(id)))
             at("GET", "movie", "*", "suggestion") -> jsonReply(mapOf("data" to suggestions(movie(id))))
-            at("POST", "movie", "*", "comment") -> jsonReply(mapOf("success" to true, "data" to comment(c, movie(id))))
+            at("POST", "movie", "*", "comment") -> jsonReply(mapOf("data" to comment(c, movie(id))))
             at("GET", "movie", "*", "comments") -> jsonReply(comments(c, movie(id)))
             at("POST", "movie", "*", "vote") -> success { vote(c, movie(id)) }
             at("POST", "movie", "*", "report") -> success { report(c, movie(id)) }
             at("POST", "comment", "*", "like") -> success { like(c, commentById(id)) }
             at("POST", "comment", "*", "report") -> success { commentById(id).reporters += user(body(c).int("user_id")).id }
             at("POST", "episode", "download") -> jsonReply(downloads(body(c).str("url")))
-            at("GET", "token", "*", "*") -> jsonReply(urlToken(movie(id), episodeNumber(movie(id), c.path[2])))
             at("GET", "shop", "avatars") -> jsonReply(shopAvatars(user(c.query["user_id"]?.toIntOrNull())))
             at("GET", "shop", "avatar-frames") -> jsonReply(frameList(c.userHeader?.let { userOrNull(it) }))
             at("POST", "shop", "user", "upload-avatar") -> jsonReply(uploadAvatar(c))
@@ -169,8 +167,7 @@ class ApiServer(dataFile: File = File("stubs/server/data.json")) {
             at("GET", "uploads", "*") -> Reply(200, "image/jpeg", uploads[c.path[1].toIntOrNull()] ?: throw HttpError(404, "No such upload"))
             at("GET", "media", "*", "*", "index.m3u8") -> media(c, "application/vnd.apple.mpegurl")
             at("GET", "media", "*", "*") -> media(c, "video/mp4")
-            at("GET", "embed", "*", "*") -> htmlPage(c, "embed")
-            at("GET", "download", "*", "*") -> htmlPage(c, "download")
+            at("GET", "embed", "*", "*") -> htmlPage(c)
             else -> throw HttpError(404, "No such path: ${c.method} /${c.path.joinToString("/")}")
         }
     }
@@ -196,9 +193,6 @@ class ApiServer(dataFile: File = File("stubs/server/data.json")) {
         return users.firstOrNull { it.deviceId == device && it.account == null } ?: newUser(device)
     }
 
-    private fun hash(password: String) =
-        MessageDigest.getInstance("SHA-256").digest(password.toByteArray()).joinToString("") { "%02x".format(it) }
-
     private fun credentials(c: Call): Pair<String, String> {
         val b = body(c)
         val account = b.str("account_name")?.trim().orEmpty()
@@ -213,13 +207,13 @@ class ApiServer(dataFile: File = File("stubs/server/data.json")) {
         if (users.any { it.account.equals(account, ignoreCase = true) }) throw HttpError(409, "Account name already exists")
         val u = userOrNull(c.userHeader)?.takeIf { it.account == null } ?: newUser(null)
         u.account = account
-        u.passwordHash = hash(password)
+        u.password = password
         return u
     }
 
     private fun login(c: Call): User {
         val (account, password) = credentials(c)
-        return users.firstOrNull { it.account.equals(account, ignoreCase = true) && it.passwordHash == hash(password) }
+        return users.firstOrNull { it.account.equals(account, ignoreCase = true) && it.password == password }
             ?: throw HttpError(401, "Wrong account name or password")
     }
 
@@ -304,7 +298,7 @@ class ApiServer(dataFile: File = File("stubs/server/data.json")) {
     private fun item(m: Movie) = mapOf("id" to m.id, "movie_name" to m.name, "thumbnail" to image("movie-${m.id}"),
         "sub_type" to m.subType, "movie_type" to m.type, "year_released" to m.year, "rate" to rate(m))
 
-    private fun detail(m: Movie) = item(m) + mapOf("description" to m.description, "categories" to m.categories)
+    private fun detail(m: Movie) = item(m) + ("description" to m.description)
 
     private fun movie(id: String?) = movies.find { it.id.toString() == id } ?: throw HttpError(404, "No such title")
 
@@ -327,7 +321,6 @@ class ApiServer(dataFile: File = File("stubs/server/data.json")) {
             "ongoing" -> movies.filter { it.status == "ongoing" }
             "recent_added" -> movies.sortedByDescending { it.added }
             "chinese" -> movies.filter { it.country == "China" }
-            "history" -> history(headerUser(c)).map { h -> movies.first { it.id == h.int("movie_id") } }
             else -> throw HttpError(400, "Unknown row type: ${c.query["type"]}")
         }
         return paged(c, rows, 20)
@@ -340,9 +333,9 @@ class ApiServer(dataFile: File = File("stubs/server/data.json")) {
             ("data" to ids.mapNotNull { id -> movies.find { it.id == id } }.map { item(it) })
     }
 
-    /** An empty or "all" filter matches every title; sort_condition takes a key or its label. */
+    /** An empty filter matches every title; sort_condition is matched by a word of its label. */
     private fun search(c: Call): Map<String, Any?> {
-        fun filter(key: String) = c.query[key]?.trim().orEmpty().takeUnless { it.isEmpty() || it.equals("all", true) }
+        fun filter(key: String) = c.query[key]?.trim().orEmpty().takeUnless { it.isEmpty() }
         val word = c.query["key_word"]?.trim().orEmpty()
         val type = filter("movie_type")
         val subType = filter("sub_type")
@@ -353,9 +346,9 @@ class ApiServer(dataFile: File = File("stubs/server/data.json")) {
         }
         val sort = c.query["sort_condition"].orEmpty().lowercase()
         val sorted = when {
-            "view" in sort || "popular" in sort -> found.sortedByDescending { it.views }
-            "new" in sort || "latest" in sort || "year" in sort -> found.sortedWith(compareByDescending<Movie> { it.year }.thenByDescending { it.added })
-            "rate" in sort || "top" in sort -> found.sortedByDescending { rate(it) }
+            "view" in sort -> found.sortedByDescending { it.views }
+            "new" in sort -> found.sortedWith(compareByDescending<Movie> { it.year }.thenByDescending { it.added })
+            "rate" in sort -> found.sortedByDescending { rate(it) }
             "name" in sort -> found.sortedBy { it.name.lowercase() }
             else -> found
         }
@@ -400,12 +393,6 @@ class ApiServer(dataFile: File = File("stubs/server/data.json")) {
         return listOf(mapOf("label" to "MP4", "download_url" to "${baseUrl}media/${m.id}/$n.mp4"))
     }
 
-    private fun urlToken(m: Movie, n: Int): Map<String, Any?> {
-        val servers = episode(m, n)["server_data"] as List<*>
-        fun source(s: Any?) = (s as Map<*, *>).let { mapOf("file" to it["url"], "label" to it["name"], "type" to it["type_server"]) }
-        return mapOf("source" to listOf(source(servers[0])), "source_bk" to listOf(source(servers[1])))
-    }
-
     /** An HLS playlist whose one segment, of 24 minutes, is the episode's file; or that file, a small stand-in naming the episode. */
     private fun media(c: Call, type: String): Reply {
         val m = movie(c.path[1])
@@ -414,11 +401,10 @@ class ApiServer(dataFile: File = File("stubs/server/data.json")) {
         return Reply(200, type, body.toByteArray())
     }
 
-    private fun htmlPage(c: Call, kind: String): Reply {
+    private fun htmlPage(c: Call): Reply {
         val m = movie(c.path[1])
         val n = episodeNumber(m, c.path[2])
-        val content = if (kind == "download") downloads("${baseUrl}download/${m.id}/$n")
-            .joinToString("") { "<a href=\"${it["download_url"]}\">${it["label"]}</a>\n" } else "<p>${m.name} episode $n</p>\n"
+        val content = "<p>${m.name} episode $n</p>\n"
         return Reply(200, "text/html; charset=utf-8", "<html><body><h1>${m.name}</h1>\n$content</body></html>\n".toByteArray())
     }
 
@@ -431,15 +417,14 @@ class ApiServer(dataFile: File = File("stubs/server/data.json")) {
 
     // ---- comments, votes, reports
 
-    private fun commentJson(c: Comment) = mapOf("id" to c.id, "user_id" to c.request["user_id"], "user_name" to c.request["user_name"],
-        "avatar_url" to c.request["avatar_url"], "avatar_frame_url" to c.request["avatar_frame_url"],
-        "content" to c.request["content"], "total_like" to c.likes.size, "created_at" to c.createdAt)
+    private fun commentJson(c: Comment) = mapOf("id" to c.id, "user_name" to c.request["user_name"],
+        "avatar_url" to c.request["avatar_url"], "content" to c.request["content"], "total_like" to c.likes.size)
 
     private fun comment(c: Call, m: Movie): Map<String, Any?> {
         val b = body(c)
         user(b.int("user_id"))
         if (b.str("content").isNullOrBlank()) throw HttpError(400, "The comment is empty")
-        val comment = Comment(comments.size + 1L, m.id, b, System.currentTimeMillis())
+        val comment = Comment(comments.size + 1L, m.id, b)
         comments += comment
         return commentJson(comment)
     }
@@ -538,15 +523,7 @@ class ApiServer(dataFile: File = File("stubs/server/data.json")) {
     // ---- JSON
 
     @Suppress("UNCHECKED_CAST")
-    private fun body(c: Call) = whole(json.fromJson(String(c.body))) as? Map<String, Any?> ?: throw HttpError(400, "Expected a JSON object")
-
-    /** JSON numbers read as Double; whole ones are kept as Long so that they are written back as read. */
-    private fun whole(v: Any?): Any? = when (v) {
-        is Double -> if (v == Math.floor(v) && !v.isInfinite()) v.toLong() else v
-        is Map<*, *> -> v.mapValues { whole(it.value) }
-        is List<*> -> v.map { whole(it) }
-        else -> v
-    }
+    private fun body(c: Call) = json.fromJson(String(c.body)) as? Map<String, Any?> ?: throw HttpError(400, "Expected a JSON object")
 
     private fun success(action: () -> Unit): Reply {
         action()

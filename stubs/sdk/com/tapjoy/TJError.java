@@ -1,12 +1,4 @@
 // Stand-in for Tapjoy's TJError.
 package com.tapjoy;
 
-public final class TJError {
-    public final int code;
-    public final String message;
-
-    public TJError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-}
+public final class TJError {}

@@ -1,37 +1,25 @@
-// Stand-in for Tapjoy's TJPlacement: a request succeeds with no content (Tapjoy's no-fill) unless
-// Tapjoy.testFill is set; shown content is dismissed at once.
+// Stand-in for Tapjoy's TJPlacement: a request succeeds with no content (Tapjoy's no-fill), so there
+// is never content to show.
 package com.tapjoy;
 
 public final class TJPlacement {
     private final TJPlacementListener listener;
-    private boolean contentAvailable;
 
     TJPlacement(String name, TJPlacementListener listener) {
         this.listener = listener;
     }
 
     public void requestContent() {
-        Tapjoy.post(() -> {
-            contentAvailable = Tapjoy.testFill;
-            listener.onRequestSuccess(this);
-            if (contentAvailable) listener.onContentReady(this);
-        });
+        Tapjoy.post(() -> listener.onRequestSuccess(this));
     }
 
     public boolean isContentAvailable() {
-        return contentAvailable;
+        return false;
     }
 
     public boolean isContentReady() {
-        return contentAvailable;
+        return false;
     }
 
-    public void showContent() {
-        if (!contentAvailable) return;
-        contentAvailable = false;
-        Tapjoy.post(() -> {
-            listener.onContentShow(this);
-            listener.onContentDismiss(this);
-        });
-    }
+    public void showContent() {}
 }

@@ -1,14 +1,6 @@
-// Stand-in for Tapjoy's TJPrivacyPolicy: keeps the consent the app gives.
+// Stand-in for Tapjoy's TJPrivacyPolicy: the consent the app gives goes nowhere.
 package com.tapjoy;
 
 public final class TJPrivacyPolicy {
-    private String userConsent;
-
-    public void setUserConsent(String consent) {
-        userConsent = consent;
-    }
-
-    public String getUserConsent() {
-        return userConsent;
-    }
+    public void setUserConsent(String consent) {}
 }

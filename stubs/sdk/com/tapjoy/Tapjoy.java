@@ -1,5 +1,5 @@
 // Stand-in for the Tapjoy SDK's entry point (12.x API): connecting succeeds, but placements never
-// have content unless a test sets testFill. Callbacks run on the main looper.
+// have content. Callbacks run on the main looper.
 package com.tapjoy;
 
 import android.app.Activity;
@@ -9,9 +9,6 @@ import android.os.Looper;
 import java.util.Hashtable;
 
 public final class Tapjoy {
-    /** A test sets this to give every placement content. */
-    public static boolean testFill;
-
     private static final TJPrivacyPolicy privacyPolicy = new TJPrivacyPolicy();
 
     public static void connect(Context context, String sdkKey, Hashtable<String, ?> flags, TJConnectListener listener) {

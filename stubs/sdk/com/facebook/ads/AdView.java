@@ -1,5 +1,4 @@
-// Stand-in for Facebook Audience Network's banner AdView: an empty view whose load fails with no fill
-// unless AudienceNetworkAds.testFill is set.
+// Stand-in for Facebook Audience Network's banner AdView: an empty view whose load fails with no fill.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -15,7 +14,7 @@ public final class AdView extends FrameLayout implements Ad {
     }
 
     public void loadAd(LoadConfig config) {
-        AudienceNetworkAds.deliver(this, config == null ? null : config.listener, () -> {});
+        AudienceNetworkAds.deliver(this, config == null ? null : config.listener);
     }
 
     @Override

@@ -1,14 +1,10 @@
-// Stand-in for Facebook Audience Network's InterstitialAd: fails with no fill unless
-// AudienceNetworkAds.testFill is set; a filled ad, when shown, is displayed and dismissed at once.
+// Stand-in for Facebook Audience Network's InterstitialAd: every load fails with no fill, so it is
+// never loaded and never shows.
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public final class InterstitialAd implements Ad {
-    private InterstitialAdListener listener;
-    private boolean loaded;
 
     public InterstitialAd(Context context, String placementId) {}
 
@@ -17,30 +13,19 @@ public final class InterstitialAd implements Ad {
     }
 
     public void loadAd(LoadConfig config) {
-        listener = config == null ? null : config.listener;
-        AudienceNetworkAds.deliver(this, listener, () -> loaded = true);
+        AudienceNetworkAds.deliver(this, config == null ? null : config.listener);
     }
 
     public boolean isAdLoaded() {
-        return loaded;
+        return false;
     }
 
     public boolean show() {
-        if (!loaded) return false;
-        loaded = false;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener == null) return;
-            listener.onInterstitialDisplayed(this);
-            listener.onInterstitialDismissed(this);
-        });
-        return true;
+        return false;
     }
 
     @Override
-    public void destroy() {
-        loaded = false;
-        listener = null;
-    }
+    public void destroy() {}
 
     /** The load configuration and its builder. */
     public static final class LoadConfig {

@@ -34,7 +34,7 @@ public final class MoPubRewardedVideos {
         MoPub.post(() -> {
             if (listener == null) return;
             listener.onRewardedVideoStarted(adUnitId);
-            listener.onRewardedVideoCompleted(Collections.singleton(adUnitId), new MoPubReward("coins", 1));
+            listener.onRewardedVideoCompleted(Collections.singleton(adUnitId), new MoPubReward());
             listener.onRewardedVideoClosed(adUnitId);
         });
     }

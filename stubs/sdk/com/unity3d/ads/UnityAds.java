@@ -1,5 +1,5 @@
 // Stand-in for Unity Ads (3.7 API, com.unity3d.ads.UnityAds): initialising succeeds, but no placement
-// is ever ready unless a test sets testFill; showing an unready placement reports a show error.
+// is ever ready; showing one reports a show error.
 // Callbacks run on the main looper.
 package com.unity3d.ads;
 
@@ -11,17 +11,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class UnityAds {
-    /** A test sets this to make every placement ready after initialisation. */
-    public static boolean testFill;
-
     private static final List<IUnityAdsListener> listeners = new ArrayList<>();
-    private static boolean initialized;
 
     public static void initialize(Context context, String gameId, boolean testMode, IUnityAdsInitializationListener listener) {
-        post(() -> {
-            initialized = true;
-            listener.onInitializationComplete();
-        });
+        post(listener::onInitializationComplete);
     }
 
     public static void addListener(IUnityAdsListener listener) {
@@ -33,19 +26,13 @@ public final class UnityAds {
     }
 
     public static boolean isReady(String placementId) {
-        return initialized && testFill;
+        return false;
     }
 
     public static void show(Activity activity, String placementId) {
-        boolean ready = isReady(placementId);
         post(() -> {
             for (IUnityAdsListener listener : new ArrayList<>(listeners)) {
-                if (!ready) {
-                    listener.onUnityAdsError(UnityAdsError.SHOW_ERROR, "Placement " + placementId + " is not ready");
-                    continue;
-                }
-                listener.onUnityAdsStart(placementId);
-                listener.onUnityAdsFinish(placementId, FinishState.COMPLETED);
+                listener.onUnityAdsError(UnityAdsError.SHOW_ERROR, "Placement " + placementId + " is not ready");
             }
         });
     }
@@ -56,11 +43,11 @@ public final class UnityAds {
     }
 
     public enum FinishState {
-        ERROR, SKIPPED, COMPLETED
+        COMPLETED
     }
 
     public enum UnityAdsError {
-        NOT_INITIALIZED, SHOW_ERROR
+        SHOW_ERROR
     }
 
     public enum UnityAdsInitializationError {

@@ -1,10 +1,4 @@
 // Stand-in for Unity Ads' BannerErrorInfo.
 package com.unity3d.services.banners;
 
-public final class BannerErrorInfo {
-    public final String errorMessage;
-
-    public BannerErrorInfo(String errorMessage) {
-        this.errorMessage = errorMessage;
-    }
-}
+public final class BannerErrorInfo {}

@@ -1,5 +1,4 @@
-// Stand-in for Unity Ads' BannerView: an empty view whose load fails with no fill unless
-// UnityAds.testFill is set.
+// Stand-in for Unity Ads' BannerView: an empty view whose load fails with no fill.
 package com.unity3d.services.banners;
 
 import android.app.Activity;
@@ -19,9 +18,7 @@ public final class BannerView extends FrameLayout {
 
     public void load() {
         UnityAds.post(() -> {
-            if (listener == null) return;
-            if (UnityAds.testFill) listener.onBannerLoaded(this);
-            else listener.onBannerFailedToLoad(this, new BannerErrorInfo("No fill"));
+            if (listener != null) listener.onBannerFailedToLoad(this, new BannerErrorInfo());
         });
     }
 

@@ -12,11 +12,11 @@ public class MobileAds {
 
     public static void initialize(Context context, String applicationId) {}
 
-    static void post(Runnable task) {
+    public static void post(Runnable task) {
         new Handler(Looper.getMainLooper()).post(task);
     }
 
-    static LoadAdError noFill() {
+    public static LoadAdError noFill() {
         return new LoadAdError(3, "No fill");
     }
 }

@@ -8,7 +8,6 @@ public class MediaInfo {
     private int streamType;
     private String contentType;
     private MediaMetadata metadata;
-    private long streamDuration = -1;
 
     private MediaInfo(String contentId) {
         this.contentId = contentId;
@@ -28,10 +27,6 @@ public class MediaInfo {
 
     public MediaMetadata getMetadata() {
         return metadata;
-    }
-
-    public long getStreamDuration() {
-        return streamDuration;
     }
 
     public static class Builder {
@@ -57,7 +52,6 @@ public class MediaInfo {
         }
 
         public Builder setStreamDuration(long duration) {
-            info.streamDuration = duration;
             return this;
         }
 

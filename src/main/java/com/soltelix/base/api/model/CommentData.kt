@@ -10,31 +10,22 @@ import unnamed.JsonName
 data class CommentData(
     @field:JsonName(name = "id")
     val id: Long?,
-    @field:JsonName(name = "user_id")
-    val userId: Int?,
     @field:JsonName(name = "user_name")
     val userName: String?,
     @field:JsonName(name = "avatar_url")
     val avatarUrl: String?,
-    @field:JsonName(name = "avatar_frame_url")
-    val avatarFrameUrl: String?,
     @field:JsonName(name = "content")
     val content: String?,
     @field:JsonName(name = "total_like")
-    var totalLike: Int = 0,
-    @field:JsonName(name = "created_at")
-    val createdAt: Long?
+    var totalLike: Int = 0
 ) : Parcelable {
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeValue(id)
-        dest.writeValue(userId)
         dest.writeString(userName)
         dest.writeString(avatarUrl)
-        dest.writeString(avatarFrameUrl)
         dest.writeString(content)
         dest.writeInt(totalLike)
-        dest.writeValue(createdAt)
     }
 
     override fun describeContents(): Int = 0
@@ -43,9 +34,8 @@ data class CommentData(
         @JvmField
         val CREATOR = object : Parcelable.Creator<CommentData> {
             override fun createFromParcel(source: Parcel) = CommentData(
-                source.readValue(null) as Long?, source.readValue(null) as Int?, source.readString(),
-                source.readString(), source.readString(), source.readString(), source.readInt(),
-                source.readValue(null) as Long?
+                source.readValue(null) as Long?, source.readString(), source.readString(), source.readString(),
+                source.readInt()
             )
 
             override fun newArray(size: Int) = arrayOfNulls<CommentData>(size)

@@ -22,9 +22,7 @@ data class MovieDetailData(
     @field:JsonName(name = "rate")
     val rate: Float?,
     @field:JsonName(name = "description")
-    val description: String?,
-    @field:JsonName(name = "categories")
-    val categories: List<String>?
+    val description: String?
 ) {
     companion object {
         enum class ServerType(val type: String) {

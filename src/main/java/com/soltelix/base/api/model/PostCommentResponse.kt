@@ -6,8 +6,6 @@ import unnamed.JsonName
  * The comment as the server stored it.
  */
 data class PostCommentResponse(
-    @field:JsonName(name = "success")
-    val success: Boolean?,
     @field:JsonName(name = "data")
     val data: CommentData?
 )

@@ -4,10 +4,7 @@ package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 
 public final class RewardedAd {
@@ -23,24 +20,20 @@ public final class RewardedAd {
     }
 
     public void loadAd(AdRequest request, RewardedAdLoadCallback callback) {
-        post(() -> {
+        MobileAds.post(() -> {
             loaded = MobileAds.testFill;
             if (loaded) callback.onRewardedAdLoaded();
-            else callback.onRewardedAdFailedToLoad(new LoadAdError(3, "No fill"));
+            else callback.onRewardedAdFailedToLoad(MobileAds.noFill());
         });
     }
 
     public void show(Activity activity, RewardedAdCallback callback) {
         if (!loaded) return;
         loaded = false;
-        post(() -> {
+        MobileAds.post(() -> {
             callback.onRewardedAdOpened();
             callback.onUserEarnedReward(new RewardItem() {});
             callback.onRewardedAdClosed();
         });
-    }
-
-    private static void post(Runnable task) {
-        new Handler(Looper.getMainLooper()).post(task);
     }
 }

@@ -43,10 +43,6 @@ public class CastContext {
         return sessionManager;
     }
 
-    public int getCastState() {
-        return castState;
-    }
-
     public void addCastStateListener(CastStateListener listener) {
         if (!castStateListeners.contains(listener)) castStateListeners.add(listener);
     }
@@ -63,7 +59,7 @@ public class CastContext {
 
     /** For tests: a receiver named deviceName appears and a session with it starts. */
     public static void startTestSession(Context context, String deviceName) {
-        getSharedInstance(context).sessionManager.startSession(deviceName);
+        getSharedInstance(context).sessionManager.startSession();
     }
 
     /** For tests: the current session ends and its receiver goes away. */

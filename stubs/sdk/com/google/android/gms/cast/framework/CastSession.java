@@ -5,18 +5,8 @@ package com.google.android.gms.cast.framework;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 public class CastSession {
-    private final String deviceName;
     private final RemoteMediaClient remoteMediaClient = new RemoteMediaClient();
     boolean connected;
-
-    CastSession(String deviceName) {
-        this.deviceName = deviceName;
-    }
-
-    /** The receiver's name (CastDevice.getFriendlyName in the SDK). */
-    public String getDeviceName() {
-        return deviceName;
-    }
 
     public boolean isConnected() {
         return connected;

@@ -38,9 +38,9 @@ public class SessionManager {
         listeners.remove(listener);
     }
 
-    void startSession(String deviceName) {
+    void startSession() {
         endSession();
-        CastSession session = new CastSession(deviceName);
+        CastSession session = new CastSession();
         for (SessionManagerListener<CastSession> l : copy()) l.onSessionStarting(session);
         session.connected = true;
         currentSession = session;
@@ -69,7 +69,7 @@ public class SessionManager {
         private static final int ROUTE_NOT_FOUND = 13;
 
         public void startSession(Bundle routeInfo) {
-            CastSession session = new CastSession(routeInfo.getString("CAST_INTENT_TO_CAST_DEVICE_NAME_KEY"));
+            CastSession session = new CastSession();
             for (SessionManagerListener<CastSession> l : copy()) l.onSessionStarting(session);
             for (SessionManagerListener<CastSession> l : copy()) l.onSessionStartFailed(session, ROUTE_NOT_FOUND);
         }

@@ -4,7 +4,7 @@ package com.google.android.gms.cast.framework.media;
 public class ImageHints {
     private final int type;
 
-    public ImageHints(int type, int widthInPixels, int heightInPixels) {
+    public ImageHints(int type) {
         this.type = type;
     }
 

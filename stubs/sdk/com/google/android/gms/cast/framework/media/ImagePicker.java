@@ -5,7 +5,5 @@ import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.common.images.WebImage;
 
 public abstract class ImagePicker {
-    public WebImage onPickImage(MediaMetadata mediaMetadata, ImageHints imageHints) {
-        return mediaMetadata != null && mediaMetadata.hasImages() ? mediaMetadata.getImages().get(0) : null;
-    }
+    public abstract WebImage onPickImage(MediaMetadata mediaMetadata, ImageHints imageHints);
 }
