@@ -18,7 +18,8 @@ import javax.imageio.ImageIO
  * Stand-in for the app's API server: answers every path of unnamed/ApiService.kt on 127.0.0.1,
  * from the titles, configs, avatars and frames of data.json and from state kept in memory (users
  * with their coins, names, avatars, frames, favorites and history; comments, likes, reports and
- * votes). The media, image and page URLs it lists point back at this server, which serves them.
+ * votes). The media, image and embed page URLs it lists point back at this server, which serves them;
+ * a download page URL is only read back by episode/download.
  *
  * The calls that carry no user id (sync, verify, frames) take the user from the
  * header user-id, which the app's HTTP client sends. Episodes are numbered from 1, and
