@@ -3,13 +3,12 @@ package com.soltelix.mainapp
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.soltelix.R
 import com.soltelix.base.api.model.HomeMovies.Companion.MovieType
 import com.soltelix.mainapp.main.home.HomeFragment
 import com.soltelix.testing.launchApp
+import com.soltelix.testing.texts
 import com.soltelix.testing.waitUntil
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -53,12 +52,5 @@ class AppStartTest {
 
         assertTrue(shown.toString(), shown.contains(activity.getString(R.string.app_name)))
         assertTrue("$expected in $shown", expected.isNotEmpty() && shown.containsAll(expected.take(2)))
-    }
-
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 }

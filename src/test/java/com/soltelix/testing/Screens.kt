@@ -20,6 +20,21 @@ fun MainActivity.shownScreen() = shadowOf(Looper.getMainLooper()).idleFor(Durati
 /** The titles of the cards laid out in a list. */
 fun RecyclerView.shownTitles() = (0 until childCount).mapNotNull { getChildAt(it).findViewById<TextView>(R.id.anime_name)?.text?.toString() }
 
+/** Advances the main looper's clock by [millis], running what falls due. */
+fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+/** Lays [view] out 720 pixels wide and as tall as its content. */
+fun layOut(view: View) {
+    view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+    view.layout(0, 0, 720, view.measuredHeight)
+}
+
+/** The [list] laid out and its row at [position]. */
+fun row(list: RecyclerView, position: Int): View {
+    layOut(list)
+    return list.findViewHolderForAdapterPosition(position)!!.itemView
+}
+
 /** Runs [work] off the main thread, as Room requires. */
 fun <T> onIo(work: () -> T): T = Executors.newSingleThreadExecutor().submit(work).get()
 

@@ -1,6 +1,5 @@
 package com.soltelix.testing
 
-import android.content.Context
 import android.os.Looper
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
@@ -19,8 +18,8 @@ object TestServer {
         }
 
     /** Sets the preference api_base_url that the app's client reads, before the client is built. */
-    fun pointApp(context: Context = RuntimeEnvironment.getApplication(), url: String = baseUrl) {
-        AppPreferences(context).preferences.edit().putString("api_base_url", url).commit()
+    fun pointApp(url: String = baseUrl) {
+        AppPreferences(RuntimeEnvironment.getApplication()).preferences.edit().putString("api_base_url", url).commit()
     }
 }
 

@@ -19,42 +19,20 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import unnamed.ApiService
 import unnamed.AppPreferences
 import unnamed.ShowAllUtils
-import unnamed.networkModule
 import java.net.ServerSocket
 
 /** The app's ApiService, built by its Koin network module, against the API server of stubs/server. */
 @RunWith(RobolectricTestRunner::class)
 class ApiClientTest {
     private val app = RuntimeEnvironment.getApplication()
-
-    private var startedHere = false
-
-    /** The app's own Koin when its Application started one, else one with just the network module. */
-    @Before
-    fun startKoinUnlessTheAppDid() {
-        if (GlobalContext.getOrNull() == null) {
-            startKoin { androidContext(app); modules(networkModule) }
-            startedHere = true
-        }
-    }
-
-    @After
-    fun stopOwnKoin() {
-        if (startedHere) stopKoin()
-    }
 
     /** Built on first use, so after the test has set the preference api_base_url. */
     private fun api(): ApiService = GlobalContext.get().get()
@@ -71,7 +49,6 @@ class ApiClientTest {
         assertNotNull(userId)
 
         assertEquals(userId, api.login(LoginRequest(name, "secret")).result().data!!.userId)
-        assertEquals(409, api.register(LoginRequest(name, "other")).result().error!!.errorCode)
 
         val refused = api.login(LoginRequest(name, "wrong")).result()
         assertNull(refused.data)

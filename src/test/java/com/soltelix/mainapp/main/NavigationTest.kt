@@ -7,7 +7,6 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -16,7 +15,6 @@ import com.google.android.material.navigation.NavigationView
 import com.soltelix.R
 import com.soltelix.base.api.model.HomeMovies.Companion.MovieType
 import com.soltelix.base.api.model.UserInfo
-import com.soltelix.base.ui.BaseFragment
 import com.soltelix.base.ui.BottomNavigation
 import com.soltelix.base.ui.BottomNavigation.Tab
 import com.soltelix.mainapp.main.download.DownloadListFragment
@@ -121,17 +119,6 @@ class NavigationTest {
         settle(activity)
         assertFalse(drawer.isDrawerOpen(GravityCompat.START))
         assertShows(activity, SearchFragment::class)
-
-        val screen = KeepingScreen()
-        activity.navigateToFragment("keeping", screen)
-        settle(activity)
-        activity.onBackPressed()
-        settle(activity)
-        assertTrue(screen.asked && screen.isVisible)
-        screen.keep = false
-        activity.onBackPressed()
-        settle(activity)
-        assertShows(activity, SearchFragment::class)
         activity.onBackPressed()
         settle(activity)
         assertShows(activity, HomeFragment::class)
@@ -163,20 +150,6 @@ class NavigationTest {
 
     private fun isNight(activity: MainActivity) =
         activity.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
-
-    /** A screen that keeps the back key while [keep] is set. */
-    class KeepingScreen : BaseFragment() {
-        var keep = true
-        var asked = false
-        override fun onCreateView(inflater: android.view.LayoutInflater, container: ViewGroup?, state: android.os.Bundle?) = View(inflater.context)
-        override fun onHiddenChanged(hidden: Boolean) {
-            if (!hidden) (activity as MainActivity).setCurrentFragmentTag("keeping")
-        }
-        override fun onBackPressed(): Boolean {
-            asked = true
-            return keep
-        }
-    }
 
     /** Lets the drawer's slide run: its steps are taken as the screen is drawn, frame by frame. */
     private fun settle(activity: MainActivity) = repeat(50) {

@@ -6,6 +6,7 @@ import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import com.soltelix.R
 import com.soltelix.mainapp.main.detail.DetailFragment
+import com.soltelix.testing.onIo
 import com.soltelix.testing.startApp
 import com.soltelix.testing.waitUntil
 import org.junit.Assert.assertEquals
@@ -29,7 +30,7 @@ class ReminderTest {
         val context = RuntimeEnvironment.getApplication()
         val controller = startApp()
         val history = GlobalContext.get().get<LocalDataSource>().movieHistoryDao()
-        offMain { history.insert(MovieHistory(3, "Paper Comets", null, null, null, null, "2", null, 1000L, null)) }
+        onIo { history.insert(MovieHistory(3, "Paper Comets", null, null, null, null, "2", null, 1000L, null)) }
         controller.pause().stop().destroy()
 
         val work = WorkManagerImpl.getInstance(context)
@@ -37,7 +38,7 @@ class ReminderTest {
         val (use, next) = listOf("remind_use_app", "remind_next_episode").map { tag ->
             WorkManager.getInstance(context).getWorkInfosByTag(tag).get().single { it.state == WorkInfo.State.ENQUEUED }
         }
-        val (useSpec, nextSpec) = offMain { listOf(use, next).map { work.workDatabase.workSpecDao().getWorkSpec(it.id.toString())!! } }
+        val (useSpec, nextSpec) = onIo { listOf(use, next).map { work.workDatabase.workSpecDao().getWorkSpec(it.id.toString())!! } }
         assertEquals(TimeUnit.HOURS.toMillis(96), useSpec.intervalDuration)
         assertEquals(TimeUnit.HOURS.toMillis(96), useSpec.initialDelay)
         assertTrue(!nextSpec.isPeriodic && nextSpec.initialDelay == TimeUnit.HOURS.toMillis(24))
@@ -56,12 +57,5 @@ class ReminderTest {
         val opened = startApp(intent = shadowOf(tap).savedIntent).get()
         val shown = opened.supportFragmentManager.findFragmentByTag(opened.currentFragmentTag) as DetailFragment
         assertEquals(3, shown.requireArguments().getInt("movie_id"))
-    }
-
-    /** The databases refuse the main thread. */
-    private fun <T> offMain(block: () -> T): T {
-        var result: Result<T>? = null
-        Thread { result = runCatching(block) }.apply { start(); join() }
-        return result!!.getOrThrow()
     }
 }

@@ -30,7 +30,10 @@ import com.soltelix.base.api.model.LikeCommentPushData
 import com.soltelix.base.api.model.UseCoinRequest
 import com.soltelix.mainapp.main.MainActivity
 import com.soltelix.testing.launchApp
+import com.soltelix.testing.layOut
+import com.soltelix.testing.onIo
 import com.soltelix.testing.openTitle
+import com.soltelix.testing.row
 import com.soltelix.testing.texts
 import com.soltelix.testing.waitUntil
 import org.junit.After
@@ -51,7 +54,6 @@ import unnamed.ApiService
 import unnamed.CastMode
 import unnamed.ContentRepository
 import java.time.Duration
-import kotlin.concurrent.thread
 
 /**
  * The detail screen's extras as a new user meets them: the app launched, a title opened from Home
@@ -78,16 +80,6 @@ class DetailExtrasTest {
     }
 
     private fun dialog(): Dialog = ShadowDialog.getLatestDialog().also { layOut(it.window!!.decorView) }
-
-    private fun layOut(view: View) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST))
-        view.layout(0, 0, 720, view.measuredHeight)
-    }
-
-    private fun row(list: RecyclerView, position: Int): View {
-        layOut(list)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
 
     private fun DetailFragment.userId() = appSettings.getSavedUserId()
 
@@ -122,11 +114,7 @@ class DetailExtrasTest {
     fun heartTogglesTheTitleInTheLocalFavorites() {
         val detail = openTitle(launchApp("favorite-device"), "Paper Comets")
         val heart = detail.requireView().findViewById<ImageView>(R.id.btn_favorite)
-        val favorites = {
-            var ids = listOf<Int>()
-            thread { ids = GlobalContext.get().get<ContentRepository>().favoriteDao.getAll().map { it.movieId } }.join()
-            ids
-        }
+        val favorites = { onIo { GlobalContext.get().get<ContentRepository>().favoriteDao.getAll().map { it.movieId } } }
 
         tap(heart)
         waitUntil { favorites() == listOf(3) }

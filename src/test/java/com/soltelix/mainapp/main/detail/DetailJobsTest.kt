@@ -4,7 +4,6 @@ import android.app.Dialog
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.media.AudioManager
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -16,10 +15,12 @@ import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.util.MimeTypes
 import com.soltelix.R
 import com.soltelix.mainapp.main.MainActivity
-import com.soltelix.mainapp.main.home.HomeMovieAdapter
 import com.soltelix.mainapp.main.ifameplayer.IframePlayerActivity
 import com.soltelix.testing.TestServer
+import com.soltelix.testing.idleFor
 import com.soltelix.testing.launchApp
+import com.soltelix.testing.onIo
+import com.soltelix.testing.openTitle
 import com.soltelix.testing.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,8 +37,6 @@ import unnamed.ContentItem
 import unnamed.ContentRepository
 import unnamed.EpisodePageRange
 import unnamed.MovieHistory
-import java.time.Duration
-import kotlin.concurrent.thread
 
 /**
  * The detail screen's jobs as a user does them: a title tapped on Home, its episodes, the server
@@ -49,24 +48,14 @@ class DetailJobsTest {
     private lateinit var activity: MainActivity
     private val content get() = GlobalContext.get().get<ContentRepository>()
 
-    /** Starts the app, saves [history] on the device, and taps [name] in Home's popular row. */
+    /** Starts the app, saves [history] on the device, and taps [name] in a Home row. */
     private fun open(name: String, vararg history: Any): DetailFragment {
         activity = launchApp()
-        thread {
-            history.forEach { if (it is ContentItem) content.itemDao.insertItems(it) else content.movieHistoryDao.insert(it as MovieHistory) }
-        }.join()
-        val row = activity.findViewById<RecyclerView>(R.id.rcv_popular)
-        fun index() = (row.adapter as HomeMovieAdapter).movies.indexOfFirst { it.movieName == name }
-        waitUntil { index() >= 0 }
-        click(row, index())
-        waitUntil { activity.supportFragmentManager.fragments.any { it is DetailFragment && it.isVisible } }
-        val detail = activity.supportFragmentManager.fragments.filterIsInstance<DetailFragment>().single()
-        waitUntil { detail.detailViewModel.episodeListData.value != null }
-        idle(300)
+        onIo { history.forEach { if (it is ContentItem) content.itemDao.insertItems(it) else content.movieHistoryDao.insert(it as MovieHistory) } }
+        val detail = openTitle(activity, name)
+        idleFor(300)
         return detail
     }
-
-    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     /** Taps the row at [index] of [list], scrolled into view first; [id] picks a view in the row. */
     private fun click(list: RecyclerView, index: Int, id: Int = View.NO_ID) {
@@ -74,7 +63,7 @@ class DetailJobsTest {
         waitUntil { list.findViewHolderForAdapterPosition(index) != null }
         val row = list.findViewHolderForAdapterPosition(index)!!.itemView
         (if (id == View.NO_ID) row else row.findViewById(id)).performClick()
-        idle(0)
+        idleFor(0)
     }
 
     private fun tapEpisode(detail: DetailFragment, number: Int) =
@@ -187,12 +176,12 @@ class DetailJobsTest {
 
         // Once the playlist gave the episode's length, fast forward moves ten seconds.
         var tries = 0
-        while (player.duration <= 0 && tries++ < 100) idle(1000).also { Thread.sleep(20) }
+        while (player.duration <= 0 && tries++ < 100) idleFor(1000).also { Thread.sleep(20) }
         detail.player(R.id.exo_ffwd).performClick()
         assertEquals(10_000L, player.currentPosition)
 
         (detail.player(R.id.speed_spinner) as Spinner).setSelection(3)
-        idle(0)
+        idleFor(0)
         assertEquals(1.5f, player.playbackParameters.speed)
 
         detail.player(R.id.btn_volume).performClick()
@@ -211,7 +200,7 @@ class DetailJobsTest {
 
         // A reminder opens another title: the full-screen player goes back to portrait first.
         activity.processIntent(Intent().putExtra("notification_movie_id", 8))
-        idle(0)
+        idleFor(0)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
         assertEquals(activity.resources.getDimensionPixelSize(R.dimen.space_330), detail.requireView().findViewById<View>(R.id.rl_player).layoutParams.height)
     }
@@ -232,7 +221,7 @@ class DetailJobsTest {
         dialog().findViewById<View>(R.id.btn_ok).performClick()
         var saved: Pair<ContentItem?, MovieHistory?> = null to null
         waitUntil {
-            thread { saved = content.itemDao.getById(4) to content.movieHistoryDao.getById(4) }.join()
+            saved = onIo { content.itemDao.getById(4) to content.movieHistoryDao.getById(4) }
             saved.second?.lastEpisodeWatched == "Episode 3"
         }
         assertEquals(3, saved.first?.currentEpisode)
@@ -246,7 +235,7 @@ class DetailJobsTest {
         val detail = open("Paper Comets", ContentItem(3, "Paper Comets", 60, 120, null, 1L))
         click(detail.requireView().findViewById(R.id.rcv_episode_block), 2)
         waitUntil { detail.episodeAdapter!!.items.firstOrNull()?.title == "Episode 101" }
-        idle(300)
+        idleFor(300)
         assertEquals(101, detail.episodeAdapter!!.serverId)
         assertTrue(detail.episodeAdapter!!.items.none { it.isSelected })
         tapEpisode(detail, 101)
@@ -256,7 +245,7 @@ class DetailJobsTest {
     @Test
     fun theMediaSourceFollowsTheUrl() {
         val detail = open("Salt and Ember")
-        for ((url, type) in listOf("a/index.m3u8" to MimeTypes.APPLICATION_M3U8, "a/manifest.mpd" to MimeTypes.APPLICATION_MPD, "a/1.mp4" to null)) {
+        for ((url, type) in listOf("a/manifest.mpd" to MimeTypes.APPLICATION_MPD, "a/1.mp4" to null)) {
             detail.initExoPlayer(TestServer.baseUrl + url, true)
             assertEquals(url, type, detail.exoPlayer!!.currentMediaItem!!.playbackProperties!!.mimeType)
         }

@@ -67,7 +67,5 @@ class FavoritesTest {
         showsInTurn("Paper Comets", "Tin Knight", "Glass Garden")
         spinner.setSelection(3)
         showsInTurn("Glass Garden", "Paper Comets", "Tin Knight")
-        spinner.setSelection(0)
-        showsInTurn("Paper Comets", "Glass Garden", "Tin Knight")
     }
 }

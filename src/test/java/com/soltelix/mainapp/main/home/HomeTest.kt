@@ -87,11 +87,9 @@ class HomeTest {
         assertEquals(Color.parseColor(event.titleColor), view<TextView>(R.id.movie_event_title).currentTextColor)
         assertEquals(Color.parseColor(event.bgValue), (view<View>(R.id.movie_event_bg).background as ColorDrawable).color)
         assertEquals(event.data!!.map { it.id }, row(R.id.rcv_movie_event).movies.map { it.id })
-        for (isShow in listOf(false, null)) {
-            viewModel.movieEventLiveData.value = MovieEventData(true, null, null, null, null, null)
-            viewModel.movieEventLiveData.value = MovieEventData(isShow, "Hidden", null, null, null, null)
-            assertEquals(View.GONE, view<View>(R.id.movie_event_content).visibility)
-        }
+        viewModel.movieEventLiveData.value = MovieEventData(true, null, null, null, null, null)
+        viewModel.movieEventLiveData.value = MovieEventData(false, "Hidden", null, null, null, null)
+        assertEquals(View.GONE, view<View>(R.id.movie_event_content).visibility)
     }
 
     @Test

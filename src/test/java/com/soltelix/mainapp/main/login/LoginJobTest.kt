@@ -15,6 +15,7 @@ import com.soltelix.mainapp.main.MainActivity
 import com.soltelix.mainapp.main.profile.ProfileFragment
 import com.soltelix.testing.TestServer
 import com.soltelix.testing.launchApp
+import com.soltelix.testing.onIo
 import com.soltelix.testing.openProfile
 import com.soltelix.testing.waitUntil
 import org.junit.Assert.assertEquals
@@ -29,10 +30,10 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import unnamed.ApiService
 import unnamed.AppPreferences
+import unnamed.ContentItem
 import unnamed.ContentRepository
 import unnamed.FavoriteEntity
 import unnamed.MovieHistory
-import java.util.concurrent.Executors
 
 /** The login screen as the profile opens it: signing in, registering, and what it refuses. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,9 +41,6 @@ class LoginJobTest {
     private val koin get() = GlobalContext.get()
     private val prefs get() = koin.get<AppPreferences>()
     private val db get() = koin.get<ContentRepository>()
-
-    /** Runs [read] off the main thread, as Room requires. */
-    private fun <T> background(read: () -> T): T = Executors.newSingleThreadExecutor().submit(read).get()
 
     /** Opens the login screen by the profile's [button], fills it in and taps its own [button]. */
     private fun MainActivity.submit(button: Int, account: String, password: String): LoginFragment {
@@ -75,21 +73,23 @@ class LoginJobTest {
         prefs.saveUserId(-1)
 
         val activity = launchApp("login-job-device")
+        onIo { db.favoriteDao.insert(FavoriteEntity(7, "old", null, null, null, null, null)) }
         activity.submit(R.id.btn_login, "login-job", "secret")
         val profile = activity.profileShown()
 
         waitUntil { profile.findViewById<TextView>(R.id.user_id).text == activity.getString(R.string.user_id_format, account.userId) }
         assertEquals(account.userId, prefs.getUserId())
-        assertEquals(listOf(4), background { db.favoriteDao.getAll().map { it.movieId } })
-        assertEquals(listOf(3), background { db.movieHistoryDao.getAll().map { it.movieId } })
+        assertEquals(listOf(4), onIo { db.favoriteDao.getAll().map { it.movieId } })
+        assertEquals(listOf(3), onIo { db.movieHistoryDao.getAll().map { it.movieId } })
     }
 
     @Test
     fun registerSendsTheLocalFavoritesAndHistoryWhileTheDialogTellsTheSteps() {
         val activity = launchApp("register-job-device")
-        background {
+        onIo {
             db.favoriteDao.insert(FavoriteEntity(6, "b", null, null, null, null, null))
             db.movieHistoryDao.insert(MovieHistory(2, "a", null, "Movie", null, null, null, null, 1000, 5))
+            db.itemDao.insertItems(ContentItem(2, "a", 3, 12, null, 2000))
         }
         activity.submit(R.id.btn_register, "register-job", "secret")
         val messages = mutableListOf<String>()
@@ -105,7 +105,7 @@ class LoginJobTest {
         assertTrue(prefs.preferences.getBoolean("is_login", false))
         val api = koin.get<ApiService>()
         assertEquals(listOf(6), api.getFavorites().blockingFirst().map { it.movieId })
-        assertEquals(listOf(2), api.getWatchHistory().blockingFirst().map { it.movieId })
+        assertEquals(listOf(2 to 3), api.getWatchHistory().blockingFirst().map { it.movieId to it.currentEpisode })
     }
 
     @Test

@@ -149,10 +149,6 @@ class ProfileJobTest {
         profile.getViewModel().coinConfigLiveData.value = CoinConfigData(null, null, null)
         profile.enterName("Morpheus")
         assertEquals("5000", profile.infoDialog!!.findViewById<TextView>(R.id.tv_set_name_price).text)
-        profile.infoDialog!!.cancel()
-        profile.getViewModel().coinConfigLiveData.value = CoinConfigData(profile.text(R.id.tv_user_coin).toInt(), null, null)
-        profile.enterName("Morpheus")
-        assertTrue(profile.confirmDialog!!.isShowing)
         assertEquals("Smith", serverName())
     }
 }

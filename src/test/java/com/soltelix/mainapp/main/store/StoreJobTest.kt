@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -13,8 +12,10 @@ import com.soltelix.R
 import com.soltelix.mainapp.main.MainActivity
 import com.soltelix.mainapp.main.profile.ProfileFragment
 import com.soltelix.testing.earnCoins
+import com.soltelix.testing.idleFor
 import com.soltelix.testing.launchApp
 import com.soltelix.testing.openProfile
+import com.soltelix.testing.row
 import com.soltelix.testing.waitUntil
 import com.theartofdev.edmodo.cropper.CropImageActivity
 import org.junit.Assert.assertEquals
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowToast
 import unnamed.ApiService
 import unnamed.AppPreferences
 import java.io.File
-import java.time.Duration
 
 /** The store, opened from the profile: avatars and frames. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,17 +45,8 @@ class StoreJobTest {
         return supportFragmentManager.findFragmentByTag(StoreFragment.TAG)!!.requireView()
     }
 
-    /** The list laid out and its row at [position]. */
-    private fun RecyclerView.row(position: Int): View {
-        measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
-        layout(0, 0, 720, measuredHeight)
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     private fun frameActions(frames: RecyclerView) =
-        (0 until frames.adapter!!.itemCount).map { frames.row(it).findViewById<TextView>(R.id.frame_action).text.toString() }
-
-    private fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+        (0 until frames.adapter!!.itemCount).map { row(frames, it).findViewById<TextView>(R.id.frame_action).text.toString() }
 
     @Test
     fun avatarsLoadASelectedOneIsTheUsersAndAnUploadedPictureBecomesIt() {
@@ -65,7 +56,7 @@ class StoreJobTest {
         val avatars = store.findViewById<RecyclerView>(R.id.rcv_store_avatar)
         waitUntil { avatars.adapter?.itemCount == shop.data!!.size }
 
-        avatars.row(1).performClick()
+        row(avatars, 1).performClick()
         waitUntil { user.avatarUrl == shop.data!![1].url }
 
         store.findViewById<View>(R.id.btn_upload_avatar).performClick()
@@ -100,7 +91,7 @@ class StoreJobTest {
         assertEquals(frames.map { if (it.price == 0) use else activity.getString(R.string.frame_price, it.price) }, frameActions(list))
 
         val coins = user.coins!!
-        list.row(bought).findViewById<View>(R.id.frame_action).performClick()
+        row(list, bought).findViewById<View>(R.id.frame_action).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_ok).performClick()
         val balance = store.findViewById<TextView>(R.id.tv_user_coin)
         idleFor(500)
@@ -110,7 +101,7 @@ class StoreJobTest {
         waitUntil { frameActions(list)[bought] == activity.getString(R.string.frame_using) }
         assertEquals(user.coins.toString(), balance.text)
 
-        list.row(free).findViewById<View>(R.id.frame_action).performClick()
+        row(list, free).findViewById<View>(R.id.frame_action).performClick()
         waitUntil { frameActions(list)[free] == activity.getString(R.string.frame_using) }
         assertEquals(use, frameActions(list)[bought])
         assertTrue(user.avatarFrameUrl!!.endsWith("frame-${frames[free].id}.png"))
@@ -128,7 +119,7 @@ class StoreJobTest {
         val frames = api.getAvatarFrames().blockingFirst()
         waitUntil { list.adapter?.itemCount == frames.size }
         val coins = user.coins!!
-        list.row(frames.indexOfFirst { it.price!! > coins }).findViewById<View>(R.id.frame_action).performClick()
+        row(list, frames.indexOfFirst { it.price!! > coins }).findViewById<View>(R.id.frame_action).performClick()
         assertEquals(activity.getString(R.string.error_not_enough_coin), ShadowToast.getTextOfLatestToast())
         assertNull(ShadowDialog.getLatestDialog())
         assertEquals(coins, user.coins)
