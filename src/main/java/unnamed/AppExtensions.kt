@@ -1,9 +1,6 @@
 package unnamed
 
-import android.content.Context
 import android.view.View
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.scope.Scope
 
 object AppExtensions {
 
@@ -13,8 +10,6 @@ object AppExtensions {
     fun show(view: View) = view.visible()
 
     fun hide(view: View) = view.gone()
-
-    fun androidContext(scope: Scope): Context = scope.androidContext()
 }
 
 fun show(view: View) = view.visible()

@@ -30,3 +30,7 @@ class AddMovieHistoryObservable(db: ContentRepository, item: MovieHistory) :
 
 class UpdateMovieHistoryObservable(db: ContentRepository, item: MovieHistory) :
     HistoryWriteSource({ db.movieHistoryDao.update(item) })
+
+/** Replaces the whole movie history with the given entries. */
+class MovieHistorySyncSource(db: ContentRepository, items: Array<MovieHistory>) :
+    HistoryWriteSource({ db.movieHistoryDao.deleteAll(); db.movieHistoryDao.insert(*items) })

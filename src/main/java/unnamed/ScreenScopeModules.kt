@@ -10,5 +10,5 @@ import org.koin.dsl.module
 val screenScopeModule = module {
     scope<FavoritesFragment>(DownloadViewModelModule)
     scope<SeriesFragment> { viewModel { SeriesViewModel(get()) } }
-    scope<ProfileFragment> { viewModel { WalletViewModel(get()) } }
+    scope<ProfileFragment> { viewModel { WalletViewModel() } }
 }

@@ -6,15 +6,13 @@ import com.soltelix.mainapp.main.MainActivity
 
 /**
  * The drawer's dark-mode switch. The choice is stored and the dark theme applied (the activity is
- * made anew in it), and the theme config is posted again so the side menu and the headers take
- * its values for the new mode.
+ * made anew in it, and its side menu and headers take the theme's values for the new mode).
  */
 class ThemeSwitchListener(val activity: MainActivity) : SwitchButton.OnCheckedChangeListener {
 
     override fun onCheckedChanged(view: SwitchButton?, isChecked: Boolean) {
         val viewModel = activity.getSettingsViewModel()
         viewModel.appPreferences.preferences.edit().putBoolean("dark_mode_key", isChecked).apply()
-        viewModel.appThemeLiveData.value = viewModel.appThemeLiveData.value
         activity.delegate.localNightMode = nightMode(isChecked)
     }
 }

@@ -83,10 +83,8 @@ class UserDataViewModel(context: Context, val movieRepository: MovieRepository, 
     val keyboardHidden = MutableLiveData<Boolean>()
     /** Set when a full-screen player should go back to portrait. */
     val playerEvent = MutableLiveData<Boolean>()
-    var facebookAttributionId: String? = null
-        private set
-    var fromNotification = false
-        private set
+    private var facebookAttributionId: String? = null
+    private var fromNotification = false
 
     init{
         this.context = context

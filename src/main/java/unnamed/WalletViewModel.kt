@@ -5,6 +5,6 @@ import androidx.lifecycle.MutableLiveData
 /**
  * The profile screen's wallet: the user's coin balance.
  */
-class WalletViewModel(val movieRepository: MovieRepository) : BaseViewModel() {
+class WalletViewModel : BaseViewModel() {
     val walletLiveData = MutableLiveData<Int>()
 }

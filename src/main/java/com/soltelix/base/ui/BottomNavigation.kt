@@ -20,9 +20,9 @@ class BottomNavigation @JvmOverloads constructor(
     enum class Tab(val label: Int) {
         HOME_TAB(R.string.tab_home),
         MOVIE_TAB(R.string.tab_movie),
-        SERIES_TAB(R.string.tab_series),
-        DUB_TAB(R.string.tab_dub),
-        FAVORITES_TAB(R.string.tab_favorites),
+        SERIES_TAB(R.string.series_tab),
+        DUB_TAB(R.string.dub_title),
+        FAVORITES_TAB(R.string.favorites_menu),
         USER_TAB(R.string.tab_user)
     }
 
@@ -36,11 +36,12 @@ class BottomNavigation @JvmOverloads constructor(
 
     init {
         orientation = HORIZONTAL
-        setBackgroundColor(ContextCompat.getColor(context, R.color.bottom_nav_background))
+        setBackgroundColor(ContextCompat.getColor(context, R.color.header_background))
         Tab.values().forEach { tab ->
             val tabView = TextView(context).apply {
                 text = context.getString(tab.label)
                 gravity = Gravity.CENTER
+                setTextColor(ContextCompat.getColorStateList(context, R.color.tab_text))
                 setPadding(0, resources.getDimensionPixelSize(R.dimen.space_10), 0, resources.getDimensionPixelSize(R.dimen.space_10))
                 setOnClickListener {
                     if (tab != selectedTab) {
@@ -61,10 +62,7 @@ class BottomNavigation @JvmOverloads constructor(
     fun setSelectedTabViewByPosition(position: Tab) {
         selectedTab = position
         Tab.values().forEachIndexed { index, tab ->
-            (getChildAt(index) as TextView).apply {
-                isSelected = tab == position
-                setTextColor(ContextCompat.getColor(context, if (isSelected) R.color.tab_selected else R.color.tab_unselected))
-            }
+            getChildAt(index).isSelected = tab == position
         }
     }
 }

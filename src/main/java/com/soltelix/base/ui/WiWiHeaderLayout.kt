@@ -22,14 +22,14 @@ class WiWiHeaderLayout @JvmOverloads constructor(
         fun onBackClick()
     }
 
-    private val backButton = button(R.string.header_back)
+    private val backButton = button(R.string.back)
     private val menuButton = button(R.string.header_menu)
     private val titleView = TextView(context).apply {
         gravity = Gravity.CENTER_VERTICAL
-        setTextColor(ContextCompat.getColor(context, R.color.header_text))
+        setTextColor(ContextCompat.getColor(context, R.color.white))
         textSize = 18f
     }
-    private val searchButton = button(R.string.header_search)
+    private val searchButton = button(R.string.search)
 
     init {
         orientation = HORIZONTAL
