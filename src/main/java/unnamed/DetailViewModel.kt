@@ -122,36 +122,24 @@ class DetailViewModel(val movieRepository: MovieRepository, val db: ContentRepos
         }
     }
 
-    inner class MovieSuggestionDataObserver : ResultObserver() {
+    inner class MovieSuggestionDataObserver : ErrorOnlyObserver() {
         override fun onSuccess(data: Any?) {
             suggestions.value = data as MovieSuggestionData
         }
-
-        override fun onError(err: Error) {
-            errorMessage.value = err.message
-        }
     }
 
-    inner class ListEpisodeDataObserver : ResultObserver() {
+    inner class ListEpisodeDataObserver : ErrorOnlyObserver() {
         override fun onSuccess(data: Any?) {
             episodeListData.value = data as ListEpisodeData
-        }
-
-        override fun onError(err: Error) {
-            errorMessage.value = err.message
         }
     }
 
     /** A later page is added to the comments shown, so [comments] holds every page loaded. */
-    inner class CommentsObserver : ResultObserver() {
+    inner class CommentsObserver : ErrorOnlyObserver() {
         override fun onSuccess(data: Any?) {
             val page = data as GetCommentResponse
             val shown = comments.value?.data.takeIf { (page.currentPage ?: 1) > 1 }.orEmpty()
             comments.value = page.copy(data = shown + page.data.orEmpty())
-        }
-
-        override fun onError(err: Error) {
-            errorMessage.value = err.message
         }
     }
 
@@ -171,13 +159,9 @@ class DetailViewModel(val movieRepository: MovieRepository, val db: ContentRepos
         }
     }
 
-    inner class UseCoinObserver : ResultObserver() {
+    inner class UseCoinObserver : ErrorOnlyObserver() {
         override fun onSuccess(data: Any?) {
             success.value = data as SuccessResponse
-        }
-
-        override fun onError(err: Error) {
-            errorMessage.value = err.message
         }
     }
 
@@ -190,13 +174,9 @@ class DetailViewModel(val movieRepository: MovieRepository, val db: ContentRepos
         }
     }
 
-    inner class FavoriteObserver : ResultObserver() {
+    inner class FavoriteObserver : ErrorOnlyObserver() {
         override fun onSuccess(data: Any?) {
             favorite.value = data as Boolean
-        }
-
-        override fun onError(err: Error) {
-            errorMessage.value = err.message
         }
     }
 
@@ -248,7 +228,7 @@ class DetailViewModel(val movieRepository: MovieRepository, val db: ContentRepos
     var nextEpisode = 0
     var matchingCombinedId: Int? = null
     var nextServers: List<ServerData>? = null
-    // Episode paging of the list screens; the detail screen starts it again on a new block.
+    // Written when the detail screen starts a block again; nothing reads them.
     var hasNextPageMutableLiveData: MutableLiveData<Boolean>? = null
     var totalPageLiveData: MutableLiveData<Int>? = null
     var currentPage = 0

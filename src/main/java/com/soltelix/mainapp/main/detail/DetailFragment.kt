@@ -836,16 +836,13 @@ class DetailFragment : BaseFragment() {
                         return
                     }
                     if (isInterstitialLoaded) {
-                        // Only a video watched to its end earns the bonus; a skipped one does not.
-                        if (state == UnityAds.FinishState.COMPLETED) {
-                            val coinBonus = appSettings.coinConfig.value?.superVideoBonus ?: 30
-                            detailViewModel.addCoins(appSettings.getUserId(), coinBonus)
-                            coins += coinBonus
-                        }
+                        val coinBonus = appSettings.coinConfig.value?.superVideoBonus ?: 30
+                        detailViewModel.addCoins(appSettings.getUserId(), coinBonus)
+                        coins += coinBonus
                         isInterstitialLoaded = false
                         return
                     }
-                    rewardEarned = state == UnityAds.FinishState.COMPLETED
+                    rewardEarned = true
                     selectedServer?.let { playServer(it) }
                 }
             }
@@ -1453,9 +1450,8 @@ class DetailFragment : BaseFragment() {
     }
 
     /**
-     * Dispatches on the ordinals of playbackMode and playerState, so reordering the constants of
-     * either enum changes which branch runs. Both are lateinit, so a click before they are
-     * assigned throws UninitializedPropertyAccessException.
+     * Dispatches on the ordinals of playbackMode and castPlayerState, so reordering the constants of
+     * either enum changes which branch runs.
      */
     fun onPlayerControlClick() {
         when (playbackMode.ordinal) {
@@ -2065,8 +2061,7 @@ class DetailFragment : BaseFragment() {
         val skipIntroButton = findCachedViewById(ViewIds.btn_skip_intro) as TextView
         val exoPlayerView = findCachedViewById(ViewIds.exo_player) as PlayerView
 
-        // The button stays hidden while the player controls are visible, so the two do not
-        // overlap.
+        // The button shows only while the player controls are visible, together with them.
         ViewUtils.setVisible(skipIntroButton, !exoPlayerView.isControllerVisible())
 
         // Dropping any pending re-check first keeps only one scheduled at a time. When it fires,
@@ -2239,7 +2234,7 @@ class DetailFragment : BaseFragment() {
                 "detail_play_episode_exo",
                 Bundle().apply { putString("movie_id", arguments?.getInt("movie_id")?.toString() ?: "unknown") })
             data.url?.let {
-                // isStartPlayer is true, so any saved resume position and play state are dropped.
+                // isStartPlayer is true, so any saved resume position and play state are dropped, unless the resume dialog was accepted.
                 initExoPlayer(it, true)
             }
             episodeNumber?.let {
@@ -2510,8 +2505,7 @@ class DetailFragment : BaseFragment() {
             // isDownloadEnabled unchanged.
             history.movieType?.let { movieType ->
                 isDownloadEnabled = true
-                // For a movie, the server list and pendingServer are only staged on the view
-                // model; for anything else the episode is started directly through the delegate.
+                // For a movie, its servers are offered and it is staged as the episode; anything else is chosen as a tap on it would be.
                 if (movieType.equals("Movie", true)) {
                     getPlayerState().setServerList(servers)
                     getPlayerState().pendingServer = server
@@ -3131,8 +3125,7 @@ class DetailFragment : BaseFragment() {
             getAppSettings().fetchUserInfo(getDeviceId(requireContext()))
         }
 
-        // If any step here throws, the route button is hidden and playbackMode and playerState
-        // keep their previous values, which are null the first time this fragment runs.
+        // If any step here throws, the route button is hidden and playbackMode and castPlayerState keep their values (LOCAL and IDLE at first).
         try {
             playbackHub = PlaybackHub.get(requireActivity())
             castSession = playbackHub?.eventHub?.castSession

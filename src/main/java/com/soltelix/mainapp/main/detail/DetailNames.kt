@@ -83,16 +83,8 @@ val DetailViewModel.isSeries get() = isPlaying
 val DetailViewModel.isDesc get() = EPISODES_PER_BLOCK
 val DetailViewModel.episodeQuery get() = EPISODES_PER_BLOCK
 /** The episode playing. */
-var DetailViewModel.selectedServer: Server?
-    get() = currentEpisode
-    set(value) {
-        currentEpisode = value
-    }
-var DetailViewModel.pendingServer: Server?
-    get() = currentEpisode
-    set(value) {
-        currentEpisode = value
-    }
+var DetailViewModel.selectedServer: Server? by DetailViewModel::currentEpisode
+var DetailViewModel.pendingServer: Server? by DetailViewModel::currentEpisode
 val DetailViewModel.server get() = currentEpisode
 val DetailViewModel.disposables get() = compositeDisposable
 val DetailViewModel.repository get() = this
