@@ -6,8 +6,8 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient
 import com.soltelix.mainapp.main.detail.DetailFragment
 
 /**
- * The cast action dialog's choice for the shown episode: cast it now (also for "next" and
- * "queue", which the receiver plays in turn), or take playback back to the phone.
+ * The cast action dialog's choice for the shown episode: cast it now (the "next" and "queue"
+ * rows load it the same way, in place of what plays), or take playback back to the phone.
  */
 class CastActionListener(
     @JvmField val fragment: DetailFragment,

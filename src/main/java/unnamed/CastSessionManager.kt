@@ -6,3 +6,7 @@ import com.google.android.gms.cast.framework.SessionManager
 typealias CastSessionManager = SessionManager
 
 typealias CastSessionDelegate = SessionManager.Delegate
+
+typealias OptionsProvider = com.google.android.gms.cast.framework.OptionsProvider
+typealias SessionProvider = com.google.android.gms.cast.framework.SessionProvider
+typealias ImagePicker = com.google.android.gms.cast.framework.media.ImagePicker

@@ -33,9 +33,9 @@ class CommentAdapter(val context: Context) : RecyclerView.Adapter<CommentAdapter
     var listener: Listener? = null
     val comments: MutableList<CommentData> = mutableListOf()
 
-    /** Page 1 replaces the comments; a later page is added after them. */
-    fun setComments(data: List<CommentData>, page: Int) {
-        if (page <= 1) comments.clear()
+    /** Shows the comments the view model holds, all pages joined. */
+    fun setComments(data: List<CommentData>) {
+        comments.clear()
         comments.addAll(data)
         notifyDataSetChanged()
     }

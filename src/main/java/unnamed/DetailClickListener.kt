@@ -3,7 +3,6 @@ package unnamed
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import androidx.core.content.ContextCompat
 import com.soltelix.R
 import com.soltelix.mainapp.main.detail.DetailFragment
 
@@ -36,24 +35,15 @@ class DetailClickListener(@JvmField val index: Int, @JvmField val fragment: Deta
             }
             6 -> {
                 val movie = viewModel.episodeListData.value?.data?.firstOrNull() ?: return
-                fragment.downloadEpisodeListener.onExpand(DownloadEpisodeItem(movie).apply { isSelected = true })
+                fragment.downloadEpisodeListener.onExpand(DownloadEpisodeItem(movie))
             }
             7, 8 -> {
                 fragment.canAutoPlay = index == 7
-                markMode(R.id.btn_watch_mode, fragment.canAutoPlay)
-                markMode(R.id.btn_download_mode, !fragment.canAutoPlay)
+                (fragment.findCachedViewById(R.id.btn_watch_mode) as TextView?)?.markSelected(fragment.canAutoPlay)
+                (fragment.findCachedViewById(R.id.btn_download_mode) as TextView?)?.markSelected(!fragment.canAutoPlay)
                 fragment.updateEpisodeList()
             }
             else -> throw IllegalArgumentException("No detail button $index")
         }
-    }
-
-    private fun markMode(id: Int, selected: Boolean) {
-        val button = fragment.findCachedViewById(id) as TextView? ?: return
-        val context = fragment.requireContext()
-        button.setBackgroundColor(ContextCompat.getColor(context,
-            if (selected) R.color.detail_item_selected else R.color.detail_item_background))
-        button.setTextColor(ContextCompat.getColor(context,
-            if (selected) R.color.detail_item_selected_text else R.color.detail_text))
     }
 }

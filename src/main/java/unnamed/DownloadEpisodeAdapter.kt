@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.soltelix.R
 import com.soltelix.base.api.model.DownloadData
@@ -46,14 +45,11 @@ class DownloadEpisodeAdapter(val context: Context) :
     /** Set while the selected row's links are being fetched; taps wait until it is cleared. */
     var isLoading = false
 
-    /** Page 1 replaces the rows; a later page is added after them. */
+    /** Each load is one whole block, which replaces the rows. */
     fun setItems(data: List<Server>, currentPage: Int) {
-        if (currentPage <= 1) {
-            items.clear()
-            selectedPosition = -1
-        }
+        items.clear()
+        selectedPosition = -1
         data.mapTo(items) { DownloadEpisodeItem(it) }
-        this.currentPage = currentPage
         notifyDataSetChanged()
     }
 
@@ -65,10 +61,7 @@ class DownloadEpisodeAdapter(val context: Context) :
     override fun onBindViewHolder(holder: DownloadEpisodeViewHolder, position: Int) {
         val item = items[position]
         holder.title.text = item.episodeData.title.orEmpty()
-        holder.title.setBackgroundColor(ContextCompat.getColor(context,
-            if (item.isSelected) R.color.detail_item_selected else R.color.detail_item_background))
-        holder.title.setTextColor(ContextCompat.getColor(context,
-            if (item.isSelected) R.color.detail_item_selected_text else R.color.detail_text))
+        holder.title.markSelected(item.isSelected)
         holder.progress.setVisible(!(item.isExpand && isLoading))
         holder.itemView.setOnClickListener {
             val index = holder.adapterPosition

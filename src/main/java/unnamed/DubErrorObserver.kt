@@ -1,16 +1,19 @@
 package unnamed
 
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.soltelix.base.api.model.Error
 import com.soltelix.mainapp.main.MainActivity
-import com.soltelix.mainapp.main.dub.DubFragment
 
 /** A failed page stops the spinner and the loading row, and shows the error. */
-class DubErrorObserver(val fragment: DubFragment) : Observer<Error?> {
+class DubErrorObserver(val fragment: Fragment) : Observer<Error?> {
     override fun onChanged(error: Error?) {
         fragment.view?.findViewById<SwipeRefreshLayout>(ViewIds.refresh_data)?.isRefreshing = false
         fragment.gridAdapter()?.hideLoading()
         if (error != null) (fragment.activity as? MainActivity)?.showErrorDialog(error)
     }
 }
+
+typealias SeriesStatusObserver = DubErrorObserver
+typealias ErrorObserver = DubErrorObserver

@@ -1,12 +1,12 @@
 package unnamed
 
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.soltelix.base.api.model.SearchData
-import com.soltelix.mainapp.main.dub.DubFragment
 
-/** Shows a page of dub movies and stops the refresh spinner. */
-class DubMoviesObserver(val fragment: DubFragment) : Observer<SearchData?> {
+/** Shows a page of movies and stops the refresh spinner. */
+class DubMoviesObserver(val fragment: Fragment) : Observer<SearchData?> {
     override fun onChanged(result: SearchData?) {
         fragment.view?.findViewById<SwipeRefreshLayout>(ViewIds.refresh_data)?.isRefreshing = false
         val data = result?.data
@@ -14,3 +14,5 @@ class DubMoviesObserver(val fragment: DubFragment) : Observer<SearchData?> {
         else fragment.gridAdapter()?.hideLoading()
     }
 }
+
+typealias SeriesListObserver = DubMoviesObserver

@@ -50,14 +50,11 @@ class EpisodeAdapter(val context: Context, val recyclerView: RecyclerView) :
     /** Set while the app is in review: the list is hidden then, and its rows do nothing. */
     var enabled = false
 
-    /** Page 1 replaces the rows; a later page is added after them. */
+    /** Each load is one whole block, which replaces the rows. */
     fun setItems(data: List<Server>, currentPage: Int) {
-        if (currentPage <= 1) {
-            items.clear()
-            selectedPosition = -1
-        }
+        items.clear()
+        selectedPosition = -1
         items.addAll(data)
-        this.currentPage = currentPage
         notifyDataSetChanged()
     }
 
@@ -72,20 +69,22 @@ class EpisodeAdapter(val context: Context, val recyclerView: RecyclerView) :
     override fun onBindViewHolder(holder: EpisodeViewHolder, position: Int) {
         val episode = items[position]
         holder.title.text = episode.title ?: (serverId + position).toString()
-        val selected = episode.isSelected || position == selectedPosition
-        holder.title.setBackgroundColor(ContextCompat.getColor(context,
-            if (selected) R.color.detail_item_selected else R.color.detail_item_background))
-        holder.title.setTextColor(ContextCompat.getColor(context,
-            if (selected) R.color.detail_item_selected_text else R.color.detail_text))
+        holder.title.markSelected(episode.isSelected)
         holder.itemView.setOnClickListener {
             if (enabled) return@setOnClickListener
             val index = holder.adapterPosition
             if (index == RecyclerView.NO_POSITION) return@setOnClickListener
-            if (selectedPosition != -1 && selectedPosition != index) items.getOrNull(selectedPosition)?.isSelected = false
+            items.forEach { it.isSelected = false }
             selectedPosition = index
             items[index].isSelected = true
             notifyDataSetChanged()
             listener?.onClick(items[index], items[index].serverData.orEmpty(), serverId + index, items.getOrNull(index + 1))
         }
     }
+}
+
+/** Colours an episode, a block or a mode button as chosen or not. */
+fun TextView.markSelected(selected: Boolean) {
+    setBackgroundColor(ContextCompat.getColor(context, if (selected) R.color.detail_item_selected else R.color.detail_item_background))
+    setTextColor(ContextCompat.getColor(context, if (selected) R.color.detail_item_selected_text else R.color.detail_text))
 }

@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.soltelix.R
 
@@ -41,11 +40,7 @@ class EpisodePageAdapter(val context: Context) : RecyclerView.Adapter<EpisodePag
     override fun onBindViewHolder(holder: PageViewHolder, position: Int) {
         val page = pages[position]
         holder.title.text = context.getString(R.string.episode_block, page.startEpisode, page.endEpisode)
-        val selected = position == selectedPosition
-        holder.title.setBackgroundColor(ContextCompat.getColor(context,
-            if (selected) R.color.detail_item_selected else R.color.detail_item_background))
-        holder.title.setTextColor(ContextCompat.getColor(context,
-            if (selected) R.color.detail_item_selected_text else R.color.detail_text))
+        holder.title.markSelected(position == selectedPosition)
         holder.itemView.setOnClickListener {
             val index = holder.adapterPosition
             if (index == RecyclerView.NO_POSITION) return@setOnClickListener

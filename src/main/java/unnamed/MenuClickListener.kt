@@ -1,12 +1,16 @@
 package unnamed
 
 import android.view.View
+import androidx.fragment.app.Fragment
 import com.soltelix.mainapp.main.MainActivity
-import com.soltelix.mainapp.main.dub.DubFragment
 
 /** The header's menu button opens the side menu. */
-class MenuClickListener(val fragment: DubFragment) : View.OnClickListener {
+class MenuClickListener(val fragment: Fragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         (fragment.activity as? MainActivity)?.openDrawer2()
     }
 }
+
+typealias MenuClickListener2 = MenuClickListener
+typealias SeriesMenuClickListener = MenuClickListener
+typealias ProfileMenuClickListener = MenuClickListener

@@ -24,7 +24,6 @@ class MovieInfoObserver(@JvmField val fragment: DetailFragment) : Observer<Movie
         (fragment.findCachedViewById(R.id.tv_description) as TextView).text = detail.description.orEmpty()
         Glide.with(fragment).load(detail.thumbnail).into(fragment.findCachedViewById(R.id.image_movie) as ImageView)
         Glide.with(fragment).load(detail.thumbnail).into(fragment.findCachedViewById(R.id.image_banner) as ImageView)
-        fragment.appSettings.userInfoLiveData.value?.coins?.let { fragment.coins = it }
         val movieId = detail.id ?: return
         fragment.currentPage = 1
         fragment.detailViewModel.loadComments(movieId, fragment.appSettings.getSavedUserId(), 1, fragment.pageSize)

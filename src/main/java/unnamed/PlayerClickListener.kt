@@ -43,7 +43,7 @@ class PlayerClickListener(@JvmField val index: Int, @JvmField val fragment: Deta
             }
             6 -> fragment.onBackPressed()
             7 -> fragment.detailViewModel.currentEpisode?.let { episode ->
-                fragment.downloadEpisodeListener.onExpand(DownloadEpisodeItem(episode).apply { isSelected = true })
+                fragment.downloadEpisodeListener.onExpand(DownloadEpisodeItem(episode))
             }
             else -> throw IllegalArgumentException("No player button $index")
         }

@@ -20,16 +20,11 @@ class ProcessObserver(@JvmField val kind: Int, @JvmField val fragment: DetailFra
                 Toast.makeText(context, (value as Error?)?.message.orEmpty(), Toast.LENGTH_SHORT).show()
             }
             1 -> {
-                val item = fragment.detailViewModel.downloadEpisode
-                val links = item?.serverDownloads
-                if (value == true && !links.isNullOrEmpty()) {
-                    fragment.showDownloadServerDialog()
-                    fragment.downloadAdapter?.let { adapter ->
-                        adapter.items = links
-                        adapter.notifyDataSetChanged()
-                    }
+                val item = fragment.detailViewModel.downloadEpisode ?: return
+                if (value == true) {
+                    fragment.downloadEpisodeListener.onExpand(item)
                 } else if (value == false) {
-                    item?.isExpand = false
+                    item.isExpand = false
                     Toast.makeText(context, R.string.detail_no_download, Toast.LENGTH_SHORT).show()
                 }
             }

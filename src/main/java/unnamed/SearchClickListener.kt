@@ -1,13 +1,16 @@
 package unnamed
 
 import android.view.View
+import androidx.fragment.app.Fragment
 import com.soltelix.mainapp.main.MainActivity
-import com.soltelix.mainapp.main.favorites.FavoritesFragment
 import com.soltelix.mainapp.main.search.SearchFragment
 
 /** The header's search button opens the search screen. */
-class SearchClickListener(val fragment: FavoritesFragment) : View.OnClickListener {
+class SearchClickListener(val fragment: Fragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         (fragment.activity as? MainActivity)?.navigateToFragment(SearchFragment.TAG, null, true)
     }
 }
+
+typealias SearchClickListener3 = SearchClickListener
+typealias SeriesSearchClickListener = SearchClickListener

@@ -41,8 +41,6 @@ class ServerSelectAdapter(val context: Context) : RecyclerView.Adapter<ServerSel
     override fun onBindViewHolder(holder: ServerViewHolder, position: Int) {
         val server = servers[position]
         holder.name.text = server.name ?: context.getString(R.string.server_name, position + 1)
-        // The dialog's text names the video bonus that watching earns.
-        holder.watchAd.setText(R.string.detail_watch_ad)
         holder.watchAd.setVisible(!isAdAvailable)
         holder.watchAd.setOnClickListener { listener?.onClick(server, holder.adapterPosition) }
         holder.play.setOnClickListener { listener?.onSkip(server, holder.adapterPosition) }

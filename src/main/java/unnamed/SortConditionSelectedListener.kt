@@ -4,11 +4,12 @@ import android.view.View
 import android.widget.AdapterView
 import androidx.fragment.app.Fragment
 import com.soltelix.mainapp.main.favorites.FavoritesFragment
+import com.soltelix.mainapp.main.movie.MovieFragment
 import com.soltelix.mainapp.main.series.SeriesFragment
 
 /**
- * A new choice in a sort spinner loads the list again in that order: the series from page 1,
- * the favorites from the device. The first item is the one the screen loads with, so selecting
+ * A new choice in a sort spinner loads the list again in that order: the series and the movies
+ * from page 1, the favorites from the device. The first item is the one the screen loads with, so selecting
  * it again on the spinner's first layout loads nothing.
  */
 class SortConditionSelectedListener(val fragment: Fragment) : AdapterView.OnItemSelectedListener {
@@ -20,6 +21,7 @@ class SortConditionSelectedListener(val fragment: Fragment) : AdapterView.OnItem
         when (fragment) {
             is SeriesFragment -> fragment.fetchSeries()
             is FavoritesFragment -> fragment.loadFavorites()
+            is MovieFragment -> fragment.reload()
         }
     }
 

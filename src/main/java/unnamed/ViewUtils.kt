@@ -5,11 +5,13 @@ import android.content.Context
 import android.net.Uri
 import android.text.Spanned
 import android.view.View
+import androidx.appcompat.widget.AppCompatSpinner
 import androidx.core.text.HtmlCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelStoreOwner
 import com.google.android.gms.ads.AdSize
+import com.soltelix.R
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import org.koin.androidx.scope.fragmentScope
@@ -88,6 +90,11 @@ object ViewUtils {
     }
 
     fun fromHtml(text: String): Spanned = HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY)
+
+    /** Offers the sort orders in a list's sort spinner. */
+    fun setupSortSpinner(spinner: AppCompatSpinner) {
+        spinner.adapter = ConditionSpinnerAdapter(spinner.context).apply { setConditions(spinner.resources.getStringArray(R.array.sort_conditions).toList()) }
+    }
 
     /** The block of episodes that holds [position] among [total]; its index is its first episode. */
     fun findEpisodeIndex(total: Int, position: Int): EpisodePageRange = pageRangeOf(total, position)

@@ -30,7 +30,6 @@ import com.soltelix.base.ui.WiWiHeaderLayout
 import com.soltelix.mainapp.main.MainActivity
 import com.soltelix.mainapp.main.detail.DetailFragment
 
-import unnamed.ConditionSpinnerAdapter
 import unnamed.DownloadViewModel
 import unnamed.IndexedObserver
 import unnamed.KoinScope
@@ -220,9 +219,7 @@ class FavoritesFragment : BaseFragment() {
         requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_data).setOnRefreshListener(RefreshListener(this))
 
         // Menyiapkan dropdown di atas dengan pilihan sort
-        requireView().findViewById<AppCompatSpinner>(R.id.sort_condition_spinner).adapter = ConditionSpinnerAdapter(requireContext()).apply {
-            setConditions(resources.getStringArray(R.array.sort_conditions).toList())
-        }
+        ViewUtils.setupSortSpinner(requireView().findViewById<AppCompatSpinner>(R.id.sort_condition_spinner))
         requireView().findViewById<AppCompatSpinner>(R.id.sort_condition_spinner).onItemSelectedListener = SortConditionSelectedListener(this)
 
         // Handling events from LiveData

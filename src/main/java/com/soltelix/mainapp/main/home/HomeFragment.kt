@@ -16,13 +16,14 @@ import com.soltelix.base.ui.BottomNavigation
 import com.soltelix.base.ui.WiWiHeaderLayout
 import com.soltelix.mainapp.main.MainActivity
 import com.soltelix.mainapp.main.detail.DetailFragment
-import com.soltelix.mainapp.main.search.SearchFragment
 import com.soltelix.mainapp.main.showall.ShowAllFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.FeatureViewModel
 import unnamed.HomeFragmentObserver
 import unnamed.HomeMoviesObserver
+import unnamed.MenuClickListener
 import unnamed.MovieEventObserver
+import unnamed.SearchClickListener
 
 class HomeFragment : BaseFragment() {
     var mainActivity: MainActivity? = null
@@ -56,8 +57,8 @@ class HomeFragment : BaseFragment() {
         mainActivity?.setBottomNavVisible(false)
         (findCachedViewById(R.id.header_toolbar) as WiWiHeaderLayout).apply {
             setHeaderTitle(getString(R.string.app_name))
-            setOnMenuClickListener(View.OnClickListener { mainActivity?.openDrawer2() })
-            setOnSearchClickListener(View.OnClickListener { mainActivity?.navigateToFragment(SearchFragment.TAG, null, true) })
+            setOnMenuClickListener(MenuClickListener(this@HomeFragment))
+            setOnSearchClickListener(SearchClickListener(this@HomeFragment))
         }
 
         val adapters = ROWS.mapIndexed { section, row ->

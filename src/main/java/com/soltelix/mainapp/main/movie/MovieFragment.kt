@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatSpinner
-import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -17,13 +16,16 @@ import com.soltelix.base.ui.BottomNavigation
 import com.soltelix.base.ui.WiWiHeaderLayout
 import com.soltelix.mainapp.main.MainActivity
 import com.soltelix.mainapp.main.home.openDetail
-import com.soltelix.mainapp.main.search.SearchFragment
-import com.soltelix.mainapp.main.search.setOptions
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import unnamed.DubErrorObserver
 import unnamed.FeatureViewModel
+import unnamed.MenuClickListener
 import unnamed.MovieAdapter
 import unnamed.MovieListObserver
+import unnamed.SearchClickListener
+import unnamed.SortConditionSelectedListener
 import unnamed.ViewIds
+import unnamed.ViewUtils
 
 /** The movies tab: every movie from the search endpoint, in the chosen order, page by page. */
 class MovieFragment : BaseFragment() {
@@ -50,8 +52,8 @@ class MovieFragment : BaseFragment() {
         mainActivity?.setBottomNavVisible(false)
         (findCachedViewById(ViewIds.header_toolbar) as WiWiHeaderLayout).apply {
             setHeaderTitle(getString(R.string.tab_movie))
-            setOnMenuClickListener(View.OnClickListener { mainActivity?.openDrawer2() })
-            setOnSearchClickListener(View.OnClickListener { mainActivity?.navigateToFragment(SearchFragment.TAG, null, true) })
+            setOnMenuClickListener(MenuClickListener(this@MovieFragment))
+            setOnSearchClickListener(SearchClickListener(this@MovieFragment))
         }
         val recyclerView = findCachedViewById(ViewIds.rcv_movies) as RecyclerView
         recyclerView.layoutManager = GridLayoutManager(context, columnCount)
@@ -68,18 +70,15 @@ class MovieFragment : BaseFragment() {
         }
         recyclerView.adapter = adapter
         val sortSpinner = findCachedViewById(ViewIds.sort_condition_spinner) as AppCompatSpinner
-        sortSpinner.setOptions(resources.getStringArray(R.array.sort_conditions).toList()) { reload() }
+        ViewUtils.setupSortSpinner(sortSpinner)
+        sortSpinner.onItemSelectedListener = SortConditionSelectedListener(this)
         (findCachedViewById(ViewIds.refresh_data) as SwipeRefreshLayout).setOnRefreshListener { reload() }
         viewModel.searchLiveData.observe(viewLifecycleOwner, MovieListObserver<SearchData>(this))
-        viewModel.errorLiveData.observe(viewLifecycleOwner, Observer {
-            (findCachedViewById(ViewIds.refresh_data) as SwipeRefreshLayout).isRefreshing = false
-            adapter?.hideLoading()
-            mainActivity?.showErrorDialog(it)
-        })
+        viewModel.errorLiveData.observe(viewLifecycleOwner, DubErrorObserver(this))
         reload()
     }
 
-    private fun reload() {
+    fun reload() {
         adapter?.clearData()
         adapter?.showLoading()
         loadMovies(1)

@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
-import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.AutoCompleteTextView
 import androidx.appcompat.widget.AppCompatSpinner
@@ -22,10 +21,13 @@ import com.soltelix.mainapp.main.home.openDetail
 import com.soltelix.mainapp.main.movie.MovieFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.ConditionSpinnerAdapter
+import unnamed.DubErrorObserver
+import unnamed.DubMoviesObserver
 import unnamed.FeatureViewModel
 import unnamed.MovieAdapter
 import unnamed.SearchClickListener2
 import unnamed.SeriesViewModel
+import unnamed.ViewUtils
 
 /**
  * Searches by key word with the movie type, sub type, category and sort filters, page by page.
@@ -72,7 +74,7 @@ class SearchFragment : BaseFragment() {
         spinner(R.id.spinner_movie_type).setOptions(resources.getStringArray(R.array.search_movie_types).toList())
         spinner(R.id.spinner_sub_type).setOptions(listOf(all) + SubType.values().map { it.type })
         spinner(R.id.spinner_category).setOptions(listOf(all))
-        spinner(R.id.sort_condition_spinner).setOptions(resources.getStringArray(R.array.sort_conditions).toList())
+        ViewUtils.setupSortSpinner(spinner(R.id.sort_condition_spinner))
         findCachedViewById(R.id.btn_search)?.setOnClickListener(SearchClickListener2(this))
         keyWordView().setOnEditorActionListener { _, actionId, _ ->
             (actionId == EditorInfo.IME_ACTION_SEARCH).also { if (it) performSearch() }
@@ -93,14 +95,9 @@ class SearchFragment : BaseFragment() {
         }
         recyclerView.adapter = adapter
 
-        viewModel.searchLiveData.observe(viewLifecycleOwner, Observer {
-            adapter?.showMovies(it.data.orEmpty(), it.currentPage ?: 0)
-        })
+        viewModel.searchLiveData.observe(viewLifecycleOwner, DubMoviesObserver(this))
         // A failed page drops its loading row, so that reaching the end asks for it again.
-        viewModel.errorLiveData.observe(viewLifecycleOwner, Observer {
-            adapter?.hideLoading()
-            mainActivity?.showErrorDialog(it)
-        })
+        viewModel.errorLiveData.observe(viewLifecycleOwner, DubErrorObserver(this))
         viewModel.categoriesLiveData.observe(viewLifecycleOwner, Observer {
             spinner(R.id.spinner_category).setOptions(listOf(all) + it.data.orEmpty())
         })
@@ -154,25 +151,9 @@ class SearchFragment : BaseFragment() {
     }
 }
 
-/**
- * Fills a filter with its options, keeping the chosen one where it still stands; onChange runs
- * when the user picks another.
- */
-fun AppCompatSpinner.setOptions(options: List<String>, onChange: (() -> Unit)? = null) {
+/** Fills a filter with its options, keeping the chosen one where it still stands. */
+fun AppCompatSpinner.setOptions(options: List<String>) {
     val selected = selectedItem
     adapter = ConditionSpinnerAdapter(context).apply { setConditions(options) }
     setSelection(options.indexOf(selected).coerceAtLeast(0), false)
-    if (onChange == null) return
-    onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-        private var position = selectedItemPosition
-
-        override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-            if (position != this.position) {
-                this.position = position
-                onChange()
-            }
-        }
-
-        override fun onNothingSelected(parent: AdapterView<*>?) {}
-    }
 }

@@ -282,15 +282,17 @@ class StoreFragment : BaseFragment() {
         view?.findViewById<TextView>(ViewIds.tv_user_coin)?.text = userCoin.toString()
         // The deduction is applied locally at once and does not wait for any server response.
         userCoin -= amount
-        // Runs one second with 10 ms ticks; each tick shows userCoin plus the part of amount not
-        // yet counted down, so the shown balance falls from the old value to the new one.
-        countDownTimer = object : CountDownTimer(1000L, 10) {
+        // Duration is amount / 50 ms with 10 ms ticks, and each tick shows userCoin +
+        // millisUntilFinished * 50. For amount 500 the timer runs 10 ms, so the first tick shows
+        // the old balance and later ticks count down toward the new one. Amounts below 50 give a
+        // zero duration and jump straight to onFinish.
+        countDownTimer = object : CountDownTimer((amount / 50).toLong(), 10) {
             override fun onTick(millisUntilFinished: Long) {
                 // The view can be gone while the timer still runs; both this guard and the safe
                 // call on view stop writes to a dead layout.
                 if (isDetached) return
                 view?.findViewById<TextView>(ViewIds.tv_user_coin)?.text =
-                    (userCoin + amount * millisUntilFinished / 1000).toString()
+                    (userCoin + millisUntilFinished * 50).toString()
             }
 
             override fun onFinish() {

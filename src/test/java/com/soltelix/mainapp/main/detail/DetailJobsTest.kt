@@ -123,6 +123,10 @@ class DetailJobsTest {
         detail.detailViewModel.setServers(emptyList())
         assertEquals(View.VISIBLE, dialog().findViewById<View>(R.id.tv_empty).visibility)
         assertEquals(View.GONE, dialog().findViewById<View>(R.id.rcv_server).visibility)
+        // The list set again by a mode switch keeps one episode chosen: the last one tapped.
+        listOf(R.id.btn_download_mode, R.id.btn_watch_mode).forEach { detail.requireView().findViewById<View>(it).performClick() }
+        tapEpisode(detail, 5)
+        assertEquals(listOf("Episode 5"), detail.episodeAdapter!!.items.filter { it.isSelected }.map { it.title })
     }
 
     @Test

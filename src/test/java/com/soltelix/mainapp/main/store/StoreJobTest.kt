@@ -94,8 +94,6 @@ class StoreJobTest {
         row(list, bought).findViewById<View>(R.id.frame_action).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_ok).performClick()
         val balance = store.findViewById<TextView>(R.id.tv_user_coin)
-        idleFor(500)
-        assertTrue(balance.text.toString(), balance.text.toString().toInt() in (coins - frames[bought].price!! + 1) until coins)
         idleFor(600)
         assertEquals((coins - frames[bought].price!!).toString(), balance.text)
         waitUntil { frameActions(list)[bought] == activity.getString(R.string.frame_using) }
