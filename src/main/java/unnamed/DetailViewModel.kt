@@ -69,8 +69,8 @@ class DetailViewModel(val movieRepository: MovieRepository, val db: ContentRepos
         movieApi.likeComment(commentId, request).retrofitResponseToResult().deliver(ErrorOnlyObserver())
     }
 
-    fun reportComment(commentId: Long, userId: Int) {
-        movieApi.reportComment(commentId, ReportCommentRequest(userId)).retrofitResponseToResult().deliver(ErrorOnlyObserver())
+    fun reportComment(commentId: Long, userId: Int, sent: () -> Unit) {
+        movieApi.reportComment(commentId, ReportCommentRequest(userId)).retrofitResponseToResult().deliver(SentObserver(sent))
     }
 
     fun voteMovie(movieId: Int, point: Int, deviceId: String, sent: () -> Unit) {

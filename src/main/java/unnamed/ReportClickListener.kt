@@ -12,7 +12,9 @@ class ReportClickListener(@JvmField val fragment: DetailFragment, @JvmField val 
     override fun onClick(view: View) {
         fragment.reportDialog2?.dismiss()
         val id = comment.id ?: return
-        fragment.detailViewModel.reportComment(id, fragment.appSettings.getSavedUserId())
-        Toast.makeText(fragment.requireContext(), R.string.detail_report_sent, Toast.LENGTH_SHORT).show()
+        val context = fragment.requireContext().applicationContext
+        fragment.detailViewModel.reportComment(id, fragment.appSettings.getSavedUserId()) {
+            Toast.makeText(context, R.string.detail_report_sent, Toast.LENGTH_SHORT).show()
+        }
     }
 }

@@ -292,7 +292,8 @@ class DetailExtrasTest {
         val commentReport = dialog()
         assertEquals(detail.getString(R.string.dialog_report_comment_title), commentReport.findViewById<TextView>(R.id.title).text)
         tap(commentReport.findViewById(R.id.btn_ok))
-        waitUntil { comments(6, detail.userId()).isEmpty() }
+        waitUntil { ShadowToast.getTextOfLatestToast() == detail.getString(R.string.detail_report_sent) }
+        assertTrue(comments(6, detail.userId()).isEmpty())
         assertEquals(1, comments(6, writer).size)
 
         tap(detail.requireView().findViewById(R.id.btn_report))
