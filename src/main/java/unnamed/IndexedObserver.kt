@@ -5,16 +5,18 @@ import com.soltelix.mainapp.main.favorites.FavoritesFragment
 
 /**
  * One observer for the favorites screen's ad streams: 0 in review, 1 interstitial, 2 banner,
- * 3 rewarded, 4 native. Only the banner has a slot on this screen: when it is switched on, each
- * network with a banner id is asked for one and the first to load fills the slot.
+ * 3 rewarded, 4 native. The four ad streams are the start-up flags of AdMob, Audience Network,
+ * MoPub and Unity (UserDataViewModel): when a network is ready, it is asked for a banner for the
+ * screen's one slot, which the first to load fills.
  */
 class IndexedObserver(val index: Int, val fragment: FavoritesFragment) : Observer<Boolean?> {
     override fun onChanged(enabled: Boolean?) {
-        if (index == 2 && enabled == true) {
-            FavoritesFragment.loadAdmobBanner(fragment)
-            FavoritesFragment.loadFacebookBanner(fragment)
-            FavoritesFragment.loadMopubBanner(fragment)
-            FavoritesFragment.loadUnityBanner(fragment)
+        if (enabled != true) return
+        when (index) {
+            1 -> FavoritesFragment.loadAdmobBanner(fragment)
+            2 -> FavoritesFragment.loadFacebookBanner(fragment)
+            3 -> FavoritesFragment.loadMopubBanner(fragment)
+            4 -> FavoritesFragment.loadUnityBanner(fragment)
         }
     }
 }

@@ -5,16 +5,18 @@ import com.soltelix.mainapp.main.series.SeriesFragment
 
 /**
  * One observer for the series screen's ad streams: 0 in review, 1 interstitial, 2 banner,
- * 3 rewarded, 4 native. Only the banner has a slot on this screen: when it is switched on, each
- * network with a banner id is asked for one and the first to load fills the slot.
+ * 3 rewarded, 4 native. The four ad streams are the start-up flags of AdMob, Audience Network,
+ * MoPub and Unity (UserDataViewModel): when a network is ready, it is asked for a banner for the
+ * screen's one slot, which the first to load fills.
  */
 class SeriesFragmentObserver(val index: Int, val fragment: SeriesFragment) : Observer<Boolean?> {
     override fun onChanged(enabled: Boolean?) {
-        if (index == 2 && enabled == true) {
-            fragment.loadAdmobBanner()
-            fragment.loadFacebookBanner()
-            fragment.loadMopubBanner()
-            fragment.loadUnityBanner()
+        if (enabled != true) return
+        when (index) {
+            1 -> fragment.loadAdmobBanner()
+            2 -> fragment.loadFacebookBanner()
+            3 -> fragment.loadMopubBanner()
+            4 -> fragment.loadUnityBanner()
         }
     }
 }

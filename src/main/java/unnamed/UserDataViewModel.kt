@@ -74,12 +74,13 @@ class UserDataViewModel(context: Context, val movieRepository: MovieRepository, 
     //ad network availability
     var hasAdmobAds :Boolean = false
     var hasMopubAds :Boolean = false
-    //ad sdk start-up and keyboard state, posted by the activity
-    val adSdkReady = MutableLiveData<Boolean>()
-    val admobInitialized = MutableLiveData<Boolean>()
-    val fanInitialized = MutableLiveData<Boolean>()
-    val tapjoyInitialized = MutableLiveData<Boolean>()
-    val unityInitialized = MutableLiveData<Boolean>()
+    //each ad network's start-up, posted by the activity, is one of the ad streams the screens observe
+    val admobInitialized get() = interstitialAdLiveData
+    val fanInitialized get() = bannerAdLiveData
+    val adSdkReady get() = rewardedAdLiveData
+    val tapjoyInitialized get() = adsEnabledLiveData
+    val unityInitialized get() = nativeAdLiveData
+    //keyboard state, posted by the activity
     val keyboardHidden = MutableLiveData<Boolean>()
     /** Set when a full-screen player should go back to portrait. */
     val playerEvent = MutableLiveData<Boolean>()

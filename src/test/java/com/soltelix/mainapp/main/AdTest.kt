@@ -1,6 +1,7 @@
 package com.soltelix.mainapp.main
 
 import android.os.Looper
+import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.ads.MobileAds
 import com.mopub.common.MoPub
@@ -8,22 +9,26 @@ import com.mopub.common.MoPubReward
 import com.mopub.mobileads.MoPubErrorCode
 import com.mopub.mobileads.MoPubRewardedVideos
 import com.soltelix.R
+import com.soltelix.base.ui.BottomNavigation
 import com.soltelix.mainapp.main.detail.DetailFragment
 import com.soltelix.mainapp.main.home.HomeFragment
 import com.soltelix.testing.launchApp
+import com.soltelix.testing.shownScreen
 import com.soltelix.testing.startApp
+import com.soltelix.testing.tapTab
 import com.soltelix.testing.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import unnamed.RewardedVideoCallback
 
-/** Jobs 7 and 9: the ad SDKs' start-up from the app config, and opening a title through navigateWithAd. */
+/** Jobs 7 and 9: the ad SDKs' start-up from the app config, the tabs' banners, and opening a title through navigateWithAd. */
 @RunWith(RobolectricTestRunner::class)
 class AdTest {
 
@@ -99,5 +104,15 @@ class AdTest {
         MoPubRewardedVideos.loadRewardedVideo(rewardedId)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(rewardedId), heard)
+    }
+
+    @Test
+    fun theSeriesTabAsksTheReadyNetworkForItsBanner() {
+        MobileAds.testFill = true
+        val activity = launchApp()
+        activity.tapTab(BottomNavigation.Tab.SERIES_TAB)
+        val slot = activity.shownScreen().requireView().findViewById<RelativeLayout>(R.id.rl_ads_banner)
+        waitUntil { slot.childCount > 0 }
+        assertTrue(slot.getChildAt(0) is com.google.android.gms.ads.AdView)
     }
 }
