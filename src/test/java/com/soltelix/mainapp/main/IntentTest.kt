@@ -7,15 +7,21 @@ import com.soltelix.mainapp.main.home.HomeFragment
 import com.soltelix.testing.startApp
 import com.soltelix.testing.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 /** Job 5: links and notification extras that open a title. */
 @RunWith(RobolectricTestRunner::class)
 class IntentTest {
 
-    private fun link(id: String) = Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/watch/$id"))
+    private fun link(id: String) = Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/watch/$id"))
+
+    /** The activity a link from outside the app (a browser's, so BROWSABLE) resolves to, if any. */
+    private fun resolved(url: String) = RuntimeEnvironment.getApplication().packageManager.queryIntentActivities(
+        Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE), 0).singleOrNull()?.activityInfo?.name
 
     /** The title the shown screen is the detail of, or null for another screen; no other screen shows. */
     private fun shownTitle(activity: MainActivity): Int? {
@@ -28,6 +34,9 @@ class IntentTest {
 
     @Test
     fun linkOpensTheMovieAtStartAndWhileRunning() {
+        assertEquals(MainActivity::class.java.name, resolved("https://app.example/watch/3"))
+        assertEquals(MainActivity::class.java.name, resolved("https://castvideos.com/cast/join"))
+        assertNull(resolved("https://app.example/#contact-us"))
         val controller = startApp(intent = link("3"))
         assertEquals(3, shownTitle(controller.get()))
         controller.newIntent(link("5"))
