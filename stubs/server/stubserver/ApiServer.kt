@@ -1,5 +1,6 @@
 package stubserver
 
+import com.google.firebase.messaging.FirebaseMessaging
 import com.squareup.moshi.Moshi
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
@@ -18,8 +19,9 @@ import javax.imageio.ImageIO
  * Stand-in for the app's API server: answers every path of unnamed/ApiService.kt on 127.0.0.1,
  * from the titles, configs, avatars and frames of data.json and from state kept in memory (users
  * with their coins, names, avatars, frames, favorites and history; comments, likes, reports and
- * votes). The media, image and embed page URLs it lists point back at this server, which serves them;
- * a download page URL is only read back by episode/download.
+ * votes); a new comment and a comment's new like count are pushed to the title's comment topic.
+ * The media, image and embed page URLs it lists point back at this server, which serves them; a
+ * download page URL is only read back by episode/download.
  *
  * The calls that carry no user id (sync, verify, frames) take the user from the
  * header user-id, which the app's HTTP client sends. Episodes are numbered from 1, and
@@ -427,6 +429,7 @@ class ApiServer(dataFile: File = File("stubs/server/data.json")) {
         if (b.str("content").isNullOrBlank()) throw HttpError(400, "The comment is empty")
         val comment = Comment(comments.size + 1L, m.id, b)
         comments += comment
+        publish(m.id, commentJson(comment) + ("type" to "comment"))
         return commentJson(comment)
     }
 
@@ -444,8 +447,17 @@ class ApiServer(dataFile: File = File("stubs/server/data.json")) {
     private fun like(c: Call, comment: Comment) {
         val b = body(c)
         val u = user(b.int("user_id"))
-        if (b["is_like"] == true) comment.likes += u.id else comment.likes -= u.id
+        val changed = if (b["is_like"] == true) comment.likes.add(u.id) else comment.likes.remove(u.id)
+        if (changed) publish(comment.movieId, mapOf("type" to "like", "id" to comment.id, "total_like" to comment.likes.size))
     }
+
+    /**
+     * Pushes [data] to the title's comment topic, as the app's backend does, through the Firebase
+     * Messaging stand-in (string values, as in a data message). Only an app in this process
+     * subscribes to topics there, so the server alone publishes nothing.
+     */
+    private fun publish(movieId: Int, data: Map<String, Any?>) = FirebaseMessaging.getInstance()
+        .publish("movie-comment-$movieId", data.filterValues { it != null }.mapValues { it.value.toString() })
 
     /** One vote per device and title; a new vote replaces the old one. */
     private fun vote(c: Call, m: Movie) {

@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Dialog
 import android.app.DownloadManager
 import android.content.Context
-import android.content.Intent
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.os.Build
@@ -16,7 +15,6 @@ import android.widget.ImageView
 import android.widget.RatingBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.gms.ads.MobileAds
@@ -26,7 +24,6 @@ import com.google.android.gms.cast.framework.CastContext
 import com.google.firebase.messaging.FirebaseMessaging
 import com.soltelix.R
 import com.soltelix.base.api.model.CommentRequest
-import com.soltelix.base.api.model.LikeCommentPushData
 import com.soltelix.base.api.model.UseCoinRequest
 import com.soltelix.mainapp.main.MainActivity
 import com.soltelix.testing.launchApp
@@ -34,6 +31,7 @@ import com.soltelix.testing.layOut
 import com.soltelix.testing.onIo
 import com.soltelix.testing.openTitle
 import com.soltelix.testing.row
+import com.soltelix.testing.startApp
 import com.soltelix.testing.texts
 import com.soltelix.testing.waitUntil
 import org.junit.After
@@ -50,6 +48,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
+import stubserver.ApiServer
 import unnamed.ApiService
 import unnamed.CastMode
 import unnamed.ContentRepository
@@ -271,34 +270,38 @@ class DetailExtrasTest {
         assertEquals(46, detail.commentAdapter2!!.comments.map { it.id }.distinct().size)
     }
 
+    /** Likes and other users' comments reach the open screen through the title's topic, without a refresh. */
     @Test
-    fun commentLikeDislikeAndReportReachTheServerAndAPushedLikeShows() {
-        val activity = launchApp("like-device")
+    fun commentLikesAndOthersCommentsArriveLiveAndAReportHidesTheComment() {
+        val server = ApiServer().start() // in this test's sandbox, so its pushes reach this app
+        val activity = startApp("like-device", url = server.baseUrl).get()
         val writer = api.getUserInfo(null, "like-writer").blockingFirst().userId!!.toInt()
-        val id = api.postComment(6, CommentRequest(writer, "Ren", null, null, "Ladder to the clouds")).blockingFirst().data!!.id!!
+        api.postComment(6, CommentRequest(writer, "Ren", null, null, "Ladder to the clouds")).blockingFirst()
         val detail = open(activity, "Cloud Ladder")
         val list = detail.requireView().findViewById<RecyclerView>(R.id.rcv_comments)
         waitUntil { detail.commentAdapter2?.itemCount == 1 }
+        val likes = { row(list, 0).findViewById<TextView>(R.id.tv_total_like).text.toString() }
 
         tap(row(list, 0).findViewById(R.id.btn_like))
-        waitUntil { comments(6, writer).single().totalLike == 1 }
+        waitUntil { likes() == "1" }
         tap(row(list, 0).findViewById(R.id.btn_dislike))
-        waitUntil { comments(6, writer).single().totalLike == 0 }
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(Intent("receiver.like.comment.data.action")
-            .putExtra("push_like_comment", LikeCommentPushData(id, 7)))
-        waitUntil { row(list, 0).findViewById<TextView>(R.id.tv_total_like).text == "7" }
+        waitUntil { likes() == "0" }
+        api.postComment(6, CommentRequest(writer, "Ren", null, null, "One more rung")).blockingFirst()
+        waitUntil { detail.commentAdapter2?.itemCount == 2 }
+        assertEquals(listOf("Ren", "One more rung"), texts(row(list, 0)).take(2))
 
         tap(row(list, 0).findViewById(R.id.btn_report_comment))
         val commentReport = dialog()
         assertEquals(detail.getString(R.string.dialog_report_comment_title), commentReport.findViewById<TextView>(R.id.title).text)
         tap(commentReport.findViewById(R.id.btn_ok))
         waitUntil { ShadowToast.getTextOfLatestToast() == detail.getString(R.string.detail_report_sent) }
-        assertTrue(comments(6, detail.userId()).isEmpty())
-        assertEquals(1, comments(6, writer).size)
+        assertEquals(listOf("Ladder to the clouds"), comments(6, detail.userId()).map { it.content })
+        assertEquals(2, comments(6, writer).size)
 
         tap(detail.requireView().findViewById(R.id.btn_report))
         assertNotSame(commentReport, dialog())
         assertTrue(dialog().findViewById<View>(R.id.edt_episode_name) != null)
+        server.stop()
     }
 
     @Test
