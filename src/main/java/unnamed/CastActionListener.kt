@@ -21,6 +21,7 @@ class CastActionListener(
             CastAction.PLAY_ON_PHONE -> {
                 val position = remoteClient.approximateStreamPosition
                 fragment.playbackMode = CastMode.LOCAL
+                fragment.castPlayerState = CastPlayerState.PAUSED
                 fragment.exoPlayer?.let { player ->
                     player.seekTo(position)
                     player.playWhenReady = true

@@ -221,9 +221,10 @@ class DetailViewModel(val movieRepository: MovieRepository, val db: ContentRepos
             errorMessage.value = err.message
         }
     }
-    // The detail screen's playing state: the episode playing and the one after it, whose servers
-    // are prepared so that it can follow on its own.
+    // The detail screen's playing state: the episode chosen, the one playing and the one after it,
+    // whose servers are prepared so that it can follow on its own.
     var currentEpisode: Server? = null
+    var selectedServer: Server? = null
     var currentServer: Server? = null
     var nextEpisode = 0
     var matchingCombinedId: Int? = null

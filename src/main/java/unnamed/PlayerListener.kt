@@ -56,7 +56,7 @@ class PlayerListener(@JvmField val fragment: DetailFragment) : Player.Listener {
         // The episode after the new one, when it is in the loaded block.
         viewModel.currentServer = fragment.episodeAdapter?.getItemAt(number)
         viewModel.nextServers = null
-        fragment.selectedServer = server
+        fragment.commentAdapter?.selectPage(number)
         markEpisode(number)
         fragment.playServer(server)
     }

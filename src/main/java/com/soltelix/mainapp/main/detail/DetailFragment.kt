@@ -459,7 +459,8 @@ class DetailFragment : BaseFragment() {
     var mopubRewardedRetryDelay: Long = 0L
     var sectionAdapter: SectionAdapter? = null
     /**
-     * Must be set before an ad is shown, because the ad's close callback plays this server.
+     * The server playing. Must be set before an ad is shown, because the ad's close callback
+     * plays this server.
      */
     var selectedServer: ServerData? = null
     var serverPosition: Int? = null
@@ -524,6 +525,8 @@ class DetailFragment : BaseFragment() {
     val episodeListener = object : EpisodeAdapter.Listener {
         override fun onClick(episode: Server, servers: List<ServerData>, pos: Int, server: Server?) {
             // Only records the choice in the view model and the fragment. Nothing is played here.
+            // A resume accepted before belongs to the start it was offered for.
+            isDownloadEnabled = false
             episodeNumber = pos
             detailViewModel.currentServer = server
             detailViewModel.currentEpisode = episode
@@ -2205,6 +2208,7 @@ class DetailFragment : BaseFragment() {
 
         // Bails out before anything is posted or the screen-on flag is set.
         if (isDetached) return
+        selectedServer = data
         mainActivity?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
         handler.postDelayed(ActionRunnable(0, this), 60 * 1000L)
@@ -2234,6 +2238,7 @@ class DetailFragment : BaseFragment() {
                 "detail_play_episode_exo",
                 Bundle().apply { putString("movie_id", arguments?.getInt("movie_id")?.toString() ?: "unknown") })
             data.url?.let {
+                getPlayerState().selectedServer = getPlayerState().currentEpisode
                 // isStartPlayer is true, so any saved resume position and play state are dropped, unless the resume dialog was accepted.
                 initExoPlayer(it, true)
             }
@@ -2504,15 +2509,15 @@ class DetailFragment : BaseFragment() {
             // If the history has no movie type, OK just closes the dialog and leaves
             // isDownloadEnabled unchanged.
             history.movieType?.let { movieType ->
-                isDownloadEnabled = true
                 // For a movie, its servers are offered and it is staged as the episode; anything else is chosen as a tap on it would be.
                 if (movieType.equals("Movie", true)) {
                     getPlayerState().setServerList(servers)
-                    getPlayerState().pendingServer = server
+                    getPlayerState().currentEpisode = server
 
                 } else {
                     episodeListener.onClick(server, servers, position, movie)
                 }
+                isDownloadEnabled = true
             }
         }
         // A null movie type gives an empty description.
@@ -2542,8 +2547,8 @@ class DetailFragment : BaseFragment() {
         // first one that is ready is shown and the method returns.
         when {
             adMobInterstitial?.isLoaded == true -> {
-                // selectedServer is recorded only on paths where an ad is actually shown, so the
-                // server to play stays available after the ad.
+                // selectedServer is recorded before an ad is shown, so the server to play stays
+                // available after the ad.
                 selectedServer = server
                 adMobInterstitial?.show()
                 return

@@ -76,15 +76,15 @@ val DetailViewModel.detailEvent get() = favorite
 val DetailViewModel.currentValue: LiveData<Int> get() = Transformations.map(comments) { it.totalItems ?: 0 }
 /** The number of episodes in all. */
 val DetailViewModel.selectedValue: LiveData<Int> get() = Transformations.map(episodeListData) { it.totalItems ?: 0 }
-/** An episode was chosen to play, so a download names that episode rather than the selected row. */
-val DetailViewModel.isPlaying get() = currentEpisode != null
-val DetailViewModel.isSeries get() = isPlaying
+/** An episode plays, so a download asked for names it rather than the selected row. */
+val DetailViewModel.isPlaying get() = selectedServer != null
+val DetailViewModel.isSeries get() = movieDetail.value?.movieType?.equals("Movie", true) == false
 /** The size of an episode request: one block. */
 val DetailViewModel.isDesc get() = EPISODES_PER_BLOCK
 val DetailViewModel.episodeQuery get() = EPISODES_PER_BLOCK
-/** The episode playing. */
-var DetailViewModel.selectedServer: Server? by DetailViewModel::currentEpisode
-var DetailViewModel.pendingServer: Server? by DetailViewModel::currentEpisode
+/** The episode whose download links were fetched, so the one downloaded. */
+val DetailViewModel.pendingServer get() = downloadEpisode?.server
+/** The episode chosen. */
 val DetailViewModel.server get() = currentEpisode
 val DetailViewModel.disposables get() = compositeDisposable
 val DetailViewModel.repository get() = this

@@ -100,10 +100,10 @@ class DetailExtrasTest {
         waitUntil { detail.currentVideoUrl != null }
     }
 
-    /** In download mode, the first episode's first link, up to the pay-or-watch dialog. */
-    private fun askToDownload(detail: DetailFragment): Dialog {
+    /** In download mode, the episode at [index]'s first link, up to the pay-or-watch dialog. */
+    private fun askToDownload(detail: DetailFragment, index: Int = 0): Dialog {
         tap(detail.requireView().findViewById(R.id.btn_download_mode))
-        tap(row(detail.requireView().findViewById(R.id.rcv_download_episode), 0))
+        tap(row(detail.requireView().findViewById(R.id.rcv_download_episode), index))
         waitUntil { detail.downloadAdapter?.itemCount == 1 }
         tap(row(dialog().findViewById(R.id.rcv_server_download), 0).findViewById(R.id.btn_play))
         return dialog()
@@ -183,16 +183,19 @@ class DetailExtrasTest {
     fun episodeDownloadIsPaidWithCoinsAndQueued() {
         val activity = launchApp("download-device")
         val detail = open(activity, "Paper Comets")
-        val confirm = askToDownload(detail)
-        assertTrue(texts(confirm.window!!.decorView).containsAll(listOf("*You having 100 coins.", "-10")))
+        // Episode 1 chosen and its server dialog closed: nothing plays, so Episode 2 is named.
+        tap(row(detail.requireView().findViewById(R.id.rcv_episode), 0))
+        dialog().dismiss()
+        val confirm = askToDownload(detail, 1)
+        assertTrue(texts(confirm.window!!.decorView).containsAll(listOf("Do you want to spent 10 coins to download Episode 2?", "*You having 100 coins.", "-10")))
         tap(confirm.findViewById(R.id.btn_download))
 
         val manager = activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         waitUntil { shadowOf(manager).requestCount == 1 }
         val id = manager.query(DownloadManager.Query()).use { it.moveToFirst(); it.getLong(it.getColumnIndexOrThrow(DownloadManager.COLUMN_ID)) }
         val request = shadowOf(shadowOf(manager).getRequest(id))
-        assertEquals("${com.soltelix.testing.TestServer.baseUrl}media/3/1.mp4", request.uri.toString())
-        assertTrue(request.title.toString(), request.title.startsWith("Paper_Comets_Episode_1_"))
+        assertEquals("${com.soltelix.testing.TestServer.baseUrl}media/3/2.mp4", request.uri.toString())
+        assertTrue(request.title.toString(), request.title.startsWith("Paper_Comets_Episode_2_"))
         assertTrue(request.requestHeaders.any { it.first == "User-Agent" && it.second == detail.appSettings.userAgent })
         waitUntil { detail.serverCoins() == 90 && detail.coins == 90 }
     }
@@ -232,8 +235,12 @@ class DetailExtrasTest {
         val cast = ShadowDialog.getLatestDialog()
         tap(play)
         assertNotSame(cast, dialog())
-        assertTrue(dialog().findViewById<View>(R.id.rcv_cast_action) != null)
-        dialog().dismiss()
+        // "Play on phone", the last action, gives the phone's pause button back.
+        val actions = dialog().findViewById<RecyclerView>(R.id.rcv_cast_action)
+        tap(row(actions, actions.adapter!!.itemCount - 1))
+        assertTrue(player.playWhenReady)
+        tap(detail.requireView().findViewById<PlayerView>(R.id.exo_player).findViewById(R.id.btn_exo_pause))
+        assertFalse(player.playWhenReady)
 
         CastContext.endTestSession(activity)
         waitUntil { detail.playbackMode == CastMode.LOCAL }

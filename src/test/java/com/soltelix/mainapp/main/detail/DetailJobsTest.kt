@@ -11,6 +11,7 @@ import android.widget.SeekBar
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.util.MimeTypes
 import com.soltelix.R
@@ -37,6 +38,7 @@ import unnamed.ContentItem
 import unnamed.ContentRepository
 import unnamed.EpisodePageRange
 import unnamed.MovieHistory
+import unnamed.PlayerListener
 
 /**
  * The detail screen's jobs as a user does them: a title tapped on Home, its episodes, the server
@@ -148,6 +150,17 @@ class DetailJobsTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(IframePlayerActivity::class.java.name, started.component?.className)
         assertEquals(TestServer.baseUrl + "embed/3/51", started.getStringExtra("key_movie_url"))
+    }
+
+    @Test
+    fun theNextEpisodeFollowsOnAServerLikeTheOneUsedAndItsBlockIsHighlighted() {
+        val detail = open("Paper Comets")
+        tapEpisode(detail, 50)
+        play(detail, "MP4")
+        waitUntil { detail.detailViewModel.nextServers != null }
+        PlayerListener(detail).onPlaybackStateChanged(Player.STATE_ENDED)
+        assertEquals(TestServer.baseUrl + "media/3/51.mp4", detail.currentVideoUrl)
+        assertEquals(1, detail.commentAdapter!!.selectedPosition)
     }
 
     @Test
@@ -265,6 +278,17 @@ class DetailJobsTest {
         assertEquals(45_000L, detail.exoPlayer!!.currentPosition)
         assertNull(detail.episodeNumber)
         assertEquals(View.GONE, detail.requireView().findViewById<View>(R.id.btn_skip_intro).visibility)
+    }
+
+    @Test
+    fun aResumeAcceptedAppliesOnlyToTheEpisodeItWasOfferedFor() {
+        val detail = open("Paper Comets", ContentItem(3, "Paper Comets", 60, 120, null, 1L),
+            MovieHistory(3, "Paper Comets", "Sub", "TV Series", null, 2022, "Episode 60", 8.6f, 1L, 30_000L))
+        dialog().findViewById<View>(R.id.btn_ok).performClick()
+        dialog().dismiss()
+        tapEpisode(detail, 59)
+        play(detail, "MP4")
+        assertEquals(0L, detail.exoPlayer!!.currentPosition)
     }
 
     @Test
