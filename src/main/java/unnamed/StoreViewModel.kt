@@ -74,6 +74,7 @@ class StoreViewModel(val movieRepository: MovieRepository) : BaseViewModel() {
     inner class UploadAvatarObserver : ResultObserver() {
         override fun onSuccess(data: Any?) {
             avatarListLiveData.value = data as List<AvatarData>
+            purchaseLiveData.value = true
         }
 
         override fun onError(err: Error) {

@@ -66,6 +66,7 @@ class DownloadListFragment : BaseFragment() {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!isHidden) {
+            reloadData()
             mainActivity?.setCurrentFragmentTag(TAG)
             mainActivity?.setBottomNavVisible(true)
         }

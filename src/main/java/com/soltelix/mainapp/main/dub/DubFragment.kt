@@ -46,7 +46,7 @@ class DubFragment : BaseFragment() {
     savedInstanceState: Bundle?
   ): View? {
     // Inflate the layout for this fragment
-    return inflater.inflate(R.layout.fragment_movie, container, false)
+    return inflater.inflate(R.layout.fragment_list, container, false)
   }
 
   override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -69,6 +69,8 @@ class HomeFragment : BaseFragment() {
             findCachedViewById(row.headerId)?.setOnClickListener { openShowAll(row.type.type) }
             viewModel.homeMoviesLiveData[section].observe(viewLifecycleOwner, HomeMoviesObserver<Any>(section, this))
             viewModel.homeErrorLiveData[section].observe(viewLifecycleOwner, HomeFragmentObserver<Error>(section, this))
+            // HomeFragmentObserver's index 0 clears no adapter, so this row's own error does.
+            if (section == 0) viewModel.homeErrorLiveData[0].observe(viewLifecycleOwner) { adapter.isLoading = false }
             adapter
         }
         recentReleaseAdapter = adapters[0]

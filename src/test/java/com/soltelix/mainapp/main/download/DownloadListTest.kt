@@ -32,8 +32,10 @@ class DownloadListTest {
 
     private fun pull() = screen.requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_data).also { pullToRefresh(it) }
 
+    private fun menu(item: Int) = activity.findViewById<NavigationView>(R.id.side_menu).menu.performIdentifierAction(item, 0)
+
     private fun open() {
-        activity.findViewById<NavigationView>(R.id.side_menu).menu.performIdentifierAction(R.id.menu_video_downloaded, 0)
+        menu(R.id.menu_video_downloaded)
         screen = activity.shownScreen() as DownloadListFragment
     }
 
@@ -52,7 +54,7 @@ class DownloadListTest {
     }
 
     @Test
-    fun aPullReloadsOnlyAnEmptyList() {
+    fun aPullReloadsOnlyAnEmptyListAndShowingAgainReadsTheFolder() {
         open()
         saved("Paper_Comets_Ep_1_100.mp4", 100_000)
         assertFalse(pull().isRefreshing)
@@ -61,5 +63,9 @@ class DownloadListTest {
         saved("Salt_and_Ember_Ep_2_300.mp4", 300_000)
         assertFalse(pull().isRefreshing)
         assertEquals(listOf("Paper_Comets_Ep_1_100"), shown())
+
+        menu(R.id.menu_home)
+        open()
+        assertEquals(listOf("Salt_and_Ember_Ep_2_300", "Paper_Comets_Ep_1_100"), shown())
     }
 }

@@ -94,10 +94,12 @@ class HomeTest {
 
     @Test
     fun aFailedPageLetsTheRowAskAgainAndShowsTheError() {
-        waitUntil { row(R.id.rcv_popular).itemCount > 0 }
-        row(R.id.rcv_popular).isLoading = true
-        viewModel.homeErrorLiveData[1].value = Error(500, "Server down")
-        assertFalse(row(R.id.rcv_popular).isLoading)
+        HomeFragment.ROWS.forEachIndexed { section, it ->
+            waitUntil { row(it.listId).itemCount > 0 }
+            row(it.listId).isLoading = true
+            viewModel.homeErrorLiveData[section].value = Error(500, "Server down")
+            assertFalse(it.type.name, row(it.listId).isLoading)
+        }
         assertEquals("Server down", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.description).text.toString())
     }
 }

@@ -1,5 +1,6 @@
 package com.soltelix.mainapp.main.movie
 
+import android.view.View
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -16,6 +17,7 @@ import com.soltelix.testing.shownTitles
 import com.soltelix.testing.tapTab
 import com.soltelix.testing.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -61,6 +63,7 @@ class MovieListsTest {
 
         val dub = activity.openTab(BottomNavigation.Tab.DUB_TAB)
         assertShows(search("", "Dub"), dub)
+        assertNull(activity.shownScreen().view!!.findViewById<View>(R.id.sort_condition_spinner))
         val dubModel = ViewModelProvider(activity.shownScreen() as DubFragment).get(DubViewModel::class.java)
         val shown = dubModel.dubMovies.value
         pullToRefresh(activity.shownScreen().requireView().findViewById(R.id.refresh_data))
