@@ -429,7 +429,7 @@ class ApiServer(dataFile: File = File("stubs/server/data.json")) {
         if (b.str("content").isNullOrBlank()) throw HttpError(400, "The comment is empty")
         val comment = Comment(comments.size + 1L, m.id, b)
         comments += comment
-        publish(m.id, commentJson(comment) + ("type" to "comment"))
+        publish(m.id, commentJson(comment))
         return commentJson(comment)
     }
 
@@ -448,7 +448,7 @@ class ApiServer(dataFile: File = File("stubs/server/data.json")) {
         val b = body(c)
         val u = user(b.int("user_id"))
         val changed = if (b["is_like"] == true) comment.likes.add(u.id) else comment.likes.remove(u.id)
-        if (changed) publish(comment.movieId, mapOf("type" to "like", "id" to comment.id, "total_like" to comment.likes.size))
+        if (changed) publish(comment.movieId, mapOf("id" to comment.id, "total_like" to comment.likes.size))
     }
 
     /**

@@ -12,20 +12,21 @@ import org.koin.core.component.get
 
 /**
  * Turns a message of a title's comment topic ("movie-comment-<id>", which the detail screen
- * follows) into the local broadcast its receiver reads: a comment's new like count when the
- * data's type is "like", else a new comment. Messages of other topics are left alone.
+ * follows) into the local broadcast its receiver reads: a new comment when the data has the
+ * comment's content, else a comment's new like count (LikeCommentPushData's id and total_like).
+ * Messages of other topics are left alone.
  */
 class CommentMessagingService : FirebaseMessagingService(), KoinComponent {
 
     override fun onMessageReceived(message: RemoteMessage) {
         if (message.from?.startsWith("/topics/movie-comment-") != true) return
         val moshi = get<Moshi>()
-        val intent = if (message.data["type"] == "like") {
-            Intent("receiver.like.comment.data.action")
-                .putExtra("push_like_comment", moshi.adapter(LikeCommentPushData::class.java).fromJsonValue(message.data))
-        } else {
+        val intent = if ("content" in message.data) {
             Intent("receiver.new.comment.action")
                 .putExtra("push_comment_data", moshi.adapter(CommentData::class.java).fromJsonValue(message.data))
+        } else {
+            Intent("receiver.like.comment.data.action")
+                .putExtra("push_like_comment", moshi.adapter(LikeCommentPushData::class.java).fromJsonValue(message.data))
         }
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
     }

@@ -39,14 +39,16 @@ class ErrorDialogTest {
     private fun android.app.Dialog.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
-    fun maintenanceDialogsButtonClosesTheApp() {
-        val (activity, dialog) = launchFailing("error_code" to 503, "message" to "Back at noon")
-        assertEquals(activity.getString(R.string.maintenance_title), dialog.text(R.id.title))
-        assertEquals("Back at noon", dialog.text(R.id.description))
-        assertFalse(shadowOf(dialog).isCancelable)
-        dialog.findViewById<TextView>(R.id.ok_button).performClick()
-        assertFalse(dialog.isShowing)
-        assertTrue(activity.isFinishing)
+    fun maintenanceClosesTheAppWhileAnyOtherErrorIsDismissable() {
+        for ((code, title, closes) in listOf(Triple(503, R.string.maintenance_title, true), Triple(500, R.string.error_title, false))) {
+            val (activity, dialog) = launchFailing("error_code" to code, "message" to "Back at noon")
+            assertEquals(activity.getString(title), dialog.text(R.id.title))
+            assertEquals("Back at noon", dialog.text(R.id.description))
+            assertEquals(!closes, shadowOf(dialog).isCancelable)
+            dialog.findViewById<TextView>(R.id.ok_button).performClick()
+            assertFalse(dialog.isShowing)
+            assertEquals(closes, activity.isFinishing)
+        }
     }
 
     @Test
@@ -83,16 +85,5 @@ class ErrorDialogTest {
         assertTrue(install.data!!.lastPathSegment!!.endsWith(".apk"))
         assertTrue(install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
         assertTrue(activity.isFinishing)
-    }
-
-    @Test
-    fun anyOtherErrorIsDismissable() {
-        val (activity, dialog) = launchFailing("error_code" to 500, "message" to "Server trouble")
-        assertEquals(activity.getString(R.string.error_title), dialog.text(R.id.title))
-        assertEquals("Server trouble", dialog.text(R.id.description))
-        assertTrue(shadowOf(dialog).isCancelable)
-        dialog.findViewById<TextView>(R.id.ok_button).performClick()
-        assertFalse(dialog.isShowing)
-        assertFalse(activity.isFinishing)
     }
 }
