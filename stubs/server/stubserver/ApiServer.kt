@@ -85,7 +85,6 @@ class ApiServer(dataFile: File = File("stubs/server/data.json")) {
     private val users = mutableListOf<User>()
     private val comments = mutableListOf<Comment>()
     private val votes = mutableMapOf<Int, MutableMap<String, Int>>()
-    private val movieReports = mutableListOf<Map<String, Any?>>()
     private val uploads = mutableMapOf<Int, ByteArray>()
     private var nextUpload = 1000
 
@@ -471,7 +470,6 @@ class ApiServer(dataFile: File = File("stubs/server/data.json")) {
     private fun report(c: Call, m: Movie) {
         val b = body(c)
         if (b.str("content").isNullOrBlank()) throw HttpError(400, "The report is empty")
-        movieReports += b + ("movie_id" to m.id)
     }
 
     // ---- shop

@@ -32,17 +32,21 @@ class CommentAdapter(val context: Context) : RecyclerView.Adapter<CommentAdapter
 
     var listener: Listener? = null
     val comments: MutableList<CommentData> = mutableListOf()
+    /** Pushed comments, which only this adapter holds until a page from the server has them. */
+    private val pushed = mutableListOf<CommentData>()
 
-    /** Shows the comments the view model holds, all pages joined. */
+    /** Shows the comments the view model holds, all pages joined, below the pushed ones. */
     fun setComments(data: List<CommentData>) {
+        pushed.removeAll { p -> data.any { it.id == p.id } }
         comments.clear()
-        comments.addAll(data)
+        comments.addAll(pushed + data)
         notifyDataSetChanged()
     }
 
     /** A new comment goes on top, unless it is shown already. */
     fun addComment(comment: CommentData) {
         if (comment.id != null && comments.any { it.id == comment.id }) return
+        pushed.add(0, comment)
         comments.add(0, comment)
         notifyItemInserted(0)
     }

@@ -63,6 +63,14 @@ class EpisodeAdapter(val context: Context, val recyclerView: RecyclerView) :
 
     override fun getItemCount(): Int = items.size
 
+    /** Marks the episode at [index] as the one chosen, and only it. */
+    fun select(index: Int) {
+        items.forEach { it.isSelected = false }
+        selectedPosition = index
+        items[index].isSelected = true
+        notifyDataSetChanged()
+    }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EpisodeViewHolder =
         EpisodeViewHolder(LayoutInflater.from(context).inflate(R.layout.item_episode, parent, false))
 
@@ -74,10 +82,7 @@ class EpisodeAdapter(val context: Context, val recyclerView: RecyclerView) :
             if (enabled) return@setOnClickListener
             val index = holder.adapterPosition
             if (index == RecyclerView.NO_POSITION) return@setOnClickListener
-            items.forEach { it.isSelected = false }
-            selectedPosition = index
-            items[index].isSelected = true
-            notifyDataSetChanged()
+            select(index)
             listener?.onClick(items[index], items[index].serverData.orEmpty(), serverId + index, items.getOrNull(index + 1))
         }
     }

@@ -105,5 +105,5 @@ class MovieAdapter(val context: Context, recyclerView: RecyclerView) : RecyclerV
     }
 }
 
-/** The grid adapter of a screen whose grid is rcv_movies (fragment_movie, or fragment_list on Dub). */
+/** The grid adapter of a screen whose grid is rcv_movies. */
 fun Fragment.gridAdapter(): MovieAdapter? = view?.findViewById<RecyclerView>(ViewIds.rcv_movies)?.adapter as? MovieAdapter

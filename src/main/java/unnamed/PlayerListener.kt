@@ -66,10 +66,7 @@ class PlayerListener(@JvmField val fragment: DetailFragment) : Player.Listener {
         val adapter = fragment.episodeAdapter ?: return
         val index = number - adapter.serverId
         if (index !in adapter.items.indices) return
-        adapter.items.forEach { it.isSelected = false }
-        adapter.items[index].isSelected = true
-        adapter.selectedIndex = index
-        adapter.notifyDataSetChanged()
+        adapter.select(index)
         adapter.recyclerView.post(EpisodeScrollTask(adapter, index))
     }
 }

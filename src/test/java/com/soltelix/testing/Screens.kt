@@ -1,5 +1,6 @@
 package com.soltelix.testing
 
+import android.app.Dialog
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -7,6 +8,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.android.material.navigation.NavigationView
 import com.soltelix.R
 import com.soltelix.mainapp.main.MainActivity
 import org.robolectric.Shadows.shadowOf
@@ -16,6 +18,12 @@ import java.util.concurrent.Executors
 /** The screen the user sees, once a second has let fragment transitions and their animations end. */
 fun MainActivity.shownScreen() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     .let { supportFragmentManager.fragments.last { it.isVisible && it.view != null } }
+
+/** Picks [item] of the side menu, as a tap on it does. */
+fun MainActivity.chooseMenuItem(item: Int) = findViewById<NavigationView>(R.id.side_menu).menu.performIdentifierAction(item, 0)
+
+/** The text of the view [id] of a dialog. */
+fun Dialog.text(id: Int) = findViewById<TextView>(id).text.toString()
 
 /** The titles of the cards laid out in a list. */
 fun RecyclerView.shownTitles() = (0 until childCount).mapNotNull { getChildAt(it).findViewById<TextView>(R.id.anime_name)?.text?.toString() }

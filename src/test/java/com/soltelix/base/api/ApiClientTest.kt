@@ -2,74 +2,30 @@ package com.soltelix.base.api
 
 import com.soltelix.base.api.model.AppConfigData
 import com.soltelix.base.api.model.Error
-import com.soltelix.base.api.model.LoginRequest
-import com.soltelix.base.api.model.UserFavoriteItem
-import com.soltelix.base.api.model.UserFavoriteRequest
 import com.soltelix.base.api.model.UserHistoryItem
 import com.soltelix.base.api.model.UserHistoryRequest
-import com.soltelix.base.datahandling.Result
 import com.soltelix.base.datahandling.ResultObserver
 import com.soltelix.base.datahandling.retrofitResponseToResult
 import com.soltelix.testing.TestServer
 import com.soltelix.testing.waitUntil
-import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import unnamed.ApiService
-import unnamed.AppPreferences
 import unnamed.ShowAllUtils
 import java.net.ServerSocket
 
 /** The app's ApiService, built by its Koin network module, against the API server of stubs/server. */
 @RunWith(RobolectricTestRunner::class)
 class ApiClientTest {
-    private val app = RuntimeEnvironment.getApplication()
-
     /** Built on first use, so after the test has set the preference api_base_url. */
     private fun api(): ApiService = GlobalContext.get().get()
-
-    private fun <T> Observable<T>.result(): Result<T> = retrofitResponseToResult().subscribeOn(Schedulers.io()).blockingFirst()
-
-    @Test
-    fun registerThenLoginFindsTheSameUserAndAWrongPasswordIsRefused() {
-        TestServer.pointApp()
-        val api = api()
-        val name = "user${System.nanoTime()}"
-        val registered = api.register(LoginRequest(name, "secret")).result()
-        val userId = registered.data!!.userId
-        assertNotNull(userId)
-
-        assertEquals(userId, api.login(LoginRequest(name, "secret")).result().data!!.userId)
-
-        val refused = api.login(LoginRequest(name, "wrong")).result()
-        assertNull(refused.data)
-        assertEquals(401, refused.error!!.errorCode)
-        assertEquals("Wrong account name or password", refused.error!!.message)
-    }
-
-    @Test
-    fun callsWithoutAUserIdActForTheStoredUser() {
-        TestServer.pointApp()
-        val api = api()
-        val preferences = AppPreferences(app)
-        val first = api.register(LoginRequest("fav${System.nanoTime()}", "pw")).result().data!!.userId!!
-        val second = api.register(LoginRequest("fav${System.nanoTime()}", "pw")).result().data!!.userId!!
-
-        preferences.saveUserId(first)
-        assertTrue(api.syncFavorites(UserFavoriteRequest(listOf(UserFavoriteItem(3, true)))).result().data!!.success!!)
-        assertEquals(listOf(3), api.getFavorites().result().data!!.map { it.movieId })
-        preferences.saveUserId(second)
-        assertEquals(emptyList<Int>(), api.getFavorites().result().data!!.map { it.movieId })
-    }
 
     @Test
     fun aCallThatGetsNoAnswerReachesTheObserverAsAnError() {

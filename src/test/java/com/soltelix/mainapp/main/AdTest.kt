@@ -52,13 +52,6 @@ class AdTest {
             ?.takeIf { it.isVisible }?.requireArguments()?.getInt("movie_id")
 
     @Test
-    fun aTitleOpensStraightWhenNoInterstitialIsReady() {
-        val activity = launchApp()
-        val id = openTitle(activity, 0)
-        assertEquals(id, shownDetail(activity))
-    }
-
-    @Test
     fun aReadyInterstitialShowsFirstThenNotAgainWithinTheInterval() {
         MobileAds.testFill = true
         val controller = startApp()

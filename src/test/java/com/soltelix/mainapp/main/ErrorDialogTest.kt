@@ -6,6 +6,7 @@ import android.os.Looper
 import android.widget.TextView
 import com.soltelix.R
 import com.soltelix.testing.startApp
+import com.soltelix.testing.text
 import com.soltelix.testing.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,8 +36,6 @@ class ErrorDialogTest {
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         return activity to ShadowDialog.getLatestDialog()
     }
-
-    private fun android.app.Dialog.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
     fun maintenanceClosesTheAppWhileAnyOtherErrorIsDismissable() {

@@ -28,6 +28,7 @@ import com.soltelix.mainapp.main.search.SearchFragment
 import com.soltelix.mainapp.main.series.SeriesFragment
 import com.soltelix.mainapp.main.showall.ShowAllFragment
 import com.soltelix.testing.TestServer
+import com.soltelix.testing.chooseMenuItem
 import com.soltelix.testing.launchApp
 import com.soltelix.testing.startApp
 import com.soltelix.testing.waitUntil
@@ -163,7 +164,7 @@ class NavigationTest {
         settle(activity)
         val drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
         assertTrue(drawer.isDrawerOpen(GravityCompat.START))
-        activity.findViewById<NavigationView>(R.id.side_menu).menu.performIdentifierAction(item, 0)
+        activity.chooseMenuItem(item)
         settle(activity)
         if (close) assertFalse(drawer.isDrawerOpen(GravityCompat.START))
     }

@@ -491,7 +491,7 @@ class DetailFragment : BaseFragment() {
                             }
                         }
                     } else {
-                        // Fetch the download page html; the view model's observer picks the links out of it
+                        // Fetch the episode's download links (episode/download); the view model's observer keeps them on the row
                         val model = detailViewModel
                         val userAgent = appSettings.userAgent
                         // The view model state is set before subscribing, so it is in place

@@ -51,11 +51,11 @@ val UserDataViewModel.hideSuggestions get() = inReviewLiveData
 val UserDataViewModel.statusEvent get() = userInfoLiveData
 val UserDataViewModel.processEvent get() = userInfoErrorLiveData
 /** An ad network finished starting: AdMob, Audience Network, MoPub, Tapjoy, Unity. */
-val UserDataViewModel.controlVisibility get() = interstitialAdLiveData
-val UserDataViewModel.controlLock get() = bannerAdLiveData
-val UserDataViewModel.controlState get() = rewardedAdLiveData
-val UserDataViewModel.controlMode get() = adsEnabledLiveData
-val UserDataViewModel.controlTimeout get() = nativeAdLiveData
+val UserDataViewModel.controlVisibility get() = admobInitialized
+val UserDataViewModel.controlLock get() = fanInitialized
+val UserDataViewModel.controlState get() = adSdkReady
+val UserDataViewModel.controlMode get() = tapjoyInitialized
+val UserDataViewModel.controlTimeout get() = unityInitialized
 /** Bought premium or ad removal; no purchase is made in this app, so both stay false. */
 val UserDataViewModel.isPremium get() = appPreferences.preferences.getBoolean("is_premium", false)
 val UserDataViewModel.isAdsRemoved get() = appPreferences.preferences.getBoolean("is_ads_removed", false)

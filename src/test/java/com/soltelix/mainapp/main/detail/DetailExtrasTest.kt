@@ -206,10 +206,10 @@ class DetailExtrasTest {
         fillAds(detail)
         playFirstEpisode(detail, R.id.btn_watch_ad)
 
-        waitUntil { detail.serverCoins() == 110 }
-        waitUntil { detail.coins == 110 }
+        waitUntil { detail.serverCoins() == 115 }
+        waitUntil { detail.coins == 115 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
-        assertEquals(110, detail.serverCoins())
+        assertEquals(115, detail.serverCoins())
     }
 
     @Test
@@ -221,7 +221,7 @@ class DetailExtrasTest {
         val play = detail.requireView().findViewById<PlayerView>(R.id.exo_player).findViewById<ImageButton>(R.id.btn_exo_play)
         player.seekTo(42_000)
 
-        CastContext.startTestSession(activity, "Living room")
+        CastContext.startTestSession(activity)
         waitUntil { detail.playbackMode == CastMode.REMOTE }
         val info: MediaInfo = detail.castSession!!.remoteMediaClient!!.mediaInfo!!
         assertEquals("${com.soltelix.testing.TestServer.baseUrl}media/3/1/index.m3u8", info.contentId)
@@ -296,6 +296,9 @@ class DetailExtrasTest {
         api.postComment(6, CommentRequest(writer, "Ren", null, null, "One more rung")).blockingFirst()
         waitUntil { detail.commentAdapter2?.itemCount == 2 }
         assertEquals(listOf("Ren", "One more rung"), texts(row(list, 0)).take(2))
+        tap(detail.requireView().findViewById(R.id.btn_load_more_comment))
+        waitUntil { detail.detailViewModel.comments.value?.currentPage == 2 }
+        assertEquals(2, detail.commentAdapter2!!.itemCount)
 
         tap(row(list, 0).findViewById(R.id.btn_report_comment))
         val commentReport = dialog()

@@ -20,8 +20,10 @@ import com.soltelix.mainapp.main.ifameplayer.IframePlayerActivity
 import com.soltelix.testing.TestServer
 import com.soltelix.testing.idleFor
 import com.soltelix.testing.launchApp
+import com.soltelix.testing.layOut
 import com.soltelix.testing.onIo
 import com.soltelix.testing.openTitle
+import com.soltelix.testing.text
 import com.soltelix.testing.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -73,17 +75,12 @@ class DetailJobsTest {
 
     private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
 
-    private fun Dialog.text(id: Int) = findViewById<TextView>(id).text.toString()
-
     private fun DetailFragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
 
     private fun DetailFragment.player(id: Int) = requireView().findViewById<PlayerView>(R.id.exo_player).findViewById<View>(id)
 
     /** The server dialog's list, laid out as it shows. */
-    private fun servers(): RecyclerView = dialog().findViewById<RecyclerView>(R.id.rcv_server).apply {
-        measure(0, 0)
-        layout(0, 0, 1000, 1000)
-    }
+    private fun servers(): RecyclerView = dialog().findViewById<RecyclerView>(R.id.rcv_server).also { layOut(it) }
 
     private fun serverNames() = servers().let { list -> (0 until list.childCount).map { (list.getChildAt(it) as ViewGroup).getChildAt(0).let { name -> (name as TextView).text.toString() } } }
 
@@ -132,18 +129,13 @@ class DetailJobsTest {
     }
 
     @Test
-    fun playingAServerPreparesItsMediaAndTheNextEpisodeAndAnIframeServerOpensTheIframePlayer() {
+    fun playingAServerPreparesItsMediaAndAnIframeServerOpensTheIframePlayer() {
         val detail = open("Paper Comets")
-        // The last episode of the first block: the next one is in the block after it.
         tapEpisode(detail, 50)
         play(detail, "HLS")
         val media = detail.exoPlayer!!.currentMediaItem!!.playbackProperties!!
         assertEquals(MimeTypes.APPLICATION_M3U8, media.mimeType)
         assertEquals(TestServer.baseUrl + "media/3/50/index.m3u8", media.uri.toString())
-        waitUntil { detail.detailViewModel.nextServers != null }
-        assertEquals(51, detail.detailViewModel.nextEpisode)
-        assertEquals("Episode 51", detail.detailViewModel.currentServer?.title)
-        assertEquals("HLS", detail.detailViewModel.nextServers!!.first().name)
 
         tapEpisode(detail, 51)
         play(detail, "Embed")
@@ -155,6 +147,7 @@ class DetailJobsTest {
     @Test
     fun theNextEpisodeFollowsOnAServerLikeTheOneUsedAndItsBlockIsHighlighted() {
         val detail = open("Paper Comets")
+        // The last episode of the first block: the next one is in the block after it.
         tapEpisode(detail, 50)
         play(detail, "MP4")
         waitUntil { detail.detailViewModel.nextServers != null }

@@ -4,9 +4,9 @@ import android.os.Environment
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.google.android.material.navigation.NavigationView
 import com.soltelix.R
 import com.soltelix.mainapp.main.MainActivity
+import com.soltelix.testing.chooseMenuItem
 import com.soltelix.testing.launchApp
 import com.soltelix.testing.pullToRefresh
 import com.soltelix.testing.shownScreen
@@ -32,10 +32,8 @@ class DownloadListTest {
 
     private fun pull() = screen.requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_data).also { pullToRefresh(it) }
 
-    private fun menu(item: Int) = activity.findViewById<NavigationView>(R.id.side_menu).menu.performIdentifierAction(item, 0)
-
     private fun open() {
-        menu(R.id.menu_video_downloaded)
+        activity.chooseMenuItem(R.id.menu_video_downloaded)
         screen = activity.shownScreen() as DownloadListFragment
     }
 
@@ -64,7 +62,7 @@ class DownloadListTest {
         assertFalse(pull().isRefreshing)
         assertEquals(listOf("Paper_Comets_Ep_1_100"), shown())
 
-        menu(R.id.menu_home)
+        activity.chooseMenuItem(R.id.menu_home)
         open()
         assertEquals(listOf("Salt_and_Ember_Ep_2_300", "Paper_Comets_Ep_1_100"), shown())
     }

@@ -1,10 +1,10 @@
 package com.soltelix.mainapp.main.privacypolicy
 
 import android.webkit.WebView
-import com.google.android.material.navigation.NavigationView
 import com.soltelix.R
 import com.soltelix.base.ui.WiWiHeaderLayout
 import com.soltelix.mainapp.main.home.HomeFragment
+import com.soltelix.testing.chooseMenuItem
 import com.soltelix.testing.launchApp
 import com.soltelix.testing.waitUntil
 import org.junit.Assert.assertEquals
@@ -24,7 +24,7 @@ class PrivacyPolicyJobTest {
     fun thePolicyPageLoadsAloneInTheWebViewAndBackReturns() {
         val activity = launchApp("privacy-job-device")
         val fragments = activity.supportFragmentManager
-        activity.findViewById<NavigationView>(R.id.side_menu).menu.performIdentifierAction(R.id.menu_privacy_policy, 0)
+        activity.chooseMenuItem(R.id.menu_privacy_policy)
         waitUntil { fragments.findFragmentByTag(PrivacyPolicyFragment.TAG)?.isVisible == true }
         val page = fragments.findFragmentByTag(PrivacyPolicyFragment.TAG)!!.requireView()
 

@@ -107,10 +107,14 @@ class ProfileJobTest {
     }
 
     @Test
-    fun theFirstNameIsFreeAndAChangeCostsTheConfiguredPriceOnceConfirmed() {
+    fun theFirstNameIsFreeAChangeCostsTheConfiguredPriceOnceConfirmedAndCancelSendsNone() {
         val activity = launchApp("name-job-device")
         var profile = activity.openProfile()
         val coins = profile.text(R.id.tv_user_coin)
+        profile.enterName("Smith")
+        profile.confirmDialog!!.findViewById<View>(R.id.btn_cancel).performClick()
+        assertFalse(profile.confirmDialog!!.isShowing)
+        assertNull(serverName())
         profile.enterName("Neo")
         assertEquals("Your name is\nNeo", profile.confirmDialog!!.findViewById<TextView>(R.id.description).text.toString())
         assertNull(serverName())
@@ -119,6 +123,10 @@ class ProfileJobTest {
         assertEquals(activity.getString(R.string.toast_set_name_success), ShadowToast.getTextOfLatestToast())
         assertEquals(coins, profile.text(R.id.tv_user_coin))
 
+        profile.enterName("Morpheus")
+        assertEquals(activity.getString(R.string.error_not_enough_coin), ShadowToast.getTextOfLatestToast())
+        assertFalse(profile.confirmDialog!!.isShowing)
+        profile.infoDialog!!.cancel()
         val price = api.getCoinConfig().blockingFirst().changeName!!
         profile = activity.earnCoins(price)
         profile.enterName("Trinity")
@@ -126,29 +134,11 @@ class ProfileJobTest {
         profile.confirmDialog!!.findViewById<View>(R.id.btn_ok).performClick()
         waitUntil { profile.text(R.id.username) == "Trinity" }
         assertEquals(coins, profile.text(R.id.tv_user_coin))
-    }
 
-    @Test
-    fun cancelSendsNoNameAndAChangeIsRefusedWithTooFewCoins() {
-        val activity = launchApp("name-rules-device")
-        val profile = activity.openProfile()
-        profile.enterName("Smith")
-        profile.confirmDialog!!.findViewById<View>(R.id.btn_cancel).performClick()
-        assertFalse(profile.confirmDialog!!.isShowing)
-        assertNull(serverName())
-
-        profile.enterName("Smith")
-        profile.confirmDialog!!.findViewById<View>(R.id.btn_ok).performClick()
-        waitUntil { profile.text(R.id.username) == "Smith" }
-        profile.enterName("Morpheus")
-        assertEquals(activity.getString(R.string.error_not_enough_coin), ShadowToast.getTextOfLatestToast())
-        assertFalse(profile.confirmDialog!!.isShowing)
-
-        // The price is the coin config's, and 5000 without one.
-        profile.infoDialog!!.cancel()
+        // Without a coin config the price is 5000.
         profile.getViewModel().coinConfigLiveData.value = CoinConfigData(null, null, null)
         profile.enterName("Morpheus")
         assertEquals("5000", profile.infoDialog!!.findViewById<TextView>(R.id.tv_set_name_price).text)
-        assertEquals("Smith", serverName())
+        assertEquals("Trinity", serverName())
     }
 }

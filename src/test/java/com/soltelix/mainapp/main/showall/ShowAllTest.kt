@@ -1,7 +1,7 @@
 package com.soltelix.mainapp.main.showall
 
-import com.google.android.material.navigation.NavigationView
 import com.soltelix.R
+import com.soltelix.testing.chooseMenuItem
 import com.soltelix.testing.launchApp
 import com.soltelix.testing.onIo
 import com.soltelix.testing.shownScreen
@@ -23,22 +23,20 @@ class ShowAllTest {
         GlobalContext.get().get<ContentRepository>().movieHistoryDao.insert(MovieHistory(id, name, "Sub", "Movie", null, 2020, "1", null, at, 0))
     }
 
-    private fun openFromDrawer(item: Int) = activity.findViewById<NavigationView>(R.id.side_menu).menu.performIdentifierAction(item, 0)
-
     @Test
     fun historyListsTheWatchedTitlesNewestFirst() {
         watched(8, "The Quiet Signal", 1_000)
         watched(3, "Paper Comets", 3_000)
         watched(5, "Jade River Tales", 2_000)
-        openFromDrawer(R.id.menu_history)
+        activity.chooseMenuItem(R.id.menu_history)
         val history = activity.shownScreen() as ShowAllFragment
         waitUntil { history.adapter!!.itemCount == 3 }
         assertEquals(listOf("Paper Comets", "Jade River Tales", "The Quiet Signal"), history.adapter!!.movies.map { it.movieName })
 
-        openFromDrawer(R.id.menu_home)
+        activity.chooseMenuItem(R.id.menu_home)
         activity.shownScreen()
         watched(2, "Iron Orchard", 4_000)
-        openFromDrawer(R.id.menu_history)
+        activity.chooseMenuItem(R.id.menu_history)
         assertEquals(history, activity.shownScreen())
         waitUntil { history.adapter!!.itemCount == 4 }
         assertEquals("Iron Orchard", history.adapter!!.movies[0].movieName)

@@ -57,8 +57,8 @@ public class CastContext {
         for (CastStateListener listener : new ArrayList<>(castStateListeners)) listener.onCastStateChanged(state);
     }
 
-    /** For tests: a receiver named deviceName appears and a session with it starts. */
-    public static void startTestSession(Context context, String deviceName) {
+    /** For tests: a receiver appears and a session with it starts. */
+    public static void startTestSession(Context context) {
         getSharedInstance(context).sessionManager.startSession();
     }
 
