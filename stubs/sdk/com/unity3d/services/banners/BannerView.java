@@ -22,6 +22,10 @@ public final class BannerView extends FrameLayout {
         });
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     public interface IListener {
         void onBannerLoaded(BannerView bannerAdView);
 

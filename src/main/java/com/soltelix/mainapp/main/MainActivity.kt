@@ -856,9 +856,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             noticeDialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
             noticeDialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
             noticeDialog?.setContentView(R.layout.dialog_notice)
-            noticeDialog?.findViewById<TextView>(R.id.ok_button)?.setOnClickListener {
-                this.noticeDialog?.dismiss()
-            }
+        }
+        // Set on every call, since showErrorDialog may have left its own listener and lock.
+        noticeDialog?.setCancelable(true)
+        noticeDialog?.findViewById<TextView>(R.id.ok_button)?.setOnClickListener {
+            this.noticeDialog?.dismiss()
         }
 
         noticeDialog?.findViewById<TextView>(R.id.description)?.gravity = if (alignCenter) {
@@ -1196,7 +1198,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             val downloadedIndex = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)
             val totalSize = cursor.getLong(totalSizeIndex)
             val downloaded = cursor.getLong(downloadedIndex)
+            val status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
             cursor.close()
+            // A failed download never reaches its total size, so the dialog goes and polling stops.
+            if (status == DownloadManager.STATUS_FAILED) {
+                progressDialog?.dismiss()
+                return
+            }
 
             val progress = if (totalSize > 0) (downloaded * 100 / totalSize).toInt() else 0
 
@@ -1253,6 +1261,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
 
             handler.postDelayed(downloadProgressTask, 150L)
+        } else {
+            // No row: the download was removed or cancelled.
+            cursor?.close()
+            progressDialog?.dismiss()
         }
     }
 

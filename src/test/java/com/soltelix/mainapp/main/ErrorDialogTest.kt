@@ -1,7 +1,9 @@
 package com.soltelix.mainapp.main
 
 import android.app.DownloadManager
+import android.content.ContextWrapper
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.widget.TextView
 import com.soltelix.R
@@ -29,12 +31,16 @@ class ErrorDialogTest {
     @After
     fun stop() = server.stop()
 
-    /** Starts the app against a server that answers every call with [failure]; returns the dialog shown. */
+    /**
+     * Starts the app against a server that answers every call with [failure]; returns the dialog it
+     * shows (a late answer to an app started before may show that app's dialog again).
+     */
     private fun launchFailing(vararg failure: Pair<String, Any?>): Pair<MainActivity, android.app.Dialog> {
         server.failure = mapOf(*failure)
         val activity = startApp(url = server.baseUrl).get()
-        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-        return activity to ShadowDialog.getLatestDialog()
+        val shown = { ShadowDialog.getShownDialogs().lastOrNull { (it.context as ContextWrapper).baseContext == activity && it.isShowing } }
+        waitUntil { shown() != null }
+        return activity to shown()!!
     }
 
     @Test
@@ -84,5 +90,22 @@ class ErrorDialogTest {
         assertTrue(install.data!!.lastPathSegment!!.endsWith(".apk"))
         assertTrue(install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aFailedUpdateDownloadTakesItsProgressDialogAway() {
+        val activity = startApp(url = server.baseUrl).get()
+        val downloads = activity.getSystemService(DownloadManager::class.java)
+        val id = downloads.enqueue(DownloadManager.Request(Uri.parse(server.baseUrl + "app.apk")))
+        val download = shadowOf(shadowOf(downloads).getRequest(id))
+        download.totalSize = 100
+        download.bytesSoFar = 10
+        activity.pollDownloadProgress(id)
+        val progress = ShadowDialog.getLatestDialog()
+        assertTrue(progress.isShowing)
+
+        download.status = DownloadManager.STATUS_FAILED
+        activity.pollDownloadProgress(id)
+        assertFalse(progress.isShowing)
     }
 }

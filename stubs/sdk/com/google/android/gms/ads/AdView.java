@@ -38,6 +38,10 @@ public final class AdView extends FrameLayout {
         this.adListener = adListener;
     }
 
+    public void destroy() {
+        adListener = null;
+    }
+
     public void loadAd(AdRequest request) {
         MobileAds.post(() -> {
             if (adListener == null) return;

@@ -254,6 +254,10 @@ class FavoritesFragment : BaseFragment() {
         super.onDestroyView()
         facebookBannerView?.destroy()
         mopubBannerView?.destroy()
+        admobBannerView?.destroy()
+        unityBannerView?.destroy()
+        // A new view loads its banners again, so the slot is free for the first of them.
+        adLoaded = false
         // Pending handler callbacks are removed so none run against a destroyed view.
         handler.removeCallbacksAndMessages(null)
     }
@@ -279,8 +283,8 @@ class FavoritesFragment : BaseFragment() {
             // Ad callbacks arrive asynchronously and can fire after the fragment is detached; view
             // is also null after onDestroyView, hence the safe calls below.
             if (isDetached) return
-            // adLoaded is shared by all four listeners and is never cleared here, so whichever
-            // allowed banner loads first keeps the slot for this fragment instance.
+            // adLoaded is shared by all four listeners and is cleared only with the view, so
+            // whichever allowed banner loads first keeps the slot for this view.
             if (adLoaded) return
             adLoaded = true // So only one of ad will show
             // Empties the container before the banner is added, so the slot holds exactly one

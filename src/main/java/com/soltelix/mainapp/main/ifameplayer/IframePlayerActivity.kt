@@ -98,8 +98,10 @@ class IframePlayerActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Drops the pending finish so it does not run against a destroyed activity.
+        // Drops the pending finish so it does not run against a destroyed activity, and closes the
+        // confirm dialog so its window does not outlive the activity.
         handler.removeCallbacksAndMessages(null)
+        confirmDialog?.dismiss()
     }
 
     override fun onPause() {

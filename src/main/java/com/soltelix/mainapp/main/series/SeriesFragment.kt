@@ -275,9 +275,12 @@ class SeriesFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
 
-        // Only the Facebook and MoPub banners are destroyed here.
         facebookBannerView?.destroy()
         mopubBannerView?.destroy()
+        admobBannerView?.destroy()
+        unityBannerView?.destroy()
+        // A new view loads its banners again, so the slot is free for the first of them.
+        adLoaded = false
         // Drops pending posts so none of them run against the destroyed view.
         handler.removeCallbacksAndMessages(null)
     }

@@ -252,7 +252,7 @@ class StoreFragment : BaseFragment() {
             dialog?.findViewById<TextView>(ViewIds.btn_ok)?.setOnClickListener {
                 storeViewModel.buyFrame(userViewModel.getSavedUserId(), frame.id!!.toInt())
                 dialog?.dismiss()
-                spendCoin(frame.price!!)
+                spendCoin(frame.price ?: 0)
             }
             dialog?.show()
         }
@@ -350,8 +350,10 @@ class StoreFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Stops the countdown with the view, and releases the drawer lock this fragment set.
+        // Stops the countdown and closes the confirm dialog with the view, and releases the drawer
+        // lock this fragment set.
         countDownTimer?.cancel()
+        dialog?.dismiss()
         mainAmActivity?.setDrawerLockMode2(DrawerLayout.LOCK_MODE_UNLOCKED)
     }
 }

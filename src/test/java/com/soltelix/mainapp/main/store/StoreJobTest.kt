@@ -90,7 +90,7 @@ class StoreJobTest {
         val list = store.findViewById<RecyclerView>(R.id.rcv_store_frame)
         waitUntil { list.adapter?.itemCount == frames.size }
         val use = activity.getString(R.string.frame_use)
-        assertEquals(frames.map { if (it.price == 0) use else activity.getString(R.string.frame_price, it.price) }, frameActions(list))
+        assertEquals(frames.map { if (it.price == 0) use else activity.getString(R.string.frame_price, it.price ?: 0) }, frameActions(list))
 
         val coins = user.coins!!
         row(list, bought).findViewById<View>(R.id.frame_action).performClick()
@@ -105,6 +105,12 @@ class StoreJobTest {
         waitUntil { frameActions(list)[free] == activity.getString(R.string.frame_using) }
         assertEquals(use, frameActions(list)[bought])
         assertTrue(user.avatarFrameUrl!!.endsWith("frame-${frames[free].id}.png"))
+
+        val gift = frames.indexOfFirst { it.price == null }
+        row(list, gift).findViewById<View>(R.id.frame_action).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_ok).performClick()
+        waitUntil { frameActions(list)[gift] == activity.getString(R.string.frame_using) }
+        assertEquals(user.coins.toString(), balance.text)
 
         store.findViewById<View>(R.id.btn_back).performClick()
         waitUntil { profile.requireView().findViewById<View>(R.id.user_ava_frame).visibility == View.VISIBLE }
