@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.soltelix.R
 import com.soltelix.base.api.model.AvatarData
 import de.hdodenhof.circleimageview.CircleImageView
@@ -28,7 +29,7 @@ class AvatarAdapter(val context: Context) : RecyclerView.Adapter<AvatarAdapter.A
 
     override fun onBindViewHolder(holder: AvatarViewHolder, position: Int) {
         val avatar = avatars[position]
-        ImageLoader.with(context).load(avatar.url).placeholder(R.drawable.user_avatar_default).into(holder.image)
+        Glide.with(context).load(avatar.url).placeholder(R.drawable.user_avatar_default).into(holder.image)
         holder.image.setOnClickListener { listener?.onAvatarSelect(avatar) }
     }
 }

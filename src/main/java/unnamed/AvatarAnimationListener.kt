@@ -11,6 +11,6 @@ class AvatarAnimationListener(val fragment: StoreFragment) : Animation.Animation
     override fun onAnimationRepeat(animation: Animation?) {}
 
     override fun onAnimationEnd(animation: Animation?) {
-        fragment.view?.findViewById<ConstraintLayout>(ViewIds.frame_content)?.gone()
+        fragment.view?.findViewById<ConstraintLayout>(R.id.frame_content)?.gone()
     }
 }

@@ -8,7 +8,7 @@ import com.soltelix.mainapp.main.store.StoreFragment
 /** Shows the user's avatars, also after an upload. */
 class AvatarListObserver(val fragment: StoreFragment) : Observer<List<AvatarData>?> {
     override fun onChanged(avatars: List<AvatarData>?) {
-        val adapter = fragment.view?.findViewById<RecyclerView>(ViewIds.rcv_store_avatar)?.adapter as? AvatarAdapter ?: return
+        val adapter = fragment.view?.findViewById<RecyclerView>(R.id.rcv_store_avatar)?.adapter as? AvatarAdapter ?: return
         adapter.avatars = avatars.orEmpty()
         adapter.notifyDataSetChanged()
     }

@@ -3,12 +3,10 @@ package unnamed
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
+import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.google.android.material.navigation.NavigationView
-
-private typealias ab<T> = CustomTarget<T>
-private typealias jb<R> = Transition<R>
 
 class BackgroundImageLoader(
     val host: MainActivityHost,
@@ -17,11 +15,10 @@ class BackgroundImageLoader(
     override fun run() {
         // Does nothing when imageUrl is null.
         imageUrl?.let {
-            val builder = ImageLoader.with(host.activity).asBitmap()
-            builder.load(it).into(object : ab<Bitmap>() {
+            Glide.with(host.activity).asBitmap().load(it).into(object : CustomTarget<Bitmap>() {
                 override fun onResourceReady(
                     resource: Bitmap,
-                    transition: jb<in Bitmap>?
+                    transition: Transition<in Bitmap>?
                 ) {
                     // The bitmap arrives later. A finishing or destroyed activity is skipped so
                     // its views are not touched.

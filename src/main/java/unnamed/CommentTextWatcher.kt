@@ -13,13 +13,13 @@ class CommentTextWatcher(@JvmField val fragment: DetailFragment) : TextWatcher {
 		// Null text counts as empty; any non-empty text, even only spaces, gives the send button
 		// the active tint.
 		when ((characters?.length ?: 0) > 0){
-			true -> (fragment.findCachedViewById(ViewIds.btn_send_comment) as ImageView).setColorFilter(
+			true -> (fragment.findCachedViewById(R.id.btn_send_comment) as ImageView).setColorFilter(
 				ContextCompat.getColor(
 					fragment.requireContext(),
 					R.color.btn_send_comment_active_color
 				)
 			)
-			false -> (fragment.findCachedViewById(ViewIds.btn_send_comment) as ImageView).setColorFilter(
+			false -> (fragment.findCachedViewById(R.id.btn_send_comment) as ImageView).setColorFilter(
 				ContextCompat.getColor(
 					fragment.requireContext(),
 					R.color.btn_send_comment_disable_color

@@ -38,7 +38,7 @@ class ConditionSpinnerAdapter(@JvmField val context: Context) : BaseAdapter() {
 	override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
 		// A new row is inflated on every call, and convertView is never reused.
 		val inflatedView: View = LayoutInflater.from(context).inflate(R.layout.item_condition_spinner, parent, false)
-		val textView: TextView = inflatedView.findViewById(ViewIds.condition)
+		val textView: TextView = inflatedView.findViewById(R.id.condition)
 		textView.text = conditions[position]
 		return inflatedView
 	}
@@ -46,7 +46,7 @@ class ConditionSpinnerAdapter(@JvmField val context: Context) : BaseAdapter() {
 	override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup?): View {
 		val inflatedView: View =
 			LayoutInflater.from(context).inflate(R.layout.item_condition_spinner_dropdown, parent, false)
-		val textView = inflatedView.findViewById<TextView>(ViewIds.condition_dropdown)
+		val textView = inflatedView.findViewById<TextView>(R.id.condition_dropdown)
 		textView.text = conditions[position]
 		return inflatedView
 	}

@@ -8,7 +8,7 @@ import com.soltelix.base.api.model.SearchData
 /** Shows a page of movies and stops the refresh spinner. */
 class DubMoviesObserver(val fragment: Fragment) : Observer<SearchData?> {
     override fun onChanged(result: SearchData?) {
-        fragment.view?.findViewById<SwipeRefreshLayout>(ViewIds.refresh_data)?.isRefreshing = false
+        fragment.view?.findViewById<SwipeRefreshLayout>(R.id.refresh_data)?.isRefreshing = false
         val data = result?.data
         if (data != null) fragment.gridAdapter()?.showMovies(data, result.currentPage ?: 0)
         else fragment.gridAdapter()?.hideLoading()

@@ -14,10 +14,10 @@ import com.soltelix.mainapp.main.favorites.FavoritesFragment
 class FavoritesObserver(val fragment: FavoritesFragment) : Observer<List<FavoriteEntity>?> {
     override fun onChanged(favorites: List<FavoriteEntity>?) {
         val view = fragment.view ?: return
-        view.findViewById<SwipeRefreshLayout>(ViewIds.refresh_data).isRefreshing = false
-        val adapter = view.findViewById<RecyclerView>(ViewIds.rcv_movies).adapter as? MovieListAdapter ?: return
+        view.findViewById<SwipeRefreshLayout>(R.id.refresh_data).isRefreshing = false
+        val adapter = view.findViewById<RecyclerView>(R.id.rcv_movies).adapter as? MovieListAdapter ?: return
         val list = favorites.orEmpty()
-        adapter.movies = when (view.findViewById<AppCompatSpinner>(ViewIds.sort_condition_spinner).selectedItemPosition) {
+        adapter.movies = when (view.findViewById<AppCompatSpinner>(R.id.sort_condition_spinner).selectedItemPosition) {
             1 -> list.sortedByDescending { it.releaseYear ?: 0 }
             2 -> list.sortedByDescending { it.rate ?: 0f }
             3 -> list.sortedBy { it.movieName.orEmpty().toLowerCase() }

@@ -1,14 +1,16 @@
 package unnamed
 
 import com.soltelix.base.datahandling.Result
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 class FetchObservable(val repository: ContentRepository, val position: Int) :
-    lj6<Result<ContentItem?>> {
+    ObservableOnSubscribe<Result<ContentItem?>> {
 
-    override fun subscribe(emitter: kj6<Result<ContentItem?>>) {
+    override fun subscribe(emitter: ObservableEmitter<Result<ContentItem?>>) {
         val result: Result<ContentItem?>
-        // The read has its own guard, so a failure goes to e and returns before anything is
-        // emitted.
+        // The read has its own guard, so a failure goes to onError and returns before anything
+        // is emitted.
         try {
             result = Result(repository.localSource.getContentItem(position), null)
         } catch (throwable: Throwable) {
@@ -16,10 +18,9 @@ class FetchObservable(val repository: ContentRepository, val position: Int) :
             return
         }
         try {
-            // A throw from onNext or c is also passed to e.
-            val createEmitter = emitter
-            createEmitter.onNext(result)
-            createEmitter.onComplete()
+            // A throw from onNext or onComplete is also passed to onError.
+            emitter.onNext(result)
+            emitter.onComplete()
         } catch (throwable: Throwable) {
             emitter.onError(throwable)
         }

@@ -27,9 +27,9 @@ class FragmentChangeObserver(@JvmField val kind: Int, @JvmField val owner: Any) 
                 // pink filled icon, false the white outline.
                 val episodeData = o as Boolean
                 if (episodeData) {
-                    ((owner as DetailFragment).findCachedViewById(ViewIds.btn_favorite) as ImageView).setImageResource(R.drawable.ic_favorite_pink_36)
+                    ((owner as DetailFragment).findCachedViewById(R.id.btn_favorite) as ImageView).setImageResource(R.drawable.ic_favorite_pink_36)
                 } else {
-                    ((owner as DetailFragment).findCachedViewById(ViewIds.btn_favorite) as ImageView).setImageResource(R.drawable.ic_favorite_border_white_36)
+                    ((owner as DetailFragment).findCachedViewById(R.id.btn_favorite) as ImageView).setImageResource(R.drawable.ic_favorite_border_white_36)
                 }
                 return
             }
@@ -44,26 +44,26 @@ class FragmentChangeObserver(@JvmField val kind: Int, @JvmField val owner: Any) 
                     adapter.enabled = it
                     adapter.notifyDataSetChanged()
                 }
-                AppExtensions.setVisible((owner as DetailFragment).findCachedViewById(ViewIds.btn_report) as RelativeLayout, it)
+                AppExtensions.setVisible((owner as DetailFragment).findCachedViewById(R.id.btn_report) as RelativeLayout, it)
                 // Only true reveals the content views; false hides the report button and leaves
                 // the other views as they were.
                 if (it) {
-                    AppExtensions.setVisible((owner as DetailFragment).findCachedViewById(ViewIds.btn_watch) as TextView, true)
-                    AppExtensions.setVisible((owner as DetailFragment).findCachedViewById(ViewIds.rl_download_movie) as RelativeLayout, true)
-                    AppExtensions.setVisible((owner as DetailFragment).findCachedViewById(ViewIds.rcv_episode) as RecyclerView, true)
-                    AppExtensions.setVisible((owner as DetailFragment).findCachedViewById(ViewIds.rcv_download_episode) as RecyclerView, true)
-                    AppExtensions.setVisible((owner as DetailFragment).findCachedViewById(ViewIds.rl_switch_episode_mode) as RelativeLayout, true)
-                    AppExtensions.setVisible((owner as DetailFragment).findCachedViewById(ViewIds.rl_control_episode) as RelativeLayout, true)
-                    AppExtensions.setVisible((owner as DetailFragment).findCachedViewById(ViewIds.cv_movie) as CardView, true)
-                    AppExtensions.setVisible((owner as DetailFragment).findCachedViewById(ViewIds.image_banner) as ImageView, true)
-                    AppExtensions.setVisible((owner as DetailFragment).findCachedViewById(ViewIds.image_movie) as ImageView, true)
-                    ((owner as DetailFragment).findCachedViewById(ViewIds.view_info) as RelativeLayout).apply {
+                    AppExtensions.setVisible((owner as DetailFragment).findCachedViewById(R.id.btn_watch) as TextView, true)
+                    AppExtensions.setVisible((owner as DetailFragment).findCachedViewById(R.id.rl_download_movie) as RelativeLayout, true)
+                    AppExtensions.setVisible((owner as DetailFragment).findCachedViewById(R.id.rcv_episode) as RecyclerView, true)
+                    AppExtensions.setVisible((owner as DetailFragment).findCachedViewById(R.id.rcv_download_episode) as RecyclerView, true)
+                    AppExtensions.setVisible((owner as DetailFragment).findCachedViewById(R.id.rl_switch_episode_mode) as RelativeLayout, true)
+                    AppExtensions.setVisible((owner as DetailFragment).findCachedViewById(R.id.rl_control_episode) as RelativeLayout, true)
+                    AppExtensions.setVisible((owner as DetailFragment).findCachedViewById(R.id.cv_movie) as CardView, true)
+                    AppExtensions.setVisible((owner as DetailFragment).findCachedViewById(R.id.image_banner) as ImageView, true)
+                    AppExtensions.setVisible((owner as DetailFragment).findCachedViewById(R.id.image_movie) as ImageView, true)
+                    ((owner as DetailFragment).findCachedViewById(R.id.view_info) as RelativeLayout).apply {
                         // getDimension returns pixels as a float, and toInt truncates any
                         // fraction.
                         layoutParams.height = (owner as DetailFragment).resources.getDimension(R.dimen.space_200).toInt()
                     }
-                    AppExtensions.setVisible((owner as DetailFragment).findCachedViewById(ViewIds.tv_suggest) as TextView, true)
-                    AppExtensions.setVisible((owner as DetailFragment).findCachedViewById(ViewIds.rcv_movies_suggest) as RecyclerView, true)
+                    AppExtensions.setVisible((owner as DetailFragment).findCachedViewById(R.id.tv_suggest) as TextView, true)
+                    AppExtensions.setVisible((owner as DetailFragment).findCachedViewById(R.id.rcv_movies_suggest) as RecyclerView, true)
                 }
             }
             return

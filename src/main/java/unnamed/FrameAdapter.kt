@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.soltelix.R
 import com.soltelix.base.api.model.FrameData
 
@@ -42,7 +43,7 @@ class FrameAdapter(val context: Context) : RecyclerView.Adapter<FrameAdapter.Fra
 
     override fun onBindViewHolder(holder: FrameViewHolder, position: Int) {
         val frame = frames[position]
-        ImageLoader.with(context).load(frame.url).into(holder.image)
+        Glide.with(context).load(frame.url).into(holder.image)
         holder.name.text = frame.name
         val color = when {
             frame.isUsing == true -> {

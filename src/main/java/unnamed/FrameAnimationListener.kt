@@ -11,6 +11,6 @@ class FrameAnimationListener(val fragment: StoreFragment) : Animation.AnimationL
     override fun onAnimationRepeat(animation: Animation?) {}
 
     override fun onAnimationEnd(animation: Animation?) {
-        fragment.view?.findViewById<ConstraintLayout>(ViewIds.ava_content)?.gone()
+        fragment.view?.findViewById<ConstraintLayout>(R.id.ava_content)?.gone()
     }
 }

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.graphics.ColorUtils
+import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.soltelix.base.api.model.AppThemeConfig
@@ -26,7 +27,7 @@ fun applyHeaderTheme(header: View?, theme: AppThemeConfig?, darkMode: Boolean) {
         if (header is ViewGroup) for (i in 0 until header.childCount) (header.getChildAt(i) as? TextView)?.setTextColor(textColor)
         return
     }
-    ImageLoader.with(header).load(value).into(object : CustomViewTarget<View, Drawable>(header) {
+    Glide.with(header).load(value).into(object : CustomViewTarget<View, Drawable>(header) {
         override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
             header.background = resource
         }

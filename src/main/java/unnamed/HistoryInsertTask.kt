@@ -1,12 +1,14 @@
 package unnamed
 
 import com.soltelix.base.datahandling.Result
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 class HistoryInsertTask(
     @JvmField val database: ContentRepository,
     @JvmField val items: Array<ContentItem>,
-) : EmitterSource<Result<Boolean>> {
-    override fun subscribe(emitter: ValueEmitter) {
+) : ObservableOnSubscribe<Result<Boolean>> {
+    override fun subscribe(emitter: ObservableEmitter<Result<Boolean>>) {
         val result: Result<Boolean>
         try {
             // Clearing first means the table holds exactly items afterwards; any failure goes to
@@ -20,11 +22,10 @@ class HistoryInsertTask(
             emitter.onError(e)
             return
         }
-        val createdEmitter = emitter
         // Exceptions thrown while delivering the result or completing are also sent to error.
         try {
-            createdEmitter.onNext(result)
-            createdEmitter.onComplete()
+            emitter.onNext(result)
+            emitter.onComplete()
         } catch (e2: Throwable) {
             e2.printStackTrace()
             emitter.onError(e2)

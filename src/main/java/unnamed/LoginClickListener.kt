@@ -20,9 +20,9 @@ class LoginClickListener(private val action: Int, private val fragment: Any) : V
             // ignores whitespace but the values are sent untrimmed, so " bob " passes and is sent
             // with its spaces.
             0 -> {
-                val text = (fragment as LoginFragment).findCachedViewById(ViewIds.edt_account_name) as EditText
+                val text = (fragment as LoginFragment).findCachedViewById(R.id.edt_account_name) as EditText
                 if (text.getText().toString().isNotBlank()) {
-                    val text2 = (fragment as LoginFragment).findCachedViewById(ViewIds.edt_password) as EditText
+                    val text2 = (fragment as LoginFragment).findCachedViewById(R.id.edt_password) as EditText
                     if (text2.getText().toString().isNotBlank()) {
                         val mainActivity = (fragment as LoginFragment).mainActivity
                         // The loading dialog is shown only while the fragment has an activity; the
@@ -32,9 +32,9 @@ class LoginClickListener(private val action: Int, private val fragment: Any) : V
                         }
 
                         val viewModel = (fragment as LoginFragment).viewModel
-                        val text3 = (fragment as LoginFragment).findCachedViewById(ViewIds.edt_account_name) as EditText
+                        val text3 = (fragment as LoginFragment).findCachedViewById(R.id.edt_account_name) as EditText
                         val accountName = text3.getText().toString()
-                        val passwordText = (fragment as LoginFragment).findCachedViewById(ViewIds.edt_password) as EditText
+                        val passwordText = (fragment as LoginFragment).findCachedViewById(R.id.edt_password) as EditText
                         val password = passwordText.getText().toString()
                         // The flag and progress message are set before subscribing, so they are
                         // already in place when the result arrives. postValue is used, which may
@@ -59,18 +59,18 @@ class LoginClickListener(private val action: Int, private val fragment: Any) : V
             }
             // Same flow as sign-in, but it sets favoritesSyncPending and calls register.
             1 -> {
-                val text4 = (fragment as LoginFragment).findCachedViewById(ViewIds.edt_account_name) as EditText
+                val text4 = (fragment as LoginFragment).findCachedViewById(R.id.edt_account_name) as EditText
                 if (text4.getText().toString().isNotBlank()) {
-                    val text5 = (fragment as LoginFragment).findCachedViewById(ViewIds.edt_password) as EditText
+                    val text5 = (fragment as LoginFragment).findCachedViewById(R.id.edt_password) as EditText
                     if (text5.getText().toString().isNotBlank()) {
                         val mainActivity2 = (fragment as LoginFragment).mainActivity
                         if (mainActivity2 != null) {
                             mainActivity2.showLoadingDialog()
                         }
                         val viewModel2 = (fragment as LoginFragment).viewModel
-                        val text6 = (fragment as LoginFragment).findCachedViewById(ViewIds.edt_account_name) as EditText
+                        val text6 = (fragment as LoginFragment).findCachedViewById(R.id.edt_account_name) as EditText
                         val accountName2 = text6.getText().toString()
-                        val passwordText2 = (fragment as LoginFragment).findCachedViewById(ViewIds.edt_password) as EditText
+                        val passwordText2 = (fragment as LoginFragment).findCachedViewById(R.id.edt_password) as EditText
                         val password2 = passwordText2.getText().toString()
                         viewModel2.favoritesSyncPending = true
                         viewModel2.statusLiveData.postValue("Registering...")

@@ -106,4 +106,4 @@ class MovieAdapter(val context: Context, recyclerView: RecyclerView) : RecyclerV
 }
 
 /** The grid adapter of a screen whose grid is rcv_movies. */
-fun Fragment.gridAdapter(): MovieAdapter? = view?.findViewById<RecyclerView>(ViewIds.rcv_movies)?.adapter as? MovieAdapter
+fun Fragment.gridAdapter(): MovieAdapter? = view?.findViewById<RecyclerView>(R.id.rcv_movies)?.adapter as? MovieAdapter

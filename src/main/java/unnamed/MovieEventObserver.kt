@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
+import com.bumptech.glide.Glide
 import com.soltelix.R
 import com.soltelix.base.api.model.MovieEventBgType
 import com.soltelix.base.api.model.MovieEventData
@@ -19,21 +20,21 @@ class MovieEventObserver<T>(@JvmField val fragment: HomeFragment) : Observer<Any
 		if (movieEventData != null) {
 			// A null isShow counts as false and hides the section.
 			if (movieEventData.isShow != true) {
-				AppExtensions.hide(fragment.findCachedViewById(ViewIds.movie_event_content) as ConstraintLayout)
+				AppExtensions.hide(fragment.findCachedViewById(R.id.movie_event_content) as ConstraintLayout)
 			} else {
-				AppExtensions.show(fragment.findCachedViewById(ViewIds.movie_event_content) as ConstraintLayout)
+				AppExtensions.show(fragment.findCachedViewById(R.id.movie_event_content) as ConstraintLayout)
 
 				// A null field leaves the previous title, colour or list in place rather than
 				// clearing it.
 				movieEventData.title?.let { _title ->
-					(fragment.findCachedViewById(ViewIds.movie_event_title) as TextView).text =
+					(fragment.findCachedViewById(R.id.movie_event_title) as TextView).text =
 						_title
 				}
 
 				// Color.parseColor throws IllegalArgumentException for a colour string it cannot
 				// parse.
 				movieEventData.titleColor?.let { _titleColor ->
-					(fragment.findCachedViewById(ViewIds.movie_event_title) as TextView)
+					(fragment.findCachedViewById(R.id.movie_event_title) as TextView)
 						.setTextColor(Color.parseColor(_titleColor))
 				}
 
@@ -53,16 +54,16 @@ class MovieEventObserver<T>(@JvmField val fragment: HomeFragment) : Observer<Any
 						// cover the colour.
 						MovieEventBgType.COLOR.value -> {
 							movieEventData.bgValue?.let { _bgValue ->
-								(fragment.findCachedViewById(ViewIds.movie_event_bg) as ImageView).setImageDrawable(null)
-								(fragment.findCachedViewById(ViewIds.movie_event_bg) as ImageView).setBackgroundColor(Color.parseColor(_bgValue))
+								(fragment.findCachedViewById(R.id.movie_event_bg) as ImageView).setImageDrawable(null)
+								(fragment.findCachedViewById(R.id.movie_event_bg) as ImageView).setBackgroundColor(Color.parseColor(_bgValue))
 							}
 						}
 
 						else -> {
-							(fragment.findCachedViewById(ViewIds.movie_event_bg) as ImageView).setBackgroundColor(ContextCompat.getColor(fragment.requireContext(), R.color.transparent))
+							(fragment.findCachedViewById(R.id.movie_event_bg) as ImageView).setBackgroundColor(ContextCompat.getColor(fragment.requireContext(), R.color.transparent))
 							// Other types load bgValue as an image over a transparent background.
 							movieEventData.bgValue?.let { _bgValue ->
-								(ImageLoader.with(fragment.requireContext()).load(_bgValue) as ImageRequest<*>).into(fragment.findCachedViewById(ViewIds.movie_event_bg) as ImageView)
+								Glide.with(fragment.requireContext()).load(_bgValue).into(fragment.findCachedViewById(R.id.movie_event_bg) as ImageView)
 							}
 						}
 					}

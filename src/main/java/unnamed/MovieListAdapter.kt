@@ -12,6 +12,7 @@ import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
+import com.bumptech.glide.Glide
 import com.soltelix.R
 import com.soltelix.base.api.model.HomeMovies
 
@@ -82,7 +83,7 @@ class MovieListAdapter(
             movie.thumbnail?.also {
                 // A null or blank URL starts no load.
                 if (it.isNotBlank()) {
-                    ImageLoader.with(context)
+                    Glide.with(context)
                             .load(it)
                             .placeholder(ContextCompat.getDrawable(context, R.drawable.placeholder_vertical))
                             .error(ContextCompat.getDrawable(context, R.drawable.placeholder_vertical))
@@ -122,6 +123,6 @@ class MovieListAdapter(
         super.onViewRecycled(holder)
         val viewHolder = holder as MovieViewHolder
         // Cancels any pending load so a reused row cannot receive an earlier item's thumbnail.
-        ImageLoader.with(context).clear(viewHolder.thumbnail)
+        Glide.with(context).clear(viewHolder.thumbnail)
     }
 }

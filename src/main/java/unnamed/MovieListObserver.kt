@@ -10,7 +10,7 @@ class MovieListObserver<T>(@JvmField val fragment: MovieFragment) : Observer<Any
         // The refresh spinner stops on every emission, even when data is null; a null page is
         // passed as 0.
         val it = o as SearchData
-        (fragment.findCachedViewById(ViewIds.refresh_data) as SwipeRefreshLayout).isRefreshing = false
+        (fragment.findCachedViewById(R.id.refresh_data) as SwipeRefreshLayout).isRefreshing = false
         val data = it.data
         if (data != null) {
             fragment.adapter?.showMovies(data, it.currentPage ?: 0)

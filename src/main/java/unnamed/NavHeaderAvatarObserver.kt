@@ -2,6 +2,7 @@ package unnamed
 
 import android.widget.ImageView
 import androidx.lifecycle.Observer
+import com.bumptech.glide.Glide
 import com.google.android.material.navigation.NavigationView
 import com.soltelix.R
 import com.soltelix.base.api.model.UserInfo
@@ -18,7 +19,7 @@ class NavHeaderAvatarObserver(
       val header = activity.findViewById<NavigationView>(R.id.side_menu).getHeaderView(0)
       header?.findViewById<CircleImageView>(R.id.menu_user_ava)?.also {
         userInfo.avatarUrl?.also { avatarUrl ->
-          ImageLoader.with(activity).load(avatarUrl)
+          Glide.with(activity).load(avatarUrl)
               .placeholder(R.drawable.user_avatar_default).into(it)
         }
       }
@@ -36,9 +37,9 @@ class NavHeaderAvatarObserver(
               ?.borderWidth = 0
           // Only URLs ending in ".gif" load as animated GIFs, and the check is case-sensitive.
           if (avaFrameUrl.endsWith(".gif"))
-            ImageLoader.with(activity).asGif().load(avaFrameUrl).into(ava_frame)
+            Glide.with(activity).asGif().load(avaFrameUrl).into(ava_frame)
           else
-            ImageLoader.with(activity).load(avaFrameUrl).into(ava_frame)
+            Glide.with(activity).load(avaFrameUrl).into(ava_frame)
         }
       }
     }

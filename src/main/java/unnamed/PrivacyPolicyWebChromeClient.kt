@@ -9,6 +9,6 @@ import com.soltelix.mainapp.main.privacypolicy.PrivacyPolicyFragment
 class PrivacyPolicyWebChromeClient(val fragment: PrivacyPolicyFragment) : WebChromeClient() {
     override fun onReceivedTitle(view: WebView?, title: String?) {
         if (title.isNullOrBlank()) return
-        (fragment.findCachedViewById(ViewIds.header_toolbar) as WiWiHeaderLayout?)?.setHeaderTitle(title)
+        (fragment.findCachedViewById(R.id.header_toolbar) as WiWiHeaderLayout?)?.setHeaderTitle(title)
     }
 }

@@ -45,19 +45,19 @@ class ProfileClickListener(val action: Int, val target: Any) : View.OnClickListe
 				var noUserName: Boolean = fragment.getViewModel().getSavedUserName().isNullOrBlank()
 				// Cleared on every open so text typed earlier does not carry over into the reused
 				// dialog.
-				fragment.infoDialog?.findViewById<EditText>(ViewIds.edt_user_name)?.setText("")
+				fragment.infoDialog?.findViewById<EditText>(R.id.edt_user_name)?.setText("")
 				// Rebuilt on each open so the listener sees the current coins, price and whether a
 				// name already exists.
-				fragment.infoDialog?.findViewById<RelativeLayout>(ViewIds.btn_set)?.setOnClickListener(SetUserNameClickListener(fragment, noUserName, coins, changeNamePrice))
+				fragment.infoDialog?.findViewById<RelativeLayout>(R.id.btn_set)?.setOnClickListener(SetUserNameClickListener(fragment, noUserName, coins, changeNamePrice))
 				if (noUserName) {
-					fragment.infoDialog?.findViewById<TextView>(ViewIds.description)?.setText(fragment.getString(R.string.dialog_set_user_name_decs))
-					fragment.infoDialog?.findViewById<TextView>(ViewIds.tv_set)?.show()
-					fragment.infoDialog?.findViewById<LinearLayout>(ViewIds.ll_price)?.hide()
+					fragment.infoDialog?.findViewById<TextView>(R.id.description)?.setText(fragment.getString(R.string.dialog_set_user_name_decs))
+					fragment.infoDialog?.findViewById<TextView>(R.id.tv_set)?.show()
+					fragment.infoDialog?.findViewById<LinearLayout>(R.id.ll_price)?.hide()
 				} else {
-					fragment.infoDialog?.findViewById<TextView>(ViewIds.description)?.setText(fragment.getString(R.string.dialog_change_user_name_decs, Integer.valueOf(changeNamePrice)))
-					fragment.infoDialog?.findViewById<TextView>(ViewIds.tv_set)?.hide()
-					fragment.infoDialog?.findViewById<LinearLayout>(ViewIds.ll_price)?.show()
-					fragment.infoDialog?.findViewById<TextView>(ViewIds.tv_set_name_price)?.setText(changeNamePrice.toString())
+					fragment.infoDialog?.findViewById<TextView>(R.id.description)?.setText(fragment.getString(R.string.dialog_change_user_name_decs, Integer.valueOf(changeNamePrice)))
+					fragment.infoDialog?.findViewById<TextView>(R.id.tv_set)?.hide()
+					fragment.infoDialog?.findViewById<LinearLayout>(R.id.ll_price)?.show()
+					fragment.infoDialog?.findViewById<TextView>(R.id.tv_set_name_price)?.setText(changeNamePrice.toString())
 				}
 				// Avoids calling show again while the reused dialog is still visible.
 				if (fragment.infoDialog?.isShowing != true) {
@@ -99,9 +99,9 @@ class ProfileClickListener(val action: Int, val target: Any) : View.OnClickListe
 					fragment.coinDialog?.requestWindowFeature(1)
 					fragment.coinDialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
 					fragment.coinDialog?.setContentView(R.layout.dialog_confirm)
-					fragment.coinDialog?.findViewById<TextView>(ViewIds.description)?.setText(fragment.getString(R.string.logout_description))
-					fragment.coinDialog?.findViewById<TextView>(ViewIds.btn_cancel)?.setOnClickListener(DialogClickListener(0, fragment))
-					fragment.coinDialog?.findViewById<TextView>(ViewIds.btn_ok)?.setOnClickListener(DialogClickListener(1, fragment))
+					fragment.coinDialog?.findViewById<TextView>(R.id.description)?.setText(fragment.getString(R.string.logout_description))
+					fragment.coinDialog?.findViewById<TextView>(R.id.btn_cancel)?.setOnClickListener(DialogClickListener(0, fragment))
+					fragment.coinDialog?.findViewById<TextView>(R.id.btn_ok)?.setOnClickListener(DialogClickListener(1, fragment))
 				}
 				fragment.coinDialog?.show()
 			}
@@ -111,7 +111,7 @@ class ProfileClickListener(val action: Int, val target: Any) : View.OnClickListe
 				// With no context or no clipboard service, nothing is copied and no toast appears.
 				val clipboard = fragment.getContext()?.getSystemService("clipboard") as ClipboardManager?
 				if (clipboard != null) {
-					val userId = fragment.findCachedViewById(ViewIds.user_id) as TextView
+					val userId = fragment.findCachedViewById(R.id.user_id) as TextView
 					clipboard.setPrimaryClip(ClipData.newPlainText("ID", userId.getText()))
 					// 0 is Toast.LENGTH_SHORT.
 					Toast.makeText(fragment.getContext(), "ID Copied to Clipboard!", 0).show()

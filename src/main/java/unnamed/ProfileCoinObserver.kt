@@ -8,6 +8,6 @@ import com.soltelix.mainapp.main.profile.ProfileFragment
 class ProfileCoinObserver(val fragment: ProfileFragment) : Observer<AppThemeConfig?> {
     override fun onChanged(theme: AppThemeConfig?) {
         val darkMode = fragment.getViewModel().appPreferences.isDarkMode()
-        applyHeaderTheme(fragment.findCachedViewById(ViewIds.header_toolbar), theme, darkMode)
+        applyHeaderTheme(fragment.findCachedViewById(R.id.header_toolbar), theme, darkMode)
     }
 }

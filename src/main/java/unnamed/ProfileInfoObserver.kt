@@ -4,6 +4,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.Observer
+import com.bumptech.glide.Glide
 import com.soltelix.R
 import com.soltelix.base.api.model.UserInfo
 import com.soltelix.mainapp.main.profile.ProfileFragment
@@ -27,47 +28,47 @@ class ProfileInfoObserver<T>(@JvmField val fragment: ProfileFragment) :  Observe
 		}
 
 		userInfo?.avatarUrl?.let { avaAddress ->
-			(ImageLoader.with(fragment).load(avaAddress).placeholder(R.drawable.user_avatar_default) as ImageRequest<*>).into(fragment.findCachedViewById(ViewIds.user_ava) as CircleImageView)
+			Glide.with(fragment).load(avaAddress).placeholder(R.drawable.user_avatar_default).into(fragment.findCachedViewById(R.id.user_ava) as CircleImageView)
 		}
 
 		// With no frame, the avatar gets a space_4 border. With a frame, the border is set to 0 so
 		// that the frame sits on the bare avatar.
 		if (userInfo?.avatarFrameUrl.isNullOrBlank()) {
-			AppExtensions.hide(fragment.findCachedViewById(ViewIds.user_ava_frame) as ImageView)
-			(fragment.findCachedViewById(ViewIds.user_ava) as CircleImageView).apply {
+			AppExtensions.hide(fragment.findCachedViewById(R.id.user_ava_frame) as ImageView)
+			(fragment.findCachedViewById(R.id.user_ava) as CircleImageView).apply {
 				borderWidth = fragment.resources.getDimension(R.dimen.space_4).toInt()
 			}
 		} else {
-			AppExtensions.show(fragment.findCachedViewById(ViewIds.user_ava_frame) as ImageView)
-			(fragment.findCachedViewById(ViewIds.user_ava) as CircleImageView).apply {
+			AppExtensions.show(fragment.findCachedViewById(R.id.user_ava_frame) as ImageView)
+			(fragment.findCachedViewById(R.id.user_ava) as CircleImageView).apply {
 				borderWidth = 0
 			}
 			userInfo?.avatarFrameUrl?.let { avaFrameUrl ->
 				if (avaFrameUrl.endsWith(".gif")) {
-					ImageLoader.with(fragment).asGif().let {
+					Glide.with(fragment).asGif().let {
 						it.load(userInfo.avatarFrameUrl)
-						it.into(fragment.findCachedViewById(ViewIds.user_ava_frame) as ImageView)
+						it.into(fragment.findCachedViewById(R.id.user_ava_frame) as ImageView)
 					}
 				} else {
-					ImageLoader.with(fragment).load(userInfo.avatarFrameUrl).into(fragment.findCachedViewById(ViewIds.user_ava_frame) as ImageView)
+					Glide.with(fragment).load(userInfo.avatarFrameUrl).into(fragment.findCachedViewById(R.id.user_ava_frame) as ImageView)
 				}
 			}
 		}
 
 		if (userInfo!!.username.isNullOrBlank()) {
-			(fragment.findCachedViewById(ViewIds.username) as TextView).text = fragment.getString(R.string.set_user_name_label)
+			(fragment.findCachedViewById(R.id.username) as TextView).text = fragment.getString(R.string.set_user_name_label)
 		} else {
-			(fragment.findCachedViewById(ViewIds.username) as TextView).text = userInfo.username
+			(fragment.findCachedViewById(R.id.username) as TextView).text = userInfo.username
 		}
 
 		userInfo.userId?.let { id ->
-			(fragment.findCachedViewById(ViewIds.user_id) as TextView).text = fragment.getString(R.string.user_id_format, id.toInt())
+			(fragment.findCachedViewById(R.id.user_id) as TextView).text = fragment.getString(R.string.user_id_format, id.toInt())
 		}
 
 		// A missing coin count is shown as 0.
 		val coins = userInfo.coins ?: 0
 		try {
-			(fragment.findCachedViewById(ViewIds.tv_user_coin) as TextView).text = coins.toString()
+			(fragment.findCachedViewById(R.id.tv_user_coin) as TextView).text = coins.toString()
 		} catch (e: Exception){
 			e.printStackTrace()
 		}

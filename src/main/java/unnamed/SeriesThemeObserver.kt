@@ -8,6 +8,6 @@ import com.soltelix.mainapp.main.series.SeriesFragment
 class SeriesThemeObserver(val fragment: SeriesFragment) : Observer<AppThemeConfig?> {
     override fun onChanged(theme: AppThemeConfig?) {
         val darkMode = fragment.viewModel.appPreferences.isDarkMode()
-        applyHeaderTheme(fragment.view?.findViewById(ViewIds.header_toolbar), theme, darkMode)
+        applyHeaderTheme(fragment.view?.findViewById(R.id.header_toolbar), theme, darkMode)
     }
 }

@@ -10,7 +10,7 @@ import com.soltelix.mainapp.main.store.StoreFragment
 class ShopAvatarDataObserver(val fragment: StoreFragment) : Observer<ShopAvatarData?> {
     override fun onChanged(data: ShopAvatarData?) {
         val price = data?.changePrice ?: return
-        fragment.view?.findViewById<TextView>(ViewIds.btn_upload_avatar)?.text =
+        fragment.view?.findViewById<TextView>(R.id.btn_upload_avatar)?.text =
             fragment.getString(R.string.upload_avatar_price, price)
     }
 }

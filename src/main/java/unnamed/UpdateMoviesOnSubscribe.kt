@@ -1,21 +1,22 @@
 package unnamed
 
 import com.soltelix.base.datahandling.Result
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 class UpdateMoviesOnSubscribe(
     val repository: ContentRepository,
     val items: Array<FavoriteEntity>
-): lj6<Result<Boolean>> {
+): ObservableOnSubscribe<Result<Boolean>> {
 
-    override fun subscribe(emitter: kj6<Result<Boolean>>) {
+    override fun subscribe(emitter: ObservableEmitter<Result<Boolean>>) {
         try {
             // Replaces the whole favorites table. An empty items array leaves it empty. Any
             // throwable goes to the emitter instead of propagating.
             repository.favoriteDao.deleteAll()
             repository.favoriteDao.insert(*items)
-            val createEmitter = emitter
-            createEmitter.onNext(Result(true, null))
-            createEmitter.onComplete()
+            emitter.onNext(Result(true, null))
+            emitter.onComplete()
         }catch (throwable: Throwable){
             emitter.onError(throwable)
         }

@@ -8,6 +8,6 @@ import com.soltelix.mainapp.main.favorites.FavoritesFragment
 class UpdateObserver(val fragment: FavoritesFragment) : Observer<AppThemeConfig?> {
     override fun onChanged(theme: AppThemeConfig?) {
         val darkMode = FavoritesFragment.mainViewModelOf(fragment).appPreferences.isDarkMode()
-        applyHeaderTheme(fragment.view?.findViewById(ViewIds.header_toolbar), theme, darkMode)
+        applyHeaderTheme(fragment.view?.findViewById(R.id.header_toolbar), theme, darkMode)
     }
 }

@@ -2,6 +2,7 @@ package unnamed
 
 import android.widget.TextView
 import androidx.lifecycle.Observer
+import com.bumptech.glide.Glide
 import com.soltelix.R
 import com.soltelix.base.api.model.UserInfo
 import com.soltelix.mainapp.main.store.StoreFragment
@@ -12,10 +13,10 @@ class UserInfoObserver(val fragment: StoreFragment) : Observer<UserInfo?> {
     override fun onChanged(userInfo: UserInfo?) {
         val view = fragment.view ?: return
         fragment.userCoin = userInfo?.coins ?: 0
-        view.findViewById<TextView>(ViewIds.tv_user_coin).text = fragment.userCoin.toString()
+        view.findViewById<TextView>(R.id.tv_user_coin).text = fragment.userCoin.toString()
         userInfo?.avatarUrl?.let {
-            ImageLoader.with(fragment).load(it).placeholder(R.drawable.user_avatar_default)
-                .into(view.findViewById<CircleImageView>(ViewIds.ava_preview))
+            Glide.with(fragment).load(it).placeholder(R.drawable.user_avatar_default)
+                .into(view.findViewById<CircleImageView>(R.id.ava_preview))
         }
     }
 }

@@ -1,26 +1,26 @@
 package com.soltelix.base.api.model
 
-import unnamed.JsonName
+import com.squareup.moshi.Json
 
 /**
  * The app config sits under data; every setting in it is optional.
  */
 data class AppConfigData(
-    @field:JsonName(name = "data")
+    @field:Json(name = "data")
     val data: AppConfig?
 )
 
 data class AppConfig(
-    @field:JsonName(name = "in_review")
+    @field:Json(name = "in_review")
     val inReview: Boolean?,
-    @field:JsonName(name = "show_ads_in_player")
+    @field:Json(name = "show_ads_in_player")
     val showAdsInPlayer: Boolean?,
-    @field:JsonName(name = "time_show_ads_detail")
+    @field:Json(name = "time_show_ads_detail")
     val timeShowAdsDetail: Long?,
-    @field:JsonName(name = "cast_app_id")
+    @field:Json(name = "cast_app_id")
     val castAppId: String?,
-    @field:JsonName(name = "ad_data")
+    @field:Json(name = "ad_data")
     val adData: AdData?,
-    @field:JsonName(name = "user_agent")
+    @field:Json(name = "user_agent")
     val userAgent: String?
 )

@@ -1,10 +1,10 @@
 package com.soltelix.base.api.model
 
-import unnamed.JsonName
+import com.squareup.moshi.Json
 
 data class AvatarData(
-    @field:JsonName(name = "id")
+    @field:Json(name = "id")
     val id: Int?,
-    @field:JsonName(name = "url")
+    @field:Json(name = "url")
     val url: String?
 )

@@ -1,11 +1,11 @@
 package com.soltelix.base.api.model
 
-import unnamed.JsonName
+import com.squareup.moshi.Json
 
 /**
  * The titles shown as home banners.
  */
 data class BannerData(
-    @field:JsonName(name = "data")
+    @field:Json(name = "data")
     val data: List<DataMovie>?
 )

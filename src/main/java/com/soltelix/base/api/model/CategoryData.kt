@@ -1,11 +1,11 @@
 package com.soltelix.base.api.model
 
-import unnamed.JsonName
+import com.squareup.moshi.Json
 
 /**
  * Category names, as the search call takes them.
  */
 data class CategoryData(
-    @field:JsonName(name = "data")
+    @field:Json(name = "data")
     val data: List<String>?
 )

@@ -2,21 +2,21 @@ package com.soltelix.base.api.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import unnamed.JsonName
+import com.squareup.moshi.Json
 
 /**
  * One comment. It is Parcelable because new comments also arrive by push, in an intent extra.
  */
 data class CommentData(
-    @field:JsonName(name = "id")
+    @field:Json(name = "id")
     val id: Long?,
-    @field:JsonName(name = "user_name")
+    @field:Json(name = "user_name")
     val userName: String?,
-    @field:JsonName(name = "avatar_url")
+    @field:Json(name = "avatar_url")
     val avatarUrl: String?,
-    @field:JsonName(name = "content")
+    @field:Json(name = "content")
     val content: String?,
-    @field:JsonName(name = "total_like")
+    @field:Json(name = "total_like")
     var totalLike: Int = 0
 ) : Parcelable {
 

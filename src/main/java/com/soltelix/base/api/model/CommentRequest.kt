@@ -1,16 +1,16 @@
 package com.soltelix.base.api.model
 
-import unnamed.JsonName
+import com.squareup.moshi.Json
 
 data class CommentRequest(
-    @field:JsonName(name = "user_id")
+    @field:Json(name = "user_id")
     val userId: Int,
-    @field:JsonName(name = "user_name")
+    @field:Json(name = "user_name")
     val userName: String,
-    @field:JsonName(name = "avatar_url")
+    @field:Json(name = "avatar_url")
     val avatarUrl: String?,
-    @field:JsonName(name = "avatar_frame_url")
+    @field:Json(name = "avatar_frame_url")
     val avatarFrameUrl: String?,
-    @field:JsonName(name = "content")
+    @field:Json(name = "content")
     val content: String
 )

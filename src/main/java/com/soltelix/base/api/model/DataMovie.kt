@@ -1,23 +1,23 @@
 package com.soltelix.base.api.model
 
-import unnamed.JsonName
+import com.squareup.moshi.Json
 
 /**
  * One title in a list (home rows, search, suggestions, events, banners).
  */
 data class DataMovie(
-    @field:JsonName(name = "id")
+    @field:Json(name = "id")
     val id: Int?,
-    @field:JsonName(name = "movie_name")
+    @field:Json(name = "movie_name")
     val movieName: String?,
-    @field:JsonName(name = "thumbnail")
+    @field:Json(name = "thumbnail")
     val thumbnail: String?,
-    @field:JsonName(name = "sub_type")
+    @field:Json(name = "sub_type")
     val subType: String?,
-    @field:JsonName(name = "movie_type")
+    @field:Json(name = "movie_type")
     val movieType: String?,
-    @field:JsonName(name = "year_released")
+    @field:Json(name = "year_released")
     val yearReleased: Int?,
-    @field:JsonName(name = "rate")
+    @field:Json(name = "rate")
     val rate: Float?
 )

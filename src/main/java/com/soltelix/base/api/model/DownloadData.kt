@@ -1,13 +1,13 @@
 package com.soltelix.base.api.model
 
-import unnamed.JsonName
+import com.squareup.moshi.Json
 
 /**
  * One download link of an episode, with its label (quality or host).
  */
 data class DownloadData(
-    @field:JsonName(name = "label")
+    @field:Json(name = "label")
     val label: String?,
-    @field:JsonName(name = "download_url")
+    @field:Json(name = "download_url")
     val downloadUrl: String?
 )

@@ -1,11 +1,11 @@
 package com.soltelix.base.api.model
 
-import unnamed.JsonName
+import com.squareup.moshi.Json
 
 /**
  * Asks for the download links behind an episode's download page URL.
  */
 data class EpisodeDownloadRequest(
-    @field:JsonName(name = "url")
+    @field:Json(name = "url")
     val url: String
 )

@@ -1,21 +1,21 @@
 package com.soltelix.base.api.model
 
-import unnamed.JsonName
+import com.squareup.moshi.Json
 
 /**
  * An avatar frame in the shop. isUsing changes when the user selects another frame.
  */
 data class FrameData(
-    @field:JsonName(name = "id")
+    @field:Json(name = "id")
     val id: Int?,
-    @field:JsonName(name = "name")
+    @field:Json(name = "name")
     val name: String?,
-    @field:JsonName(name = "url")
+    @field:Json(name = "url")
     val url: String?,
-    @field:JsonName(name = "price")
+    @field:Json(name = "price")
     val price: Int?,
-    @field:JsonName(name = "is_bought")
+    @field:Json(name = "is_bought")
     val isBought: Boolean?,
-    @field:JsonName(name = "is_using")
+    @field:Json(name = "is_using")
     var isUsing: Boolean?
 )

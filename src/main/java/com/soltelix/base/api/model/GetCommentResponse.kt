@@ -1,15 +1,15 @@
 package com.soltelix.base.api.model
 
-import unnamed.JsonName
+import com.squareup.moshi.Json
 
 /**
  * One page of a title's comments, newest first.
  */
 data class GetCommentResponse(
-    @field:JsonName(name = "data")
+    @field:Json(name = "data")
     val data: List<CommentData>?,
-    @field:JsonName(name = "current_page")
+    @field:Json(name = "current_page")
     val currentPage: Int?,
-    @field:JsonName(name = "total_items")
+    @field:Json(name = "total_items")
     val totalItems: Int?
 )

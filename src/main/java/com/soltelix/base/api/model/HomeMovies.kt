@@ -1,15 +1,15 @@
 package com.soltelix.base.api.model
 
-import unnamed.JsonName
+import com.squareup.moshi.Json
 
 /**
  * One page of a home row. MovieType.type is the row asked for; SubType.type is the value of a
  * title's sub_type.
  */
 data class HomeMovies(
-    @field:JsonName(name = "data")
+    @field:Json(name = "data")
     val data: List<DataMovie>?,
-    @field:JsonName(name = "current_page")
+    @field:Json(name = "current_page")
     val currentPage: Int?
 ) {
     companion object {

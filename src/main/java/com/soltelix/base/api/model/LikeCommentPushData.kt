@@ -2,15 +2,15 @@ package com.soltelix.base.api.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import unnamed.JsonName
+import com.squareup.moshi.Json
 
 /**
  * A comment's new like count, pushed in an intent extra.
  */
 data class LikeCommentPushData(
-    @field:JsonName(name = "id")
+    @field:Json(name = "id")
     val id: Long?,
-    @field:JsonName(name = "total_like")
+    @field:Json(name = "total_like")
     val totalLike: Int?
 ) : Parcelable {
 

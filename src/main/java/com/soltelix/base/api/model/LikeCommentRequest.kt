@@ -1,12 +1,12 @@
 package com.soltelix.base.api.model
 
-import unnamed.JsonName
+import com.squareup.moshi.Json
 
 data class LikeCommentRequest(
-    @field:JsonName(name = "user_id")
+    @field:Json(name = "user_id")
     val userId: Int,
-    @field:JsonName(name = "movie_id")
+    @field:Json(name = "movie_id")
     val movieId: Int,
-    @field:JsonName(name = "is_like")
+    @field:Json(name = "is_like")
     val isLike: Boolean
 )

@@ -1,10 +1,10 @@
 package com.soltelix.base.api.model
 
-import unnamed.JsonName
+import com.squareup.moshi.Json
 
 data class LoginRequest(
-    @field:JsonName(name = "account_name")
+    @field:Json(name = "account_name")
     val accountName: String,
-    @field:JsonName(name = "password")
+    @field:Json(name = "password")
     val password: String
 )

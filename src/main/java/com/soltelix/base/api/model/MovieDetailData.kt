@@ -1,27 +1,27 @@
 package com.soltelix.base.api.model
 
-import unnamed.JsonName
+import com.squareup.moshi.Json
 
 /**
  * A title's detail. movieType is "Movie" for a single film; anything else is a series.
  * ServerType.type is the value of a server's type_server.
  */
 data class MovieDetailData(
-    @field:JsonName(name = "id")
+    @field:Json(name = "id")
     val id: Int?,
-    @field:JsonName(name = "movie_name")
+    @field:Json(name = "movie_name")
     val movieName: String?,
-    @field:JsonName(name = "thumbnail")
+    @field:Json(name = "thumbnail")
     val thumbnail: String?,
-    @field:JsonName(name = "movie_type")
+    @field:Json(name = "movie_type")
     val movieType: String?,
-    @field:JsonName(name = "sub_type")
+    @field:Json(name = "sub_type")
     val subType: String?,
-    @field:JsonName(name = "year_released")
+    @field:Json(name = "year_released")
     val yearReleased: Int?,
-    @field:JsonName(name = "rate")
+    @field:Json(name = "rate")
     val rate: Float?,
-    @field:JsonName(name = "description")
+    @field:Json(name = "description")
     val description: String?
 ) {
     companion object {

@@ -1,21 +1,21 @@
 package com.soltelix.base.api.model
 
-import unnamed.JsonName
+import com.squareup.moshi.Json
 
 /**
  * The home event block: a title, its colour, a background (see MovieEventBgType) and its titles.
  */
 data class MovieEventData(
-    @field:JsonName(name = "is_show")
+    @field:Json(name = "is_show")
     val isShow: Boolean?,
-    @field:JsonName(name = "title")
+    @field:Json(name = "title")
     val title: String?,
-    @field:JsonName(name = "title_color")
+    @field:Json(name = "title_color")
     val titleColor: String?,
-    @field:JsonName(name = "data")
+    @field:Json(name = "data")
     val data: List<DataMovie>?,
-    @field:JsonName(name = "bg_type")
+    @field:Json(name = "bg_type")
     val bgType: Int?,
-    @field:JsonName(name = "bg_value")
+    @field:Json(name = "bg_value")
     val bgValue: String?
 )

@@ -1,8 +1,8 @@
 package com.soltelix.base.api.model
 
-import unnamed.JsonName
+import com.squareup.moshi.Json
 
 data class MovieSuggestionData(
-    @field:JsonName(name = "data")
+    @field:Json(name = "data")
     val data: List<DataMovie>?
 )

@@ -1,11 +1,11 @@
 package com.soltelix.base.api.model
 
-import unnamed.JsonName
+import com.squareup.moshi.Json
 
 /**
  * The comment as the server stored it.
  */
 data class PostCommentResponse(
-    @field:JsonName(name = "data")
+    @field:Json(name = "data")
     val data: CommentData?
 )

@@ -1,8 +1,8 @@
 package com.soltelix.base.api.model
 
-import unnamed.JsonName
+import com.squareup.moshi.Json
 
 data class ReportCommentRequest(
-    @field:JsonName(name = "user_id")
+    @field:Json(name = "user_id")
     val userId: Int
 )

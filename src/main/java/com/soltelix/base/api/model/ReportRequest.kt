@@ -1,13 +1,13 @@
 package com.soltelix.base.api.model
 
-import unnamed.JsonName
+import com.squareup.moshi.Json
 
 /**
  * A problem report on a title.
  */
 data class ReportRequest(
-    @field:JsonName(name = "device_id")
+    @field:Json(name = "device_id")
     val deviceId: String,
-    @field:JsonName(name = "content")
+    @field:Json(name = "content")
     val content: String
 )

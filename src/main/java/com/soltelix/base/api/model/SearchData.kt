@@ -1,10 +1,10 @@
 package com.soltelix.base.api.model
 
-import unnamed.JsonName
+import com.squareup.moshi.Json
 
 data class SearchData(
-    @field:JsonName(name = "data")
+    @field:Json(name = "data")
     val data: List<DataMovie>?,
-    @field:JsonName(name = "current_page")
+    @field:Json(name = "current_page")
     val currentPage: Int?
 )

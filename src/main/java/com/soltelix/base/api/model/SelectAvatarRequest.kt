@@ -1,10 +1,10 @@
 package com.soltelix.base.api.model
 
-import unnamed.JsonName
+import com.squareup.moshi.Json
 
 data class SelectAvatarRequest(
-    @field:JsonName(name = "user_id")
+    @field:Json(name = "user_id")
     val userId: Int,
-    @field:JsonName(name = "avatar_id")
+    @field:Json(name = "avatar_id")
     val avatarId: Int
 )

@@ -1,18 +1,18 @@
 package com.soltelix.base.api.model
 
-import unnamed.JsonName
+import com.squareup.moshi.Json
 
 /**
  * One episode with its streaming sources. introTime is in seconds; isSelected is local state.
  */
 data class Server(
-    @field:JsonName(name = "title")
+    @field:Json(name = "title")
     val title: String?,
-    @field:JsonName(name = "download_page_url")
+    @field:Json(name = "download_page_url")
     val downloadPageUrl: String?,
-    @field:JsonName(name = "intro_time")
+    @field:Json(name = "intro_time")
     val introTime: Int?,
-    @field:JsonName(name = "server_data")
+    @field:Json(name = "server_data")
     val serverData: List<ServerData>?
 ) {
     @Transient

@@ -1,15 +1,15 @@
 package com.soltelix.base.api.model
 
-import unnamed.JsonName
+import com.squareup.moshi.Json
 
 /**
  * One streaming source; typeServer is a MovieDetailData ServerType value.
  */
 data class ServerData(
-    @field:JsonName(name = "name")
+    @field:Json(name = "name")
     val name: String?,
-    @field:JsonName(name = "type_server")
+    @field:Json(name = "type_server")
     val typeServer: String?,
-    @field:JsonName(name = "url")
+    @field:Json(name = "url")
     val url: String?
 )

@@ -1,10 +1,10 @@
 package com.soltelix.base.api.model
 
-import unnamed.JsonName
+import com.squareup.moshi.Json
 
 data class SetUserNameRequest(
-    @field:JsonName(name = "user_id")
+    @field:Json(name = "user_id")
     val userId: Int,
-    @field:JsonName(name = "user_name")
+    @field:Json(name = "user_name")
     val username: String
 )

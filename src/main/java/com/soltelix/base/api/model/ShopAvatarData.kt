@@ -1,13 +1,13 @@
 package com.soltelix.base.api.model
 
-import unnamed.JsonName
+import com.squareup.moshi.Json
 
 /**
  * The user's avatars and the price of uploading one.
  */
 data class ShopAvatarData(
-    @field:JsonName(name = "change_price")
+    @field:Json(name = "change_price")
     val changePrice: Int?,
-    @field:JsonName(name = "data")
+    @field:Json(name = "data")
     val data: List<AvatarData>?
 )

@@ -1,8 +1,8 @@
 package com.soltelix.base.api.model
 
-import unnamed.JsonName
+import com.squareup.moshi.Json
 
 data class SuccessResponse(
-    @field:JsonName(name = "success")
+    @field:Json(name = "success")
     val success: Boolean?
 )

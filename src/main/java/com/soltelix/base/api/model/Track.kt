@@ -1,13 +1,13 @@
 package com.soltelix.base.api.model
 
-import unnamed.w56
+import com.squareup.moshi.Json
 
 /**
  * Both fields are nullable, so callers must handle a missing file or kind.
  */
 data class Track(
-    @field:w56(name = "file")
+    @field:Json(name = "file")
     val file: String?,
-    @field:w56(name = "kind")
+    @field:Json(name = "kind")
     val kind: String?,
 )

@@ -1,11 +1,11 @@
 package com.soltelix.base.api.model
 
-import unnamed.w56
+import com.squareup.moshi.Json
 
 /**
  * A null tracks list is distinct from an empty one; check both.
  */
 data class TrackData(
-    @field:w56(name = "tracks")
+    @field:Json(name = "tracks")
     val tracks: List<Track>?,
 )

@@ -1,13 +1,13 @@
 package com.soltelix.base.api.model
 
-import unnamed.w56
+import com.squareup.moshi.Json
 
 /**
  * Both lists are nullable and independent; sourceBk may be present when source is null.
  */
 data class UrlTokenData(
-    @field:w56(name = "source")
+    @field:Json(name = "source")
     val source: List<Data>?,
-    @field:w56(name = "source_bk")
+    @field:Json(name = "source_bk")
     val sourceBk: List<Data>?,
 )

@@ -1,14 +1,14 @@
 package com.soltelix.base.api.model
 
-import unnamed.w56
+import com.squareup.moshi.Json
 
 /**
  * Both values are required, but nothing here rejects zero or negative amounts.
  */
 data class UseCoinRequest(
-    @field:w56(name = "user_id")
+    @field:Json(name = "user_id")
     val userId: Int,
 
-    @field:w56(name = "coin_use")
+    @field:Json(name = "coin_use")
     val coinUse: Int
 )

@@ -1,13 +1,13 @@
 package com.soltelix.base.api.model
 
-import unnamed.w56
+import com.squareup.moshi.Json
 
 /**
  * expireTime stays a raw String; no format or parsing is enforced here.
  */
 data class UserBackup(
-    @field:w56(name = "backup_code")
+    @field:Json(name = "backup_code")
     val backupCode: String?,
-    @field:w56(name = "expire_time")
+    @field:Json(name = "expire_time")
     val expireTime: String?,
 )

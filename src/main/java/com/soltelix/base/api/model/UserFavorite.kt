@@ -1,24 +1,24 @@
 package com.soltelix.base.api.model
 
-import unnamed.w56
+import com.squareup.moshi.Json
 
 /**
  * Every field is nullable, including movieId and rate. The property releaseYear is tagged
  * "year_released", so renaming one leaves the other unchanged.
  */
 data class UserFavorite(
-    @field:w56(name = "movie_id")
+    @field:Json(name = "movie_id")
     val movieId: Int?,
-    @field:w56(name = "movie_name")
+    @field:Json(name = "movie_name")
     val movieName: String?,
-    @field:w56(name = "sub_type")
+    @field:Json(name = "sub_type")
     val subType: String?,
-    @field:w56(name = "movie_type")
+    @field:Json(name = "movie_type")
     val movieType: String?,
-    @field:w56(name = "thumbnail")
+    @field:Json(name = "thumbnail")
     val thumbnail: String?,
-    @field:w56(name = "year_released")
+    @field:Json(name = "year_released")
     val releaseYear: Int?,
-    @field:w56(name = "rate")
+    @field:Json(name = "rate")
     val rate: Float?,
 )

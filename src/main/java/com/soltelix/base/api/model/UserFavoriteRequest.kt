@@ -1,11 +1,11 @@
 package com.soltelix.base.api.model
 
-import unnamed.w56
+import com.squareup.moshi.Json
 
 /**
  * The list must be non-null but may be empty; duplicate movieIds are not prevented.
  */
 data class UserFavoriteRequest(
-    @field:w56(name = "data")
+    @field:Json(name = "data")
     val data: List<UserFavoriteItem>
 )

@@ -1,14 +1,14 @@
 package com.soltelix.base.api.model
 
-import unnamed.w56
+import com.squareup.moshi.Json
 
 /**
  * Both values are required; no range check is applied to coinBonus here.
  */
 data class UserGetCoinBonusRequest(
-    @field:w56(name = "user_id")
+    @field:Json(name = "user_id")
     val userId: Int,
 
-    @field:w56(name = "coin_bonus")
+    @field:Json(name = "coin_bonus")
     val coinBonus: Int
 )

@@ -1,36 +1,36 @@
 package com.soltelix.base.api.model
 
-import unnamed.JsonName
+import com.squareup.moshi.Json
 
 /**
- * Every field is nullable, so any of them may be absent. JSON keys come from JsonName, so renaming
+ * Every field is nullable, so any of them may be absent. JSON keys come from Json, so renaming
  * a property such as releaseYear leaves its wire key unchanged.
  */
 data class UserHistory(
-    @field:JsonName(name = "movie_id")
+    @field:Json(name = "movie_id")
     val movieId: Int?,
-    @field:JsonName(name = "movie_name")
+    @field:Json(name = "movie_name")
     val movieName: String?,
-    @field:JsonName(name = "sub_type")
+    @field:Json(name = "sub_type")
     val subType: String?,
-    @field:JsonName(name = "movie_type")
+    @field:Json(name = "movie_type")
     val movieType: String?,
-    @field:JsonName(name = "thumbnail")
+    @field:Json(name = "thumbnail")
     val thumbnail: String?,
-    @field:JsonName(name = "year_released")
+    @field:Json(name = "year_released")
     val releaseYear: Int?,
-    @field:JsonName(name = "rate")
+    @field:Json(name = "rate")
     val rate: Float?,
-    @field:JsonName(name = "last_episode_watched")
+    @field:Json(name = "last_episode_watched")
     val lastEpisodeWatched: String?,
-    @field:JsonName(name = "update_at")
+    @field:Json(name = "update_at")
     val updateAt: Long?,
-    @field:JsonName(name = "last_time_watched")
+    @field:Json(name = "last_time_watched")
     val lastTimeWatched: Long?,
-    @field:JsonName(name = "current_episode")
+    @field:Json(name = "current_episode")
     val currentEpisode: Int?,
-    @field:JsonName(name = "total_episode")
+    @field:Json(name = "total_episode")
     val totalEpisode: Int?,
-    @field:JsonName(name = "seri_update_time")
+    @field:Json(name = "seri_update_time")
     val seriUpdateTime: Long?
 )

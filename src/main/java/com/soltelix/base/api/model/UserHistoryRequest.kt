@@ -1,11 +1,11 @@
 package com.soltelix.base.api.model
 
-import unnamed.JsonName
+import com.squareup.moshi.Json
 
 /**
  * The items go under the single key data, never as a bare array.
  */
 data class UserHistoryRequest(
-    @field:JsonName(name = "data")
+    @field:Json(name = "data")
     val data: List<UserHistoryItem>
 )

@@ -1,22 +1,22 @@
 package com.soltelix.base.api.model
 
-import unnamed.JsonName
+import com.squareup.moshi.Json
 
 /**
- * JsonName sets the wire key, which can differ from the property name, as user_name does for
+ * Json sets the wire key, which can differ from the property name, as user_name does for
  * username.
  */
 data class UserInfo(
-    @field:JsonName(name = "user_id")
+    @field:Json(name = "user_id")
     val userId: Int?,
-    @field:JsonName(name = "user_name")
+    @field:Json(name = "user_name")
     val username: String?,
-    @field:JsonName(name = "coins")
+    @field:Json(name = "coins")
     val coins: Int?,
-    @field:JsonName(name = "avatar_url")
+    @field:Json(name = "avatar_url")
     val avatarUrl: String?,
-    @field:JsonName(name = "avatar_frame_url")
+    @field:Json(name = "avatar_frame_url")
     val avatarFrameUrl: String?,
-    @field:JsonName(name = "verified")
+    @field:Json(name = "verified")
     val verified: Int?
 )

@@ -10,7 +10,6 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.DetailViewModel
 import unnamed.IntCallback
 import unnamed.UserDataViewModel
-import unnamed.ViewIds
 import android.app.Dialog
 import android.media.AudioManager
 import android.os.Handler
@@ -236,7 +235,7 @@ class DetailFragment : BaseFragment() {
       when (kind) {
         0 -> {
           if (!(target as DetailFragment).isDetached && !target.destroyed) {
-            val skipTextView = target.view?.findViewById<TextView>(ViewIds.btn_skip_intro)
+            val skipTextView = target.view?.findViewById<TextView>(R.id.btn_skip_intro)
             skipTextView?.visibility = View.GONE
           }
         }
@@ -1419,13 +1418,13 @@ class DetailFragment : BaseFragment() {
                 dialog2?.window?.setBackgroundDrawableResource(android.R.color.transparent)
                 dialog2?.setContentView(R.layout.dialog_set_user_name)
                 dialog2?.setCancelable(false)
-                dialog2?.findViewById<RelativeLayout>(ViewIds.btn_set)?.setOnClickListener(
+                dialog2?.findViewById<RelativeLayout>(R.id.btn_set)?.setOnClickListener(
                     SetUserNameListener(
                         this
                     )
                 )
-                dialog2?.findViewById<TextView>(ViewIds.tv_set)?.visible()
-                dialog2?.findViewById<LinearLayout>(ViewIds.ll_price)?.gone()
+                dialog2?.findViewById<TextView>(R.id.tv_set)?.visible()
+                dialog2?.findViewById<LinearLayout>(R.id.ll_price)?.gone()
             }
             dialog2?.show()
         } else {
@@ -1434,7 +1433,7 @@ class DetailFragment : BaseFragment() {
             val userName = getAppSettings().savedUserName ?: "Anonymous User"
             val avatarUrl = getAppSettings().userInfoLiveData.value?.avatarUrl
             val avatarFrameUrl = getAppSettings().userInfoLiveData.value?.avatarFrameUrl
-            val content = (findCachedViewById(ViewIds.edt_comment) as EditText).text.toString()
+            val content = (findCachedViewById(R.id.edt_comment) as EditText).text.toString()
             val commentRequest = CommentRequest(userId, userName, avatarUrl, avatarFrameUrl, content)
             // Sends the comment for the movie currently shown and keeps the subscription in the view model
             val movieViewModel = getMovieViewModel()
@@ -1465,18 +1464,18 @@ class DetailFragment : BaseFragment() {
                     0, 1 -> {
                         val playWhenReady = exoPlayer?.playWhenReady != true
                         exoPlayer?.playWhenReady = playWhenReady
-                        (findCachedViewById(ViewIds.exo_player) as PlayerView)
-                            .findViewById<ImageButton>(ViewIds.btn_exo_play).goneIf(playWhenReady)
-                        (findCachedViewById(ViewIds.exo_player) as PlayerView)
-                            .findViewById<ImageButton>(ViewIds.btn_exo_pause).goneIf(!playWhenReady)
+                        (findCachedViewById(R.id.exo_player) as PlayerView)
+                            .findViewById<ImageButton>(R.id.btn_exo_play).goneIf(playWhenReady)
+                        (findCachedViewById(R.id.exo_player) as PlayerView)
+                            .findViewById<ImageButton>(R.id.btn_exo_pause).goneIf(!playWhenReady)
                     }
                     // State 4 restarts from position 0 and shows the pause button. Any other state
                     // is ignored.
                     4 -> {
-                        (findCachedViewById(ViewIds.exo_player) as PlayerView)
-                            .findViewById<ImageButton>(ViewIds.btn_exo_play).gone()
-                        (findCachedViewById(ViewIds.exo_player) as PlayerView)
-                            .findViewById<ImageButton>(ViewIds.btn_exo_pause).visible()
+                        (findCachedViewById(R.id.exo_player) as PlayerView)
+                            .findViewById<ImageButton>(R.id.btn_exo_play).gone()
+                        (findCachedViewById(R.id.exo_player) as PlayerView)
+                            .findViewById<ImageButton>(R.id.btn_exo_pause).visible()
                         exoPlayer?.seekTo(0)
                         exoPlayer?.playWhenReady = true
                     }
@@ -1499,9 +1498,9 @@ class DetailFragment : BaseFragment() {
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                             dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
                             dialog.setContentView(R.layout.dialog_cast_action)
-                            dialog.findViewById<RecyclerView>(ViewIds.rcv_cast_action).layoutManager =
+                            dialog.findViewById<RecyclerView>(R.id.rcv_cast_action).layoutManager =
                                 LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-                            dialog.findViewById<RecyclerView>(ViewIds.rcv_cast_action).addItemDecoration(
+                            dialog.findViewById<RecyclerView>(R.id.rcv_cast_action).addItemDecoration(
                                 DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
                             )
                             val itemClickHandler = ItemClickHandler(requireContext())
@@ -1524,7 +1523,7 @@ class DetailFragment : BaseFragment() {
                             itemClickHandler.actions = castActions
                             itemClickHandler.notifyDataSetChanged()
                             itemClickHandler.listener = CastActionListener(this, dialog, remoteClient)
-                            dialog.findViewById<RecyclerView>(ViewIds.rcv_cast_action).adapter =
+                            dialog.findViewById<RecyclerView>(R.id.rcv_cast_action).adapter =
                                 itemClickHandler
                             dialog.show()
                         }
@@ -1605,7 +1604,7 @@ class DetailFragment : BaseFragment() {
                 fragment.downloadDialog?.setContentView(R.layout.dialog_confirm_dowload_episode)
                 // The dialog cannot be cancelled, so it only closes through its own buttons.
                 fragment.downloadDialog?.setCancelable(false)
-                fragment.downloadDialog?.findViewById<TextView>(ViewIds.btn_download_cancel)
+                fragment.downloadDialog?.findViewById<TextView>(R.id.btn_download_cancel)
                     ?.setOnClickListener(ConfirmDownloadListener(0, fragment))
             }
 
@@ -1622,9 +1621,9 @@ class DetailFragment : BaseFragment() {
             }
             val description = "Do you want to spent <b>10</b> coins to download <b>$title</b>?"
             val balance = "*You having <b>${fragment.coinBalance}</b> coins."
-            fragment.downloadDialog?.findViewById<TextView>(ViewIds.download_confirm_desc1)
+            fragment.downloadDialog?.findViewById<TextView>(R.id.download_confirm_desc1)
                 ?.text = ViewUtils.fromHtml(description)
-            fragment.downloadDialog?.findViewById<TextView>(ViewIds.download_confirm_desc2)
+            fragment.downloadDialog?.findViewById<TextView>(R.id.download_confirm_desc2)
                 ?.text = ViewUtils.fromHtml(balance)
 
             // If the coin config has not loaded, the bonus falls back to 30.
@@ -1632,17 +1631,17 @@ class DetailFragment : BaseFragment() {
             // With fewer than 10 coins the download is unlocked by a rewarded ad instead of coins.
             if (fragment.coinBalance < 10) {
                 fragment.downloadByReward = true
-                fragment.downloadDialog?.findViewById<TextView>(ViewIds.tv_price)?.text = "+$bonus"
-                fragment.downloadDialog?.findViewById<TextView>(ViewIds.tv_ad_label)
+                fragment.downloadDialog?.findViewById<TextView>(R.id.tv_price)?.text = "+$bonus"
+                fragment.downloadDialog?.findViewById<TextView>(R.id.tv_ad_label)
                     ?.let { ViewUtils.show(it) }
-                fragment.downloadDialog?.findViewById<RelativeLayout>(ViewIds.btn_download)
+                fragment.downloadDialog?.findViewById<RelativeLayout>(R.id.btn_download)
                     ?.setOnClickListener(ConfirmDownloadListener(1, fragment))
             } else {
                 fragment.downloadByReward = false
-                fragment.downloadDialog?.findViewById<TextView>(ViewIds.tv_price)?.text = "-10"
-                fragment.downloadDialog?.findViewById<TextView>(ViewIds.tv_ad_label)
+                fragment.downloadDialog?.findViewById<TextView>(R.id.tv_price)?.text = "-10"
+                fragment.downloadDialog?.findViewById<TextView>(R.id.tv_ad_label)
                     ?.let { ViewUtils.hide(it) }
-                fragment.downloadDialog?.findViewById<RelativeLayout>(ViewIds.btn_download)
+                fragment.downloadDialog?.findViewById<RelativeLayout>(R.id.btn_download)
                     ?.setOnClickListener(ConfirmDownloadListener(2, fragment))
             }
             // The flag is set before show() so it is already true while the dialog is on screen.
@@ -1661,9 +1660,9 @@ class DetailFragment : BaseFragment() {
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                     fragment.rateDialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
                     fragment.rateDialog?.setContentView(R.layout.dialog_rate_anime)
-                    fragment.rateDialog?.findViewById<AppCompatRatingBar>(ViewIds.rating_bar)
+                    fragment.rateDialog?.findViewById<AppCompatRatingBar>(R.id.rating_bar)
                         ?.setOnRatingBarChangeListener(RatingChangeListener(fragment))
-                    fragment.rateDialog?.findViewById<TextView>(ViewIds.btn_submit)
+                    fragment.rateDialog?.findViewById<TextView>(R.id.btn_submit)
                         ?.setOnClickListener(SubmitRatingListener(fragment))
                 }
                 fragment.rateDialog?.show()
@@ -1679,13 +1678,13 @@ class DetailFragment : BaseFragment() {
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                     fragment.reportDialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
                     fragment.reportDialog?.setContentView(R.layout.dialog_report_problem)
-                    fragment.reportDialog?.findViewById<TextView>(ViewIds.btn_report_problem)
+                    fragment.reportDialog?.findViewById<TextView>(R.id.btn_report_problem)
                         ?.setOnClickListener(ReportSubmitListener(fragment))
                 }
                 // The reused dialog would keep the previous report's text, so both fields are
                 // cleared before each show.
-                fragment.reportDialog?.findViewById<EditText>(ViewIds.edt_episode_name)?.setText("")
-                fragment.reportDialog?.findViewById<EditText>(ViewIds.edt_server_name)?.setText("")
+                fragment.reportDialog?.findViewById<EditText>(R.id.edt_episode_name)?.setText("")
+                fragment.reportDialog?.findViewById<EditText>(R.id.edt_server_name)?.setText("")
                 fragment.reportDialog?.show()
             }
         }
@@ -1860,7 +1859,7 @@ class DetailFragment : BaseFragment() {
         // A "Movie" (any case) with exactly one item takes a separate branch and returns early.
         // The series layout below is not applied to it.
         if (movieType.equals("Movie", ignoreCase = true) && episodeList?.totalItems == 1) {
-            ViewUtils.setVisible(findCachedViewById(ViewIds.btn_watch) as TextView, false)
+            ViewUtils.setVisible(findCachedViewById(R.id.btn_watch) as TextView, false)
             val data = episodeList.data
             if (data != null) {
                 if (data.size > 0) {
@@ -1868,12 +1867,12 @@ class DetailFragment : BaseFragment() {
                     // The download background and row appear only when the first item has a
                     // non-blank download page URL.
                     if (!downloadPageUrl.isNullOrBlank()) {
-                        val view = findCachedViewById(ViewIds.btn_watch) as TextView
+                        val view = findCachedViewById(R.id.btn_watch) as TextView
                         view.background = ContextCompat.getDrawable(
                             requireContext(),
                             com.soltelix.R.drawable.btn_watch_with_download_bg
                         )
-                        ViewUtils.show(findCachedViewById(ViewIds.rl_download_movie) as RelativeLayout)
+                        ViewUtils.show(findCachedViewById(R.id.rl_download_movie) as RelativeLayout)
                     }
                 }
                 if (data.size > 0) {
@@ -1883,23 +1882,23 @@ class DetailFragment : BaseFragment() {
                     }
                 }
             }
-            ViewUtils.setVisible(findCachedViewById(ViewIds.rcv_episode) as RecyclerView, true)
-            ViewUtils.setVisible(findCachedViewById(ViewIds.rcv_download_episode) as RecyclerView, true)
-            ViewUtils.setVisible(findCachedViewById(ViewIds.rl_switch_episode_mode) as RelativeLayout, true)
-            ViewUtils.setVisible(findCachedViewById(ViewIds.rl_control_episode) as RelativeLayout, true)
+            ViewUtils.setVisible(findCachedViewById(R.id.rcv_episode) as RecyclerView, true)
+            ViewUtils.setVisible(findCachedViewById(R.id.rcv_download_episode) as RecyclerView, true)
+            ViewUtils.setVisible(findCachedViewById(R.id.rl_switch_episode_mode) as RelativeLayout, true)
+            ViewUtils.setVisible(findCachedViewById(R.id.rl_control_episode) as RelativeLayout, true)
             return
         }
 
-        ViewUtils.setVisible(findCachedViewById(ViewIds.btn_watch) as TextView, true)
-        ViewUtils.setVisible(findCachedViewById(ViewIds.rl_download_movie) as RelativeLayout, true)
+        ViewUtils.setVisible(findCachedViewById(R.id.btn_watch) as TextView, true)
+        ViewUtils.setVisible(findCachedViewById(R.id.rl_download_movie) as RelativeLayout, true)
         // The canAutoPlay flag picks which of the two episode lists is visible. One is always
         // shown and the other hidden.
-        ViewUtils.setVisible(findCachedViewById(ViewIds.rcv_episode) as RecyclerView, !canAutoPlay)
-        ViewUtils.setVisible(findCachedViewById(ViewIds.rcv_download_episode) as RecyclerView, canAutoPlay)
-        ViewUtils.setVisible(findCachedViewById(ViewIds.rl_switch_episode_mode) as RelativeLayout, false)
-        ViewUtils.setVisible(findCachedViewById(ViewIds.line_top_episode)!!, false)
-        ViewUtils.setVisible(findCachedViewById(ViewIds.line_bottom_episode)!!, false)
-        ViewUtils.setVisible(findCachedViewById(ViewIds.rl_control_episode) as RelativeLayout, false)
+        ViewUtils.setVisible(findCachedViewById(R.id.rcv_episode) as RecyclerView, !canAutoPlay)
+        ViewUtils.setVisible(findCachedViewById(R.id.rcv_download_episode) as RecyclerView, canAutoPlay)
+        ViewUtils.setVisible(findCachedViewById(R.id.rl_switch_episode_mode) as RelativeLayout, false)
+        ViewUtils.setVisible(findCachedViewById(R.id.line_top_episode)!!, false)
+        ViewUtils.setVisible(findCachedViewById(R.id.line_bottom_episode)!!, false)
+        ViewUtils.setVisible(findCachedViewById(R.id.rl_control_episode) as RelativeLayout, false)
 
         episodeList?.data?.let { data ->
             adapter?.setItems(data, episodeList.currentPage ?: 0)
@@ -1938,8 +1937,8 @@ class DetailFragment : BaseFragment() {
                     }
                 }
 
-                ViewUtils.show(findCachedViewById(ViewIds.tv_history_position) as TextView)
-                (findCachedViewById(ViewIds.tv_history_position) as TextView).text =
+                ViewUtils.show(findCachedViewById(R.id.tv_history_position) as TextView)
+                (findCachedViewById(R.id.tv_history_position) as TextView).text =
                     getString(com.soltelix.R.string.history_position_desc, history.position)
 
                 if (historyIndex != null) {
@@ -2048,7 +2047,7 @@ class DetailFragment : BaseFragment() {
     // Shows the skip-intro button until the intro ends; the runnable re-checks at that moment.
     fun updateSkipIntroButton() {
         if (retryCount <= 0) {
-            (findCachedViewById(ViewIds.btn_skip_intro) as TextView).visibility = View.GONE
+            (findCachedViewById(R.id.btn_skip_intro) as TextView).visibility = View.GONE
             return
         }
 
@@ -2057,12 +2056,12 @@ class DetailFragment : BaseFragment() {
         val delayTime = retryCount * 1000L - (exoPlayer?.contentPosition ?: 0L)
 
         if (delayTime <= 0) {
-            (findCachedViewById(ViewIds.btn_skip_intro) as TextView).visibility = View.GONE
+            (findCachedViewById(R.id.btn_skip_intro) as TextView).visibility = View.GONE
             return
         }
 
-        val skipIntroButton = findCachedViewById(ViewIds.btn_skip_intro) as TextView
-        val exoPlayerView = findCachedViewById(ViewIds.exo_player) as PlayerView
+        val skipIntroButton = findCachedViewById(R.id.btn_skip_intro) as TextView
+        val exoPlayerView = findCachedViewById(R.id.exo_player) as PlayerView
 
         // The button shows only while the player controls are visible, together with them.
         ViewUtils.setVisible(skipIntroButton, !exoPlayerView.isControllerVisible())
@@ -2500,11 +2499,11 @@ class DetailFragment : BaseFragment() {
         _confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         _confirmDialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
         _confirmDialog.setContentView(R.layout.dialog_confirm)
-        _confirmDialog.findViewById<TextView>(ViewIds.btn_cancel).setOnClickListener {
+        _confirmDialog.findViewById<TextView>(R.id.btn_cancel).setOnClickListener {
             _confirmDialog.dismiss()
             isDownloadEnabled = false
         }
-        _confirmDialog.findViewById<TextView>(ViewIds.btn_ok).setOnClickListener {
+        _confirmDialog.findViewById<TextView>(R.id.btn_ok).setOnClickListener {
             _confirmDialog.dismiss()
             // If the history has no movie type, OK just closes the dialog and leaves
             // isDownloadEnabled unchanged.
@@ -2532,9 +2531,9 @@ class DetailFragment : BaseFragment() {
             }
         } ?: ""
 
-        _confirmDialog.findViewById<TextView>(ViewIds.title).text = getString(R.string.dialog_resume_title)
-        _confirmDialog.findViewById<TextView>(ViewIds.description).text = ViewUtils.fromHtml(description)
-        _confirmDialog.findViewById<TextView>(ViewIds.btn_ok).text = getString(R.string.dialog_resume_btn_resume)
+        _confirmDialog.findViewById<TextView>(R.id.title).text = getString(R.string.dialog_resume_title)
+        _confirmDialog.findViewById<TextView>(R.id.description).text = ViewUtils.fromHtml(description)
+        _confirmDialog.findViewById<TextView>(R.id.btn_ok).text = getString(R.string.dialog_resume_btn_resume)
 
         _confirmDialog.show()
     }
@@ -2798,10 +2797,10 @@ class DetailFragment : BaseFragment() {
                     exitDialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
                     exitDialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
                     exitDialog?.setContentView(R.layout.dialog_confirm)
-                    exitDialog?.findViewById<TextView>(ViewIds.title)?.text = getString(R.string.confirm_title)
-                    exitDialog?.findViewById<TextView>(ViewIds.description)?.text = getString(R.string.confirm_out_description)
-                    exitDialog?.findViewById<TextView>(ViewIds.btn_cancel)?.setOnClickListener(ConfirmClickListener(0, this))
-                    exitDialog?.findViewById<TextView>(ViewIds.btn_ok)?.setOnClickListener(ConfirmClickListener(1, this))
+                    exitDialog?.findViewById<TextView>(R.id.title)?.text = getString(R.string.confirm_title)
+                    exitDialog?.findViewById<TextView>(R.id.description)?.text = getString(R.string.confirm_out_description)
+                    exitDialog?.findViewById<TextView>(R.id.btn_cancel)?.setOnClickListener(ConfirmClickListener(0, this))
+                    exitDialog?.findViewById<TextView>(R.id.btn_ok)?.setOnClickListener(ConfirmClickListener(1, this))
                 }
 
                 exitDialog?.show()

@@ -25,7 +25,6 @@ import unnamed.MovieAdapter
 import unnamed.RefreshListener3
 import unnamed.SearchClickListener3
 import unnamed.UserDataViewModel
-import unnamed.ViewIds
 
 class DubFragment : BaseFragment() {
   private var mainActivity: MainActivity? = null
@@ -63,20 +62,20 @@ class DubFragment : BaseFragment() {
     }
 
     mainActivity?.setBottomNavVisible(false)
-    requireView().findViewById<WiWiHeaderLayout>(ViewIds.header_toolbar)
+    requireView().findViewById<WiWiHeaderLayout>(R.id.header_toolbar)
       .setHeaderTitle(resources.getString(R.string.dub_title))
-    requireView().findViewById<WiWiHeaderLayout>(ViewIds.header_toolbar)
+    requireView().findViewById<WiWiHeaderLayout>(R.id.header_toolbar)
       .setOnMenuClickListener(MenuClickListener(this))
-    requireView().findViewById<WiWiHeaderLayout>(ViewIds.header_toolbar)
+    requireView().findViewById<WiWiHeaderLayout>(R.id.header_toolbar)
       .setOnSearchClickListener(SearchClickListener3(this))
-    requireView().findViewById<RecyclerView>(ViewIds.rcv_movies)
+    requireView().findViewById<RecyclerView>(R.id.rcv_movies)
       .layoutManager = GridLayoutManager(context, columnCount, RecyclerView.VERTICAL, false)
-    adapter = MovieAdapter(requireContext(), requireView().findViewById(ViewIds.rcv_movies)).apply {
+    adapter = MovieAdapter(requireContext(), requireView().findViewById(R.id.rcv_movies)).apply {
       setListener(this@DubFragment.adapterListener)
     }
-    requireView().findViewById<RecyclerView>(ViewIds.rcv_movies).setHasFixedSize(true)
-    requireView().findViewById<RecyclerView>(ViewIds.rcv_movies).adapter = adapter
-    this.requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh_data)
+    requireView().findViewById<RecyclerView>(R.id.rcv_movies).setHasFixedSize(true)
+    requireView().findViewById<RecyclerView>(R.id.rcv_movies).adapter = adapter
+    this.requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_data)
       .setOnRefreshListener(RefreshListener3(this))
     userDataViewModel.userInfoLiveData.observe(
       viewLifecycleOwner,

@@ -30,9 +30,9 @@ import com.soltelix.base.ui.WiWiHeaderLayout
 import com.soltelix.mainapp.main.MainActivity
 import com.soltelix.mainapp.main.detail.DetailFragment
 
+import org.koin.core.scope.Scope
 import unnamed.DownloadViewModel
 import unnamed.IndexedObserver
-import unnamed.KoinScope
 import unnamed.MenuClickListener2
 import unnamed.MovieListAdapter
 import unnamed.RefreshListener
@@ -138,7 +138,7 @@ class FavoritesFragment : BaseFragment() {
     // The Koin scope is resolved when the fragment is constructed, the view model itself lazily
     private val favoritesViewModel: DownloadViewModel by run {
         val self: FavoritesFragment = this
-        val scope: KoinScope = ViewUtils.getKoinScope(self)
+        val scope: Scope = ViewUtils.getKoinScope(self)
         lazy(LazyThreadSafetyMode.NONE) {
             ViewUtils.getScopedViewModel(scope, self, DownloadViewModel::class, null, null)
         }

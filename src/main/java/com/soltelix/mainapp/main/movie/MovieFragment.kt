@@ -24,7 +24,6 @@ import unnamed.MovieAdapter
 import unnamed.MovieListObserver
 import unnamed.SearchClickListener
 import unnamed.SortConditionSelectedListener
-import unnamed.ViewIds
 import unnamed.ViewUtils
 
 /** The movies tab: every movie from the search endpoint, in the chosen order, page by page. */
@@ -50,12 +49,12 @@ class MovieFragment : BaseFragment() {
             e.printStackTrace()
         }
         mainActivity?.setBottomNavVisible(false)
-        (findCachedViewById(ViewIds.header_toolbar) as WiWiHeaderLayout).apply {
+        (findCachedViewById(R.id.header_toolbar) as WiWiHeaderLayout).apply {
             setHeaderTitle(getString(R.string.tab_movie))
             setOnMenuClickListener(MenuClickListener(this@MovieFragment))
             setOnSearchClickListener(SearchClickListener(this@MovieFragment))
         }
-        val recyclerView = findCachedViewById(ViewIds.rcv_movies) as RecyclerView
+        val recyclerView = findCachedViewById(R.id.rcv_movies) as RecyclerView
         recyclerView.layoutManager = GridLayoutManager(context, columnCount)
         adapter = MovieAdapter(requireContext(), recyclerView).apply {
             setListener(object : MovieAdapter.MovieAdapterListener {
@@ -69,10 +68,10 @@ class MovieFragment : BaseFragment() {
             })
         }
         recyclerView.adapter = adapter
-        val sortSpinner = findCachedViewById(ViewIds.sort_condition_spinner) as AppCompatSpinner
+        val sortSpinner = findCachedViewById(R.id.sort_condition_spinner) as AppCompatSpinner
         ViewUtils.setupSortSpinner(sortSpinner)
         sortSpinner.onItemSelectedListener = SortConditionSelectedListener(this)
-        (findCachedViewById(ViewIds.refresh_data) as SwipeRefreshLayout).setOnRefreshListener { reload() }
+        (findCachedViewById(R.id.refresh_data) as SwipeRefreshLayout).setOnRefreshListener { reload() }
         viewModel.searchLiveData.observe(viewLifecycleOwner, MovieListObserver<SearchData>(this))
         viewModel.errorLiveData.observe(viewLifecycleOwner, DubErrorObserver(this))
         reload()
@@ -85,7 +84,7 @@ class MovieFragment : BaseFragment() {
     }
 
     private fun loadMovies(page: Int) {
-        val sort = (findCachedViewById(ViewIds.sort_condition_spinner) as AppCompatSpinner).selectedItem as String? ?: ""
+        val sort = (findCachedViewById(R.id.sort_condition_spinner) as AppCompatSpinner).selectedItem as String? ?: ""
         viewModel.search("", MOVIE_TYPE, "", "", sort, page, pageSize)
     }
 

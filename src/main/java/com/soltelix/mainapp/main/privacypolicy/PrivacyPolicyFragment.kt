@@ -12,7 +12,6 @@ import com.soltelix.mainapp.main.MainActivity
 import unnamed.PrivacyPolicyBackListener
 import unnamed.PrivacyPolicyWebChromeClient
 import unnamed.PrivacyPolicyWebViewClient
-import unnamed.ViewIds
 
 class PrivacyPolicyFragment : BaseFragment() {
     var mainActivity: MainActivity? = null
@@ -31,8 +30,8 @@ class PrivacyPolicyFragment : BaseFragment() {
         mainActivity?.setBottomNavVisible(true)
         // Set to 1 here and back to 0 in onDestroyView; keep the two calls paired.
         mainActivity?.setDrawerLockMode2(1)
-        (findCachedViewById(ViewIds.header_toolbar) as WiWiHeaderLayout).setOnBackClickListener(PrivacyPolicyBackListener(this))
-        val mWebView = findCachedViewById(ViewIds.webview) as WebView
+        (findCachedViewById(R.id.header_toolbar) as WiWiHeaderLayout).setOnBackClickListener(PrivacyPolicyBackListener(this))
+        val mWebView = findCachedViewById(R.id.webview) as WebView
         mWebView.settings.javaScriptEnabled = true
         mWebView.settings.setAllowContentAccess(true)
         mWebView.settings.setDomStorageEnabled(true)

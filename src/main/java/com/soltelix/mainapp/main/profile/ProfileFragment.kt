@@ -20,9 +20,9 @@ import com.soltelix.base.ui.BottomNavigation
 import com.soltelix.base.ui.WiWiHeaderLayout
 import com.soltelix.mainapp.main.MainActivity
 import kotlin.LazyThreadSafetyMode
+import org.koin.core.scope.Scope
 import unnamed.ConfirmCancelListener
 import unnamed.ConfirmOkListener
-import unnamed.KoinScope
 import unnamed.ProfileClickListener
 import unnamed.ProfileCoinObserver
 import unnamed.ProfileInfoObserver
@@ -30,7 +30,6 @@ import unnamed.ProfileMenuClickListener
 import unnamed.ProfileStatusObserver
 import unnamed.ProfileWalletObserver
 import unnamed.UserDataViewModel
-import unnamed.ViewIds
 import unnamed.ViewUtils
 import unnamed.WalletViewModel
 import unnamed.getDeviceId
@@ -56,7 +55,7 @@ class ProfileFragment : BaseFragment() {
 
     init {
         // The scope is resolved right away, the view model only on first use.
-        val scope: KoinScope = ViewUtils.koinScope(this)
+        val scope: Scope = ViewUtils.koinScope(this)
         walletViewModelDelegate = lazy(LazyThreadSafetyMode.NONE) {
             ViewUtils.getScopedViewModel(scope, this, WalletViewModel::class, null, null)
         }
@@ -86,14 +85,14 @@ class ProfileFragment : BaseFragment() {
             confirmDialog?.setContentView(R.layout.dialog_confirm)
             // Back presses and outside touches do not dismiss it.
             confirmDialog?.setCancelable(false)
-            confirmDialog?.findViewById<TextView>(ViewIds.btn_cancel)?.setOnClickListener(ConfirmCancelListener(this))
+            confirmDialog?.findViewById<TextView>(R.id.btn_cancel)?.setOnClickListener(ConfirmCancelListener(this))
         }
-        confirmDialog?.findViewById<TextView>(ViewIds.btn_ok)?.setOnClickListener(ConfirmOkListener(this, name))
+        confirmDialog?.findViewById<TextView>(R.id.btn_ok)?.setOnClickListener(ConfirmOkListener(this, name))
         val text = "Your name is\n$name"
         val spannable = SpannableString(text)
         // Enlarge only the name that follows the 13-character prefix.
         spannable.setSpan(AbsoluteSizeSpan(resources.getDimensionPixelSize(R.dimen.text_16)), 13, text.length, 0)
-        confirmDialog?.findViewById<TextView>(ViewIds.description)?.text = spannable
+        confirmDialog?.findViewById<TextView>(R.id.description)?.text = spannable
         confirmDialog?.show()
     }
 
@@ -119,15 +118,15 @@ class ProfileFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         mainActivity = activity as MainActivity
         mainActivity?.setBottomNavVisible(false)
-        (findCachedViewById(ViewIds.header_toolbar) as WiWiHeaderLayout).setOnMenuClickListener(ProfileMenuClickListener(this))
-        (findCachedViewById(ViewIds.btn_edit_name) as ImageView).setOnClickListener(ProfileClickListener(0, this))
-        (findCachedViewById(ViewIds.cl_coin) as ConstraintLayout).setOnClickListener(ProfileClickListener(1, this))
-        (findCachedViewById(ViewIds.btn_shop) as RelativeLayout).setOnClickListener(ProfileClickListener(2, this))
+        (findCachedViewById(R.id.header_toolbar) as WiWiHeaderLayout).setOnMenuClickListener(ProfileMenuClickListener(this))
+        (findCachedViewById(R.id.btn_edit_name) as ImageView).setOnClickListener(ProfileClickListener(0, this))
+        (findCachedViewById(R.id.cl_coin) as ConstraintLayout).setOnClickListener(ProfileClickListener(1, this))
+        (findCachedViewById(R.id.btn_shop) as RelativeLayout).setOnClickListener(ProfileClickListener(2, this))
         updateAuthButtons()
-        (findCachedViewById(ViewIds.btn_login) as Button).setOnClickListener(ProfileClickListener(3, this))
-        (findCachedViewById(ViewIds.btn_register) as Button).setOnClickListener(ProfileClickListener(4, this))
-        (findCachedViewById(ViewIds.btn_logout) as Button).setOnClickListener(ProfileClickListener(5, this))
-        (findCachedViewById(ViewIds.btn_copy_id) as ImageView).setOnClickListener(ProfileClickListener(6, this))
+        (findCachedViewById(R.id.btn_login) as Button).setOnClickListener(ProfileClickListener(3, this))
+        (findCachedViewById(R.id.btn_register) as Button).setOnClickListener(ProfileClickListener(4, this))
+        (findCachedViewById(R.id.btn_logout) as Button).setOnClickListener(ProfileClickListener(5, this))
+        (findCachedViewById(R.id.btn_copy_id) as ImageView).setOnClickListener(ProfileClickListener(6, this))
 
         // Bound to the view lifecycle, so observers detach in onDestroyView and are not duplicated
         // when the view is recreated.
@@ -141,11 +140,11 @@ class ProfileFragment : BaseFragment() {
     }
 
     fun updateAuthButtons() {
-        val btnLogin = findCachedViewById(ViewIds.btn_login) as Button
+        val btnLogin = findCachedViewById(R.id.btn_login) as Button
         ViewUtils.setVisible(btnLogin, getViewModel().isLoggedIn())
-        val btnRegister = findCachedViewById(ViewIds.btn_register) as Button
+        val btnRegister = findCachedViewById(R.id.btn_register) as Button
         ViewUtils.setVisible(btnRegister, getViewModel().isLoggedIn())
-        val btnLogout = findCachedViewById(ViewIds.btn_logout) as Button
+        val btnLogout = findCachedViewById(R.id.btn_logout) as Button
         ViewUtils.setVisible(btnLogout, !getViewModel().isLoggedIn())
     }
 

@@ -29,7 +29,7 @@ import com.soltelix.base.ui.WiWiHeaderLayout
 import com.soltelix.mainapp.main.MainActivity
 import com.soltelix.mainapp.main.detail.DetailFragment
 import kotlin.LazyThreadSafetyMode
-import unnamed.KoinScope
+import org.koin.core.scope.Scope
 import unnamed.MovieAdapter
 import unnamed.SeriesFragmentObserver
 import unnamed.SeriesListObserver
@@ -42,7 +42,6 @@ import unnamed.SeriesViewModel
 import unnamed.ConditionSpinnerAdapter as SortConditionAdapter
 import unnamed.SortConditionSelectedListener
 import unnamed.UserDataViewModel
-import unnamed.ViewIds
 import unnamed.getBannerAdSize
 import unnamed.getKoinScope
 import unnamed.getScopedViewModel
@@ -63,7 +62,7 @@ class SeriesFragment : BaseFragment() {
      * Lazy without synchronization, so both view models must only be accessed from one thread.
      */
     val viewModel: UserDataViewModel by lazy(LazyThreadSafetyMode.NONE) { getSharedViewModel(UserDataViewModel::class, null, null) }
-    private val koinScope: KoinScope = getKoinScope()
+    private val koinScope: Scope = getKoinScope()
     val sortViewModel: SeriesViewModel by lazy(LazyThreadSafetyMode.NONE) { koinScope.getScopedViewModel(this, SeriesViewModel::class, null, null) }
 
     private var pageSize = 20
@@ -82,7 +81,7 @@ class SeriesFragment : BaseFragment() {
         override fun onLoadMore(position: Int) {
             // The spinner can have no selection, so "Most viewed" is the fallback. It must match
             // the fallback in fetchSeries so pages keep the same order.
-            val sortCondition = requireView().findViewById<AppCompatSpinner>(ViewIds.sort_condition_spinner).selectedItem as String?
+            val sortCondition = requireView().findViewById<AppCompatSpinner>(R.id.sort_condition_spinner).selectedItem as String?
                     ?: "Most viewed"
             // Passes the adapter's reported position together with the same pageSize to load the
             // next page.
@@ -109,9 +108,9 @@ class SeriesFragment : BaseFragment() {
 
             // The container holds at most one banner. Any placeholder is cleared before the winner
             // is added.
-            view?.findViewById<RelativeLayout>(ViewIds.rl_ads_banner)?.removeAllViews()
+            view?.findViewById<RelativeLayout>(R.id.rl_ads_banner)?.removeAllViews()
             facebookBannerView?.let {
-                view?.findViewById<RelativeLayout>(ViewIds.rl_ads_banner)?.addView(it)
+                view?.findViewById<RelativeLayout>(R.id.rl_ads_banner)?.addView(it)
             }
         }
     }
@@ -130,9 +129,9 @@ class SeriesFragment : BaseFragment() {
 
             adLoaded = true
 
-            view?.findViewById<RelativeLayout>(ViewIds.rl_ads_banner)?.removeAllViews()
+            view?.findViewById<RelativeLayout>(R.id.rl_ads_banner)?.removeAllViews()
             unityBannerView?.let {
-                 view?.findViewById<RelativeLayout>(ViewIds.rl_ads_banner)?.addView(it)
+                 view?.findViewById<RelativeLayout>(R.id.rl_ads_banner)?.addView(it)
             }
         }
     }
@@ -147,9 +146,9 @@ class SeriesFragment : BaseFragment() {
 
             adLoaded = true
 
-            view?.findViewById<RelativeLayout>(ViewIds.rl_ads_banner)?.removeAllViews()
+            view?.findViewById<RelativeLayout>(R.id.rl_ads_banner)?.removeAllViews()
             admobBannerView?.let {
-                 view?.findViewById<RelativeLayout>(ViewIds.rl_ads_banner)?.addView(it)
+                 view?.findViewById<RelativeLayout>(R.id.rl_ads_banner)?.addView(it)
             }
         }
     }
@@ -168,9 +167,9 @@ class SeriesFragment : BaseFragment() {
 
             adLoaded = true
 
-            view?.findViewById<RelativeLayout>(ViewIds.rl_ads_banner)?.removeAllViews()
+            view?.findViewById<RelativeLayout>(R.id.rl_ads_banner)?.removeAllViews()
             mopubBannerView?.let {
-                 view?.findViewById<RelativeLayout>(ViewIds.rl_ads_banner)?.addView(it)
+                 view?.findViewById<RelativeLayout>(R.id.rl_ads_banner)?.addView(it)
             }
         }
     }
@@ -234,24 +233,24 @@ class SeriesFragment : BaseFragment() {
             it.setBottomNavVisible(false)
         }
 
-        requireView().findViewById<WiWiHeaderLayout>(ViewIds.header_toolbar).setHeaderTitle(resources.getString(R.string.series_tab))
-        requireView().findViewById<WiWiHeaderLayout>(ViewIds.header_toolbar).setOnMenuClickListener(SeriesMenuClickListener(this))
-        requireView().findViewById<WiWiHeaderLayout>(ViewIds.header_toolbar).setOnSearchClickListener(SeriesSearchClickListener(this))
+        requireView().findViewById<WiWiHeaderLayout>(R.id.header_toolbar).setHeaderTitle(resources.getString(R.string.series_tab))
+        requireView().findViewById<WiWiHeaderLayout>(R.id.header_toolbar).setOnMenuClickListener(SeriesMenuClickListener(this))
+        requireView().findViewById<WiWiHeaderLayout>(R.id.header_toolbar).setOnSearchClickListener(SeriesSearchClickListener(this))
 
         // The grid uses columnCount, so the resource lookup above must run before this line.
-        requireView().findViewById<RecyclerView>(ViewIds.rcv_movies).layoutManager = GridLayoutManager(context, columnCount, RecyclerView.VERTICAL, false)
-        movieAdapter = MovieAdapter(requireContext(), requireView().findViewById(ViewIds.rcv_movies))
+        requireView().findViewById<RecyclerView>(R.id.rcv_movies).layoutManager = GridLayoutManager(context, columnCount, RecyclerView.VERTICAL, false)
+        movieAdapter = MovieAdapter(requireContext(), requireView().findViewById(R.id.rcv_movies))
         movieAdapter?.setListener(movieClickListener)
-        requireView().findViewById<RecyclerView>(ViewIds.rcv_movies).setHasFixedSize(true)
-        requireView().findViewById<RecyclerView>(ViewIds.rcv_movies).adapter = movieAdapter
+        requireView().findViewById<RecyclerView>(R.id.rcv_movies).setHasFixedSize(true)
+        requireView().findViewById<RecyclerView>(R.id.rcv_movies).adapter = movieAdapter
 
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh_data).setOnRefreshListener(SeriesRefreshListener(this))
+        requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_data).setOnRefreshListener(SeriesRefreshListener(this))
 
         val sortConditions = resources.getStringArray(R.array.sort_conditions)
         sortAdapter = SortConditionAdapter(requireContext())
         sortAdapter?.setConditions(sortConditions.toMutableList())
-        requireView().findViewById<AppCompatSpinner>(ViewIds.sort_condition_spinner).adapter = sortAdapter
-        requireView().findViewById<AppCompatSpinner>(ViewIds.sort_condition_spinner).onItemSelectedListener = SortConditionSelectedListener(this)
+        requireView().findViewById<AppCompatSpinner>(R.id.sort_condition_spinner).adapter = sortAdapter
+        requireView().findViewById<AppCompatSpinner>(R.id.sort_condition_spinner).onItemSelectedListener = SortConditionSelectedListener(this)
 
         viewModel.inReviewLiveData.observe(viewLifecycleOwner, SeriesFragmentObserver(0, this))
         viewModel.appThemeLiveData.observe(viewLifecycleOwner, SeriesThemeObserver(this))
@@ -300,12 +299,12 @@ class SeriesFragment : BaseFragment() {
     fun fetchSeries() {
         // Shows the spinner before the request. Presumably the status observer clears it, though
         // that is not shown here.
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh_data).isRefreshing = true
+        requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_data).isRefreshing = true
 
         // A fresh fetch always restarts from page 1, so old rows are cleared first to avoid mixing
         // sort orders.
         movieAdapter?.clearData()
-        val sortCondition = requireView().findViewById<AppCompatSpinner>(ViewIds.sort_condition_spinner).selectedItem as String?
+        val sortCondition = requireView().findViewById<AppCompatSpinner>(R.id.sort_condition_spinner).selectedItem as String?
                 ?: "Most viewed"
         sortViewModel.loadSeries(sortCondition, 1, pageSize)
     }

@@ -22,6 +22,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.bumptech.glide.Glide
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.theartofdev.edmodo.cropper.CropImage
@@ -51,14 +52,12 @@ import unnamed.AvatarListObserver
 import unnamed.FrameAdapter
 import unnamed.FrameAnimationListener
 import unnamed.FrameListObserver
-import unnamed.ImageLoader
 import unnamed.PurchaseObserver
 import unnamed.ShopAvatarDataObserver
 import unnamed.StoreFrameObserver
 import unnamed.StoreViewModel
 import unnamed.UserDataViewModel
 import unnamed.UserInfoObserver
-import unnamed.ViewIds
 import unnamed.gone
 import unnamed.visible
 
@@ -93,16 +92,16 @@ class StoreFragment : BaseFragment() {
         mainAmActivity?.setBottomNavVisible(true)
         mainAmActivity?.setDrawerLockMode2(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
 
-        requireView().findViewById<ImageView>(ViewIds.btn_back).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.btn_back).setOnClickListener {
             mainAmActivity?.popBackStack()
         }
 
-        requireView().findViewById<TabLayout>(ViewIds.switch_content).setSelectedTabIndicatorColor(
+        requireView().findViewById<TabLayout>(R.id.switch_content).setSelectedTabIndicatorColor(
             ContextCompat.getColor(requireContext(), R.color.tab_select_indicator_color))
-        requireView().findViewById<TabLayout>(ViewIds.switch_content).setTabTextColors(
+        requireView().findViewById<TabLayout>(R.id.switch_content).setTabTextColors(
             ContextCompat.getColor(requireContext(), R.color.gray2),
             ContextCompat.getColor(requireContext(), R.color.white))
-        requireView().findViewById<TabLayout>(ViewIds.switch_content)
+        requireView().findViewById<TabLayout>(R.id.switch_content)
             .addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab?) {
                     // Every tab must have a TextView as its custom view; otherwise this cast
@@ -125,28 +124,28 @@ class StoreFragment : BaseFragment() {
             })
         // The start state matches the avatar tab, because the listener only reacts to later tab
         // changes.
-        requireView().findViewById<ConstraintLayout>(ViewIds.ava_content).visible()
-        requireView().findViewById<ConstraintLayout>(ViewIds.frame_content).gone()
+        requireView().findViewById<ConstraintLayout>(R.id.ava_content).visible()
+        requireView().findViewById<ConstraintLayout>(R.id.frame_content).gone()
 
-        requireView().findViewById<RecyclerView>(ViewIds.rcv_store_avatar).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.rcv_store_avatar).layoutManager =
             GridLayoutManager(context, 3)
         avatarAdapter = AvatarAdapter(requireContext())
         avatarAdapter!!.listener = avatarListener
-        requireView().findViewById<RecyclerView>(ViewIds.rcv_store_avatar)
+        requireView().findViewById<RecyclerView>(R.id.rcv_store_avatar)
             .adapter = avatarAdapter
 
-        requireView().findViewById<TextView>(ViewIds.btn_upload_avatar)
+        requireView().findViewById<TextView>(R.id.btn_upload_avatar)
             ?.setOnClickListener {
                 // Forces a square crop; the result comes back to this fragment's onActivityResult.
                 CropImage.activity().setAspectRatio(1, 1)
                     .start(requireContext(), this@StoreFragment)
             }
 
-        requireView().findViewById<RecyclerView>(ViewIds.rcv_store_frame).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.rcv_store_frame).layoutManager =
             GridLayoutManager(context, 2)
         frameAdapter = FrameAdapter(requireContext())
         frameAdapter!!.listener = frameListener
-        requireView().findViewById<RecyclerView>(ViewIds.rcv_store_frame).adapter = frameAdapter
+        requireView().findViewById<RecyclerView>(R.id.rcv_store_frame).adapter = frameAdapter
 
         userViewModel.userInfoLiveData.observe(viewLifecycleOwner, UserInfoObserver(this))
         storeViewModel.shopAvatarLiveData.observe(viewLifecycleOwner, ShopAvatarDataObserver(this))
@@ -178,26 +177,26 @@ class StoreFragment : BaseFragment() {
     private fun showAvatarPanel() {
         // The avatar panel is made visible before its enter animation starts, so the animation is
         // drawn. The frame panel keeps running its exit animation.
-        requireView().findViewById<ConstraintLayout>(ViewIds.ava_content).visible()
+        requireView().findViewById<ConstraintLayout>(R.id.ava_content).visible()
         val sanColorEnterAm: Animation = AnimationUtils.loadAnimation(context, R.anim.left_enter)
-        requireView().findViewById<ConstraintLayout>(ViewIds.ava_content)
+        requireView().findViewById<ConstraintLayout>(R.id.ava_content)
             .startAnimation(sanColorEnterAm)
         val sanColorExitAm: Animation = AnimationUtils.loadAnimation(context, R.anim.right_exit)
         sanColorExitAm.setAnimationListener(AvatarAnimationListener(this))
-        requireView().findViewById<ConstraintLayout>(ViewIds.frame_content)
+        requireView().findViewById<ConstraintLayout>(R.id.frame_content)
             .startAnimation(sanColorExitAm)
     }
 
     private fun showFramePanel() {
         val selectColorExitAm: Animation = AnimationUtils.loadAnimation(context, R.anim.left_exit)
         selectColorExitAm.setAnimationListener(FrameAnimationListener(this))
-        requireView().findViewById<ConstraintLayout>(ViewIds.ava_content)
+        requireView().findViewById<ConstraintLayout>(R.id.ava_content)
             .startAnimation(selectColorExitAm)
         // The frame panel is made visible before its enter animation, while the avatar panel
         // animates out.
-        requireView().findViewById<ConstraintLayout>(ViewIds.frame_content).visible()
+        requireView().findViewById<ConstraintLayout>(R.id.frame_content).visible()
         val statusEnterAm: Animation = AnimationUtils.loadAnimation(context, R.anim.right_enter)
-        requireView().findViewById<ConstraintLayout>(ViewIds.frame_content)
+        requireView().findViewById<ConstraintLayout>(R.id.frame_content)
             .startAnimation(statusEnterAm)
     }
 
@@ -219,8 +218,8 @@ class StoreFragment : BaseFragment() {
             // request, and it still loads when the id is null.
             val url = avatar.url
             if (url != null) {
-                ImageLoader.with(requireContext()).load(url)
-                    .into(requireView().findViewById<CircleImageView>(ViewIds.ava_preview))
+                Glide.with(requireContext()).load(url)
+                    .into(requireView().findViewById<CircleImageView>(R.id.ava_preview))
             }
         }
     }
@@ -239,17 +238,17 @@ class StoreFragment : BaseFragment() {
                 dialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
                 dialog?.setContentView(R.layout.dialog_confirm)
 
-                dialog?.findViewById<TextView>(ViewIds.btn_ok)?.text =
+                dialog?.findViewById<TextView>(R.id.btn_ok)?.text =
                     getString(R.string.buy_button_title)
-                dialog?.findViewById<TextView>(ViewIds.btn_cancel)?.setOnClickListener {
+                dialog?.findViewById<TextView>(R.id.btn_cancel)?.setOnClickListener {
                     dialog?.dismiss()
                 }
             }
-            dialog?.findViewById<TextView>(ViewIds.description)?.text = getString(R.string.by_frame_confirm_description,
+            dialog?.findViewById<TextView>(R.id.description)?.text = getString(R.string.by_frame_confirm_description,
                 frame.name ?: "this frame")
             // The OK listener is set on every call so it captures the frame just chosen rather
             // than an earlier one.
-            dialog?.findViewById<TextView>(ViewIds.btn_ok)?.setOnClickListener {
+            dialog?.findViewById<TextView>(R.id.btn_ok)?.setOnClickListener {
                 storeViewModel.buyFrame(userViewModel.getSavedUserId(), frame.id!!.toInt())
                 dialog?.dismiss()
                 spendCoin(frame.price ?: 0)
@@ -279,7 +278,7 @@ class StoreFragment : BaseFragment() {
         countDownTimer?.cancel()
         // Shows the balance from before this deduction, so the countdown starts from the old
         // value.
-        view?.findViewById<TextView>(ViewIds.tv_user_coin)?.text = userCoin.toString()
+        view?.findViewById<TextView>(R.id.tv_user_coin)?.text = userCoin.toString()
         // The deduction is applied locally at once and does not wait for any server response.
         userCoin -= amount
         // Duration is amount / 50 ms with 10 ms ticks, and each tick shows userCoin +
@@ -291,13 +290,13 @@ class StoreFragment : BaseFragment() {
                 // The view can be gone while the timer still runs; both this guard and the safe
                 // call on view stop writes to a dead layout.
                 if (isDetached) return
-                view?.findViewById<TextView>(ViewIds.tv_user_coin)?.text =
+                view?.findViewById<TextView>(R.id.tv_user_coin)?.text =
                     (userCoin + millisUntilFinished * 50).toString()
             }
 
             override fun onFinish() {
                 if (isDetached) return
-                view?.findViewById<TextView>(ViewIds.tv_user_coin)?.text =
+                view?.findViewById<TextView>(R.id.tv_user_coin)?.text =
                     userCoin.toString()
             }
         }
