@@ -36,6 +36,7 @@ import com.soltelix.base.api.model.UserHistory
 import com.soltelix.base.api.model.UserHistoryRequest
 import com.soltelix.base.api.model.UserInfo
 import com.soltelix.base.api.model.VoteRequest
+import io.reactivex.Observable
 import okhttp3.MultipartBody
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -47,13 +48,13 @@ import retrofit2.http.Query
 import retrofit2.http.Url
 
 /**
- * Relative paths resolve against the Retrofit client's base URL, and every call returns the
- * wrapper jj6.
+ * Relative paths resolve against the Retrofit client's base URL, and every call returns an
+ * RxJava Observable.
  */
 interface ApiService {
 
     @GET("app-config")
-    fun getAppConfig(): jj6<AppConfigData>
+    fun getAppConfig(): Observable<AppConfigData>
 
     /**
      * A null userId drops the user_id query parameter, so only device_id is sent.
@@ -62,35 +63,35 @@ interface ApiService {
     fun getUserInfo(
         @Query("user_id") userId: Int?,
         @Query("device_id") deviceId: String,
-    ): jj6<UserInfo>
+    ): Observable<UserInfo>
 
     @POST("user/register")
-    fun register(@Body request: LoginRequest): jj6<UserInfo>
+    fun register(@Body request: LoginRequest): Observable<UserInfo>
 
     @POST("user/login")
-    fun login(@Body request: LoginRequest): jj6<UserInfo>
+    fun login(@Body request: LoginRequest): Observable<UserInfo>
 
     @POST("user/set-name")
-    fun setUserName(@Body request: SetUserNameRequest): jj6<UserInfo>
+    fun setUserName(@Body request: SetUserNameRequest): Observable<UserInfo>
 
     @GET("user/verify")
-    fun verifyUser(): jj6<SuccessResponse>
+    fun verifyUser(): Observable<SuccessResponse>
 
     @POST("user/use-coin")
-    fun useCoin(@Body request: UseCoinRequest): jj6<SuccessResponse>
+    fun useCoin(@Body request: UseCoinRequest): Observable<SuccessResponse>
 
     @POST("user/coin-bonus")
-    fun claimCoinBonus(@Body request: UserGetCoinBonusRequest): jj6<SuccessResponse>
+    fun claimCoinBonus(@Body request: UserGetCoinBonusRequest): Observable<SuccessResponse>
 
     @GET("home/movies")
     fun getHomeMovies(
         @Query("type") type: String,
         @Query("page") page: Int,
         @Query("limit") limit: Int,
-    ): jj6<HomeMovies>
+    ): Observable<HomeMovies>
 
     @GET("categories")
-    fun getCategories(): jj6<CategoryData>
+    fun getCategories(): Observable<CategoryData>
 
     /**
      * Every text filter is required, while a null page or limit leaves that parameter out of the
@@ -105,16 +106,16 @@ interface ApiService {
         @Query("sort_condition") sort: String,
         @Query("page") page: Int?,
         @Query("limit") limit: Int?,
-    ): jj6<SearchData>
+    ): Observable<SearchData>
 
     @GET("home/movie_event")
-    fun getMovieEvents(): jj6<MovieEventData>
+    fun getMovieEvents(): Observable<MovieEventData>
 
     @GET("home/banners")
-    fun getBanners(): jj6<BannerData>
+    fun getBanners(): Observable<BannerData>
 
     @GET("movie/{id}")
-    fun getMovieDetail(@Path("id") id: Int): jj6<MovieDetailData>
+    fun getMovieDetail(@Path("id") id: Int): Observable<MovieDetailData>
 
     /**
      * Here limit comes before page, unlike the other paged calls; a null position omits
@@ -126,16 +127,16 @@ interface ApiService {
         @Query("limit") limit: Int,
         @Query("page") page: Int,
         @Query("start_position") position: Int?,
-    ): jj6<ListEpisodeData>
+    ): Observable<ListEpisodeData>
 
     @GET("movie/{id}/suggestion")
-    fun getMovieSuggestions(@Path("id") id: Int): jj6<MovieSuggestionData>
+    fun getMovieSuggestions(@Path("id") id: Int): Observable<MovieSuggestionData>
 
     @POST("movie/{id}/comment")
     fun postComment(
         @Path("id") id: Int,
         @Body request: CommentRequest,
-    ): jj6<PostCommentResponse>
+    ): Observable<PostCommentResponse>
 
     /**
      * user_id is a non-null Int here, so it is always sent with this request.
@@ -146,7 +147,7 @@ interface ApiService {
         @Query("user_id") userId: Int,
         @Query("page") page: Int,
         @Query("limit") limit: Int,
-    ): jj6<GetCommentResponse>
+    ): Observable<GetCommentResponse>
 
     /**
      * Comment ids are Long, while movie ids in this interface are Int.
@@ -155,68 +156,68 @@ interface ApiService {
     fun reportComment(
         @Path("id") id: Long,
         @Body request: ReportCommentRequest,
-    ): jj6<SuccessResponse>
+    ): Observable<SuccessResponse>
 
     @POST("comment/{id}/like")
     fun likeComment(
         @Path("id") id: Long,
         @Body request: LikeCommentRequest,
-    ): jj6<SuccessResponse>
+    ): Observable<SuccessResponse>
 
     @POST("movie/{id}/vote")
     fun voteMovie(
         @Path("id") id: Int,
         @Body request: VoteRequest,
-    ): jj6<SuccessResponse>
+    ): Observable<SuccessResponse>
 
     /**
      * The download entries come back as a list, not inside a wrapper object.
      */
     @POST("episode/download")
-    fun getEpisodeDownloads(@Body request: EpisodeDownloadRequest): jj6<List<DownloadData>>
+    fun getEpisodeDownloads(@Body request: EpisodeDownloadRequest): Observable<List<DownloadData>>
 
     /**
      * The caller supplies the URL; an absolute URL replaces the base URL entirely.
      */
     @GET
-    fun fetchUrlToken(@Url url: String): jj6<UrlTokenData>
+    fun fetchUrlToken(@Url url: String): Observable<UrlTokenData>
 
     @POST("movie/{id}/report")
     fun reportMovie(
         @Path("id") id: Int,
         @Body request: ReportRequest,
-    ): jj6<SuccessResponse>
+    ): Observable<SuccessResponse>
 
     @GET("app-theme")
-    fun getAppTheme(): jj6<AppThemeConfig>
+    fun getAppTheme(): Observable<AppThemeConfig>
 
     /**
      * This shares its path with syncWatchHistory; only the HTTP method separates reading from
      * uploading.
      */
     @GET("user/sync/watch-history")
-    fun getWatchHistory(): jj6<List<UserHistory>>
+    fun getWatchHistory(): Observable<List<UserHistory>>
 
     @POST("user/sync/watch-history")
-    fun syncWatchHistory(@Body request: UserHistoryRequest): jj6<SuccessResponse>
+    fun syncWatchHistory(@Body request: UserHistoryRequest): Observable<SuccessResponse>
 
     /**
      * As with watch history, GET reads the favorites and POST uploads them.
      */
     @GET("user/sync/favorites")
-    fun getFavorites(): jj6<List<UserFavorite>>
+    fun getFavorites(): Observable<List<UserFavorite>>
 
     @POST("user/sync/favorites")
-    fun syncFavorites(@Body request: UserFavoriteRequest): jj6<SuccessResponse>
+    fun syncFavorites(@Body request: UserFavoriteRequest): Observable<SuccessResponse>
 
     @GET("shop/avatars")
-    fun getShopAvatars(@Query("user_id") userId: Int): jj6<ShopAvatarData>
+    fun getShopAvatars(@Query("user_id") userId: Int): Observable<ShopAvatarData>
 
     @GET("shop/avatar-frames")
-    fun getAvatarFrames(): jj6<List<FrameData>>
+    fun getAvatarFrames(): Observable<List<FrameData>>
 
     @GET("coin-bonus")
-    fun getCoinConfig(): jj6<CoinConfigData>
+    fun getCoinConfig(): Observable<CoinConfigData>
 
     /**
      * This is sent as multipart form data: user_id as a named part, and the image part carrying
@@ -227,20 +228,18 @@ interface ApiService {
     fun uploadAvatar(
         @Part("user_id") userId: Int,
         @Part image: MultipartBody.Part,
-    ): jj6<List<AvatarData>>
+    ): Observable<List<AvatarData>>
 
     @POST("shop/user/select-avatar")
-    fun selectAvatar(@Body request: SelectAvatarRequest): jj6<SuccessResponse>
+    fun selectAvatar(@Body request: SelectAvatarRequest): Observable<SuccessResponse>
 
     @POST("shop/user/select-avatar-frame")
-    fun selectAvatarFrame(@Body request: SelectFrameRequest): jj6<SuccessResponse>
+    fun selectAvatarFrame(@Body request: SelectFrameRequest): Observable<SuccessResponse>
 
     /**
      * Buying and selecting a frame share SelectFrameRequest; only the path differs.
      */
     @POST("shop/user/buy-avatar-frame")
-    fun buyAvatarFrame(@Body request: SelectFrameRequest): jj6<SuccessResponse>
+    fun buyAvatarFrame(@Body request: SelectFrameRequest): Observable<SuccessResponse>
 
 }
-
-typealias jj6<T> = io.reactivex.Observable<T>

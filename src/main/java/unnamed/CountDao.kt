@@ -5,13 +5,10 @@ import androidx.room.Query
 import androidx.room.RawQuery
 import androidx.sqlite.db.SupportSQLiteQuery
 
-/** A prepared count query whose values are bound as arguments. */
-typealias HasItemsQuery = SupportSQLiteQuery
-
 @Dao
 abstract class CountDao {
     @RawQuery
-    abstract fun count(query: HasItemsQuery): Int
+    abstract fun count(query: SupportSQLiteQuery): Int
 
     @Query("SELECT COUNT(*) FROM favorite WHERE id = :movieId")
     abstract fun countFavorites(movieId: Int): Int

@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.sqlite.db.SupportSQLiteQuery
 import com.soltelix.base.datahandling.Result
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
@@ -7,7 +8,7 @@ import io.reactivex.ObservableOnSubscribe
 /** Emits whether any stored item matches the query. */
 class HasItemsObservable<T>(
     private val dataSource: ContentRepository,
-    private val query: HasItemsQuery
+    private val query: SupportSQLiteQuery
 ) : ObservableOnSubscribe<Result<Boolean>> {
 
     override fun subscribe(emitter: ObservableEmitter<Result<Boolean>>) {

@@ -43,6 +43,10 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.cast.framework.CastStateListener
+import com.google.android.gms.cast.framework.SessionManager
+import com.google.android.gms.common.GooglePlayServicesUtil
+import com.google.android.gms.security.ProviderInstaller
 import com.google.android.material.internal.NavigationMenuView
 import com.google.android.material.navigation.NavigationView
 import com.mopub.common.MoPub
@@ -94,18 +98,12 @@ import unnamed.nightMode
 import unnamed.AdDataObserver
 import unnamed.AppRepository
 import unnamed.CastManager
-import unnamed.CastSessionDelegate
-import unnamed.CastSessionManager
-import unnamed.CastStateObserver
 import unnamed.LoadingDialog
 import unnamed.MainActivityHost
 import unnamed.MainListener
 import unnamed.NavHeaderAvatarObserver
 import unnamed.PlayServicesDialogListener
-import unnamed.PlayServicesUtil
 import unnamed.RateDialogListener
-import unnamed.RewardedVideoCallback
-import unnamed.SecurityProviderHelper
 import unnamed.ThemeSwitchListener
 import unnamed.UserDataViewModel
 import unnamed.ViewUtils
@@ -136,7 +134,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     var castManager: CastManager? = null
     private lateinit var workManager: WorkManager
-    var castSessionCallback: CastStateObserver = object : CastStateObserver {
+    var castSessionCallback: CastStateListener = object : CastStateListener {
         override fun onCastStateChanged(state: Int) {
             viewModel
         }
@@ -154,13 +152,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     private val playServicesCallback = PlayServicesCallback()
 
-    inner class PlayServicesCallback : SecurityProviderHelper.GoogleApiAvailabilityCallback {
-        override fun onSuccess() {
+    inner class PlayServicesCallback : ProviderInstaller.ProviderInstallListener {
+        override fun onProviderInstalled() {
 
         }
 
-        override fun onRecoverableError(errorCode: Int, intent: Intent?) {
-            if (PlayServicesUtil.isUserRecoverableError(errorCode)) {
+        override fun onProviderInstallFailed(errorCode: Int, intent: Intent?) {
+            if (GooglePlayServicesUtil.isUserRecoverableError(errorCode)) {
                 showPlayServicesErrorDialog()
             }
         }
@@ -303,7 +301,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     var mopubInterstitial: MoPubInterstitial? = null
     private val mopubTimeoutTask = DelayedTask(this, Task.LOAD_MOPUB_ADS)
     val mopubAdListener = MoPubInterstitialListener()
-    var mopubRewardedListener: RewardedVideoCallback? = null
+    var mopubRewardedListener: MoPubRewardedVideoListener? = null
     val rewardedVideoListener = MoPubRewardedListener()
     private var mopubRetryDelay = 0L
 
@@ -332,7 +330,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
         }
         workManager = WorkManager.getInstance(this)
-        SecurityProviderHelper.installAsync(this, playServicesCallback)
+        ProviderInstaller.installIfNeededAsync(this, playServicesCallback)
 
         try {
             castManager = CastManager.getInstance(this)
@@ -540,7 +538,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             // Start a cast session for the route passed by the cast deep link
             castManager?.getSessionManager()?.let {
                 try {
-                    CastSessionManager.logger.log(
+                    SessionManager.logger.log(
                         "Start session for %s",
                         it.context.packageName
                     )
@@ -563,8 +561,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         intent.removeExtra("CAST_INTENT_TO_CAST_ROUTE_ID_KEY")
                     }
                 } catch (e: RemoteException) {
-                    val logger = CastSessionManager.logger
-                    val args = arrayOf<Any>("startSession", CastSessionDelegate::class.java.simpleName)
+                    val logger = SessionManager.logger
+                    val args = arrayOf<Any>("startSession", SessionManager.Delegate::class.java.simpleName)
                     if (logger.isLoggable()) {
                         logger.log("Unable to call %s on %s.", *args)
                     }

@@ -7,6 +7,7 @@ import com.google.android.gms.ads.MobileAds
 import com.mopub.common.MoPub
 import com.mopub.common.MoPubReward
 import com.mopub.mobileads.MoPubErrorCode
+import com.mopub.mobileads.MoPubRewardedVideoListener
 import com.mopub.mobileads.MoPubRewardedVideos
 import com.soltelix.R
 import com.soltelix.base.ui.BottomNavigation
@@ -26,7 +27,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import unnamed.RewardedVideoCallback
 
 /** Jobs 7 and 9: the ad SDKs' start-up from the app config, the tabs' banners, and opening a title through navigateWithAd. */
 @RunWith(RobolectricTestRunner::class)
@@ -84,7 +84,7 @@ class AdTest {
         assertSame(activity.mopubAdListener, activity.mopubInterstitial!!.interstitialAdListener)
 
         val heard = mutableListOf<String>()
-        activity.mopubRewardedListener = object : RewardedVideoCallback {
+        activity.mopubRewardedListener = object : MoPubRewardedVideoListener {
             override fun onRewardedVideoLoadSuccess(adUnitId: String) { heard += adUnitId }
             override fun onRewardedVideoStarted(adUnitId: String) {}
             override fun onRewardedVideoPlaybackError(adUnitId: String, errorCode: MoPubErrorCode) {}

@@ -2,13 +2,18 @@ package com.soltelix.mainapp.main.detail
 
 import android.view.View
 import android.widget.TextView
+import com.google.android.gms.cast.framework.CastButtonFactory
+import com.google.android.gms.cast.framework.CastSession
+import com.google.android.gms.cast.framework.CastStateListener
+import com.google.android.gms.cast.framework.SessionManagerListener
+import com.mopub.mobileads.MoPubRewardedVideoListener
 import com.soltelix.base.api.model.UserVerifyStatus
 import com.soltelix.base.datahandling.retrofitResponseToResult
 import com.soltelix.base.ui.BaseFragment
+import io.reactivex.Observable
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.DetailViewModel
-import unnamed.IntCallback
 import unnamed.UserDataViewModel
 import android.app.Dialog
 import android.media.AudioManager
@@ -24,20 +29,14 @@ import com.unity3d.services.banners.BannerView
 import com.soltelix.base.api.model.DownloadData
 import com.soltelix.base.api.model.ServerData
 import com.soltelix.mainapp.main.MainActivity
-import unnamed.CastCallback
 import unnamed.CastMode
 import unnamed.CastPlayerState
-import unnamed.CastSession
 import unnamed.CommentAdapter
 import unnamed.DownloadAdapter
 import unnamed.DownloadEpisodeAdapter
 import unnamed.EpisodeAdapter
 import unnamed.EpisodePageAdapter
-import unnamed.PlaybackHub
-import unnamed.addListener
 import unnamed.castSession
-import unnamed.currentSession
-import unnamed.removeListener
 import unnamed.RelatedAdapter
 import unnamed.SectionAdapter
 import unnamed.ServerSelectAdapter
@@ -73,11 +72,8 @@ import com.soltelix.base.api.model.LikeCommentRequest
 import com.soltelix.base.api.model.Server
 import unnamed.AppSettings
 import unnamed.CancelClickListener
-import unnamed.CastSessionListener
-import unnamed.CastStateCallback
 import unnamed.DownloadEpisodeItem
 import unnamed.MainListener
-import unnamed.RewardedVideoCallback
 import unnamed.EPISODES_PER_BLOCK
 import unnamed.RemoteMediaCallback
 import unnamed.ReportClickListener
@@ -99,7 +95,6 @@ import unnamed.SetUserNameListener
 import unnamed.getDeviceId
 import unnamed.gone
 import unnamed.goneIf
-import unnamed.n00
 import unnamed.visible
 import androidx.core.content.ContextCompat
 import com.facebook.ads.AdSize
@@ -157,11 +152,9 @@ import unnamed.AddMovieHistoryObservable
 import unnamed.AddSeriesHistoryObservable
 import unnamed.ConfirmClickListener
 import unnamed.ContentItem
-import unnamed.LogBuilder
 import unnamed.MovieHistory
 import unnamed.UpdateMovieHistoryObservable
 import unnamed.UpdateSeriesHistoryObservable
-import unnamed.jj6
 import android.content.IntentFilter
 import android.widget.SeekBar
 import androidx.appcompat.widget.AppCompatSpinner
@@ -169,7 +162,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.mediarouter.app.MediaRouteButton
 import androidx.recyclerview.widget.GridLayoutManager
 import com.google.firebase.messaging.FirebaseMessaging
-import unnamed.RemoteSession
 import unnamed.CommentTextWatcher
 import unnamed.FragmentChangeObserver
 import unnamed.ServerListObserver
@@ -196,7 +188,6 @@ import unnamed.FlagObserver
 import unnamed.ValueObserver
 import unnamed.ProcessObserver
 import unnamed.ControlObserver
-import unnamed.CastUtils
 import unnamed.hide
 import unnamed.show
 import java.net.CookieHandler
@@ -220,8 +211,8 @@ class DetailFragment : BaseFragment() {
 
   private val userDataViewModel: UserDataViewModel by sharedViewModel()
 
-  object NoOpListener : IntCallback {
-    override fun onValue(value: Int) {
+  object NoOpListener : CastStateListener {
+    override fun onCastStateChanged(newState: Int) {
       // Intentionally ignores the value
     }
   }
@@ -395,7 +386,7 @@ class DetailFragment : BaseFragment() {
      */
     private lateinit var delayedTask: Runnable
 
-    private lateinit var adCallback: PlaybackHub
+    private lateinit var adCallback: CastManager
 
     //MoPub
     private var mopubBanner: MoPubView? = null
@@ -1074,7 +1065,7 @@ class DetailFragment : BaseFragment() {
 
     val mopubRewardedReadyRunnable = Runnable { loadMopubRewarded() }
 
-    val mainListener = object : RewardedVideoCallback {
+    val mainListener = object : MoPubRewardedVideoListener {
         override fun onRewardedVideoClosed(adUnitId: String) {
             if (!isDetached && !destroyed) {
                 // Same ordering as the AdMob rewarded close handler: interstitial flag, then
@@ -1241,9 +1232,9 @@ class DetailFragment : BaseFragment() {
      * C.TIME_UNSET and -1 mean no saved position or window yet.
      */
     var playbackPosition: Long = C.TIME_UNSET
-    var castStateListener: CastStateCallback = CastStateCallback { }
+    var castStateListener: CastStateListener = CastStateListener { }
 
-    val castCallback = object : CastSessionListener<CastSession> {
+    val castCallback = object : SessionManagerListener<CastSession> {
         private fun onApplicationConnected(session: CastSession?) {
             "onApplicationConnected: $playerState"
             castSession = session
@@ -2522,10 +2513,10 @@ class DetailFragment : BaseFragment() {
         // A null movie type gives an empty description.
         val description = history.movieType?.let { movieType ->
             if (movieType.equals("Movie", true)) {
-                LogBuilder.start("You were watching at <b>")
+                StringBuilder("You were watching at <b>")
                         .append(formatPosition(resume)).append("</b>. Do you want to continue?").toString()
             } else {
-                LogBuilder.start("You were watching <b>").append(history.episode ?: "")
+                StringBuilder("You were watching <b>").append(history.episode ?: "")
                         .append("</b> <b>").append(formatPosition(resume))
                         .append("</b>. Do you want to continue?").toString()
             }
@@ -2687,7 +2678,7 @@ class DetailFragment : BaseFragment() {
 
                         val disposables = viewModel.disposables
                         val db = viewModel.db
-                        val observable = jj6.create(AddSeriesHistoryObservable(db, item))
+                        val observable = Observable.create(AddSeriesHistoryObservable(db, item))
                                 .e(db.schedulers.io())
                                 .b(db.schedulers.androidMainThread())
                         val observer = viewModel.AddSeriesHistoryObserver()
@@ -2708,7 +2699,7 @@ class DetailFragment : BaseFragment() {
 
                         val disposables = viewModel.disposables
                         val db = viewModel.db
-                        val observable = jj6.create(UpdateSeriesHistoryObservable(db, item))
+                        val observable = Observable.create(UpdateSeriesHistoryObservable(db, item))
                                 .e(db.schedulers.io())
                                 .b(db.schedulers.androidMainThread())
                         val observer = viewModel.UpdateSeriesHistoryObserver()
@@ -2748,7 +2739,7 @@ class DetailFragment : BaseFragment() {
 
                     val disposables = viewModel.disposables
                     val db = viewModel.db
-                    val observable = jj6.create(AddMovieHistoryObservable(db, item))
+                    val observable = Observable.create(AddMovieHistoryObservable(db, item))
                             .e(db.schedulers.io())
                             .b(db.schedulers.androidMainThread())
                     val observer = viewModel.AddMovieHistoryObserver()
@@ -2773,7 +2764,7 @@ class DetailFragment : BaseFragment() {
 
                     val disposables = viewModel.disposables
                     val db = viewModel.db
-                    val observable = jj6.create(UpdateMovieHistoryObservable(db, item))
+                    val observable = Observable.create(UpdateMovieHistoryObservable(db, item))
                             .e(db.schedulers.io())
                             .b(db.schedulers.androidMainThread())
                     val observer = viewModel.UpdateMovieHistoryObserver()
@@ -3131,8 +3122,8 @@ class DetailFragment : BaseFragment() {
 
         // If any step here throws, the route button is hidden and playbackMode and castPlayerState keep their values (LOCAL and IDLE at first).
         try {
-            playbackHub = PlaybackHub.get(requireActivity())
-            castSession = playbackHub?.eventHub?.castSession
+            playbackHub = CastManager.getInstance(requireActivity())
+            castSession = playbackHub?.getSessionManager()?.currentCastSession
 
             // Remote mode needs a session that exists and is connected. A null or disconnected
             // session falls back to local playback.
@@ -3147,7 +3138,7 @@ class DetailFragment : BaseFragment() {
 
         // This runs whether or not cast setup failed, so the button is configured even after being
         // hidden.
-        CastUtils.setupMediaRouteButton(
+        CastButtonFactory.setUpMediaRouteButton(
             context,
             requireView().findViewById<PlayerView>(R.id.exo_player)
                 .findViewById<MediaRouteButton>(R.id.btn_media_route)
@@ -3279,12 +3270,12 @@ class DetailFragment : BaseFragment() {
         )
     }
 
-    var playbackHub: PlaybackHub? = null
+    var playbackHub: CastManager? = null
     var unityBannerView: BannerView? = null
     var stateFlag = false
     var resumeWindow = 0
     var resumePosition = 0L
-    var intCallback: IntCallback? = null
+    var intCallback: CastStateListener? = null
     val admobRewardedListener: IUnityAdsListener get() = unityAdsListener
 
     init {
@@ -3382,8 +3373,8 @@ class DetailFragment : BaseFragment() {
         }
         // Mirrors the registration in onResume. The cached session is dropped and fetched again on
         // resume.
-        playbackHub?.removeCallback(intCallback)
-        playbackHub?.eventHub()?.removeListener(castCallback, CastSession::class.java)
+        playbackHub?.removeCastStateObserver(intCallback)
+        playbackHub?.getSessionManager()?.removeSessionManagerListener(castCallback, CastSession::class.java)
         castSession = null
         if (Build.VERSION.SDK_INT <= 23) {
             view?.findViewById<PlayerView>(R.id.exo_player)?.onPause()
@@ -3402,9 +3393,9 @@ class DetailFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        playbackHub?.addCallback(intCallback)
-        playbackHub?.eventHub()?.addListener(castCallback, CastSession::class.java)
-        castSession = playbackHub?.eventHub()?.currentSession()
+        playbackHub?.addCastStateObserver(intCallback)
+        playbackHub?.getSessionManager()?.addSessionManagerListener(castCallback, CastSession::class.java)
+        castSession = playbackHub?.getSessionManager()?.currentCastSession
         if (mainActivity?.requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             // Any orientation other than portrait is treated as fullscreen playback.
             mainActivity?.window?.decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN

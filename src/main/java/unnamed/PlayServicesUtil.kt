@@ -1,6 +1,0 @@
-package unnamed
-
-import com.google.android.gms.common.GooglePlayServicesUtil
-
-/** Play services' availability check, as MainActivity names it. */
-typealias PlayServicesUtil = GooglePlayServicesUtil
