@@ -9,5 +9,5 @@ import org.koin.core.scope.Scope
  * types.
  */
 val apiClientDefinition = { s: Scope, _: DefinitionParameters ->
-    ShowAllUtils.create(s.androidContext(), s.get(), s.get(), s.get())
+    NetworkFactory.create(s.androidContext(), s.get(), s.get(), s.get())
 }

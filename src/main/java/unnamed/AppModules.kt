@@ -5,10 +5,10 @@ import org.koin.core.module.Module
 import org.koin.dsl.module
 
 /**
- * Registers AppViewModel, whose single dependency is resolved through get().
+ * Registers IframePlayerViewModel through its definition.
  */
 private val module: Module.() -> Unit = {
-    viewModel { AppViewModel(get()) }
+    viewModel(definition = IframePlayerViewModelDefinition)
 }
 
 val appViewModelModule: Module = module(moduleDeclaration = module)

@@ -9,7 +9,7 @@ import com.bumptech.glide.request.transition.Transition
 import com.google.android.material.navigation.NavigationView
 
 class BackgroundImageLoader(
-    val host: MainActivityHost,
+    val host: SideMenuThemeObserver,
     val imageUrl: String?
 ): Runnable {
     override fun run() {

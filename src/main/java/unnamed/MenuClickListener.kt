@@ -10,7 +10,3 @@ class MenuClickListener(val fragment: Fragment) : View.OnClickListener {
         (fragment.activity as? MainActivity)?.openDrawer2()
     }
 }
-
-typealias MenuClickListener2 = MenuClickListener
-typealias SeriesMenuClickListener = MenuClickListener
-typealias ProfileMenuClickListener = MenuClickListener

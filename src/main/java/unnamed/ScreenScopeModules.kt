@@ -8,7 +8,7 @@ import org.koin.dsl.module
 
 /** View models that live in one screen's scope. */
 val screenScopeModule = module {
-    scope<FavoritesFragment>(DownloadViewModelModule)
+    scope<FavoritesFragment>(FavoritesScopeDeclaration)
     scope<SeriesFragment> { viewModel { SeriesViewModel(get()) } }
     scope<ProfileFragment> { viewModel { WalletViewModel() } }
 }

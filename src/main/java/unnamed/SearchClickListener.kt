@@ -11,6 +11,3 @@ class SearchClickListener(val fragment: Fragment) : View.OnClickListener {
         (fragment.activity as? MainActivity)?.navigateToFragment(SearchFragment.TAG, null, true)
     }
 }
-
-typealias SearchClickListener3 = SearchClickListener
-typealias SeriesSearchClickListener = SearchClickListener

@@ -458,7 +458,7 @@ class UserDataViewModel(context: Context, val movieRepository: MovieRepository, 
                 }.toTypedArray()
             // Server favorites are saved locally; FavoritesSaveObserver records the result for
             // completeSyncIfDone.
-            compositeDisposable.add(Observable.create(UpdateMoviesOnSubscribe(
+            compositeDisposable.add(Observable.create(FavoritesSyncSource(
                 db,
                 movies
             )).subscribeOn(db.schedulers.io())
@@ -531,7 +531,7 @@ class UserDataViewModel(context: Context, val movieRepository: MovieRepository, 
                         contentThumb =  it.thumbnail,
                         seriUpdateTime =  it.seriUpdateTime ?:0)
                 }.toTypedArray()
-            compositeDisposable.add(Observable.create(HistoryInsertTask(
+            compositeDisposable.add(Observable.create(SeriesHistorySyncSource(
                 db,
                 series
             )).subscribeOn(db.schedulers.io())

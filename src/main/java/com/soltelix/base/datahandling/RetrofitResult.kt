@@ -3,9 +3,9 @@ package com.soltelix.base.datahandling
 import com.soltelix.base.api.model.Error
 import io.reactivex.Observable
 import retrofit2.HttpException
-import unnamed.ShowAllUtils
+import unnamed.NetworkFactory
 
-private val errorAdapter by lazy { ShowAllUtils.create().adapter(Error::class.java) }
+private val errorAdapter by lazy { NetworkFactory.create().adapter(Error::class.java) }
 
 /**
  * Wraps each response in a [Result] and turns a failed call into a Result carrying an [Error], so

@@ -92,14 +92,14 @@ import java.io.File
 import java.util.Hashtable
 import java.util.concurrent.TimeUnit
 
-import unnamed.AdSdkInitListener
+import unnamed.MopubInitListener
 import unnamed.AppPreferences
 import unnamed.nightMode
 import unnamed.AdDataObserver
 import unnamed.AppRepository
 import unnamed.CastManager
 import unnamed.LoadingDialog
-import unnamed.MainActivityHost
+import unnamed.SideMenuThemeObserver
 import unnamed.MainListener
 import unnamed.NavHeaderAvatarObserver
 import unnamed.PlayServicesDialogListener
@@ -369,7 +369,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         viewModel.userInfoLiveData.observe(this, NavHeaderAvatarObserver(this))
 
-        viewModel.appThemeLiveData.observe(this, MainActivityHost(this))
+        viewModel.appThemeLiveData.observe(this, SideMenuThemeObserver(this))
 
         viewModel.adDataLiveData.observe(this, AdDataObserver(this))
 
@@ -1049,7 +1049,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             MoPub.initializeSdk(
                 this,
                 SdkConfiguration.Builder(it).withLogLevel(MoPubLog.LogLevel.NONE).build(),
-                AdSdkInitListener(this)
+                MopubInitListener(this)
             )
         }
     }

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import unnamed.ApiService
-import unnamed.ShowAllUtils
+import unnamed.NetworkFactory
 import java.net.ServerSocket
 
 /** The app's ApiService, built by its Koin network module, against the API server of stubs/server. */
@@ -48,7 +48,7 @@ class ApiClientTest {
 
     @Test
     fun modelsAreReadAndWrittenWithTheirWireKeys() {
-        val moshi = ShowAllUtils.create()
+        val moshi = NetworkFactory.create()
         val config = moshi.adapter(AppConfigData::class.java).fromJson(
             """{"data":{"in_review":true,"time_show_ads_detail":60000,"ad_data":{"admob_data":{"app_id":"a1"}}}}""")!!
         assertEquals(true, config.data!!.inReview)

@@ -13,7 +13,7 @@ import com.soltelix.R
 import com.soltelix.base.ui.BaseFragment
 import com.soltelix.base.ui.WiWiHeaderLayout
 import com.soltelix.mainapp.main.MainActivity
-import unnamed.RefreshListener2
+import unnamed.DownloadListRefreshListener
 import java.io.File
 
 /**
@@ -47,7 +47,7 @@ class DownloadListFragment : BaseFragment() {
             it.layoutManager = LinearLayoutManager(context)
             it.adapter = adapter
         }
-        (findCachedViewById(R.id.refresh_data) as SwipeRefreshLayout).setOnRefreshListener(RefreshListener2(this))
+        (findCachedViewById(R.id.refresh_data) as SwipeRefreshLayout).setOnRefreshListener(DownloadListRefreshListener(this))
         reloadData()
     }
 

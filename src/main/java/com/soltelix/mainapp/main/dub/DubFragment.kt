@@ -16,14 +16,14 @@ import com.soltelix.mainapp.main.MainActivity
 import com.soltelix.mainapp.main.detail.DetailFragment
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import unnamed.DubErrorObserver
-import unnamed.DubFeaturedObserver
-import unnamed.DubMoviesObserver
+import unnamed.MoviePageErrorObserver
+import unnamed.DubUserInfoObserver
+import unnamed.MoviePageObserver
 import unnamed.DubViewModel
 import unnamed.MenuClickListener
 import unnamed.MovieAdapter
-import unnamed.RefreshListener3
-import unnamed.SearchClickListener3
+import unnamed.DubRefreshListener
+import unnamed.SearchClickListener
 import unnamed.UserDataViewModel
 
 class DubFragment : BaseFragment() {
@@ -67,7 +67,7 @@ class DubFragment : BaseFragment() {
     requireView().findViewById<WiWiHeaderLayout>(R.id.header_toolbar)
       .setOnMenuClickListener(MenuClickListener(this))
     requireView().findViewById<WiWiHeaderLayout>(R.id.header_toolbar)
-      .setOnSearchClickListener(SearchClickListener3(this))
+      .setOnSearchClickListener(SearchClickListener(this))
     requireView().findViewById<RecyclerView>(R.id.rcv_movies)
       .layoutManager = GridLayoutManager(context, columnCount, RecyclerView.VERTICAL, false)
     adapter = MovieAdapter(requireContext(), requireView().findViewById(R.id.rcv_movies)).apply {
@@ -76,18 +76,18 @@ class DubFragment : BaseFragment() {
     requireView().findViewById<RecyclerView>(R.id.rcv_movies).setHasFixedSize(true)
     requireView().findViewById<RecyclerView>(R.id.rcv_movies).adapter = adapter
     this.requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_data)
-      .setOnRefreshListener(RefreshListener3(this))
+      .setOnRefreshListener(DubRefreshListener(this))
     userDataViewModel.userInfoLiveData.observe(
       viewLifecycleOwner,
-      DubFeaturedObserver(this)
+      DubUserInfoObserver(this)
     )
     dubViewModel.dubMovies.observe(
       viewLifecycleOwner,
-      DubMoviesObserver(this)
+      MoviePageObserver(this)
     )
     dubViewModel.dubMovieError.observe(
       viewLifecycleOwner,
-      DubErrorObserver(this)
+      MoviePageErrorObserver(this)
     )
     // The loading row shows before the first request so the list isn't empty while it runs.
     adapter?.showLoading()

@@ -31,18 +31,18 @@ import com.soltelix.mainapp.main.MainActivity
 import com.soltelix.mainapp.main.detail.DetailFragment
 
 import org.koin.core.scope.Scope
-import unnamed.DownloadViewModel
-import unnamed.IndexedObserver
-import unnamed.MenuClickListener2
+import unnamed.FavoritesViewModel
+import unnamed.FavoritesAdObserver
+import unnamed.MenuClickListener
 import unnamed.MovieListAdapter
-import unnamed.RefreshListener
+import unnamed.FavoritesRefreshListener
 import unnamed.SearchClickListener
 import unnamed.SortConditionSelectedListener
 import unnamed.UserDataViewModel
 import unnamed.ViewUtils
-import unnamed.UpdateObserver
+import unnamed.FavoritesThemeObserver
 import unnamed.FavoritesObserver
-import unnamed.ErrorObserver
+import unnamed.MoviePageErrorObserver
 
 /**
  * Laman Favorit, di mana data user dari localdb dimuat di sini
@@ -136,11 +136,11 @@ class FavoritesFragment : BaseFragment() {
     }
 
     // The Koin scope is resolved when the fragment is constructed, the view model itself lazily
-    private val favoritesViewModel: DownloadViewModel by run {
+    private val favoritesViewModel: FavoritesViewModel by run {
         val self: FavoritesFragment = this
         val scope: Scope = ViewUtils.getKoinScope(self)
         lazy(LazyThreadSafetyMode.NONE) {
-            ViewUtils.getScopedViewModel(scope, self, DownloadViewModel::class, null, null)
+            ViewUtils.getScopedViewModel(scope, self, FavoritesViewModel::class, null, null)
         }
     }
 
@@ -207,7 +207,7 @@ class FavoritesFragment : BaseFragment() {
 
         requireView().findViewById<WiWiHeaderLayout>(R.id.header_toolbar).setHeaderTitle(resources.getString(R.string.favorites_menu))
         // Listeners
-        requireView().findViewById<WiWiHeaderLayout>(R.id.header_toolbar).setOnMenuClickListener(MenuClickListener2(this))
+        requireView().findViewById<WiWiHeaderLayout>(R.id.header_toolbar).setOnMenuClickListener(MenuClickListener(this))
         requireView().findViewById<WiWiHeaderLayout>(R.id.header_toolbar).setOnSearchClickListener(SearchClickListener(this))
 
         val layoutManager = GridLayoutManager(context, columnCount)
@@ -216,23 +216,23 @@ class FavoritesFragment : BaseFragment() {
         adapter?.listener = itemClickListener
         requireView().findViewById<RecyclerView>(R.id.rcv_movies).setHasFixedSize(true)
         requireView().findViewById<RecyclerView>(R.id.rcv_movies).adapter = adapter
-        requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_data).setOnRefreshListener(RefreshListener(this))
+        requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_data).setOnRefreshListener(FavoritesRefreshListener(this))
 
         // Menyiapkan dropdown di atas dengan pilihan sort
         ViewUtils.setupSortSpinner(requireView().findViewById<AppCompatSpinner>(R.id.sort_condition_spinner))
         requireView().findViewById<AppCompatSpinner>(R.id.sort_condition_spinner).onItemSelectedListener = SortConditionSelectedListener(this)
 
         // Handling events from LiveData
-        mainViewModel.inReviewLiveData.observe(viewLifecycleOwner, IndexedObserver(0, this))
+        mainViewModel.inReviewLiveData.observe(viewLifecycleOwner, FavoritesAdObserver(0, this))
         // Each ad stream gets its own index so one observer type can tell them apart. All
         // observers are bound to viewLifecycleOwner and are dropped when the view is destroyed.
-        mainViewModel.interstitialAdLiveData.observe(viewLifecycleOwner, IndexedObserver(1, this))
-        mainViewModel.bannerAdLiveData.observe(viewLifecycleOwner, IndexedObserver(2, this))
-        mainViewModel.rewardedAdLiveData.observe(viewLifecycleOwner, IndexedObserver(3, this))
-        mainViewModel.nativeAdLiveData.observe(viewLifecycleOwner, IndexedObserver(4, this))
-        mainViewModel.appThemeLiveData.observe(viewLifecycleOwner, UpdateObserver(this))
+        mainViewModel.interstitialAdLiveData.observe(viewLifecycleOwner, FavoritesAdObserver(1, this))
+        mainViewModel.bannerAdLiveData.observe(viewLifecycleOwner, FavoritesAdObserver(2, this))
+        mainViewModel.rewardedAdLiveData.observe(viewLifecycleOwner, FavoritesAdObserver(3, this))
+        mainViewModel.nativeAdLiveData.observe(viewLifecycleOwner, FavoritesAdObserver(4, this))
+        mainViewModel.appThemeLiveData.observe(viewLifecycleOwner, FavoritesThemeObserver(this))
         favoritesViewModel.favoritesLiveData.observe(viewLifecycleOwner, FavoritesObserver(this))
-        favoritesViewModel.errorLiveData.observe(viewLifecycleOwner, ErrorObserver(this))
+        favoritesViewModel.errorLiveData.observe(viewLifecycleOwner, MoviePageErrorObserver(this))
 
         // Jalankan pemuatan
         loadFavorites()

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.soltelix.R
 import kotlinx.android.synthetic.main.activity_ifame_player.*
-import unnamed.AppViewModel
+import unnamed.IframePlayerViewModel
 import unnamed.VideoPlayerChromeClient
 import unnamed.VideoPlayerWebViewClient
 import unnamed.getViewModel
@@ -33,7 +33,7 @@ class IframePlayerActivity : AppCompatActivity() {
      */
     private var confirmDialog: Dialog? = null
 
-    private val viewModel: AppViewModel by lazy(LazyThreadSafetyMode.NONE) { getViewModel(AppViewModel::class, null, null) }
+    private val viewModel: IframePlayerViewModel by lazy(LazyThreadSafetyMode.NONE) { getViewModel(IframePlayerViewModel::class, null, null) }
     private val handler = Handler()
 
     override fun onBackPressed() {

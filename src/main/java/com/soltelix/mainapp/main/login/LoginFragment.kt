@@ -15,7 +15,7 @@ import com.soltelix.mainapp.main.MainActivity
 import kotlinx.android.synthetic.main.fragment_login.*
 import unnamed.LoginBackListener
 import unnamed.LoginClickListener
-import unnamed.LoginDescriptionObserver
+import unnamed.LoginStatusObserver
 import unnamed.UserDataViewModel
 import unnamed.getSharedViewModel
 import unnamed.toVisible
@@ -103,6 +103,6 @@ class LoginFragment : BaseFragment() {
             Toast.makeText(requireContext(), getString(R.string.user_sync_error), Toast.LENGTH_SHORT).show()
         })
 
-        viewModel.statusLiveData.observe(viewLifecycleOwner, LoginDescriptionObserver(this))
+        viewModel.statusLiveData.observe(viewLifecycleOwner, LoginStatusObserver(this))
     }
 }

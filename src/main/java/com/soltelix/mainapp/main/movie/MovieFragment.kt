@@ -17,7 +17,7 @@ import com.soltelix.base.ui.WiWiHeaderLayout
 import com.soltelix.mainapp.main.MainActivity
 import com.soltelix.mainapp.main.home.openDetail
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import unnamed.DubErrorObserver
+import unnamed.MoviePageErrorObserver
 import unnamed.FeatureViewModel
 import unnamed.MenuClickListener
 import unnamed.MovieAdapter
@@ -73,7 +73,7 @@ class MovieFragment : BaseFragment() {
         sortSpinner.onItemSelectedListener = SortConditionSelectedListener(this)
         (findCachedViewById(R.id.refresh_data) as SwipeRefreshLayout).setOnRefreshListener { reload() }
         viewModel.searchLiveData.observe(viewLifecycleOwner, MovieListObserver<SearchData>(this))
-        viewModel.errorLiveData.observe(viewLifecycleOwner, DubErrorObserver(this))
+        viewModel.errorLiveData.observe(viewLifecycleOwner, MoviePageErrorObserver(this))
         reload()
     }
 

@@ -24,9 +24,9 @@ import org.koin.core.scope.Scope
 import unnamed.ConfirmCancelListener
 import unnamed.ConfirmOkListener
 import unnamed.ProfileClickListener
-import unnamed.ProfileCoinObserver
+import unnamed.ProfileThemeObserver
 import unnamed.ProfileInfoObserver
-import unnamed.ProfileMenuClickListener
+import unnamed.MenuClickListener
 import unnamed.ProfileStatusObserver
 import unnamed.ProfileWalletObserver
 import unnamed.UserDataViewModel
@@ -118,7 +118,7 @@ class ProfileFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         mainActivity = activity as MainActivity
         mainActivity?.setBottomNavVisible(false)
-        (findCachedViewById(R.id.header_toolbar) as WiWiHeaderLayout).setOnMenuClickListener(ProfileMenuClickListener(this))
+        (findCachedViewById(R.id.header_toolbar) as WiWiHeaderLayout).setOnMenuClickListener(MenuClickListener(this))
         (findCachedViewById(R.id.btn_edit_name) as ImageView).setOnClickListener(ProfileClickListener(0, this))
         (findCachedViewById(R.id.cl_coin) as ConstraintLayout).setOnClickListener(ProfileClickListener(1, this))
         (findCachedViewById(R.id.btn_shop) as RelativeLayout).setOnClickListener(ProfileClickListener(2, this))
@@ -132,7 +132,7 @@ class ProfileFragment : BaseFragment() {
         // when the view is recreated.
         getViewModel().userInfoLiveData.observe(getViewLifecycleOwner(), ProfileInfoObserver<Any>(this))
         getViewModel().userInfoErrorLiveData.observe(getViewLifecycleOwner(), ProfileStatusObserver(this))
-        getViewModel().appThemeLiveData.observe(getViewLifecycleOwner(), ProfileCoinObserver(this))
+        getViewModel().appThemeLiveData.observe(getViewLifecycleOwner(), ProfileThemeObserver(this))
         // First access here resolves WalletViewModel from the scope captured at construction.
         walletViewModelDelegate.value.walletLiveData.observe(getViewLifecycleOwner(), ProfileWalletObserver(this))
         // Initial fetch, since onHiddenChanged does not run when the fragment is first shown.

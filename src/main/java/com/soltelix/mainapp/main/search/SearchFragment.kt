@@ -21,11 +21,11 @@ import com.soltelix.mainapp.main.home.openDetail
 import com.soltelix.mainapp.main.movie.MovieFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.ConditionSpinnerAdapter
-import unnamed.DubErrorObserver
-import unnamed.DubMoviesObserver
+import unnamed.MoviePageErrorObserver
+import unnamed.MoviePageObserver
 import unnamed.FeatureViewModel
 import unnamed.MovieAdapter
-import unnamed.SearchClickListener2
+import unnamed.SearchButtonListener
 import unnamed.SeriesViewModel
 import unnamed.ViewUtils
 
@@ -75,7 +75,7 @@ class SearchFragment : BaseFragment() {
         spinner(R.id.spinner_sub_type).setOptions(listOf(all) + SubType.values().map { it.type })
         spinner(R.id.spinner_category).setOptions(listOf(all))
         ViewUtils.setupSortSpinner(spinner(R.id.sort_condition_spinner))
-        findCachedViewById(R.id.btn_search)?.setOnClickListener(SearchClickListener2(this))
+        findCachedViewById(R.id.btn_search)?.setOnClickListener(SearchButtonListener(this))
         keyWordView().setOnEditorActionListener { _, actionId, _ ->
             (actionId == EditorInfo.IME_ACTION_SEARCH).also { if (it) performSearch() }
         }
@@ -95,9 +95,9 @@ class SearchFragment : BaseFragment() {
         }
         recyclerView.adapter = adapter
 
-        viewModel.searchLiveData.observe(viewLifecycleOwner, DubMoviesObserver(this))
+        viewModel.searchLiveData.observe(viewLifecycleOwner, MoviePageObserver(this))
         // A failed page drops its loading row, so that reaching the end asks for it again.
-        viewModel.errorLiveData.observe(viewLifecycleOwner, DubErrorObserver(this))
+        viewModel.errorLiveData.observe(viewLifecycleOwner, MoviePageErrorObserver(this))
         viewModel.categoriesLiveData.observe(viewLifecycleOwner, Observer {
             spinner(R.id.spinner_category).setOptions(listOf(all) + it.data.orEmpty())
         })

@@ -31,15 +31,15 @@ import com.soltelix.mainapp.main.detail.DetailFragment
 import kotlin.LazyThreadSafetyMode
 import org.koin.core.scope.Scope
 import unnamed.MovieAdapter
-import unnamed.SeriesFragmentObserver
-import unnamed.SeriesListObserver
-import unnamed.SeriesMenuClickListener
+import unnamed.SeriesAdObserver
+import unnamed.MoviePageObserver
+import unnamed.MenuClickListener
 import unnamed.SeriesRefreshListener
-import unnamed.SeriesSearchClickListener
-import unnamed.SeriesStatusObserver
+import unnamed.SearchClickListener
+import unnamed.MoviePageErrorObserver
 import unnamed.SeriesThemeObserver
 import unnamed.SeriesViewModel
-import unnamed.ConditionSpinnerAdapter as SortConditionAdapter
+import unnamed.ConditionSpinnerAdapter
 import unnamed.SortConditionSelectedListener
 import unnamed.UserDataViewModel
 import unnamed.getBannerAdSize
@@ -50,7 +50,7 @@ import unnamed.getSharedViewModel
 class SeriesFragment : BaseFragment() {
     private var mainActivity: MainActivity? = null
     private var movieAdapter: MovieAdapter? = null
-    private var sortAdapter: SortConditionAdapter? = null
+    private var sortAdapter: ConditionSpinnerAdapter? = null
     private var adLoaded = false
 
     private var facebookBannerView: AdView? = null
@@ -234,8 +234,8 @@ class SeriesFragment : BaseFragment() {
         }
 
         requireView().findViewById<WiWiHeaderLayout>(R.id.header_toolbar).setHeaderTitle(resources.getString(R.string.series_tab))
-        requireView().findViewById<WiWiHeaderLayout>(R.id.header_toolbar).setOnMenuClickListener(SeriesMenuClickListener(this))
-        requireView().findViewById<WiWiHeaderLayout>(R.id.header_toolbar).setOnSearchClickListener(SeriesSearchClickListener(this))
+        requireView().findViewById<WiWiHeaderLayout>(R.id.header_toolbar).setOnMenuClickListener(MenuClickListener(this))
+        requireView().findViewById<WiWiHeaderLayout>(R.id.header_toolbar).setOnSearchClickListener(SearchClickListener(this))
 
         // The grid uses columnCount, so the resource lookup above must run before this line.
         requireView().findViewById<RecyclerView>(R.id.rcv_movies).layoutManager = GridLayoutManager(context, columnCount, RecyclerView.VERTICAL, false)
@@ -247,20 +247,20 @@ class SeriesFragment : BaseFragment() {
         requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_data).setOnRefreshListener(SeriesRefreshListener(this))
 
         val sortConditions = resources.getStringArray(R.array.sort_conditions)
-        sortAdapter = SortConditionAdapter(requireContext())
+        sortAdapter = ConditionSpinnerAdapter(requireContext())
         sortAdapter?.setConditions(sortConditions.toMutableList())
         requireView().findViewById<AppCompatSpinner>(R.id.sort_condition_spinner).adapter = sortAdapter
         requireView().findViewById<AppCompatSpinner>(R.id.sort_condition_spinner).onItemSelectedListener = SortConditionSelectedListener(this)
 
-        viewModel.inReviewLiveData.observe(viewLifecycleOwner, SeriesFragmentObserver(0, this))
+        viewModel.inReviewLiveData.observe(viewLifecycleOwner, SeriesAdObserver(0, this))
         viewModel.appThemeLiveData.observe(viewLifecycleOwner, SeriesThemeObserver(this))
-        viewModel.interstitialAdLiveData.observe(viewLifecycleOwner, SeriesFragmentObserver(1, this))
-        viewModel.bannerAdLiveData.observe(viewLifecycleOwner, SeriesFragmentObserver(2, this))
-        viewModel.rewardedAdLiveData.observe(viewLifecycleOwner, SeriesFragmentObserver(3, this))
-        viewModel.nativeAdLiveData.observe(viewLifecycleOwner, SeriesFragmentObserver(4, this))
+        viewModel.interstitialAdLiveData.observe(viewLifecycleOwner, SeriesAdObserver(1, this))
+        viewModel.bannerAdLiveData.observe(viewLifecycleOwner, SeriesAdObserver(2, this))
+        viewModel.rewardedAdLiveData.observe(viewLifecycleOwner, SeriesAdObserver(3, this))
+        viewModel.nativeAdLiveData.observe(viewLifecycleOwner, SeriesAdObserver(4, this))
 
-        sortViewModel.seriesLiveData.observe(viewLifecycleOwner, SeriesListObserver(this))
-        sortViewModel.statusLiveData.observe(viewLifecycleOwner, SeriesStatusObserver(this))
+        sortViewModel.seriesLiveData.observe(viewLifecycleOwner, MoviePageObserver(this))
+        sortViewModel.statusLiveData.observe(viewLifecycleOwner, MoviePageErrorObserver(this))
 
         // Runs only after the adapter, spinner and observers are set up, so the first result has
         // somewhere to go.

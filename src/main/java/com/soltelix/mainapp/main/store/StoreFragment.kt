@@ -57,7 +57,7 @@ import unnamed.ShopAvatarDataObserver
 import unnamed.StoreFrameObserver
 import unnamed.StoreViewModel
 import unnamed.UserDataViewModel
-import unnamed.UserInfoObserver
+import unnamed.StoreUserInfoObserver
 import unnamed.gone
 import unnamed.visible
 
@@ -147,7 +147,7 @@ class StoreFragment : BaseFragment() {
         frameAdapter!!.listener = frameListener
         requireView().findViewById<RecyclerView>(R.id.rcv_store_frame).adapter = frameAdapter
 
-        userViewModel.userInfoLiveData.observe(viewLifecycleOwner, UserInfoObserver(this))
+        userViewModel.userInfoLiveData.observe(viewLifecycleOwner, StoreUserInfoObserver(this))
         storeViewModel.shopAvatarLiveData.observe(viewLifecycleOwner, ShopAvatarDataObserver(this))
         storeViewModel.avatarListLiveData.observe(viewLifecycleOwner, AvatarListObserver(this))
         storeViewModel.frameListLiveData.observe(viewLifecycleOwner, FrameListObserver(this))

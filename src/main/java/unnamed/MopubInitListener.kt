@@ -5,7 +5,7 @@ import com.mopub.mobileads.MoPubInterstitial
 import com.mopub.mobileads.MoPubRewardedVideos
 import com.soltelix.mainapp.main.MainActivity
 
-class AdSdkInitListener(@JvmField val activity: MainActivity) : SdkInitializationListener {
+class MopubInitListener(@JvmField val activity: MainActivity) : SdkInitializationListener {
 
     override fun onInitializationFinished() {
         // Readiness is posted before the config check, so it is reported even when no ad config

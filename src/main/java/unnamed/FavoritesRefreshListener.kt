@@ -4,7 +4,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.soltelix.mainapp.main.favorites.FavoritesFragment
 
 /** Pull to refresh reads the favorites again. */
-class RefreshListener(val fragment: FavoritesFragment) : SwipeRefreshLayout.OnRefreshListener {
+class FavoritesRefreshListener(val fragment: FavoritesFragment) : SwipeRefreshLayout.OnRefreshListener {
     override fun onRefresh() {
         FavoritesFragment.reloadFavorites(fragment)
     }

@@ -9,7 +9,7 @@ import com.soltelix.mainapp.main.series.SeriesFragment
  * MoPub and Unity (UserDataViewModel): when a network is ready, it is asked for a banner for the
  * screen's one slot, which the first to load fills.
  */
-class SeriesFragmentObserver(val index: Int, val fragment: SeriesFragment) : Observer<Boolean?> {
+class SeriesAdObserver(val index: Int, val fragment: SeriesFragment) : Observer<Boolean?> {
     override fun onChanged(enabled: Boolean?) {
         if (enabled != true) return
         when (index) {

@@ -6,6 +6,6 @@ import org.koin.dsl.ScopeDSL
 /**
  * This is a scope-level definition; the one dependency comes from the enclosing scope.
  */
-val DownloadViewModelModule: ScopeDSL.() -> Unit = {
-    viewModel { DownloadViewModel(get()) }
+val FavoritesScopeDeclaration: ScopeDSL.() -> Unit = {
+    viewModel { FavoritesViewModel(get()) }
 }

@@ -6,7 +6,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.soltelix.base.api.model.SearchData
 
 /** Shows a page of movies and stops the refresh spinner. */
-class DubMoviesObserver(val fragment: Fragment) : Observer<SearchData?> {
+class MoviePageObserver(val fragment: Fragment) : Observer<SearchData?> {
     override fun onChanged(result: SearchData?) {
         fragment.view?.findViewById<SwipeRefreshLayout>(R.id.refresh_data)?.isRefreshing = false
         val data = result?.data
@@ -14,5 +14,3 @@ class DubMoviesObserver(val fragment: Fragment) : Observer<SearchData?> {
         else fragment.gridAdapter()?.hideLoading()
     }
 }
-
-typealias SeriesListObserver = DubMoviesObserver

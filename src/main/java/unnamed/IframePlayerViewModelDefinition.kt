@@ -4,14 +4,14 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 /**
- * Definition that creates a [MovieRepositoryImpl] from the registered [MovieRepository].
+ * Definition that creates an [IframePlayerViewModel] from the registered [MovieRepository].
  */
-object ViewModelCreator : Function2<Scope, DefinitionParameters, MovieRepositoryImpl> {
+object IframePlayerViewModelDefinition : Function2<Scope, DefinitionParameters, IframePlayerViewModel> {
 
     /**
      * Parameters are ignored. A MovieRepository must already be registered in the scope.
      */
     override fun invoke(scope : Scope, parametersHolder  : DefinitionParameters) =
-        MovieRepositoryImpl(scope.get<MovieRepository>())
+        IframePlayerViewModel(scope.get<MovieRepository>())
 
 }

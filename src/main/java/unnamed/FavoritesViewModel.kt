@@ -7,7 +7,7 @@ import com.soltelix.base.datahandling.ResultObserver
 /**
  * The favorites screen's list, read from the local database.
  */
-class DownloadViewModel(val db: ContentRepository) : BaseViewModel() {
+class FavoritesViewModel(val db: ContentRepository) : BaseViewModel() {
     val favoritesLiveData = MutableLiveData<List<FavoriteEntity>>()
     val errorLiveData = MutableLiveData<Error>()
 

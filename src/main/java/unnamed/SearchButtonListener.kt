@@ -3,7 +3,7 @@ package unnamed
 import android.view.View
 import com.soltelix.mainapp.main.search.SearchFragment
 
-class SearchClickListener2(val fragment: SearchFragment) : View.OnClickListener {
+class SearchButtonListener(val fragment: SearchFragment) : View.OnClickListener {
 
     /**
      * Every click runs performSearch, and the clicked view is ignored.

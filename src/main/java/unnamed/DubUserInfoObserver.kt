@@ -5,7 +5,7 @@ import com.soltelix.base.api.model.UserInfo
 import com.soltelix.mainapp.main.dub.DubFragment
 
 /** Keeps the dub screen on the shared user stream; nothing on this screen shows the user. */
-class DubFeaturedObserver(val fragment: DubFragment) : Observer<UserInfo?> {
+class DubUserInfoObserver(val fragment: DubFragment) : Observer<UserInfo?> {
     override fun onChanged(userInfo: UserInfo?) {
     }
 }

@@ -3,7 +3,7 @@ package unnamed
 import androidx.lifecycle.Observer
 import com.soltelix.mainapp.main.login.LoginFragment
 
-class LoginDescriptionObserver(val fragment: LoginFragment) : Observer<String> {
+class LoginStatusObserver(val fragment: LoginFragment) : Observer<String> {
 
     override fun onChanged(desc: String?) {
         // Null descriptions are ignored, and nothing happens without an update dialog.

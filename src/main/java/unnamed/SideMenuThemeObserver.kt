@@ -10,7 +10,7 @@ import com.soltelix.mainapp.main.MainActivity
  * Gives the side menu the theme's background for the current mode: a colour, or an image that
  * BackgroundImageLoader loads. A theme without a value for the mode leaves the menu as it is.
  */
-class MainActivityHost(val activity: MainActivity) : Observer<AppThemeConfig?> {
+class SideMenuThemeObserver(val activity: MainActivity) : Observer<AppThemeConfig?> {
 
     override fun onChanged(theme: AppThemeConfig?) {
         if (theme == null) return

@@ -3,7 +3,7 @@ package unnamed
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.soltelix.mainapp.main.download.DownloadListFragment
 
-class RefreshListener2(val fragment: DownloadListFragment) : SwipeRefreshLayout.OnRefreshListener {
+class DownloadListRefreshListener(val fragment: DownloadListFragment) : SwipeRefreshLayout.OnRefreshListener {
 
     override fun onRefresh() {
         // Only an empty list reloads on a swipe; otherwise no reload happens.

@@ -4,7 +4,7 @@ import com.soltelix.base.datahandling.Result
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 
-class HistoryInsertTask(
+class SeriesHistorySyncSource(
     @JvmField val database: ContentRepository,
     @JvmField val items: Array<ContentItem>,
 ) : ObservableOnSubscribe<Result<Boolean>> {

@@ -9,7 +9,7 @@ import com.soltelix.mainapp.main.store.StoreFragment
 import de.hdodenhof.circleimageview.CircleImageView
 
 /** The store's balance and avatar preview follow the user. */
-class UserInfoObserver(val fragment: StoreFragment) : Observer<UserInfo?> {
+class StoreUserInfoObserver(val fragment: StoreFragment) : Observer<UserInfo?> {
     override fun onChanged(userInfo: UserInfo?) {
         val view = fragment.view ?: return
         fragment.userCoin = userInfo?.coins ?: 0

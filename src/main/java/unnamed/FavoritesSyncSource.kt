@@ -4,7 +4,7 @@ import com.soltelix.base.datahandling.Result
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 
-class UpdateMoviesOnSubscribe(
+class FavoritesSyncSource(
     val repository: ContentRepository,
     val items: Array<FavoriteEntity>
 ): ObservableOnSubscribe<Result<Boolean>> {

@@ -3,6 +3,6 @@ package unnamed
 /**
  * A view model with no members of its own; behaviour comes from BaseViewModel.
  */
-class MovieRepositoryImpl(movieRepository: MovieRepository) : BaseViewModel() {
+class IframePlayerViewModel(movieRepository: MovieRepository) : BaseViewModel() {
 
 }

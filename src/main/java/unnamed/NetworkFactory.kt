@@ -21,7 +21,7 @@ import java.lang.reflect.Type
  * Builds the network layer that the Koin network module joins: the JSON reader and writer, the
  * HTTP client and the [ApiService].
  */
-object ShowAllUtils {
+object NetworkFactory {
 
     fun create(): Moshi = Moshi.Builder().add(FieldJsonNameFactory).add(KotlinJsonAdapterFactory()).build()
 

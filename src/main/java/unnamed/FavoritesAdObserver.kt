@@ -9,7 +9,7 @@ import com.soltelix.mainapp.main.favorites.FavoritesFragment
  * MoPub and Unity (UserDataViewModel): when a network is ready, it is asked for a banner for the
  * screen's one slot, which the first to load fills.
  */
-class IndexedObserver(val index: Int, val fragment: FavoritesFragment) : Observer<Boolean?> {
+class FavoritesAdObserver(val index: Int, val fragment: FavoritesFragment) : Observer<Boolean?> {
     override fun onChanged(enabled: Boolean?) {
         if (enabled != true) return
         when (index) {
