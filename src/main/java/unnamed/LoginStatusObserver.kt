@@ -6,9 +6,9 @@ import com.soltelix.mainapp.main.login.LoginFragment
 class LoginStatusObserver(val fragment: LoginFragment) : Observer<String> {
 
     override fun onChanged(desc: String?) {
-        // Null descriptions are ignored, and nothing happens without an update dialog.
+        // Null descriptions are ignored, and nothing happens without a loading dialog.
         if (desc != null) {
-            fragment.mainActivity?.updateDialog?.message = desc
+            fragment.mainActivity?.loadingDialog?.message = desc
         }
     }
 }

@@ -7,6 +7,6 @@ import com.soltelix.mainapp.main.MainActivity
 /** The header's menu button opens the side menu. */
 class MenuClickListener(val fragment: Fragment) : View.OnClickListener {
     override fun onClick(v: View?) {
-        (fragment.activity as? MainActivity)?.openDrawer2()
+        (fragment.activity as? MainActivity)?.openDrawer()
     }
 }

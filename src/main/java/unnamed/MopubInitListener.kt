@@ -11,7 +11,7 @@ class MopubInitListener(@JvmField val activity: MainActivity) : SdkInitializatio
         // Readiness is posted before the config check, so it is reported even when no ad config
         // has arrived.
         MainActivity.getViewModel(activity).adSdkReady.postValue(true)
-        val config = activity.getSettingsViewModel().adDataLiveData.value
+        val config = MainActivity.getViewModel(activity).adDataLiveData.value
 
         if (config != null && config.mopubData != null) {
             // A null or blank interstitial id skips creation; the interstitial is loaded only for

@@ -4,10 +4,9 @@ import androidx.lifecycle.Observer
 import com.soltelix.mainapp.main.series.SeriesFragment
 
 /**
- * One observer for the series screen's ad streams: 0 in review, 1 interstitial, 2 banner,
- * 3 rewarded, 4 native. The four ad streams are the start-up flags of AdMob, Audience Network,
- * MoPub and Unity (UserDataViewModel): when a network is ready, it is asked for a banner for the
- * screen's one slot, which the first to load fills.
+ * One observer for the start-up flags of the series screen's ad networks (UserDataViewModel):
+ * 1 AdMob, 2 Audience Network, 3 MoPub, 4 Unity. When a network is ready, it is asked for a
+ * banner for the screen's one slot, which the first to load fills.
  */
 class SeriesAdObserver(val index: Int, val fragment: SeriesFragment) : Observer<Boolean?> {
     override fun onChanged(enabled: Boolean?) {

@@ -14,7 +14,7 @@ class SideMenuThemeObserver(val activity: MainActivity) : Observer<AppThemeConfi
 
     override fun onChanged(theme: AppThemeConfig?) {
         if (theme == null) return
-        val darkMode = activity.getSettingsViewModel().appPreferences.isDarkMode()
+        val darkMode = MainActivity.getViewModel(activity).appPreferences.isDarkMode()
         val value = (if (darkMode) theme.sideMenuDarkValue else theme.sideMenuNormalValue) ?: return
         val sideMenu = activity.findCachedView(R.id.side_menu) ?: return
         if (theme.sideMenuType == MovieEventBgType.COLOR.value) {

@@ -11,7 +11,7 @@ import com.soltelix.mainapp.main.MainActivity
 class ThemeSwitchListener(val activity: MainActivity) : SwitchButton.OnCheckedChangeListener {
 
     override fun onCheckedChanged(view: SwitchButton?, isChecked: Boolean) {
-        val viewModel = activity.getSettingsViewModel()
+        val viewModel = MainActivity.getViewModel(activity)
         viewModel.appPreferences.preferences.edit().putBoolean("dark_mode_key", isChecked).apply()
         activity.delegate.localNightMode = nightMode(isChecked)
     }

@@ -38,13 +38,13 @@ class UserDataViewModel(context: Context, val movieRepository: MovieRepository, 
     val syncStartedLiveData : MutableLiveData<Boolean>
     var adsRefreshIntervalMillis: Long
     var userAgent: String
-    //ads
+    //ads; each network's start-up flag is posted by the activity and observed by the screens
     val adDataLiveData : MutableLiveData<AdData>
-    val adsEnabledLiveData : MutableLiveData<Boolean>
-    val bannerAdLiveData : MutableLiveData<Boolean>
-    val interstitialAdLiveData : MutableLiveData<Boolean>
-    val rewardedAdLiveData : MutableLiveData<Boolean>
-    val nativeAdLiveData : MutableLiveData<Boolean>
+    val tapjoyInitialized : MutableLiveData<Boolean>
+    val fanInitialized : MutableLiveData<Boolean>
+    val admobInitialized : MutableLiveData<Boolean>
+    val adSdkReady : MutableLiveData<Boolean>
+    val unityInitialized : MutableLiveData<Boolean>
     val ipGeolocationLiveData : MutableLiveData<IPGeolocationData>
     val appThemeLiveData : MutableLiveData<AppThemeConfig>
 
@@ -74,12 +74,6 @@ class UserDataViewModel(context: Context, val movieRepository: MovieRepository, 
     //ad network availability
     var hasAdmobAds :Boolean = false
     var hasMopubAds :Boolean = false
-    //each ad network's start-up, posted by the activity, is one of the ad streams the screens observe
-    val admobInitialized get() = interstitialAdLiveData
-    val fanInitialized get() = bannerAdLiveData
-    val adSdkReady get() = rewardedAdLiveData
-    val tapjoyInitialized get() = adsEnabledLiveData
-    val unityInitialized get() = nativeAdLiveData
     //keyboard state, posted by the activity
     val keyboardHidden = MutableLiveData<Boolean>()
     /** Set when a full-screen player should go back to portrait. */
@@ -104,11 +98,11 @@ class UserDataViewModel(context: Context, val movieRepository: MovieRepository, 
         inReviewLiveData.value = false
         loadingLiveData.value = false
         adDataLiveData = MutableLiveData<AdData>()
-        adsEnabledLiveData = MutableLiveData<Boolean>()
-        bannerAdLiveData = MutableLiveData<Boolean>()
-        interstitialAdLiveData = MutableLiveData<Boolean>()
-        rewardedAdLiveData = MutableLiveData<Boolean>()
-        nativeAdLiveData = MutableLiveData<Boolean>()
+        tapjoyInitialized = MutableLiveData<Boolean>()
+        fanInitialized = MutableLiveData<Boolean>()
+        admobInitialized = MutableLiveData<Boolean>()
+        adSdkReady = MutableLiveData<Boolean>()
+        unityInitialized = MutableLiveData<Boolean>()
         //geolocation info
         ipGeolocationLiveData = MutableLiveData<IPGeolocationData>()
         //app theme config
@@ -201,12 +195,6 @@ class UserDataViewModel(context: Context, val movieRepository: MovieRepository, 
     fun setOpenedFromNotification(opened: Boolean) {
         fromNotification = opened
     }
-
-    /**
-     * A logged-in user's local favorites and history are sent to the server again
-     * (FavoritesFromDbRetryObserver), since they may have changed since the login sync.
-     */
-    fun needsFavoritesReload(): Boolean = isLoggedIn()
 
     //get login state
     fun isLoggedIn(): Boolean{

@@ -45,24 +45,24 @@ class BottomNavigation @JvmOverloads constructor(
                 setPadding(0, resources.getDimensionPixelSize(R.dimen.space_10), 0, resources.getDimensionPixelSize(R.dimen.space_10))
                 setOnClickListener {
                     if (tab != selectedTab) {
-                        setSelectedTabViewByPosition(tab)
+                        selectTab(tab)
                         listener?.onTabSelected(tab)
                     }
                 }
             }
             addView(tabView, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
         }
-        setSelectedTabViewByPosition(selectedTab)
+        selectTab(selectedTab)
     }
 
     fun setOnTabSelected(listener: OnTabSelectedListener) {
         this.listener = listener
     }
 
-    fun setSelectedTabViewByPosition(position: Tab) {
-        selectedTab = position
-        Tab.values().forEachIndexed { index, tab ->
-            getChildAt(index).isSelected = tab == position
+    fun selectTab(tab: Tab) {
+        selectedTab = tab
+        Tab.values().forEachIndexed { index, other ->
+            getChildAt(index).isSelected = other == tab
         }
     }
 }

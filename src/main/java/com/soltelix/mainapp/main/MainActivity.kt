@@ -126,17 +126,15 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         return result
     }
 
-    private var viewCacheDialog: LoadingDialog? = null
-    val updateDialog: LoadingDialog?
-        get() = viewCacheDialog
+    var loadingDialog: LoadingDialog? = null
+        private set
     private var noticeDialog: Dialog? = null
     private var progressDialog: Dialog? = null
 
     var castManager: CastManager? = null
     private lateinit var workManager: WorkManager
-    var castSessionCallback: CastStateListener = object : CastStateListener {
+    var castStateListener: CastStateListener = object : CastStateListener {
         override fun onCastStateChanged(state: Int) {
-            viewModel
         }
     }
 
@@ -258,7 +256,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
 
         override fun onInitializationFailed(error: UnityAds.UnityAdsInitializationError?, message: String?) {
-            error?.name
             viewModel.unityInitialized.value = false
         }
     }
@@ -283,7 +280,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         override fun onUnityAdsError(error: UnityAds.UnityAdsError?, message: String?) {
             // Ignore
-            error?.name
         }
     }
 
@@ -416,9 +412,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         MoPub.onCreate(this)
         handler.postDelayed({
             with(viewModel) {
-                val started = needsFavoritesReload()
-                // Check again
-                if (needsFavoritesReload()) {
+                // A logged-in user's local favorites and history are sent to the server again,
+                // since they may have changed since the login sync.
+                if (isLoggedIn()) {
                     val favoritesObserver = FavoritesFromDbRetryObserver()
                     db.getAllFavorites().subscribe(favoritesObserver)
                     compositeDisposable.add(favoritesObserver)
@@ -434,25 +430,25 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         handler.removeCallbacksAndMessages(null)
 
-        val constraints = Constraints.Builder()
+        val remindUserConstraints = Constraints.Builder()
             .setRequiredNetworkType(NetworkType.CONNECTED)
             .build()
         val remindUserWork = PeriodicWorkRequest
             .Builder(RemindUserService::class.java, 96L, TimeUnit.HOURS)
             .addTag("remind_use_app")
             .setInitialDelay(96L, TimeUnit.HOURS)
-            .setConstraints(constraints)
+            .setConstraints(remindUserConstraints)
             .build()
         workManager.enqueue(remindUserWork)
 
-        val constraints2 = Constraints.Builder()
+        val remindNextEpisodeConstraints = Constraints.Builder()
             .setRequiredNetworkType(NetworkType.CONNECTED)
             .build()
         val remindInNext24HoursWork = OneTimeWorkRequest
             .Builder(RemindNextEpisodeService::class.java)
             .addTag("remind_next_episode")
             .setInitialDelay(24, TimeUnit.HOURS)
-            .setConstraints(constraints2)
+            .setConstraints(remindNextEpisodeConstraints)
             .build()
         workManager.enqueue(remindInNext24HoursWork)
 
@@ -461,7 +457,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
-        val view = super.dispatchTouchEvent(ev)
+        val handled = super.dispatchTouchEvent(ev)
         if (ev?.action == MotionEvent.ACTION_DOWN) {
             val v = currentFocus
             if (v is EditText) {
@@ -478,7 +474,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 }
             }
         }
-        return view
+        return handled
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
@@ -495,7 +491,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             R.id.menu_history -> {
                 val movieType = HomeMovies.Companion.MovieType.HISTORY.type
                 val bundle = Bundle().also {
-                    it.putString("movie_type_key", movieType)
+                    it.putString(ShowAllFragment.MOVIE_TYPE_KEY, movieType)
                 }
                 val fragment = ShowAllFragment().also {
                     it.arguments = bundle
@@ -590,27 +586,27 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
         } else {
             val movieId = viewModel.appPreferences.getCurrentMovieId()
-            val careAboutId = intent.getIntExtra("notification_movie_id", -1)
-            if (careAboutId != -1 && careAboutId != movieId) {
+            val notificationMovieId = intent.getIntExtra("notification_movie_id", -1)
+            if (notificationMovieId != -1 && notificationMovieId != movieId) {
                 viewModel.setOpenedFromNotification(true)
-                val detailTag = DetailFragment.createTag(careAboutId)
-                navigateToFragment(detailTag, DetailFragment.newInstance(careAboutId, detailTag), true)
+                val detailTag = DetailFragment.createTag(notificationMovieId)
+                navigateToFragment(detailTag, DetailFragment.newInstance(notificationMovieId, detailTag), true)
             } else {
-                var pushNotificationId = -1
+                var pushMovieId = -1
 
                 if (intent.extras != null && intent.extras?.containsKey("push_movie_id") == true) {
-                    val pushMovieId = intent.extras?.getString("push_movie_id")
-                    pushNotificationId = try {
-                        pushMovieId?.let { Integer.parseInt(it) } ?: -1
+                    val pushMovieIdText = intent.extras?.getString("push_movie_id")
+                    pushMovieId = try {
+                        pushMovieIdText?.let { Integer.parseInt(it) } ?: -1
                     } catch (e: Exception) {
                         e.printStackTrace()
                         -1
                     }
                 }
-                if (pushNotificationId == -1 || pushNotificationId == movieId) return
+                if (pushMovieId == -1 || pushMovieId == movieId) return
                 viewModel.setOpenedFromNotification(true)
-                val detailTag = DetailFragment.createTag(pushNotificationId)
-                navigateToFragment(detailTag, DetailFragment.newInstance(pushNotificationId, detailTag), true)
+                val detailTag = DetailFragment.createTag(pushMovieId)
+                navigateToFragment(detailTag, DetailFragment.newInstance(pushMovieId, detailTag), true)
             }
 
         }
@@ -720,7 +716,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         super.onResume()
         MoPub.onResume(this)
         isActivityResumed = true
-        castManager?.addCastStateObserver(castSessionCallback)
+        castManager?.addCastStateObserver(castStateListener)
         if (shouldShowPendingFragment && pendingFragment != null && pendingFragmentTag != null) {
             shouldShowPendingFragment = false
             navigateToFragment(pendingFragmentTag!!, pendingFragment!!, true)
@@ -730,7 +726,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     override fun onPause() {
         super.onPause()
         isActivityResumed = false
-        castManager?.removeCastStateObserver(castSessionCallback)
+        castManager?.removeCastStateObserver(castStateListener)
         MoPub.onPause(this)
     }
 
@@ -757,7 +753,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
 
         when {
-            error.errorCode?.toInt() == 503 -> {
+            error.errorCode == 503 -> {
                 noticeDialog?.findViewById<TextView>(R.id.title)?.text =
                     this.getString(R.string.maintenance_title)
 
@@ -774,7 +770,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     )
                 )
             }
-            error.errorCode?.toInt() == 526 -> {
+            error.errorCode == 526 -> {
                 noticeDialog?.findViewById<TextView>(R.id.title)?.text =
                     this.getString(R.string.force_update_title)
 
@@ -876,18 +872,18 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     fun showLoadingDialog() {
-        if (viewCacheDialog == null) {
-            viewCacheDialog = LoadingDialog(this)
+        if (loadingDialog == null) {
+            loadingDialog = LoadingDialog(this)
         }
-        viewCacheDialog?.show()
+        loadingDialog?.show()
     }
 
     fun dismissLoadingDialog() {
-        viewCacheDialog?.dismiss()
-        viewCacheDialog?.message = ""
+        loadingDialog?.dismiss()
+        loadingDialog?.message = ""
     }
 
-    fun openDrawer2() {
+    fun openDrawer() {
         (findCachedView(R.id.drawer_layout) as DrawerLayout).openDrawer(GravityCompat.START)
     }
 
@@ -895,7 +891,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         (findCachedView(R.id.drawer_layout) as DrawerLayout).setDrawerLockMode(lockMode)
     }
 
-    fun getSettingsViewModel(): UserDataViewModel = viewModel
 
     /** After a login: back to the profile screen that opened the login screen. */
     fun navigateToProfile() {
@@ -915,9 +910,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         ViewUtils.setVisible(findCachedView(R.id.bottom_navigation) as BottomNavigation, visible)
     }
 
-    fun selectBottomTab(position: BottomNavigation.Tab) {
-        (findCachedView(R.id.bottom_navigation) as BottomNavigation).setSelectedTabViewByPosition(
-            position
+    fun selectBottomTab(tab: BottomNavigation.Tab) {
+        (findCachedView(R.id.bottom_navigation) as BottomNavigation).selectTab(
+            tab
         )
     }
 
@@ -1073,7 +1068,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         override fun onError(p0: Ad?, p1: AdError?) {
             if (this@MainActivity.isDestroyed || this@MainActivity.isFinishing) return
-            p1?.errorMessage
             facebookRetryDelay = if (facebookRetryDelay < 30000) facebookRetryDelay + 10000 else facebookRetryDelay
             handler.postDelayed({ loadFacebookInterstitial() }, facebookRetryDelay)
         }
@@ -1113,7 +1107,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             shouldShowPendingFragment = true
         }
 
-        override fun onAdFailedToLoad(errorCode: LoadAdError?) {
+        override fun onAdFailedToLoad(error: LoadAdError?) {
             if (this@MainActivity.isDestroyed || this@MainActivity.isFinishing) return
             admobRetryDelay = if (admobRetryDelay < 30000) admobRetryDelay + 10000 else admobRetryDelay
             handler.postDelayed({ reloadAdMobInterstitial() }, admobRetryDelay)
@@ -1170,7 +1164,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         override fun onInterstitialClicked(moPubInterstitial: MoPubInterstitial?) {}
 
         override fun onInterstitialDismissed(moPubInterstitial: MoPubInterstitial?) {
-            val resumed = this@MainActivity.isActivityResumed
             if (this@MainActivity.isDestroyed || this@MainActivity.isFinishing) return
             lastAdShownTime = System.currentTimeMillis()
             reloadMoPubInterstitial()
@@ -1187,9 +1180,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     fun pollDownloadProgress(downloadId: Long) {
         val downloadManager = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        val fileDownloadedMillis = DownloadManager.Query()
-        fileDownloadedMillis.setFilterById(downloadId)
-        val cursor = downloadManager.query(fileDownloadedMillis)
+        val query = DownloadManager.Query()
+        query.setFilterById(downloadId)
+        val cursor = downloadManager.query(query)
 
         if (cursor != null && cursor.moveToFirst()) {
             val totalSizeIndex = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)
@@ -1298,17 +1291,17 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
     }
 
-    class DialogButtonListener(private val type: Int, private val activity: Any) : View.OnClickListener {
+    class DialogButtonListener(private val type: Int, private val activity: MainActivity) : View.OnClickListener {
         override fun onClick(v: View?) {
             when (type) {
                 0 -> {
-                    (activity as MainActivity).apply {
+                    activity.apply {
                         this.noticeDialog?.dismiss()
                         finish()
                     }
                 }
                 1 -> {
-                    (activity as MainActivity).noticeDialog?.dismiss()
+                    activity.noticeDialog?.dismiss()
                 }
             }
         }
@@ -1353,7 +1346,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
 
             tapjoyPlacement?.let {
-                if (it.isContentReady == true && shouldShowInterAd) {
+                if (it.isContentReady && shouldShowInterAd) {
                     pendingFragmentTag = fragmentTag
                     pendingFragment = fragment
                     tapjoyPlacement?.showContent()

@@ -114,7 +114,7 @@ class NavigationTest {
         val activity = launchApp()
         choose(activity, R.id.menu_search, close = false)
         val drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
-        activity.openDrawer2()
+        activity.openDrawer()
         settle(activity)
         activity.onBackPressed()
         settle(activity)
@@ -160,7 +160,7 @@ class NavigationTest {
 
     /** Opens the drawer from the screen's header menu, as the user does, and picks [item]. */
     private fun choose(activity: MainActivity, item: Int, close: Boolean = true) {
-        activity.openDrawer2()
+        activity.openDrawer()
         settle(activity)
         val drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
         assertTrue(drawer.isDrawerOpen(GravityCompat.START))

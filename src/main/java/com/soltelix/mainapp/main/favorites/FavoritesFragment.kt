@@ -226,10 +226,10 @@ class FavoritesFragment : BaseFragment() {
         mainViewModel.inReviewLiveData.observe(viewLifecycleOwner, FavoritesAdObserver(0, this))
         // Each ad stream gets its own index so one observer type can tell them apart. All
         // observers are bound to viewLifecycleOwner and are dropped when the view is destroyed.
-        mainViewModel.interstitialAdLiveData.observe(viewLifecycleOwner, FavoritesAdObserver(1, this))
-        mainViewModel.bannerAdLiveData.observe(viewLifecycleOwner, FavoritesAdObserver(2, this))
-        mainViewModel.rewardedAdLiveData.observe(viewLifecycleOwner, FavoritesAdObserver(3, this))
-        mainViewModel.nativeAdLiveData.observe(viewLifecycleOwner, FavoritesAdObserver(4, this))
+        mainViewModel.admobInitialized.observe(viewLifecycleOwner, FavoritesAdObserver(1, this))
+        mainViewModel.fanInitialized.observe(viewLifecycleOwner, FavoritesAdObserver(2, this))
+        mainViewModel.adSdkReady.observe(viewLifecycleOwner, FavoritesAdObserver(3, this))
+        mainViewModel.unityInitialized.observe(viewLifecycleOwner, FavoritesAdObserver(4, this))
         mainViewModel.appThemeLiveData.observe(viewLifecycleOwner, FavoritesThemeObserver(this))
         favoritesViewModel.favoritesLiveData.observe(viewLifecycleOwner, FavoritesObserver(this))
         favoritesViewModel.errorLiveData.observe(viewLifecycleOwner, MoviePageErrorObserver(this))

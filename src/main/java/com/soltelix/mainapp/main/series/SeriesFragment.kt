@@ -254,10 +254,10 @@ class SeriesFragment : BaseFragment() {
 
         viewModel.inReviewLiveData.observe(viewLifecycleOwner, SeriesAdObserver(0, this))
         viewModel.appThemeLiveData.observe(viewLifecycleOwner, SeriesThemeObserver(this))
-        viewModel.interstitialAdLiveData.observe(viewLifecycleOwner, SeriesAdObserver(1, this))
-        viewModel.bannerAdLiveData.observe(viewLifecycleOwner, SeriesAdObserver(2, this))
-        viewModel.rewardedAdLiveData.observe(viewLifecycleOwner, SeriesAdObserver(3, this))
-        viewModel.nativeAdLiveData.observe(viewLifecycleOwner, SeriesAdObserver(4, this))
+        viewModel.admobInitialized.observe(viewLifecycleOwner, SeriesAdObserver(1, this))
+        viewModel.fanInitialized.observe(viewLifecycleOwner, SeriesAdObserver(2, this))
+        viewModel.adSdkReady.observe(viewLifecycleOwner, SeriesAdObserver(3, this))
+        viewModel.unityInitialized.observe(viewLifecycleOwner, SeriesAdObserver(4, this))
 
         sortViewModel.seriesLiveData.observe(viewLifecycleOwner, MoviePageObserver(this))
         sortViewModel.statusLiveData.observe(viewLifecycleOwner, MoviePageErrorObserver(this))
