@@ -5,11 +5,11 @@ import com.soltelix.mainapp.main.profile.ProfileFragment
 
 /**
  * OK in the name confirmation sends the name. The loading dialog stays until the user info comes
- * back, and refreshPending makes ProfileInfoObserver announce the new name.
+ * back, and nameChangePending makes ProfileInfoObserver announce the new name.
  */
 class ConfirmOkListener(val fragment: ProfileFragment, val name: String) : View.OnClickListener {
     override fun onClick(v: View?) {
-        fragment.refreshPending = true
+        fragment.nameChangePending = true
         fragment.mainActivity?.showLoadingDialog()
         fragment.getViewModel().updateUserName(name)
     }

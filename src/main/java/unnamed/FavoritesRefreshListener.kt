@@ -6,6 +6,6 @@ import com.soltelix.mainapp.main.favorites.FavoritesFragment
 /** Pull to refresh reads the favorites again. */
 class FavoritesRefreshListener(val fragment: FavoritesFragment) : SwipeRefreshLayout.OnRefreshListener {
     override fun onRefresh() {
-        FavoritesFragment.reloadFavorites(fragment)
+        fragment.loadFavorites()
     }
 }

@@ -35,11 +35,11 @@ class HomeMoviesObserver<T>(
                 fragment.recentReleaseAdapter?.setMovies(list, page)
                 // This is true only when the adapter exists and reports zero items. A null adapter
                 // gives false. The header and the list always get the same value.
-                val visible = fragment.recentReleaseAdapter?.itemCount == 0
+                val empty = fragment.recentReleaseAdapter?.itemCount == 0
                 (fragment.findCachedViewById(R.id.recent_release) as RelativeLayout)
-                    .setVisible(visible)
+                    .setVisible(empty)
                 (fragment.findCachedViewById(R.id.rcv_recent_release) as RecyclerView)
-                    .setVisible(visible)
+                    .setVisible(empty)
             }
             // Sections 1 to 6 repeat section 0, each with its own adapter and view ids.
             1 -> {
@@ -49,11 +49,11 @@ class HomeMoviesObserver<T>(
                 val list: List<DataMovie> = popularMovies?.data ?: arrayListOf()
                 val page: Int = popularMovies?.currentPage ?: 0
                 fragment.popularAdapter?.setMovies(list, page)
-                val visible = fragment.popularAdapter?.itemCount == 0
+                val empty = fragment.popularAdapter?.itemCount == 0
                 (fragment.findCachedViewById(R.id.popular) as RelativeLayout)
-                    .setVisible(visible)
+                    .setVisible(empty)
                 (fragment.findCachedViewById(R.id.rcv_popular) as RecyclerView)
-                    .setVisible(visible)
+                    .setVisible(empty)
             }
             2 -> {
                 val topRateMovies = o as HomeMovies?
@@ -62,11 +62,11 @@ class HomeMoviesObserver<T>(
                 val list: List<DataMovie> = topRateMovies?.data ?: arrayListOf()
                 val page: Int = topRateMovies?.currentPage ?: 0
                 fragment.topRateAdapter?.setMovies(list, page)
-                val visible = fragment.topRateAdapter?.itemCount == 0
+                val empty = fragment.topRateAdapter?.itemCount == 0
                 (fragment.findCachedViewById(R.id.top_rate) as RelativeLayout)
-                    .setVisible(visible)
+                    .setVisible(empty)
                 (fragment.findCachedViewById(R.id.rcv_top_rate) as RecyclerView)
-                    .setVisible(visible)
+                    .setVisible(empty)
             }
             3 -> {
                 val dubbedMovies = o as HomeMovies?
@@ -75,11 +75,11 @@ class HomeMoviesObserver<T>(
                 val list: List<DataMovie> = dubbedMovies?.data ?: arrayListOf()
                 val page: Int = dubbedMovies?.currentPage ?: 0
                 fragment.dubAdapter?.setMovies(list, page)
-                val visible = fragment.dubAdapter?.itemCount == 0
+                val empty = fragment.dubAdapter?.itemCount == 0
                 (fragment.findCachedViewById(R.id.dub) as RelativeLayout)
-                    .setVisible(visible)
+                    .setVisible(empty)
                 (fragment.findCachedViewById(R.id.rcv_dub) as RecyclerView)
-                    .setVisible(visible)
+                    .setVisible(empty)
             }
             4 -> {
                 val ongoingMovies = o as HomeMovies?
@@ -88,11 +88,11 @@ class HomeMoviesObserver<T>(
                 val list: List<DataMovie> = ongoingMovies?.data ?: arrayListOf()
                 val page: Int = ongoingMovies?.currentPage ?: 0
                 fragment.ongoingAdapter?.setMovies(list, page)
-                val visible = fragment.ongoingAdapter?.itemCount == 0
+                val empty = fragment.ongoingAdapter?.itemCount == 0
                 (fragment.findCachedViewById(R.id.ongoing) as RelativeLayout)
-                    .setVisible(visible)
+                    .setVisible(empty)
                 (fragment.findCachedViewById(R.id.rcv_ongoing) as RecyclerView)
-                    .setVisible(visible)
+                    .setVisible(empty)
             }
             5 -> {
                 val recentAddedMovies = o as HomeMovies?
@@ -101,11 +101,11 @@ class HomeMoviesObserver<T>(
                 val list: List<DataMovie> = recentAddedMovies?.data ?: arrayListOf()
                 val page: Int = recentAddedMovies?.currentPage ?: 0
                 fragment.recentAddedAdapter?.setMovies(list, page)
-                val visible = fragment.recentAddedAdapter?.itemCount == 0
+                val empty = fragment.recentAddedAdapter?.itemCount == 0
                 (fragment.findCachedViewById(R.id.recent_added) as RelativeLayout)
-                    .setVisible(visible)
+                    .setVisible(empty)
                 (fragment.findCachedViewById(R.id.rcv_recent_added) as RecyclerView)
-                    .setVisible(visible)
+                    .setVisible(empty)
             }
             6 -> {
                 val chineseMovies = o as HomeMovies?
@@ -114,11 +114,11 @@ class HomeMoviesObserver<T>(
                 val list: List<DataMovie> = chineseMovies?.data ?: arrayListOf()
                 val page: Int = chineseMovies?.currentPage ?: 0
                 fragment.chineseAdapter?.setMovies(list, page)
-                val visible = (fragment.chineseAdapter?.itemCount == 0)
+                val empty = (fragment.chineseAdapter?.itemCount == 0)
                 (fragment.findCachedViewById(R.id.chinese) as RelativeLayout)
-                    .setVisible(visible)
+                    .setVisible(empty)
                 (fragment.findCachedViewById(R.id.rcv_chinese) as RecyclerView)
-                    .setVisible(visible)
+                    .setVisible(empty)
             }
             else -> throw NullPointerException()
         }

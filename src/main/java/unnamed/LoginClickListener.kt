@@ -7,12 +7,9 @@ import com.soltelix.base.datahandling.retrofitResponseToResult
 import com.soltelix.mainapp.main.login.LoginFragment
 
 /** Handles the login screen buttons: action 0 signs in, action 1 registers. */
-class LoginClickListener(private val action: Int, private val fragment: Any) : View.OnClickListener {
+class LoginClickListener(private val action: Int, private val fragment: LoginFragment) : View.OnClickListener {
 
 
-    /**
-     * fragment must be a LoginFragment, or the first cast throws ClassCastException.
-     */
     override fun onClick(view: View) {
         when (action) {
 
@@ -20,22 +17,22 @@ class LoginClickListener(private val action: Int, private val fragment: Any) : V
             // ignores whitespace but the values are sent untrimmed, so " bob " passes and is sent
             // with its spaces.
             0 -> {
-                val text = (fragment as LoginFragment).findCachedViewById(R.id.edt_account_name) as EditText
-                if (text.getText().toString().isNotBlank()) {
-                    val text2 = (fragment as LoginFragment).findCachedViewById(R.id.edt_password) as EditText
-                    if (text2.getText().toString().isNotBlank()) {
-                        val mainActivity = (fragment as LoginFragment).mainActivity
+                val accountNameView = fragment.findCachedViewById(R.id.edt_account_name) as EditText
+                if (accountNameView.getText().toString().isNotBlank()) {
+                    val passwordView = fragment.findCachedViewById(R.id.edt_password) as EditText
+                    if (passwordView.getText().toString().isNotBlank()) {
+                        val mainActivity = fragment.mainActivity
                         // The loading dialog is shown only while the fragment has an activity; the
                         // request goes ahead either way.
                         if (mainActivity != null) {
                             mainActivity.showLoadingDialog()
                         }
 
-                        val viewModel = (fragment as LoginFragment).viewModel
-                        val text3 = (fragment as LoginFragment).findCachedViewById(R.id.edt_account_name) as EditText
-                        val accountName = text3.getText().toString()
-                        val passwordText = (fragment as LoginFragment).findCachedViewById(R.id.edt_password) as EditText
-                        val password = passwordText.getText().toString()
+                        val viewModel = fragment.viewModel
+                        val accountNameInput = fragment.findCachedViewById(R.id.edt_account_name) as EditText
+                        val accountName = accountNameInput.getText().toString()
+                        val passwordInput = fragment.findCachedViewById(R.id.edt_password) as EditText
+                        val password = passwordInput.getText().toString()
                         // The flag and progress message are set before subscribing, so they are
                         // already in place when the result arrives. postValue is used, which may
                         // be called from any thread.
@@ -59,30 +56,30 @@ class LoginClickListener(private val action: Int, private val fragment: Any) : V
             }
             // Same flow as sign-in, but it sets favoritesSyncPending and calls register.
             1 -> {
-                val text4 = (fragment as LoginFragment).findCachedViewById(R.id.edt_account_name) as EditText
-                if (text4.getText().toString().isNotBlank()) {
-                    val text5 = (fragment as LoginFragment).findCachedViewById(R.id.edt_password) as EditText
-                    if (text5.getText().toString().isNotBlank()) {
-                        val mainActivity2 = (fragment as LoginFragment).mainActivity
-                        if (mainActivity2 != null) {
-                            mainActivity2.showLoadingDialog()
+                val accountNameView = fragment.findCachedViewById(R.id.edt_account_name) as EditText
+                if (accountNameView.getText().toString().isNotBlank()) {
+                    val passwordView = fragment.findCachedViewById(R.id.edt_password) as EditText
+                    if (passwordView.getText().toString().isNotBlank()) {
+                        val mainActivity = fragment.mainActivity
+                        if (mainActivity != null) {
+                            mainActivity.showLoadingDialog()
                         }
-                        val viewModel2 = (fragment as LoginFragment).viewModel
-                        val text6 = (fragment as LoginFragment).findCachedViewById(R.id.edt_account_name) as EditText
-                        val accountName2 = text6.getText().toString()
-                        val passwordText2 = (fragment as LoginFragment).findCachedViewById(R.id.edt_password) as EditText
-                        val password2 = passwordText2.getText().toString()
-                        viewModel2.favoritesSyncPending = true
-                        viewModel2.statusLiveData.postValue("Registering...")
-                        val compositeDisposable2 = viewModel2.compositeDisposable
-                        val remoteDataSource2 = viewModel2.movieRepository.appRepository
-                        val observable2 = remoteDataSource2.movieApi.register(LoginRequest(accountName2, password2))
+                        val viewModel = fragment.viewModel
+                        val accountNameInput = fragment.findCachedViewById(R.id.edt_account_name) as EditText
+                        val accountName = accountNameInput.getText().toString()
+                        val passwordInput = fragment.findCachedViewById(R.id.edt_password) as EditText
+                        val password = passwordInput.getText().toString()
+                        viewModel.favoritesSyncPending = true
+                        viewModel.statusLiveData.postValue("Registering...")
+                        val compositeDisposable = viewModel.compositeDisposable
+                        val remoteDataSource = viewModel.movieRepository.appRepository
+                        val observable = remoteDataSource.movieApi.register(LoginRequest(accountName, password))
                             .retrofitResponseToResult()
-                            .subscribeOn(remoteDataSource2.schedulers.io())
-                            .observeOn(remoteDataSource2.schedulers.androidMainThread())
-                        val observer2 = viewModel2.LoginObserver()
-                        observable2.subscribe(observer2)
-                        compositeDisposable2.add(observer2)
+                            .subscribeOn(remoteDataSource.schedulers.io())
+                            .observeOn(remoteDataSource.schedulers.androidMainThread())
+                        val observer = viewModel.LoginObserver()
+                        observable.subscribe(observer)
+                        compositeDisposable.add(observer)
                     }
                 }
             }

@@ -39,7 +39,7 @@ class MovieEventObserver<T>(@JvmField val fragment: HomeFragment) : Observer<Any
 				}
 
 				movieEventData.data?.let { _data ->
-					val adapter = fragment.episodeAdapter
+					val adapter = fragment.movieEventAdapter
 					if (adapter != null) {
 						adapter.movies = _data
 						// The new list replaces the old one, so paging restarts at 1.
@@ -49,7 +49,7 @@ class MovieEventObserver<T>(@JvmField val fragment: HomeFragment) : Observer<Any
 				}
 
 				movieEventData.bgType?.let { _bgType ->
-					when (_bgType.toInt()) {
+					when (_bgType) {
 						// The drawable is cleared first so that an image loaded earlier does not
 						// cover the colour.
 						MovieEventBgType.COLOR.value -> {

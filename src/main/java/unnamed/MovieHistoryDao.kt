@@ -21,16 +21,16 @@ interface MovieHistoryDao {
     fun getById(id: Int): MovieHistory?
 
     @Insert
-    fun insert(vararg product: MovieHistory)
+    fun insert(vararg histories: MovieHistory)
 
     /**
      * Room returns the row id of the inserted entity.
      */
     @Insert
-    fun insertAndGetId(product: MovieHistory): Long
+    fun insertAndGetId(history: MovieHistory): Long
 
     @Update
-    fun update(product: MovieHistory): Int
+    fun update(history: MovieHistory): Int
 
     @Query("DELETE FROM moviehistory")
     fun deleteAll()

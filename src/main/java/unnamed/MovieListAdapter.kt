@@ -76,7 +76,7 @@ class MovieListAdapter(
             var releaseYear = ""
             // A null year leaves the text empty.
             movie.releaseYear?.also {
-                releaseYear = context.getString(R.string.release_year, it.toInt())
+                releaseYear = context.getString(R.string.release_year, it)
             }
             viewHolder.releaseYear.text = releaseYear
             // Movie thumbnail
@@ -96,13 +96,13 @@ class MovieListAdapter(
             viewHolder.rating.text = context.getString(R.string.rate_star, rate)
             // Movie type
             if (!showSubDub) {
-                val isEnglishSub = movie.subType == null
+                val noSubType = movie.subType == null
                 var subtype = context.getString(R.string.eng_sub)
                 // A case-insensitive match on DUB selects the dub label. Any other value keeps the
                 // sub label.
                 if (movie.subType?.toLowerCase() == HomeMovies.Companion.SubType.DUB.type.toLowerCase())
                     subtype = context.getString(R.string.eng_dub)
-                viewHolder.subType.setVisible(isEnglishSub)
+                viewHolder.subType.setVisible(noSubType)
                 viewHolder.subType.text = subtype
             }
             // Click listener

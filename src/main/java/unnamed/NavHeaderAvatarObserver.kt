@@ -23,23 +23,23 @@ class NavHeaderAvatarObserver(
               .placeholder(R.drawable.user_avatar_default).into(it)
         }
       }
-      header?.findViewById<ImageView>(R.id.menu_user_ava_frame)?.also { ava_frame ->
+      header?.findViewById<ImageView>(R.id.menu_user_ava_frame)?.also { avaFrame ->
         val avaFrameUrl = userInfo.avatarFrameUrl
         // Without a frame the avatar draws its own border. With a frame the border is set to zero
         // so only the frame outlines it.
         if (avaFrameUrl.isNullOrBlank()) {
-          hide(ava_frame)
+          hide(avaFrame)
           header.findViewById<CircleImageView>(R.id.menu_user_ava)
               ?.borderWidth = activity.resources.getDimension(R.dimen.space_3).toInt()
         } else {
-          show(ava_frame)
+          show(avaFrame)
           header.findViewById<CircleImageView>(R.id.menu_user_ava)
               ?.borderWidth = 0
           // Only URLs ending in ".gif" load as animated GIFs, and the check is case-sensitive.
           if (avaFrameUrl.endsWith(".gif"))
-            Glide.with(activity).asGif().load(avaFrameUrl).into(ava_frame)
+            Glide.with(activity).asGif().load(avaFrameUrl).into(avaFrame)
           else
-            Glide.with(activity).load(avaFrameUrl).into(ava_frame)
+            Glide.with(activity).load(avaFrameUrl).into(avaFrame)
         }
       }
     }

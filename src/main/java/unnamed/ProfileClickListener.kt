@@ -3,8 +3,10 @@ package unnamed
 import android.app.Dialog
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.Context
 import android.os.Bundle
 import android.view.View
+import android.view.Window
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
@@ -29,13 +31,12 @@ class ProfileClickListener(val action: Int, val target: Any) : View.OnClickListe
 				val fragment = this.target as ProfileFragment
 				// The dialog is built once and kept on the fragment; later clicks reuse it and
 				// only refresh its text, price and listener.
-				if (fragment.infoDialog == null) {
-					fragment.infoDialog = Dialog(fragment.requireContext())
-					// 1 is Window.FEATURE_NO_TITLE, which has to be requested before
-					// setContentView.
-					fragment.infoDialog?.requestWindowFeature(1)
-					fragment.infoDialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
-					fragment.infoDialog?.setContentView(R.layout.dialog_set_user_name)
+				if (fragment.userNameDialog == null) {
+					fragment.userNameDialog = Dialog(fragment.requireContext())
+					// The title feature has to be turned off before setContentView.
+					fragment.userNameDialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
+					fragment.userNameDialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
+					fragment.userNameDialog?.setContentView(R.layout.dialog_set_user_name)
 				}
 				// Before the config or user info has loaded, the price falls back to 5000 and the
 				// coin balance to 0.
@@ -45,23 +46,23 @@ class ProfileClickListener(val action: Int, val target: Any) : View.OnClickListe
 				var noUserName: Boolean = fragment.getViewModel().getSavedUserName().isNullOrBlank()
 				// Cleared on every open so text typed earlier does not carry over into the reused
 				// dialog.
-				fragment.infoDialog?.findViewById<EditText>(R.id.edt_user_name)?.setText("")
+				fragment.userNameDialog?.findViewById<EditText>(R.id.edt_user_name)?.setText("")
 				// Rebuilt on each open so the listener sees the current coins, price and whether a
 				// name already exists.
-				fragment.infoDialog?.findViewById<RelativeLayout>(R.id.btn_set)?.setOnClickListener(SetUserNameClickListener(fragment, noUserName, coins, changeNamePrice))
+				fragment.userNameDialog?.findViewById<RelativeLayout>(R.id.btn_set)?.setOnClickListener(SetUserNameClickListener(fragment, noUserName, coins, changeNamePrice))
 				if (noUserName) {
-					fragment.infoDialog?.findViewById<TextView>(R.id.description)?.setText(fragment.getString(R.string.dialog_set_user_name_decs))
-					fragment.infoDialog?.findViewById<TextView>(R.id.tv_set)?.show()
-					fragment.infoDialog?.findViewById<LinearLayout>(R.id.ll_price)?.hide()
+					fragment.userNameDialog?.findViewById<TextView>(R.id.description)?.setText(fragment.getString(R.string.dialog_set_user_name_decs))
+					fragment.userNameDialog?.findViewById<TextView>(R.id.tv_set)?.show()
+					fragment.userNameDialog?.findViewById<LinearLayout>(R.id.ll_price)?.hide()
 				} else {
-					fragment.infoDialog?.findViewById<TextView>(R.id.description)?.setText(fragment.getString(R.string.dialog_change_user_name_decs, Integer.valueOf(changeNamePrice)))
-					fragment.infoDialog?.findViewById<TextView>(R.id.tv_set)?.hide()
-					fragment.infoDialog?.findViewById<LinearLayout>(R.id.ll_price)?.show()
-					fragment.infoDialog?.findViewById<TextView>(R.id.tv_set_name_price)?.setText(changeNamePrice.toString())
+					fragment.userNameDialog?.findViewById<TextView>(R.id.description)?.setText(fragment.getString(R.string.dialog_change_user_name_decs, Integer.valueOf(changeNamePrice)))
+					fragment.userNameDialog?.findViewById<TextView>(R.id.tv_set)?.hide()
+					fragment.userNameDialog?.findViewById<LinearLayout>(R.id.ll_price)?.show()
+					fragment.userNameDialog?.findViewById<TextView>(R.id.tv_set_name_price)?.setText(changeNamePrice.toString())
 				}
 				// Avoids calling show again while the reused dialog is still visible.
-				if (fragment.infoDialog?.isShowing != true) {
-					fragment.infoDialog?.show()
+				if (fragment.userNameDialog?.isShowing != true) {
+					fragment.userNameDialog?.show()
 				}
 			}
 			// Open the store
@@ -93,28 +94,27 @@ class ProfileClickListener(val action: Int, val target: Any) : View.OnClickListe
 			5 -> {
 				val fragment = this.target as ProfileFragment
 				// Text and buttons are wired only on first build; cancel passes 0 to
-				// DialogClickListener, ok passes 1.
-				if (fragment.coinDialog == null) {
-					fragment.coinDialog = Dialog(fragment.requireContext())
-					fragment.coinDialog?.requestWindowFeature(1)
-					fragment.coinDialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
-					fragment.coinDialog?.setContentView(R.layout.dialog_confirm)
-					fragment.coinDialog?.findViewById<TextView>(R.id.description)?.setText(fragment.getString(R.string.logout_description))
-					fragment.coinDialog?.findViewById<TextView>(R.id.btn_cancel)?.setOnClickListener(DialogClickListener(0, fragment))
-					fragment.coinDialog?.findViewById<TextView>(R.id.btn_ok)?.setOnClickListener(DialogClickListener(1, fragment))
+				// LogoutDialogListener, ok passes 1.
+				if (fragment.logoutDialog == null) {
+					fragment.logoutDialog = Dialog(fragment.requireContext())
+					fragment.logoutDialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
+					fragment.logoutDialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
+					fragment.logoutDialog?.setContentView(R.layout.dialog_confirm)
+					fragment.logoutDialog?.findViewById<TextView>(R.id.description)?.setText(fragment.getString(R.string.logout_description))
+					fragment.logoutDialog?.findViewById<TextView>(R.id.btn_cancel)?.setOnClickListener(LogoutDialogListener(0, fragment))
+					fragment.logoutDialog?.findViewById<TextView>(R.id.btn_ok)?.setOnClickListener(LogoutDialogListener(1, fragment))
 				}
-				fragment.coinDialog?.show()
+				fragment.logoutDialog?.show()
 			}
 			// Copy the user id to the clipboard
 			6 -> {
 				val fragment = this.target as ProfileFragment
 				// With no context or no clipboard service, nothing is copied and no toast appears.
-				val clipboard = fragment.getContext()?.getSystemService("clipboard") as ClipboardManager?
+				val clipboard = fragment.getContext()?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
 				if (clipboard != null) {
 					val userId = fragment.findCachedViewById(R.id.user_id) as TextView
 					clipboard.setPrimaryClip(ClipData.newPlainText("ID", userId.getText()))
-					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(fragment.getContext(), "ID Copied to Clipboard!", 0).show()
+					Toast.makeText(fragment.getContext(), "ID Copied to Clipboard!", Toast.LENGTH_SHORT).show()
 				}
 			}
 			else -> {

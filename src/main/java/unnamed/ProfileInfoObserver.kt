@@ -17,13 +17,13 @@ class ProfileInfoObserver<T>(@JvmField val fragment: ProfileFragment) :  Observe
 		val userInfo = o as UserInfo?
 		fragment.updateAuthButtons()
 		fragment.mainActivity?.dismissLoadingDialog()
-		fragment.infoDialog?.dismiss()
+		fragment.userNameDialog?.dismiss()
 		fragment.confirmDialog?.dismiss()
 		fragment.initialized = false
 
 		// The success toast shows once per pending refresh because the flag is cleared first.
-		if (fragment.refreshPending) {
-			fragment.refreshPending = false
+		if (fragment.nameChangePending) {
+			fragment.nameChangePending = false
 			Toast.makeText(fragment.context, fragment.getString(R.string.toast_set_name_success), Toast.LENGTH_SHORT).show()
 		}
 
@@ -62,7 +62,7 @@ class ProfileInfoObserver<T>(@JvmField val fragment: ProfileFragment) :  Observe
 		}
 
 		userInfo.userId?.let { id ->
-			(fragment.findCachedViewById(R.id.user_id) as TextView).text = fragment.getString(R.string.user_id_format, id.toInt())
+			(fragment.findCachedViewById(R.id.user_id) as TextView).text = fragment.getString(R.string.user_id_format, id)
 		}
 
 		// A missing coin count is shown as 0.

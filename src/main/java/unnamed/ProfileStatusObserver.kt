@@ -8,7 +8,7 @@ import com.soltelix.mainapp.main.profile.ProfileFragment
 /** Reading the user or saving the name failed: the loading dialog closes and the error shows. */
 class ProfileStatusObserver(val fragment: ProfileFragment) : Observer<Error?> {
     override fun onChanged(error: Error?) {
-        fragment.refreshPending = false
+        fragment.nameChangePending = false
         fragment.mainActivity?.dismissLoadingDialog()
         error?.message?.let { Toast.makeText(fragment.context, it, Toast.LENGTH_SHORT).show() }
     }

@@ -12,7 +12,7 @@ import com.soltelix.base.datahandling.retrofitResponseToResult
 class SeriesViewModel(val movieRepository: MovieRepository) : BaseViewModel() {
     val seriesLiveData = MutableLiveData<SearchData>()
     /** The error of a failed page. */
-    val statusLiveData = MutableLiveData<Error>()
+    val errorLiveData = MutableLiveData<Error>()
 
     fun loadSeries(sortCondition: String, page: Int, pageSize: Int) {
         val appRepository = movieRepository.appRepository
@@ -31,7 +31,7 @@ class SeriesViewModel(val movieRepository: MovieRepository) : BaseViewModel() {
         }
 
         override fun onError(err: Error) {
-            statusLiveData.value = err
+            errorLiveData.value = err
         }
     }
 

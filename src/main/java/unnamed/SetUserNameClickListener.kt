@@ -17,7 +17,7 @@ class SetUserNameClickListener(
     val changeNamePrice: Int
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-        val name = fragment.infoDialog?.findViewById<EditText>(R.id.edt_user_name)?.text?.toString()?.trim()
+        val name = fragment.userNameDialog?.findViewById<EditText>(R.id.edt_user_name)?.text?.toString()?.trim()
         if (name.isNullOrEmpty()) return
         if (!noUserName && coins < changeNamePrice) {
             Toast.makeText(fragment.context, fragment.getString(R.string.error_not_enough_coin), Toast.LENGTH_SHORT).show()

@@ -29,7 +29,7 @@ class ShowAllObserver<T>(val action: Int, val target: Any) : Observer<Any?> {
 			}
 			2 -> {
 				if ((obj as Boolean?) == true) {
-					ShowAllFragment.showStoreDialog(this.target as ShowAllFragment)
+					ShowAllFragment.showRateDialog(this.target as ShowAllFragment)
 				}
 			}
 			3 -> {

@@ -5,7 +5,7 @@ import com.soltelix.mainapp.main.store.StoreFragment
 
 class StoreFrameObserver<T>(@JvmField val fragment: StoreFragment) : Observer<Any?> {
     override fun onChanged(o: Any?) {
-        val userCoin = o as Int?
+        val coinsToSpend = o as Int?
 
         fragment.frameAdapter?.let { adapter ->
             val selectedFrame = adapter.selectedFrame
@@ -20,8 +20,8 @@ class StoreFrameObserver<T>(@JvmField val fragment: StoreFragment) : Observer<An
         }
 
         // A null coin value skips spendCoin.
-        if (userCoin != null) {
-            fragment.spendCoin(userCoin)
+        if (coinsToSpend != null) {
+            fragment.spendCoin(coinsToSpend)
         }
     }
 }

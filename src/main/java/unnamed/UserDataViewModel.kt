@@ -121,7 +121,7 @@ class UserDataViewModel(context: Context, val movieRepository: MovieRepository, 
     fun updateUserName(username: String){
         // Nothing is sent until a user id is known.
         if(userInfoLiveData.value?.userId != null) {
-            val userId: Int = userInfoLiveData.value?.userId!!.toInt()
+            val userId: Int = userInfoLiveData.value?.userId!!
             val setUpNameRequest = SetUserNameRequest(userId, username)
             compositeDisposable.add(
                 movieRepository.appRepository.movieApi
@@ -139,7 +139,7 @@ class UserDataViewModel(context: Context, val movieRepository: MovieRepository, 
             userInfoLiveData.setValue(userInfo)
             //store user info
             if(userInfo.userId !=null){
-                val userId = userInfo.userId!!.toInt()
+                val userId = userInfo.userId!!
                 appPreferences.saveUserId(userId)
             }
             //store user name
@@ -208,7 +208,7 @@ class UserDataViewModel(context: Context, val movieRepository: MovieRepository, 
             userInfoLiveData.setValue(userInfo)
             //store user info
             if(userInfo.userId !=null){
-                val userId = userInfo.userId!!.toInt()
+                val userId = userInfo.userId!!
                 appPreferences.saveUserId(userId)
             }
             //store user name
@@ -260,7 +260,7 @@ class UserDataViewModel(context: Context, val movieRepository: MovieRepository, 
             if(appConfigData.data?.timeShowAdsDetail !=null){
                 // Taken as-is with no unit conversion, and it replaces the 300000 default only
                 // when present.
-                adsRefreshIntervalMillis = appConfigData.data!!.timeShowAdsDetail!!.toLong()
+                adsRefreshIntervalMillis = appConfigData.data!!.timeShowAdsDetail!!
             }
 
             //set google cast app id
@@ -308,7 +308,6 @@ class UserDataViewModel(context: Context, val movieRepository: MovieRepository, 
     inner class AppThemeObserver: ResultObserver() {
         override fun onSuccess(data: Any?) {
             val appThemeConfig = data as AppThemeConfig
-            val themeConfigLog = "AppThemeConfigObserver: $appThemeConfig"
             //header type
             if(appThemeConfig.headerType !=null){
                 // Each theme value is written only when present. A missing field leaves the
@@ -359,7 +358,7 @@ class UserDataViewModel(context: Context, val movieRepository: MovieRepository, 
             val userInfo = data as UserInfo
             //store user info
             if(userInfo.userId !=null){
-                val userId = userInfo.userId!!.toInt()
+                val userId = userInfo.userId!!
                 appPreferences.saveUserId(userId)
             }
             //store user name
@@ -463,8 +462,6 @@ class UserDataViewModel(context: Context, val movieRepository: MovieRepository, 
         }
 
         override fun onSuccess(data: Any?) {
-            val isLoaded = data as Boolean
-            //data loaded or not
             favoritesSyncState = stateSuccess
             //check progress complete or need process
             completeSyncIfDone()
@@ -544,8 +541,6 @@ class UserDataViewModel(context: Context, val movieRepository: MovieRepository, 
         }
 
         override fun onSuccess(data: Any?) {
-            val isLoaded = data as Boolean
-            //data loaded or not
             movieHistorySyncState = stateSuccess
             //check progress complete or need process
             completeSyncIfDone()
@@ -560,8 +555,6 @@ class UserDataViewModel(context: Context, val movieRepository: MovieRepository, 
         }
 
         override fun onSuccess(data: Any?) {
-            val isLoaded = data as Boolean
-            //data loaded or not
             seriesHistorySyncState = stateSuccess
             //check progress complete or need process
             completeSyncIfDone()

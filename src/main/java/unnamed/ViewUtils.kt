@@ -49,8 +49,6 @@ object ViewUtils {
         return scope
     }
 
-    fun koinScope(fragment: Fragment): Scope = getKoinScope(fragment)
-
     /** A view model resolved in [scope] and kept in the owner's store. */
     fun <T : ViewModel> getScopedViewModel(
         scope: Scope,

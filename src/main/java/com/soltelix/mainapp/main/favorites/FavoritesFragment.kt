@@ -118,11 +118,6 @@ class FavoritesFragment : BaseFragment() {
                 }
             }
         }
-
-        @JvmStatic
-        fun reloadFavorites(fragment: FavoritesFragment) {
-            fragment.loadFavorites()
-        }
     }
 
     private var mainActivity: MainActivity? = null
@@ -131,16 +126,14 @@ class FavoritesFragment : BaseFragment() {
      * thread.
      */
     private val mainViewModel: UserDataViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        val self: FavoritesFragment = this
-        ViewUtils.getViewModel(self, UserDataViewModel::class, null, null)
+        ViewUtils.getViewModel(this, UserDataViewModel::class, null, null)
     }
 
     // The Koin scope is resolved when the fragment is constructed, the view model itself lazily
     private val favoritesViewModel: FavoritesViewModel by run {
-        val self: FavoritesFragment = this
-        val scope: Scope = ViewUtils.getKoinScope(self)
+        val scope: Scope = ViewUtils.getKoinScope(this)
         lazy(LazyThreadSafetyMode.NONE) {
-            ViewUtils.getScopedViewModel(scope, self, FavoritesViewModel::class, null, null)
+            ViewUtils.getScopedViewModel(scope, this, FavoritesViewModel::class, null, null)
         }
     }
 
@@ -163,12 +156,12 @@ class FavoritesFragment : BaseFragment() {
 
     private val itemClickListener = object : MovieListAdapter.OnItemClickListener {
         override fun onItemClick(
-            indexMovie: Int,
-            column: Int
+            id: Int,
+            position: Int
         ) {
             // The same tag is passed to the detail fragment and used for its navigation.
-            val tag = DetailFragment.createTag(indexMovie)
-            val detailFragment = DetailFragment.newInstance(indexMovie,
+            val tag = DetailFragment.createTag(id)
+            val detailFragment = DetailFragment.newInstance(id,
                 tag
             )
             val activity = mainActivity
@@ -309,7 +302,7 @@ class FavoritesFragment : BaseFragment() {
             if (isDetached) return // Jika fragment tidak ditampilkan lagi maka tidak perlu dilanjutkan
             // Facebook yields to AdMob and MoPub: when either network is configured, this banner
             // never takes the slot, even if it loads first.
-            if (mainViewModelOf(this@FavoritesFragment).hasAdmobAds) return
+            if (mainViewModel.hasAdmobAds) return
             if (mainViewModel.hasMopubAds) return
             if (adLoaded) return // So only one of ad will show
             adLoaded = true
@@ -336,7 +329,7 @@ class FavoritesFragment : BaseFragment() {
             if (isDetached) return // Jika fragment tidak ditampilkan lagi maka tidak perlu dilanjutkan
             // Same precedence as the Facebook banner: Unity fills the slot only when neither AdMob
             // nor MoPub ads are configured.
-            if (mainViewModelOf(this@FavoritesFragment).hasAdmobAds) return
+            if (mainViewModel.hasAdmobAds) return
             if (mainViewModel.hasMopubAds) return
             if (adLoaded) return // So only one of ad will show
             adLoaded = true

@@ -38,7 +38,7 @@ class HomeFragment : BaseFragment() {
     var chineseAdapter: HomeMovieAdapter? = null
 
     /** The movie event's list. */
-    var episodeAdapter: HomeMovieAdapter? = null
+    var movieEventAdapter: HomeMovieAdapter? = null
 
     private var pageSize = 20
 
@@ -81,8 +81,8 @@ class HomeFragment : BaseFragment() {
         recentAddedAdapter = adapters[5]
         chineseAdapter = adapters[6]
 
-        episodeAdapter = HomeMovieAdapter(requireContext(), { mainActivity?.openDetail(it) })
-        showInRow(R.id.rcv_movie_event, episodeAdapter!!)
+        movieEventAdapter = HomeMovieAdapter(requireContext(), { mainActivity?.openDetail(it) })
+        showInRow(R.id.rcv_movie_event, movieEventAdapter!!)
         viewModel.movieEventLiveData.observe(viewLifecycleOwner, MovieEventObserver<Any>(this))
         viewModel.errorLiveData.observe(viewLifecycleOwner, HomeFragmentObserver<Error>(0, this))
 

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.drawerlayout.widget.DrawerLayout
 import com.soltelix.R
 import com.soltelix.base.ui.BaseFragment
 import com.soltelix.base.ui.WiWiHeaderLayout
@@ -28,17 +29,17 @@ class PrivacyPolicyFragment : BaseFragment() {
         // Throws if the host activity is not a MainActivity.
         mainActivity = activity as MainActivity
         mainActivity?.setBottomNavVisible(true)
-        // Set to 1 here and back to 0 in onDestroyView; keep the two calls paired.
-        mainActivity?.setDrawerLockMode2(1)
+        // Locked here and unlocked in onDestroyView; keep the two calls paired.
+        mainActivity?.setDrawerLockMode2(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
         (findCachedViewById(R.id.header_toolbar) as WiWiHeaderLayout).setOnBackClickListener(PrivacyPolicyBackListener(this))
-        val mWebView = findCachedViewById(R.id.webview) as WebView
-        mWebView.settings.javaScriptEnabled = true
-        mWebView.settings.setAllowContentAccess(true)
-        mWebView.settings.setDomStorageEnabled(true)
-        mWebView.settings.setBuiltInZoomControls(false)
-        mWebView.setWebViewClient(PrivacyPolicyWebViewClient())
-        mWebView.webChromeClient = PrivacyPolicyWebChromeClient(this)
-        mWebView.loadUrl("https://streaming.example/privacy-policy.html")
+        val webView = findCachedViewById(R.id.webview) as WebView
+        webView.settings.javaScriptEnabled = true
+        webView.settings.setAllowContentAccess(true)
+        webView.settings.setDomStorageEnabled(true)
+        webView.settings.setBuiltInZoomControls(false)
+        webView.setWebViewClient(PrivacyPolicyWebViewClient())
+        webView.webChromeClient = PrivacyPolicyWebChromeClient(this)
+        webView.loadUrl("https://streaming.example/privacy-policy.html")
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -47,7 +48,7 @@ class PrivacyPolicyFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        mainActivity?.setDrawerLockMode2(0)
+        mainActivity?.setDrawerLockMode2(DrawerLayout.LOCK_MODE_UNLOCKED)
         clearFindViewByIdCache()
     }
 

@@ -1,7 +1,6 @@
 package com.soltelix.mainapp.main.profile
 
 import android.app.Dialog
-import android.content.Context
 import android.os.Bundle
 import android.text.SpannableString
 import android.text.style.AbsoluteSizeSpan
@@ -42,11 +41,11 @@ class ProfileFragment : BaseFragment() {
     private val viewModelDelegate: Lazy<UserDataViewModel> = lazy(LazyThreadSafetyMode.NONE) {
         ViewUtils.getViewModel(this, UserDataViewModel::class, null, null)
     }
-    var infoDialog: Dialog? = null
+    var userNameDialog: Dialog? = null
     var confirmDialog: Dialog? = null
     var shopDialog: Dialog? = null
-    var coinDialog: Dialog? = null
-    var refreshPending: Boolean = false
+    var logoutDialog: Dialog? = null
+    var nameChangePending: Boolean = false
     var initialized: Boolean = false
 
     // Views looked up by id, kept until the view is destroyed.
@@ -55,7 +54,7 @@ class ProfileFragment : BaseFragment() {
 
     init {
         // The scope is resolved right away, the view model only on first use.
-        val scope: Scope = ViewUtils.koinScope(this)
+        val scope: Scope = ViewUtils.getKoinScope(this)
         walletViewModelDelegate = lazy(LazyThreadSafetyMode.NONE) {
             ViewUtils.getScopedViewModel(scope, this, WalletViewModel::class, null, null)
         }
@@ -104,9 +103,7 @@ class ProfileFragment : BaseFragment() {
             mainActivity?.setCurrentFragmentTag(TAG)
             mainActivity?.setBottomNavVisible(false)
             mainActivity?.selectBottomTab(BottomNavigation.Tab.USER_TAB)
-            val v: UserDataViewModel = getViewModel()
-            val context: Context = requireContext()
-            v.fetchUserInfo(getDeviceId(context))
+            getViewModel().fetchUserInfo(getDeviceId(requireContext()))
         }
     }
 

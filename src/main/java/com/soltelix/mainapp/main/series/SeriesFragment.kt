@@ -63,7 +63,7 @@ class SeriesFragment : BaseFragment() {
      */
     val viewModel: UserDataViewModel by lazy(LazyThreadSafetyMode.NONE) { getSharedViewModel(UserDataViewModel::class, null, null) }
     private val koinScope: Scope = getKoinScope()
-    val sortViewModel: SeriesViewModel by lazy(LazyThreadSafetyMode.NONE) { koinScope.getScopedViewModel(this, SeriesViewModel::class, null, null) }
+    val seriesViewModel: SeriesViewModel by lazy(LazyThreadSafetyMode.NONE) { koinScope.getScopedViewModel(this, SeriesViewModel::class, null, null) }
 
     private var pageSize = 20
     private var columnCount = 3
@@ -71,21 +71,20 @@ class SeriesFragment : BaseFragment() {
     private val handler = Handler()
 
     private val movieClickListener = object : MovieAdapter.MovieAdapterListener {
-        override fun onItemClick(quantity: Int, position: Int) {
-            val fragmentTag = DetailFragment.createTag(quantity)
-            val fragmentClass = DetailFragment.newInstance(quantity, fragmentTag)
+        override fun onItemClick(movieId: Int, position: Int) {
+            val fragmentTag = DetailFragment.createTag(movieId)
+            val detailFragment = DetailFragment.newInstance(movieId, fragmentTag)
 
-            mainActivity?.navigateWithAd(fragmentTag, fragmentClass)
+            mainActivity?.navigateWithAd(fragmentTag, detailFragment)
         }
 
-        override fun onLoadMore(position: Int) {
+        override fun onLoadMore(page: Int) {
             // The spinner can have no selection, so "Most viewed" is the fallback. It must match
             // the fallback in fetchSeries so pages keep the same order.
             val sortCondition = requireView().findViewById<AppCompatSpinner>(R.id.sort_condition_spinner).selectedItem as String?
                     ?: "Most viewed"
-            // Passes the adapter's reported position together with the same pageSize to load the
-            // next page.
-            sortViewModel.loadSeries(sortCondition, position, pageSize)
+            // Passes the next page from the adapter together with the same pageSize.
+            seriesViewModel.loadSeries(sortCondition, page, pageSize)
         }
     }
 
@@ -225,8 +224,8 @@ class SeriesFragment : BaseFragment() {
             // both values, even if only the second lookup fails.
             pageSize = resources.getInteger(R.integer.page_size)
             columnCount = resources.getInteger(R.integer.column_number)
-        } catch (ignored: Resources.NotFoundException) {
-            ignored.printStackTrace()
+        } catch (e: Resources.NotFoundException) {
+            e.printStackTrace()
         }
 
         mainActivity?.let {
@@ -259,8 +258,8 @@ class SeriesFragment : BaseFragment() {
         viewModel.adSdkReady.observe(viewLifecycleOwner, SeriesAdObserver(3, this))
         viewModel.unityInitialized.observe(viewLifecycleOwner, SeriesAdObserver(4, this))
 
-        sortViewModel.seriesLiveData.observe(viewLifecycleOwner, MoviePageObserver(this))
-        sortViewModel.statusLiveData.observe(viewLifecycleOwner, MoviePageErrorObserver(this))
+        seriesViewModel.seriesLiveData.observe(viewLifecycleOwner, MoviePageObserver(this))
+        seriesViewModel.errorLiveData.observe(viewLifecycleOwner, MoviePageErrorObserver(this))
 
         // Runs only after the adapter, spinner and observers are set up, so the first result has
         // somewhere to go.
@@ -297,8 +296,7 @@ class SeriesFragment : BaseFragment() {
     }
 
     fun fetchSeries() {
-        // Shows the spinner before the request. Presumably the status observer clears it, though
-        // that is not shown here.
+        // Shows the spinner before the request; the page and error observers clear it.
         requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_data).isRefreshing = true
 
         // A fresh fetch always restarts from page 1, so old rows are cleared first to avoid mixing
@@ -306,7 +304,7 @@ class SeriesFragment : BaseFragment() {
         movieAdapter?.clearData()
         val sortCondition = requireView().findViewById<AppCompatSpinner>(R.id.sort_condition_spinner).selectedItem as String?
                 ?: "Most viewed"
-        sortViewModel.loadSeries(sortCondition, 1, pageSize)
+        seriesViewModel.loadSeries(sortCondition, 1, pageSize)
     }
 
     companion object {

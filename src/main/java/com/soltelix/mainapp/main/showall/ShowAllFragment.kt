@@ -132,7 +132,7 @@ class ShowAllFragment : BaseFragment() {
 
         /** Asks for a rating in the app store. */
         @JvmStatic
-        fun showStoreDialog(fragment: ShowAllFragment) {
+        fun showRateDialog(fragment: ShowAllFragment) {
             fragment.mainActivity?.showRateDialog()
         }
 

@@ -66,7 +66,7 @@ class StoreFragment : BaseFragment() {
         val TAG: String = StoreFragment::class.java.name
     }
 
-    private var mainAmActivity: MainActivity? = null
+    private var mainActivity: MainActivity? = null
     private val userViewModel: UserDataViewModel by sharedViewModel()
     private val storeViewModel: StoreViewModel by viewModel()
     private var countDownTimer: CountDownTimer? = null
@@ -88,12 +88,12 @@ class StoreFragment : BaseFragment() {
         val firebaseAnalytics = FirebaseAnalytics.getInstance(requireContext())
         firebaseAnalytics.logEvent("open_shop", null)
         // Throws unless this fragment is hosted by MainActivity.
-        mainAmActivity = activity as MainActivity
-        mainAmActivity?.setBottomNavVisible(true)
-        mainAmActivity?.setDrawerLockMode2(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+        mainActivity = activity as MainActivity
+        mainActivity?.setBottomNavVisible(true)
+        mainActivity?.setDrawerLockMode2(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
 
         requireView().findViewById<ImageView>(R.id.btn_back).setOnClickListener {
-            mainAmActivity?.popBackStack()
+            mainActivity?.popBackStack()
         }
 
         requireView().findViewById<TabLayout>(R.id.switch_content).setSelectedTabIndicatorColor(
@@ -178,26 +178,26 @@ class StoreFragment : BaseFragment() {
         // The avatar panel is made visible before its enter animation starts, so the animation is
         // drawn. The frame panel keeps running its exit animation.
         requireView().findViewById<ConstraintLayout>(R.id.ava_content).visible()
-        val sanColorEnterAm: Animation = AnimationUtils.loadAnimation(context, R.anim.left_enter)
+        val avatarEnterAnimation: Animation = AnimationUtils.loadAnimation(context, R.anim.left_enter)
         requireView().findViewById<ConstraintLayout>(R.id.ava_content)
-            .startAnimation(sanColorEnterAm)
-        val sanColorExitAm: Animation = AnimationUtils.loadAnimation(context, R.anim.right_exit)
-        sanColorExitAm.setAnimationListener(AvatarAnimationListener(this))
+            .startAnimation(avatarEnterAnimation)
+        val frameExitAnimation: Animation = AnimationUtils.loadAnimation(context, R.anim.right_exit)
+        frameExitAnimation.setAnimationListener(AvatarAnimationListener(this))
         requireView().findViewById<ConstraintLayout>(R.id.frame_content)
-            .startAnimation(sanColorExitAm)
+            .startAnimation(frameExitAnimation)
     }
 
     private fun showFramePanel() {
-        val selectColorExitAm: Animation = AnimationUtils.loadAnimation(context, R.anim.left_exit)
-        selectColorExitAm.setAnimationListener(FrameAnimationListener(this))
+        val avatarExitAnimation: Animation = AnimationUtils.loadAnimation(context, R.anim.left_exit)
+        avatarExitAnimation.setAnimationListener(FrameAnimationListener(this))
         requireView().findViewById<ConstraintLayout>(R.id.ava_content)
-            .startAnimation(selectColorExitAm)
+            .startAnimation(avatarExitAnimation)
         // The frame panel is made visible before its enter animation, while the avatar panel
         // animates out.
         requireView().findViewById<ConstraintLayout>(R.id.frame_content).visible()
-        val statusEnterAm: Animation = AnimationUtils.loadAnimation(context, R.anim.right_enter)
+        val frameEnterAnimation: Animation = AnimationUtils.loadAnimation(context, R.anim.right_enter)
         requireView().findViewById<ConstraintLayout>(R.id.frame_content)
-            .startAnimation(statusEnterAm)
+            .startAnimation(frameEnterAnimation)
     }
 
     private val avatarListener = object : AvatarAdapter.AvatarSelectListener {
@@ -341,9 +341,9 @@ class StoreFragment : BaseFragment() {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!isHidden) {
-            mainAmActivity?.setBottomNavVisible(true)
-            mainAmActivity?.setDrawerLockMode2(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
-            mainAmActivity?.setCurrentFragmentTag(TAG)
+            mainActivity?.setBottomNavVisible(true)
+            mainActivity?.setDrawerLockMode2(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+            mainActivity?.setCurrentFragmentTag(TAG)
         }
     }
 
@@ -353,6 +353,6 @@ class StoreFragment : BaseFragment() {
         // lock this fragment set.
         countDownTimer?.cancel()
         dialog?.dismiss()
-        mainAmActivity?.setDrawerLockMode2(DrawerLayout.LOCK_MODE_UNLOCKED)
+        mainActivity?.setDrawerLockMode2(DrawerLayout.LOCK_MODE_UNLOCKED)
     }
 }

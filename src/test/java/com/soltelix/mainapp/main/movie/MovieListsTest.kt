@@ -55,7 +55,7 @@ class MovieListsTest {
         val screen = activity.shownScreen() as SeriesFragment
         assertShows(search("TV Series", sort = "Most viewed"), series)
         series.scrollBy(0, 5000)
-        waitUntil { screen.sortViewModel.seriesLiveData.value?.currentPage == 2 }
+        waitUntil { screen.seriesViewModel.seriesLiveData.value?.currentPage == 2 }
         assertShows(search("TV Series", sort = "Most viewed"), series)
         screen.requireView().findViewById<AppCompatSpinner>(R.id.sort_condition_spinner).setSelection(3)
         waitUntil { series.shownTitles().firstOrNull() == search("TV Series", sort = "Name A-Z").first() }

@@ -50,8 +50,8 @@ class ProfileJobTest {
     /** Types [name] into the name dialog and taps its set button. */
     private fun ProfileFragment.enterName(name: String) {
         click(R.id.btn_edit_name)
-        infoDialog!!.findViewById<EditText>(R.id.edt_user_name).setText(name)
-        infoDialog!!.findViewById<View>(R.id.btn_set).performClick()
+        userNameDialog!!.findViewById<EditText>(R.id.edt_user_name).setText(name)
+        userNameDialog!!.findViewById<View>(R.id.btn_set).performClick()
     }
 
     private fun serverName() = api.getUserInfo(prefs.getUserId(), "").blockingFirst().username
@@ -94,11 +94,11 @@ class ProfileJobTest {
         assertEquals(activity.getString(R.string.user_id_format, account.userId), profile.text(R.id.user_id))
 
         profile.click(R.id.btn_logout)
-        assertEquals(activity.getString(R.string.logout_description), profile.coinDialog!!.findViewById<TextView>(R.id.description).text)
-        profile.coinDialog!!.findViewById<View>(R.id.btn_cancel).performClick()
+        assertEquals(activity.getString(R.string.logout_description), profile.logoutDialog!!.findViewById<TextView>(R.id.description).text)
+        profile.logoutDialog!!.findViewById<View>(R.id.btn_cancel).performClick()
         assertTrue(prefs.preferences.getBoolean("is_login", false))
         profile.click(R.id.btn_logout)
-        profile.coinDialog!!.findViewById<View>(R.id.btn_ok).performClick()
+        profile.logoutDialog!!.findViewById<View>(R.id.btn_ok).performClick()
 
         waitUntil { profile.text(R.id.user_id) != activity.getString(R.string.user_id_format, account.userId) }
         assertFalse(prefs.preferences.getBoolean("is_login", false))
@@ -126,11 +126,11 @@ class ProfileJobTest {
         profile.enterName("Morpheus")
         assertEquals(activity.getString(R.string.error_not_enough_coin), ShadowToast.getTextOfLatestToast())
         assertFalse(profile.confirmDialog!!.isShowing)
-        profile.infoDialog!!.cancel()
+        profile.userNameDialog!!.cancel()
         val price = api.getCoinConfig().blockingFirst().changeName!!
         profile = activity.earnCoins(price)
         profile.enterName("Trinity")
-        assertEquals(price.toString(), profile.infoDialog!!.findViewById<TextView>(R.id.tv_set_name_price).text)
+        assertEquals(price.toString(), profile.userNameDialog!!.findViewById<TextView>(R.id.tv_set_name_price).text)
         profile.confirmDialog!!.findViewById<View>(R.id.btn_ok).performClick()
         waitUntil { profile.text(R.id.username) == "Trinity" }
         assertEquals(coins, profile.text(R.id.tv_user_coin))
@@ -138,7 +138,7 @@ class ProfileJobTest {
         // Without a coin config the price is 5000.
         profile.getViewModel().coinConfigLiveData.value = CoinConfigData(null, null, null)
         profile.enterName("Morpheus")
-        assertEquals("5000", profile.infoDialog!!.findViewById<TextView>(R.id.tv_set_name_price).text)
+        assertEquals("5000", profile.userNameDialog!!.findViewById<TextView>(R.id.tv_set_name_price).text)
         assertEquals("Trinity", serverName())
     }
 }
