@@ -292,9 +292,9 @@ class ApiServer(dataFile: File = File("stubs/server/data.json")) {
 
     /** The data file's rating, with each vote (1 to 10) counted beside its vote count. */
     private fun rate(m: Movie): Double {
-        val cast = votes[m.id]?.values.orEmpty()
-        val total = m.votes + cast.size
-        return if (total == 0) m.rate else Math.round((m.rate * m.votes + cast.sum()) / total * 10) / 10.0
+        val deviceVotes = votes[m.id]?.values.orEmpty()
+        val total = m.votes + deviceVotes.size
+        return if (total == 0) m.rate else Math.round((m.rate * m.votes + deviceVotes.sum()) / total * 10) / 10.0
     }
 
     private fun item(m: Movie) = mapOf("id" to m.id, "movie_name" to m.name, "thumbnail" to image("movie-${m.id}"),

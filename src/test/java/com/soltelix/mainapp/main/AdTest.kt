@@ -28,7 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 7 and 9: the ad SDKs' start-up from the app config, the tabs' banners, and opening a title through navigateWithAd. */
+/** The ad SDKs' start-up from the app config, the tabs' banners, and opening a title through navigateWithAd. */
 @RunWith(RobolectricTestRunner::class)
 class AdTest {
 
@@ -39,7 +39,7 @@ class AdTest {
     }
 
     /** Taps the [index]th title of the home screen's popular row, as the user does. */
-    private fun openTitle(activity: MainActivity, index: Int): Int {
+    private fun tapPopularTitle(activity: MainActivity, index: Int): Int {
         val row = activity.findViewById<RecyclerView>(R.id.rcv_popular)
         waitUntil { row.childCount > index }
         row.getChildAt(index).performClick()
@@ -60,14 +60,14 @@ class AdTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         controller.pause()
-        val first = openTitle(activity, 0)
+        val first = tapPopularTitle(activity, 0)
         assertNull(shownDetail(activity))
         controller.resume()
         waitUntil { shownDetail(activity) == first }
 
         activity.onBackPressed()
         waitUntil { activity.currentFragmentTag == HomeFragment.TAG }
-        val second = openTitle(activity, 1)
+        val second = tapPopularTitle(activity, 1)
         assertEquals(second, shownDetail(activity))
     }
 

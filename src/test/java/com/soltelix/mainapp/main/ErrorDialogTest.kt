@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubserver.ApiServer
 import java.time.Duration
 
-/** Job 6: the dialogs for an error the server answers: maintenance, forced update, any other. */
+/** The dialogs for an error the server answers: maintenance, forced update, any other. */
 @RunWith(RobolectricTestRunner::class)
 class ErrorDialogTest {
 

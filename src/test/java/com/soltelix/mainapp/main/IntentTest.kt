@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 5: links and notification extras that open a title. */
+/** Links and notification extras that open a title. */
 @RunWith(RobolectricTestRunner::class)
 class IntentTest {
 

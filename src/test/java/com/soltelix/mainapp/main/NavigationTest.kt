@@ -46,7 +46,7 @@ import unnamed.AppPreferences
 import java.time.Duration
 import kotlin.reflect.KClass
 
-/** Jobs 2-4: the side menu and its header, the bottom bar and back, the theme switch. */
+/** The side menu and its header, the bottom bar and back, the theme switch. */
 @RunWith(RobolectricTestRunner::class)
 class NavigationTest {
 
@@ -61,7 +61,7 @@ class NavigationTest {
             assertShows(activity, screen)
         }
         assertEquals(MovieType.HISTORY.type, activity.supportFragmentManager.findFragmentByTag(ShowAllFragment.TAG)!!
-            .requireArguments().getString("movie_type_key"))
+            .requireArguments().getString(ShowAllFragment.MOVIE_TYPE_KEY))
         for (item in listOf(R.id.menu_join_group, R.id.menu_contact_us)) {
             choose(activity, item)
             val sent = shadowOf(activity).nextStartedActivity

@@ -21,7 +21,7 @@ import unnamed.LocalDataSource
 import unnamed.MovieHistory
 import java.util.concurrent.TimeUnit
 
-/** Job 8: leaving the app schedules the reminders; each posts its notification when the system runs it. */
+/** Leaving the app schedules the reminders; each posts its notification when the system runs it. */
 @RunWith(RobolectricTestRunner::class)
 class ReminderTest {
 

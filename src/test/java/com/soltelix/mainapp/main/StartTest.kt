@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import unnamed.ApiService
 import java.time.Duration
 
-/** Job 1: the start, from the launcher to the home screen, with the configs applied. */
+/** The start, from the launcher to the home screen, with the configs applied. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 

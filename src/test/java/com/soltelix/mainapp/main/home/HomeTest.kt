@@ -49,9 +49,9 @@ class HomeTest {
 
     @Test
     fun rowsLoadPageByPageRefreshAndOpenTitlesAndShowAll() {
-        for (row in HomeFragment.ROWS) {
-            waitUntil { row(row.listId).itemCount > 0 }
-            assertEquals(row.type.name, titles(row.type.type), row(row.listId).movies.map { it.movieName })
+        for (section in HomeFragment.ROWS) {
+            waitUntil { row(section.listId).itemCount > 0 }
+            assertEquals(section.type.name, titles(section.type.type), row(section.listId).movies.map { it.movieName })
         }
         val popular = row(R.id.rcv_popular)
         view<RecyclerView>(R.id.rcv_popular).scrollToPosition(popular.itemCount - 1)

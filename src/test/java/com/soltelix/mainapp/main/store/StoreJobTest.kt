@@ -51,8 +51,8 @@ class StoreJobTest {
     @Test
     fun avatarsLoadASelectedOneIsTheUsersAndAnUploadedPictureBecomesIt() {
         val activity = launchApp("avatar-job-device")
-        val users = activity.openProfile().getViewModel()
-        val shop = api.getShopAvatars(users.getSavedUserId()).blockingFirst()
+        val viewModel = activity.openProfile().getViewModel()
+        val shop = api.getShopAvatars(viewModel.getSavedUserId()).blockingFirst()
         val store = activity.openStore(activity.earnCoins(shop.changePrice!!))
         val avatars = store.findViewById<RecyclerView>(R.id.rcv_store_avatar)
         waitUntil { avatars.adapter?.itemCount == shop.data!!.size }
@@ -71,7 +71,7 @@ class StoreJobTest {
 
         waitUntil { avatars.adapter?.itemCount == shop.data!!.size + 1 }
         assertTrue(user.avatarUrl!!.contains("/uploads/"))
-        waitUntil { users.userInfoLiveData.value?.avatarUrl == user.avatarUrl }
+        waitUntil { viewModel.userInfoLiveData.value?.avatarUrl == user.avatarUrl }
         idleFor(1000)
         assertEquals(user.coins.toString(), store.findViewById<TextView>(R.id.tv_user_coin).text)
     }
