@@ -36,7 +36,6 @@ import unnamed.DownloadAdapter
 import unnamed.DownloadEpisodeAdapter
 import unnamed.EpisodeAdapter
 import unnamed.EpisodePageAdapter
-import unnamed.castSession
 import unnamed.RelatedAdapter
 import unnamed.SectionAdapter
 import unnamed.ServerSelectAdapter
