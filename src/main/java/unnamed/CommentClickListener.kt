@@ -11,7 +11,7 @@ class CommentClickListener(@JvmField val index: Int, @JvmField val fragment: Det
 
     override fun onClick(view: View) {
         when (index) {
-            0 -> if (fragment.appSettings.getSavedUserName().isNullOrBlank()) fragment.submitComment()
+            0 -> if (fragment.userDataViewModel.getSavedUserName().isNullOrBlank()) fragment.submitComment()
             1 -> fragment.submitComment()
             2 -> {
                 fragment.currentPage = 1
@@ -27,6 +27,6 @@ class CommentClickListener(@JvmField val index: Int, @JvmField val fragment: Det
 
     private fun loadComments() {
         val movieId = fragment.detailViewModel.movieDetail.value?.id ?: return
-        fragment.detailViewModel.loadComments(movieId, fragment.appSettings.getSavedUserId(), fragment.currentPage, fragment.pageSize)
+        fragment.detailViewModel.loadComments(movieId, fragment.userDataViewModel.getSavedUserId(), fragment.currentPage, fragment.pageSize)
     }
 }

@@ -9,7 +9,6 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.soltelix.R
 import com.soltelix.mainapp.main.detail.DetailFragment
-import com.soltelix.mainapp.main.detail.getAppSettings
 
 // kind picks the branch: 0 turns the screen back to portrait, 1 toggles the detail content, 2 updates the favourite icon
 class FragmentChangeObserver(@JvmField val kind: Int, @JvmField val owner: Any) : Observer<Any?> {
@@ -77,7 +76,7 @@ class FragmentChangeObserver(@JvmField val kind: Int, @JvmField val owner: Any) 
             if (mainActivity == null || mainActivity.requestedOrientation != 1) {
                 detail.setFullScreen(1)
             }
-            (owner as DetailFragment).getAppSettings().setOrientationRequested(false)
+            (owner as DetailFragment).userDataViewModel.setOrientationRequested(false)
         }
     }
 }

@@ -26,6 +26,6 @@ class MovieInfoObserver(@JvmField val fragment: DetailFragment) : Observer<Movie
         Glide.with(fragment).load(detail.thumbnail).into(fragment.findCachedViewById(R.id.image_banner) as ImageView)
         val movieId = detail.id ?: return
         fragment.currentPage = 1
-        fragment.detailViewModel.loadComments(movieId, fragment.appSettings.getSavedUserId(), 1, fragment.pageSize)
+        fragment.detailViewModel.loadComments(movieId, fragment.userDataViewModel.getSavedUserId(), 1, fragment.pageSize)
     }
 }

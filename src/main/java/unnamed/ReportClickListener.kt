@@ -13,7 +13,7 @@ class ReportClickListener(@JvmField val fragment: DetailFragment, @JvmField val 
         fragment.reportDialog2?.dismiss()
         val id = comment.id ?: return
         val context = fragment.requireContext().applicationContext
-        fragment.detailViewModel.reportComment(id, fragment.appSettings.getSavedUserId()) {
+        fragment.detailViewModel.reportComment(id, fragment.userDataViewModel.getSavedUserId()) {
             Toast.makeText(context, R.string.detail_report_sent, Toast.LENGTH_SHORT).show()
         }
     }

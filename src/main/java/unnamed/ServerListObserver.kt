@@ -9,9 +9,6 @@ import com.soltelix.R
 import com.soltelix.base.api.model.Server
 import com.soltelix.base.api.model.ServerData
 import com.soltelix.mainapp.main.detail.DetailFragment
-import com.soltelix.mainapp.main.detail.adData
-import com.soltelix.mainapp.main.detail.adViewModel
-import com.soltelix.mainapp.main.detail.server
 
 class ServerListObserver(
   val fragment: DetailFragment
@@ -20,11 +17,11 @@ class ServerListObserver(
   override fun onChanged(servers: List<ServerData>?) {
     if (servers != null) {
       with(fragment) {
-        // Update dialog title with the current server
+        // Update dialog title with the chosen episode
         val dialog = dialog
-        // The title names the current server only while an episode number is set.
+        // The title names the chosen episode only while an episode number is set.
         if (episodeNumber != null) {
-          playerState.server?.title?.also {
+          detailViewModel.currentEpisode?.title?.also {
             val title = "${getString(R.string.choose_server)} - $it"
             dialog?.findViewById<TextView>(R.id.tv_title_dialog)?.text = title
           }
@@ -32,10 +29,10 @@ class ServerListObserver(
         // Update server list view
         episodeListPresenter?.apply {
           val tapjoyReady = tapjoyRewarded?.isContentReady ?: false
-          val unityReady = adViewModel.adData.value?.unityData?.rewardedId
+          val unityReady = userDataViewModel.adDataLiveData.value?.unityData?.rewardedId
               ?.let(UnityAds::isReady) ?: false
           val admobReady = rewardedAd?.isLoaded ?: false
-          val mopubReady = adViewModel.adData.value?.mopubData?.rewardedId
+          val mopubReady = userDataViewModel.adDataLiveData.value?.mopubData?.rewardedId
               ?.let(MoPubRewardedVideos::hasRewardedVideo) ?: false
           // Ads count as available if any one of the four rewarded providers is ready. Missing ad
           // config or ad objects count as not ready.

@@ -11,7 +11,7 @@ class SetUserNameListener(@JvmField val fragment: DetailFragment) : View.OnClick
     override fun onClick(view: View) {
         val dialog = fragment.dialog2 ?: return
         val name = dialog.findViewById<EditText>(R.id.edt_user_name)?.text?.toString().orEmpty().trim()
-        fragment.appSettings.updateUserName(name)
+        fragment.userDataViewModel.updateUserName(name)
         dialog.dismiss()
     }
 }

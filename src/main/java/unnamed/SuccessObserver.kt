@@ -12,7 +12,7 @@ class SuccessObserver(val fragment: DetailFragment) : Observer<SuccessResponse?>
             // nothing.
             if (value.success == true) {
                 fragment.mainActivity?.let { act ->
-                    fragment.appSettings
+                    fragment.userDataViewModel
                         .fetchUserInfo(getDeviceId(act))
                 }
             }

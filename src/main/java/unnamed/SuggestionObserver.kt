@@ -5,18 +5,16 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.soltelix.base.api.model.MovieSuggestionData
 import com.soltelix.mainapp.main.detail.DetailFragment
-import com.soltelix.mainapp.main.detail.hideSuggestions
-import com.soltelix.mainapp.main.detail.userViewModel
 
 class SuggestionObserver(
     val fragment: DetailFragment
 ) : Observer<MovieSuggestionData> {
 
     override fun onChanged(o: MovieSuggestionData?) {
-        // A null value throws. A null data list, or hideSuggestions being true, leaves the views
+        // A null value throws. A null data list, or the app being in review, leaves the views
         // and presenter unchanged.
         o!!.data?.let { list ->
-            if (fragment.userViewModel.hideSuggestions.value == true) return@let
+            if (fragment.userDataViewModel.inReviewLiveData.value == true) return@let
             (fragment.findCachedViewById(R.id.tv_suggest) as TextView).setVisible(false)
             (fragment.findCachedViewById(R.id.rcv_movies_suggest) as RecyclerView).setVisible(false)
             fragment.episodePresenter?.items = list

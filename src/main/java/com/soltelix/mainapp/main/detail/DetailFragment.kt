@@ -69,7 +69,6 @@ import com.soltelix.base.api.model.CommentData
 import com.soltelix.base.api.model.LikeCommentPushData
 import com.soltelix.base.api.model.LikeCommentRequest
 import com.soltelix.base.api.model.Server
-import unnamed.AppSettings
 import unnamed.CancelClickListener
 import unnamed.DownloadEpisodeItem
 import unnamed.MainListener
@@ -99,10 +98,8 @@ import androidx.core.content.ContextCompat
 import com.facebook.ads.AdSize
 import com.google.android.gms.ads.AdRequest
 import com.tapjoy.Tapjoy
-import unnamed.AdViewModel
 import unnamed.EpisodePageRange
 import unnamed.EpisodeScrollTask
-import unnamed.ServerAdapter
 import unnamed.ViewUtils
 import android.Manifest
 import android.content.pm.PackageManager
@@ -112,9 +109,7 @@ import androidx.appcompat.widget.AppCompatRatingBar
 import com.google.android.gms.cast.MediaInfo
 import com.google.android.gms.cast.MediaMetadata
 import com.google.android.gms.common.images.WebImage
-import unnamed.AppSettingsViewModel
 import unnamed.ConfirmDownloadListener
-import unnamed.MovieViewModel
 import unnamed.RatingChangeListener
 import unnamed.ReportSubmitListener
 import unnamed.StreamType
@@ -139,14 +134,12 @@ import com.soltelix.base.api.model.MovieDetailData
 import com.soltelix.mainapp.main.ifameplayer.IframePlayerActivity
 import kotlin.math.roundToInt
 import unnamed.HideControlsRunnable
-import unnamed.MediaType
 import unnamed.PlayerListener
 import unnamed.pageRangeOf
 import android.app.DownloadManager
 import android.os.Environment
 import com.facebook.ads.InterstitialAd as FacebookInterstitialAd
 import com.soltelix.base.api.model.UseCoinRequest
-import kotlin.Lazy
 import unnamed.AddMovieHistoryObservable
 import unnamed.AddSeriesHistoryObservable
 import unnamed.ConfirmClickListener
@@ -208,7 +201,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 @Suppress("PrivatePropertyName", "LocalVariableName")
 class DetailFragment : BaseFragment() {
 
-  private val userDataViewModel: UserDataViewModel by sharedViewModel()
+  val userDataViewModel: UserDataViewModel by sharedViewModel()
 
   object NoOpListener : CastStateListener {
     override fun onCastStateChanged(newState: Int) {
@@ -282,40 +275,39 @@ class DetailFragment : BaseFragment() {
       when (kind) {
         0 -> {
           // Count watches up to five, then ask unverified users to verify from the second watch on
-          val detailViewModel = (target as DetailFragment).getMovieViewModel()
-          val currentWatchCount = detailViewModel.appPreferences.sharedPreferences.getInt("number_watch_anime", 0)
+          val detailViewModel = (target as DetailFragment).detailViewModel
+          val currentWatchCount = detailViewModel.appPreferences.preferences.getInt("number_watch_anime", 0)
           // The counter stops at 5: a stored 4 becomes 5, and later calls leave it at 5.
           if (currentWatchCount <= 4) {
-            detailViewModel.appPreferences.sharedPreferences.edit()
+            detailViewModel.appPreferences.preferences.edit()
               .putInt("number_watch_anime", currentWatchCount + 1).apply()
           }
-          val playerViewModel = target.getPlayerState()
           // Missing user info is treated as not verified.
-          val userVerifyStatus = target.getAppSettings().userInfoLiveData.value?.verified
+          val userVerifyStatus = target.userDataViewModel.userInfoLiveData.value?.verified
             ?: UserVerifyStatus.NOT_VERIFY.status
           // The counter is re-read after the write. A first watch (0 to 1) skips the request, and
           // every later watch by an unverified user sends it.
           if (userVerifyStatus != UserVerifyStatus.VERIFIED.status &&
-            playerViewModel.appPreferences.sharedPreferences.getInt("number_watch_anime", 0) >= 2
+            detailViewModel.appPreferences.preferences.getInt("number_watch_anime", 0) >= 2
           ) {
-            val compositeDisposable = playerViewModel.compositeDisposable
-            val remoteDataSource = playerViewModel.movieRepository.remoteDataSource
-            val verifyRequest = remoteDataSource.movieApi.verifyUser().retrofitResponseToResult()
-              .e(remoteDataSource.schedulers.io())
-              .b(remoteDataSource.schedulers.androidMainThread())
-            val verifyObserver = playerViewModel.UserVerifyObserver()
-            verifyRequest.c(verifyObserver)
+            val compositeDisposable = detailViewModel.compositeDisposable
+            val appRepository = detailViewModel.movieRepository.appRepository
+            val verifyRequest = appRepository.movieApi.verifyUser().retrofitResponseToResult()
+              .subscribeOn(appRepository.schedulers.io())
+              .observeOn(appRepository.schedulers.androidMainThread())
+            val verifyObserver = detailViewModel.UserVerifyObserver()
+            verifyRequest.subscribeWith(verifyObserver)
             // The observer is also handed to the view model's compositeDisposable.
-            compositeDisposable.b(verifyObserver)
+            compositeDisposable.add(verifyObserver)
           }
         }
         1 -> {
-          val userViewModel = (target as DetailFragment).getUserViewModel()
-          val coinLiveData = userViewModel.coinConfigLiveData.value
+          val userDataViewModel = (target as DetailFragment).userDataViewModel
+          val coinLiveData = userDataViewModel.coinConfigLiveData.value
           // Without coin config the bonus is 10. The same amount is reported and added to coins,
           // so a videoBonus of 25 adds 25.
           val galCount = coinLiveData?.videoBonus ?: 10
-          target.getPlayerState().rewardVideoBonus(target.getAppSettings().getGalsCount(), galCount)
+          target.detailViewModel.addCoins(target.userDataViewModel.getSavedUserId(), galCount)
           target.coins += galCount
         }
         else -> {
@@ -325,8 +317,6 @@ class DetailFragment : BaseFragment() {
 
     }
   }
-
-    private lateinit var detailViewModelLazy: Lazy<DetailViewModel>
 
     private var downloadDialog2: Dialog? = null
     var reportDialog2: Dialog? = null
@@ -456,7 +446,6 @@ class DetailFragment : BaseFragment() {
     var relatedAdapter: RelatedAdapter? = null
     var reportDialog: Dialog? = null
 
-    val appSettings: AppSettings by sharedViewModel()
     /**
      * Koin resolves this delegate lazily, so the view model is created on first access rather than
      * when the fragment is constructed.
@@ -482,7 +471,7 @@ class DetailFragment : BaseFragment() {
                     } else {
                         // Fetch the episode's download links (episode/download); the view model's observer keeps them on the row
                         val model = detailViewModel
-                        val userAgent = appSettings.userAgent
+                        val userAgent = userDataViewModel.userAgent
                         // The view model state is set before subscribing, so it is in place
                         // however soon the observer fires.
                         model.downloadLinkReady = false
@@ -545,7 +534,7 @@ class DetailFragment : BaseFragment() {
                 saveWatchHistory()
                 return
             }
-            val mopubRewardedId = appSettings.adData.value?.mopubData?.rewardedId
+            val mopubRewardedId = userDataViewModel.adDataLiveData.value?.mopubData?.rewardedId
             if (mopubRewardedId != null && MoPubRewardedVideos.hasRewardedVideo(mopubRewardedId)) {
                 dialog?.dismiss()
                 selectedServer = data
@@ -553,7 +542,7 @@ class DetailFragment : BaseFragment() {
                 saveWatchHistory()
                 return
             }
-            val unityRewardedId = appSettings.adData.value?.unityData?.rewardedId
+            val unityRewardedId = userDataViewModel.adDataLiveData.value?.unityData?.rewardedId
             if (unityRewardedId != null && UnityAds.isReady(unityRewardedId)) {
                 // Unity needs the hosting activity. Without it, the click falls through to Tapjoy.
                 val activity = mainActivity
@@ -685,8 +674,8 @@ class DetailFragment : BaseFragment() {
                 if (isInterstitialLoaded) {
                     // Defaults to 30 coins when the coin config has not loaded. The local coins count
                     // mirrors the amount sent to addCoins without waiting for its result.
-                    val coinBonus = appSettings.coinConfig.value?.superVideoBonus ?: 30
-                    detailViewModel.addCoins(appSettings.getUserId(), coinBonus)
+                    val coinBonus = userDataViewModel.coinConfigLiveData.value?.superVideoBonus ?: 30
+                    detailViewModel.addCoins(userDataViewModel.getSavedUserId(), coinBonus)
                     coins += coinBonus
                     isInterstitialLoaded = false
                     return
@@ -783,8 +772,8 @@ class DetailFragment : BaseFragment() {
         override fun onAdLoaded(ad: Ad?) {
             if (!isDetached && !destroyed) {
                 // Premium and ad-free users never get this banner attached.
-                if (appSettings.isPremium) return
-                if (appSettings.isAdsRemoved) return
+                if (userDataViewModel.isPremium) return
+                if (userDataViewModel.isAdsRemoved) return
                 if (bannerLoaded) return
                 bannerLoaded = true
 
@@ -814,22 +803,22 @@ class DetailFragment : BaseFragment() {
                 // interstitials and rewardedId like the other rewarded ads. Any other id, or a
                 // blank one, is ignored.
                 if (placementId.isNullOrBlank()) return
-                if (placementId == appSettings.adData.value?.unityData?.interstitialId2) {
+                if (placementId == userDataViewModel.adDataLiveData.value?.unityData?.interstitialId2) {
                     if (isLoading) {
                         isLoading = false
                         downloadEpisode()
                         return
                     }
                     selectedServer?.let { playServer(it) }
-                } else if (placementId == appSettings.adData.value?.unityData?.rewardedId) {
+                } else if (placementId == userDataViewModel.adDataLiveData.value?.unityData?.rewardedId) {
                     if (isLoading) {
                         isLoading = false
                         downloadEpisode()
                         return
                     }
                     if (isInterstitialLoaded) {
-                        val coinBonus = appSettings.coinConfig.value?.superVideoBonus ?: 30
-                        detailViewModel.addCoins(appSettings.getUserId(), coinBonus)
+                        val coinBonus = userDataViewModel.coinConfigLiveData.value?.superVideoBonus ?: 30
+                        detailViewModel.addCoins(userDataViewModel.getSavedUserId(), coinBonus)
                         coins += coinBonus
                         isInterstitialLoaded = false
                         return
@@ -852,8 +841,8 @@ class DetailFragment : BaseFragment() {
     val unityBannerListener = object : BannerView.IListener {
         override fun onBannerLoaded(view: BannerView?) {
             if (!isDetached && !destroyed) {
-                if (appSettings.isPremium) return
-                if (appSettings.isAdsRemoved) return
+                if (userDataViewModel.isPremium) return
+                if (userDataViewModel.isAdsRemoved) return
                 if (bannerLoaded) return
                 bannerLoaded = true
 
@@ -987,8 +976,8 @@ class DetailFragment : BaseFragment() {
                 }
                 // Only a video asked for in the download dialog pays here; playing pays the video bonus.
                 if (isInterstitialLoaded) {
-                    val coinBonus = appSettings.coinConfig.value?.superVideoBonus ?: 30
-                    detailViewModel.addCoins(appSettings.getUserId(), coinBonus)
+                    val coinBonus = userDataViewModel.coinConfigLiveData.value?.superVideoBonus ?: 30
+                    detailViewModel.addCoins(userDataViewModel.getSavedUserId(), coinBonus)
                     coins += coinBonus
                     // isInterstitialLoaded is left set here, and onRewardedAdClosed clears it.
                     return
@@ -1001,7 +990,7 @@ class DetailFragment : BaseFragment() {
     val mopubBannerListener = object : MoPubView.BannerAdListener {
         override fun onBannerLoaded(banner: MoPubView) {
             if (!isDetached && !destroyed) {
-                if (appSettings.isPremium) return
+                if (userDataViewModel.isPremium) return
                 // Only premium is checked before attaching, and the first banner to load still
                 // wins through bannerLoaded.
                 if (bannerLoaded) return
@@ -1094,8 +1083,8 @@ class DetailFragment : BaseFragment() {
                     return
                 }
                 if (isInterstitialLoaded) {
-                    val coinBonus = appSettings.coinConfig.value?.superVideoBonus ?: 30
-                    detailViewModel.addCoins(appSettings.getUserId(), coinBonus)
+                    val coinBonus = userDataViewModel.coinConfigLiveData.value?.superVideoBonus ?: 30
+                    detailViewModel.addCoins(userDataViewModel.getSavedUserId(), coinBonus)
                     coins += coinBonus
                     return
                 }
@@ -1142,7 +1131,7 @@ class DetailFragment : BaseFragment() {
         private var reportDialog by this@DetailFragment::reportDialog2
 
         override fun onLike(comment: CommentData) {
-            val userId = appSettings.getUserId()
+            val userId = userDataViewModel.getSavedUserId()
             // -1 is sent when the detail has not loaded yet. Comments without an id are ignored.
             val movieId = detailViewModel.movieDetail.value?.id ?: -1
             val request = LikeCommentRequest(userId, movieId, true)
@@ -1152,7 +1141,7 @@ class DetailFragment : BaseFragment() {
         }
 
         override fun onDislike(comment: CommentData) {
-            val userId = appSettings.getUserId()
+            val userId = userDataViewModel.getSavedUserId()
             val movieId = detailViewModel.movieDetail.value?.id ?: -1
             val request = LikeCommentRequest(userId, movieId, false)
             comment.id?.let { id ->
@@ -1235,7 +1224,6 @@ class DetailFragment : BaseFragment() {
 
     val castCallback = object : SessionManagerListener<CastSession> {
         private fun onApplicationConnected(session: CastSession?) {
-            "onApplicationConnected: $playerState"
             castSession = session
             playbackMode = CastMode.REMOTE
 
@@ -1305,8 +1293,8 @@ class DetailFragment : BaseFragment() {
     // This part of the DetailFragment class covers the ad display flow,
     // the user name dialog and comment posting, the cast and player controls, and
     // reloading the episode lists. Members used here but declared elsewhere:
-    //   getMovieViewModel()
-    //   getAppSettings()
+    //   detailViewModel
+    //   userDataViewModel
     //   setCommentEnabled(Boolean)
     //   showRewardedAd()
     //   downloadEpisode()
@@ -1332,21 +1320,21 @@ class DetailFragment : BaseFragment() {
                 isInterstitialLoaded = true
             }
             rewardedAd?.show(activity, adMobRewardedListener)
-        } else if (getAppSettings().adLiveData.value?.mopubData?.rewardedId != null && MoPubRewardedVideos.hasRewardedVideo(getAppSettings().adLiveData.value!!.mopubData!!.rewardedId!!)) {
+        } else if (userDataViewModel.adDataLiveData.value?.mopubData?.rewardedId != null && MoPubRewardedVideos.hasRewardedVideo(userDataViewModel.adDataLiveData.value!!.mopubData!!.rewardedId!!)) {
             if (isRewardRequested) {
                 downloadDialog?.dismiss()
                 isLoading = false
                 isInterstitialLoaded = true
             }
             showRewardedAd()
-        } else if (getAppSettings().adLiveData.value?.unityData?.rewardedId != null && UnityAds.isReady(getAppSettings().adLiveData.value!!.unityData!!.rewardedId!!) && mainActivity != null) {
+        } else if (userDataViewModel.adDataLiveData.value?.unityData?.rewardedId != null && UnityAds.isReady(userDataViewModel.adDataLiveData.value!!.unityData!!.rewardedId!!) && mainActivity != null) {
             mainActivity?.let {
                 if (isRewardRequested) {
                     downloadDialog?.dismiss()
                     isLoading = false
                     isInterstitialLoaded = true
                 }
-                UnityAds.show(it, getAppSettings().adLiveData.value!!.unityData!!.rewardedId!!)
+                UnityAds.show(it, userDataViewModel.adDataLiveData.value!!.unityData!!.rewardedId!!)
             }
         } else if (tapjoyRewarded != null && tapjoyRewarded!!.isContentReady) {
             if (isRewardRequested) {
@@ -1371,14 +1359,14 @@ class DetailFragment : BaseFragment() {
                     mopubInterstitial?.show()
                 } else if (facebookInterstitial != null && facebookInterstitial!!.isAdLoaded) {
                     facebookInterstitial?.show()
-                } else if (getAppSettings().adLiveData.value?.unityData?.interstitialId2 != null && UnityAds.isReady(
-                        getAppSettings().adLiveData.value!!.unityData!!.interstitialId2!!
+                } else if (userDataViewModel.adDataLiveData.value?.unityData?.interstitialId2 != null && UnityAds.isReady(
+                        userDataViewModel.adDataLiveData.value!!.unityData!!.interstitialId2!!
                     ) && mainActivity != null
                 ) {
                     mainActivity?.let {
                         UnityAds.show(
                             it,
-                            getAppSettings().adLiveData.value!!.unityData!!.interstitialId2!!
+                            userDataViewModel.adDataLiveData.value!!.unityData!!.interstitialId2!!
                         )
                     }
                 } else if (tapjoyInterstitial != null && tapjoyInterstitial!!.isContentReady) {
@@ -1393,13 +1381,13 @@ class DetailFragment : BaseFragment() {
     }
 
     fun submitComment() {
-        val userId = getAppSettings().savedUserId
+        val userId = userDataViewModel.getSavedUserId()
         // A saved id of -1 means no user is known yet. User info is fetched by device id and
         // nothing is posted on this call.
         if (userId == -1) {
             isBuffering = true
-            getAppSettings().fetchUserInfo(getDeviceId(requireContext()))
-        } else if (getAppSettings().savedUserName.isNullOrBlank()) {
+            userDataViewModel.fetchUserInfo(getDeviceId(requireContext()))
+        } else if (userDataViewModel.getSavedUserName().isNullOrBlank()) {
             // The name dialog is built once and reused on later calls. It cannot be cancelled, so
             // it closes only through its own views.
             if (dialog2 == null) {
@@ -1420,23 +1408,22 @@ class DetailFragment : BaseFragment() {
         } else {
             // The comment input is disabled before the request is built.
             setCommentEnabled(false)
-            val userName = getAppSettings().savedUserName ?: "Anonymous User"
-            val avatarUrl = getAppSettings().userInfoLiveData.value?.avatarUrl
-            val avatarFrameUrl = getAppSettings().userInfoLiveData.value?.avatarFrameUrl
+            val userName = userDataViewModel.getSavedUserName() ?: "Anonymous User"
+            val avatarUrl = userDataViewModel.userInfoLiveData.value?.avatarUrl
+            val avatarFrameUrl = userDataViewModel.userInfoLiveData.value?.avatarFrameUrl
             val content = (findCachedViewById(R.id.edt_comment) as EditText).text.toString()
             val commentRequest = CommentRequest(userId, userName, avatarUrl, avatarFrameUrl, content)
             // Sends the comment for the movie currently shown and keeps the subscription in the view model
-            val movieViewModel = getMovieViewModel()
-            val movieId = movieViewModel.detailLiveData.value?.id?.toInt()
+            val movieId = detailViewModel.movieDetail.value?.id?.toInt()
             // Without a loaded movie id, no request is sent.
             if (movieId != null) {
-                val remoteDataSource = movieViewModel.movieRepository.remoteDataSource
-                val postCommentObserver = remoteDataSource.movieApi.postUserComment(movieId, commentRequest)
+                val appRepository = detailViewModel.movieRepository.appRepository
+                val postCommentObserver = appRepository.movieApi.postComment(movieId, commentRequest)
                     .retrofitResponseToResult()
-                    .e(remoteDataSource.schedulerProvider.io())
-                    .b(remoteDataSource.schedulerProvider.androidMainThread())
-                    .c(movieViewModel.PostCommentObserver())
-                movieViewModel.compositeDisposable.b(postCommentObserver)
+                    .subscribeOn(appRepository.schedulers.io())
+                    .observeOn(appRepository.schedulers.androidMainThread())
+                    .subscribeWith(detailViewModel.PostCommentObserver())
+                detailViewModel.compositeDisposable.add(postCommentObserver)
             }
         }
     }
@@ -1530,7 +1517,7 @@ class DetailFragment : BaseFragment() {
         }
         // Returns before clearing anything when no movie id is loaded, so the current lists stay
         // as they are.
-        val movieId = getMovieViewModel().detailLiveData.value?.id?.toInt() ?: return
+        val movieId = detailViewModel.movieDetail.value?.id?.toInt() ?: return
         // The server id is set before the lists are cleared and reloaded.
         episodeAdapter?.serverId = serverId
         episodeAdapter?.let {
@@ -1548,12 +1535,11 @@ class DetailFragment : BaseFragment() {
             it.notifyDataSetChanged()
         }
         // Requests page 1 for the given server, keeping the current sort direction.
-        getMovieViewModel().loadEpisodes(movieId, getMovieViewModel().isDesc, 1, serverId)
-        val movieViewModel = getMovieViewModel()
+        detailViewModel.loadEpisodes(movieId, EPISODES_PER_BLOCK, 1, serverId)
         // The view model's paging state is reset only after the request has been issued.
-        movieViewModel.hasNextPageMutableLiveData = null
-        movieViewModel.totalPageLiveData = null
-        movieViewModel.currentPage = 0
+        detailViewModel.hasNextPageMutableLiveData = null
+        detailViewModel.totalPageLiveData = null
+        detailViewModel.currentPage = 0
     }
 
     companion object {
@@ -1602,10 +1588,10 @@ class DetailFragment : BaseFragment() {
             // playing, it comes from the first selected adapter item. Otherwise it is "this
             // anime".
             val title = when {
-                fragment.episodeNumber != null && fragment.playerState.isPlaying ->
-                    fragment.playerState.selectedServer?.title ?: "this anime"
-                !fragment.playerState.isPlaying ->
-                    fragment.downloadEpisodeAdapter?.items?.firstOrNull { it.isSelected }?.server?.title
+                fragment.episodeNumber != null && fragment.detailViewModel.isPlaying ->
+                    fragment.detailViewModel.selectedServer?.title ?: "this anime"
+                !fragment.detailViewModel.isPlaying ->
+                    fragment.downloadEpisodeAdapter?.items?.firstOrNull { it.isSelected }?.episodeData?.title
                         ?: "this anime"
                 else -> "this anime"
             }
@@ -1617,7 +1603,7 @@ class DetailFragment : BaseFragment() {
                 ?.text = ViewUtils.fromHtml(balance)
 
             // If the coin config has not loaded, the bonus falls back to 30.
-            val bonus = fragment.appSettings.coinConfig.value?.superVideoBonus ?: 30
+            val bonus = fragment.userDataViewModel.coinConfigLiveData.value?.superVideoBonus ?: 30
             // With fewer than 10 coins the download is unlocked by a rewarded ad instead of coins.
             if (fragment.coinBalance < 10) {
                 fragment.downloadByReward = true
@@ -1643,7 +1629,7 @@ class DetailFragment : BaseFragment() {
         fun showRateDialog(fragment: DetailFragment) {
             // The dialog is only offered once movie details with an id have loaded. Otherwise the
             // call does nothing.
-            if (fragment.playerState.movieDetail.value?.id != null) {
+            if (fragment.detailViewModel.movieDetail.value?.id != null) {
                 if (fragment.rateDialog == null) {
                     val dialog = Dialog(fragment.requireContext())
                     fragment.rateDialog = dialog
@@ -1661,7 +1647,7 @@ class DetailFragment : BaseFragment() {
 
         @JvmStatic
         fun showReportDialog(fragment: DetailFragment) {
-            if (fragment.playerState.movieDetail.value?.id != null) {
+            if (fragment.detailViewModel.movieDetail.value?.id != null) {
                 if (fragment.reportDialog == null) {
                     val dialog = Dialog(fragment.requireContext())
                     fragment.reportDialog = dialog
@@ -1679,15 +1665,14 @@ class DetailFragment : BaseFragment() {
             }
         }
     }
-    private val viewModel: DetailViewModel by viewModel()
     private var historyApplied = false
-    private var serverAdapter: ServerAdapter? = null
+    private var serverAdapter: ServerSelectAdapter? = null
     private val adapter: EpisodeAdapter? get() = episodeAdapter
 
     fun loadAdmobAds() {
         // Nothing loads if adData has no value when this runs. Each ID below is optional, and only
         // the configured formats are created.
-        appSettings.adData.value?.admobData?.let {
+        userDataViewModel.adDataLiveData.value?.admobData?.let {
             val interstitialId = it.interstitialId
             if (interstitialId != null) {
                 adMobInterstitial = com.google.android.gms.ads.InterstitialAd(context)
@@ -1711,8 +1696,8 @@ class DetailFragment : BaseFragment() {
     }
 
     fun loadFanAds() {
-        appSettings.adData.value?.fanData?.let {
-            val bannerId = appSettings.adData.value?.fanData?.bannerId
+        userDataViewModel.adDataLiveData.value?.fanData?.let {
+            val bannerId = userDataViewModel.adDataLiveData.value?.fanData?.bannerId
             if (bannerId != null) {
                 val bannerAd = AdView(context, bannerId, AdSize.BANNER_HEIGHT_90)
                 facebookBannerAd = bannerAd
@@ -1730,7 +1715,7 @@ class DetailFragment : BaseFragment() {
     }
 
     fun loadMopubAds() {
-        appSettings.adData.value?.mopubData?.let {
+        userDataViewModel.adDataLiveData.value?.mopubData?.let {
             val bannerId = it.bannerId
             if (bannerId != null) {
                 mopubBanner = MoPubView(context)
@@ -1755,7 +1740,7 @@ class DetailFragment : BaseFragment() {
     }
 
     fun loadTapjoyAds() {
-        appSettings.adData.value?.tapjoyData?.let {
+        userDataViewModel.adDataLiveData.value?.tapjoyData?.let {
             val interstitialId2 = it.interstitialId2
             if (interstitialId2 != null) {
                 tapjoyInterstitial = Tapjoy.getPlacement(interstitialId2, tapjoyInterstitialListener)
@@ -1827,9 +1812,9 @@ class DetailFragment : BaseFragment() {
         currentPage = 1
         maxVolume = EPISODES_PER_BLOCK
         // The first block shown is the one that holds the saved episode.
-        val start = viewModel.history?.let { pageRangeOf(it.episodes, it.position).startEpisode } ?: 1
+        val start = detailViewModel.seriesHistory?.let { pageRangeOf(it.totalEpisode, it.currentEpisode).startEpisode } ?: 1
         adapter?.serverId = start
-        viewModel.loadEpisodes(viewModel.movieDetail.value?.id ?: return, maxVolume, currentPage, start)
+        detailViewModel.loadEpisodes(detailViewModel.movieDetail.value?.id ?: return, maxVolume, currentPage, start)
     }
 
     private fun updateCommentEnabled(enabled: Boolean) {
@@ -1839,11 +1824,11 @@ class DetailFragment : BaseFragment() {
     fun updateEpisodeList() {
         // This returns early until ads are not loading and both detail and episodes exist. Each of
         // those updates can call it again, so it may run several times.
-        if (appSettings.isLoading.value == true) return
-        if (viewModel.movieDetail.value == null || viewModel.episodeList.value == null) return
+        if (userDataViewModel.loadingLiveData.value == true) return
+        if (detailViewModel.movieDetail.value == null || detailViewModel.episodeListData.value == null) return
 
-        val movieDetail = viewModel.movieDetail.value ?: return
-        val episodeList = viewModel.episodeList.value
+        val movieDetail = detailViewModel.movieDetail.value ?: return
+        val episodeList = detailViewModel.episodeListData.value
         val movieType = movieDetail.movieType ?: return
 
         // A "Movie" (any case) with exactly one item takes a separate branch and returns early.
@@ -1893,15 +1878,15 @@ class DetailFragment : BaseFragment() {
         episodeList?.data?.let { data ->
             adapter?.setItems(data, episodeList.currentPage ?: 0)
 
-            val history = viewModel.history
+            val history = detailViewModel.seriesHistory
             if (history != null) {
                 // Selects the episode stored in the watch history once per adapter
                 var historyIndex: Int? = null
                 val episodeAdapter = adapter
                 if (episodeAdapter != null && !episodeAdapter.historyApplied) {
                     episodeAdapter.historyApplied = true
-                    val position = history.position
-                    episodeAdapter.offset = ViewUtils.findEpisodeIndex(history.episodes, position).index
+                    val position = history.currentEpisode
+                    episodeAdapter.offset = ViewUtils.findEpisodeIndex(history.totalEpisode, position).startEpisode
                     // The history position is made relative to the adapter offset. The bounds
                     // check stops indexing outside the loaded items when the saved position falls
                     // on another page.
@@ -1929,7 +1914,7 @@ class DetailFragment : BaseFragment() {
 
                 ViewUtils.show(findCachedViewById(R.id.tv_history_position) as TextView)
                 (findCachedViewById(R.id.tv_history_position) as TextView).text =
-                    getString(com.soltelix.R.string.history_position_desc, history.position)
+                    getString(com.soltelix.R.string.history_position_desc, history.currentEpisode)
 
                 if (historyIndex != null) {
                     val server = data[historyIndex]
@@ -1967,19 +1952,13 @@ class DetailFragment : BaseFragment() {
         if (!historyApplied) {
             historyApplied = true
             var historyPosition = 1
-            val history = viewModel.history
+            val history = detailViewModel.seriesHistory
             if (history != null) {
-                historyPosition = history.position
+                historyPosition = history.currentEpisode
             }
             commentAdapter?.selectPage(historyPosition)
         }
     }
-
-    /**
-     * The player state is scoped to this fragment, while the app settings are shared with the host
-     * activity.
-     */
-    val playerState by viewModel<MovieViewModel>()
 
     var currentVideoUrl: String? = null
 
@@ -1998,14 +1977,14 @@ class DetailFragment : BaseFragment() {
         // The subtitle is empty unless an episode is set. The server title is also empty when no
         // server is selected.
         val subtitle =
-            if (episodeNumber == null) "" else playerState.selectedServer?.title ?: ""
+            if (episodeNumber == null) "" else detailViewModel.selectedServer?.title ?: ""
         movieMetadata.putString(MediaMetadata.KEY_SUBTITLE, subtitle)
 
         movieMetadata.putString(
-            MediaMetadata.KEY_TITLE, playerState.movieDetail.value?.movieName ?: ""
+            MediaMetadata.KEY_TITLE, detailViewModel.movieDetail.value?.movieName ?: ""
         )
 
-        playerState.movieDetail.value?.thumbnail?.also {
+        detailViewModel.movieDetail.value?.thumbnail?.also {
             movieMetadata.addImage(WebImage(Uri.parse(it)))
             movieMetadata.addImage(WebImage(Uri.parse(it)))
         }
@@ -2111,7 +2090,7 @@ class DetailFragment : BaseFragment() {
         // No load is started once the fragment is detached or destroyed.
         if (isDetached || destroyed) return
         // If there is no ad data or no rewarded id, the call returns without loading.
-        val admobData = appSettings.adData.value?.admobData ?: return
+        val admobData = userDataViewModel.adDataLiveData.value?.admobData ?: return
         val id = admobData.rewardedId ?: return
         context?.let { ctx ->
             rewardedAd = null
@@ -2139,7 +2118,7 @@ class DetailFragment : BaseFragment() {
     }
 
     fun loadMopubRewarded() {
-        val mopubId = appSettings.adData.value?.mopubData?.rewardedId
+        val mopubId = userDataViewModel.adDataLiveData.value?.mopubData?.rewardedId
         // Without a configured MoPub rewarded id, nothing is loaded.
         if (mopubId != null) {
             MoPubRewardedVideos.loadRewardedVideo(mopubId)
@@ -2227,27 +2206,27 @@ class DetailFragment : BaseFragment() {
                 "detail_play_episode_exo",
                 Bundle().apply { putString("movie_id", arguments?.getInt("movie_id")?.toString() ?: "unknown") })
             data.url?.let {
-                getPlayerState().selectedServer = getPlayerState().currentEpisode
+                detailViewModel.selectedServer = detailViewModel.currentEpisode
                 // isStartPlayer is true, so any saved resume position and play state are dropped, unless the resume dialog was accepted.
                 initExoPlayer(it, true)
             }
             episodeNumber?.let {
-                getPlayerState().apply {
-                    "prepareNextServerAuto: $it - ${listEpisode.value?.totalItems}"
+                detailViewModel.apply {
+                    "prepareNextServerAuto: $it - ${episodeListData.value?.totalItems}"
                     matchingCombinedId = null
                     // A next episode exists only while it + 1 stays within totalItems; a missing
                     // total counts as 0, so none is prepared.
-                    if (data.typeServer?.toLowerCase() != MovieDetailData.Companion.ServerType.IFRAME.type.toLowerCase() && (it + 1 <= (listEpisode.value?.totalItems ?: 0))) {
+                    if (data.typeServer?.toLowerCase() != MovieDetailData.Companion.ServerType.IFRAME.type.toLowerCase() && (it + 1 <= (episodeListData.value?.totalItems ?: 0))) {
                         nextEpisode = it + 1
                         if (currentServer?.serverData == null) {
                             // The next episode is not in the block shown, so the block that
                             // holds nextEpisode is shown and fetched first.
-                            val pageRange = pageRangeOf(listEpisode.value?.totalItems ?: 0, nextEpisode)
+                            val pageRange = pageRangeOf(episodeListData.value?.totalItems ?: 0, nextEpisode)
                             episodeAdapter?.serverId = pageRange.startEpisode
                             movieDetail.value?.id?.toInt()?.let { movieId ->
                                 compositeDisposable.add(
                                     movieRepository.fetchListEpisode(
-                                        movieId, episodeQuery, 1, pageRange.startEpisode
+                                        movieId, EPISODES_PER_BLOCK, 1, pageRange.startEpisode
                                     ).subscribeWith(ListEpisodeDataObserver())
                                 )
                             }
@@ -2264,7 +2243,7 @@ class DetailFragment : BaseFragment() {
             // Iframe servers leave this fragment and play in a separate activity.
             startActivity(Intent(context, IframePlayerActivity::class.java).apply {
                 putExtra("key_movie_url", data.url)
-                putExtra("key_movie_type", getPlayerState().movieDetail.value?.movieType)
+                putExtra("key_movie_type", detailViewModel.movieDetail.value?.movieType)
             })
         }
     }
@@ -2292,7 +2271,7 @@ class DetailFragment : BaseFragment() {
         // A resume accepted in the resume dialog starts the video at the saved position.
         if (isStartPlayer && isDownloadEnabled) {
             isDownloadEnabled = false
-            getPlayerState().movieHistory?.position?.let {
+            detailViewModel.movieHistory?.lastTimeWatched?.let {
                 currentWindowIndex = 0
                 contentPosition = it
             }
@@ -2317,9 +2296,9 @@ class DetailFragment : BaseFragment() {
         (this@DetailFragment.findCachedView(R.id.exo_player) as PlayerView).visible()
         (this@DetailFragment.findCachedView(R.id.tv_error_load_video) as TextView).gone()
         // For an episode: "<episode title> - <movie name>", or only the episode title when the movie name is blank
-        val movieName = getPlayerState().movieDetail.value?.movieName ?: ""
+        val movieName = detailViewModel.movieDetail.value?.movieName ?: ""
         val formatTitle = if (episodeNumber != null) {
-            getPlayerState().currentEpisode?.title?.let { title ->
+            detailViewModel.currentEpisode?.title?.let { title ->
                 if (movieName.isBlank()) title else "$title - $movieName"
             } ?: ""
         } else movieName
@@ -2328,7 +2307,7 @@ class DetailFragment : BaseFragment() {
             text = formatTitle
         }
         (this@DetailFragment.findCachedView(R.id.exo_player) as PlayerView).findViewById<ProgressBar>(R.id.download_progressing).gone()
-        getPlayerState().currentEpisode?.downloadPageUrl.isNullOrBlank().let {
+        detailViewModel.currentEpisode?.downloadPageUrl.isNullOrBlank().let {
             (this@DetailFragment.findCachedView(R.id.exo_player) as PlayerView).findViewById<ImageView>(R.id.btn_download).goneIf(it)
         }
 
@@ -2341,8 +2320,8 @@ class DetailFragment : BaseFragment() {
             exoPlayer?.playWhenReady = it
         }
 
-        val userAgent = getAppSettings().userAgent
-        val originUrl: MediaType = getMediaType(url)
+        val userAgent = userDataViewModel.userAgent
+        val originUrl: StreamType = getMediaType(url)
         "initExoPlayer: media type: $originUrl \n user agents: $userAgent"
         // With a saved position the player seeks first, and prepare gets resetPosition false so
         // that seek is kept.
@@ -2350,10 +2329,10 @@ class DetailFragment : BaseFragment() {
         if (haveResumePosition) exoPlayer?.seekTo(currentWindowIndex, contentPosition)
         // Only a "Movie" with exactly one episode in total and exactly one loaded uses that loaded
         // item; otherwise the current episode's value applies. A missing value gives 0.
-        val introTime = if (getPlayerState().movieDetail.value?.movieType?.toLowerCase() == "Movie".toLowerCase() && getPlayerState().listEpisode.value?.totalItems == 1 && getPlayerState().listEpisode.value?.data?.size == 1) {
-            getPlayerState().listEpisode.value?.data?.get(0)?.introTime ?: 0
+        val introTime = if (detailViewModel.movieDetail.value?.movieType?.toLowerCase() == "Movie".toLowerCase() && detailViewModel.episodeListData.value?.totalItems == 1 && detailViewModel.episodeListData.value?.data?.size == 1) {
+            detailViewModel.episodeListData.value?.data?.get(0)?.introTime ?: 0
         } else {
-            getPlayerState().currentEpisode?.introTime ?: 0
+            detailViewModel.currentEpisode?.introTime ?: 0
         }
         // retryCount holds the intro time in seconds here; the skip button reads it when clicked,
         // so a later call changes where it seeks (e.g. 85 seeks to 85000 ms).
@@ -2365,7 +2344,7 @@ class DetailFragment : BaseFragment() {
         }
 
         when (originUrl) {
-            MediaType.HLS -> {
+            StreamType.HLS -> {
                 val dataSourceFactory: DataSource.Factory = DefaultHttpDataSourceFactory(userAgent)
                 val mediaSource1: MediaSource =
                     HlsMediaSource.Factory(dataSourceFactory).setAllowChunklessPreparation(true).createMediaSource(Uri.parse(url))
@@ -2373,7 +2352,7 @@ class DetailFragment : BaseFragment() {
 
             }
 
-            MediaType.DASH -> {
+            StreamType.DASH -> {
                 val dataSourceFactory: DataSource.Factory = DefaultHttpDataSourceFactory(userAgent)
                 val mediaSource2: MediaSource =
                     DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url))
@@ -2459,8 +2438,6 @@ class DetailFragment : BaseFragment() {
         }
     }
 
-    val playerStateLazy: Lazy<DetailViewModel> = viewModel()
-
     private var isLandscape: Boolean = false
     var isLocked: Boolean = false
     private var isFullscreen = false
@@ -2472,7 +2449,7 @@ class DetailFragment : BaseFragment() {
      * that case.
      */
     fun showRewardedAd() {
-        getAppSettings().adData.value?.mopubData?.rewardedId?.let {
+        userDataViewModel.adDataLiveData.value?.mopubData?.rewardedId?.let {
             MoPubRewardedVideos.showRewardedVideo(it)
         }
     }
@@ -2481,8 +2458,8 @@ class DetailFragment : BaseFragment() {
 
         // The dialog only appears when there is a saved history with a positive position;
         // otherwise the method returns without showing anything or changing state.
-        val history = getPlayerState().movieHistory ?: return
-        val resume = history.position ?: return
+        val history = detailViewModel.movieHistory ?: return
+        val resume = history.lastTimeWatched ?: return
         if (resume <= 0) return
 
         val _confirmDialog = Dialog(requireContext())
@@ -2500,8 +2477,8 @@ class DetailFragment : BaseFragment() {
             history.movieType?.let { movieType ->
                 // For a movie, its servers are offered and it is staged as the episode; anything else is chosen as a tap on it would be.
                 if (movieType.equals("Movie", true)) {
-                    getPlayerState().setServerList(servers)
-                    getPlayerState().currentEpisode = server
+                    detailViewModel.setServers(servers)
+                    detailViewModel.currentEpisode = server
 
                 } else {
                     episodeListener.onClick(server, servers, position, movie)
@@ -2515,7 +2492,7 @@ class DetailFragment : BaseFragment() {
                 StringBuilder("You were watching at <b>")
                         .append(formatPosition(resume)).append("</b>. Do you want to continue?").toString()
             } else {
-                StringBuilder("You were watching <b>").append(history.episode ?: "")
+                StringBuilder("You were watching <b>").append(history.lastEpisodeWatched ?: "")
                         .append("</b> <b>").append(formatPosition(resume))
                         .append("</b>. Do you want to continue?").toString()
             }
@@ -2553,7 +2530,7 @@ class DetailFragment : BaseFragment() {
                 return
             }
             else -> {
-                getAppSettings().adData.value?.unityData?.interstitialId2?.let { interstitialId ->
+                userDataViewModel.adDataLiveData.value?.unityData?.interstitialId2?.let { interstitialId ->
                     if (UnityAds.isReady(interstitialId)) {
                         // Unity needs the activity to show. Without mainActivity this falls
                         // through to Tapjoy or direct playback.
@@ -2593,19 +2570,18 @@ class DetailFragment : BaseFragment() {
 
         // The coin charge is sent asynchronously and the download below is enqueued without
         // waiting for its result.
-        getAppSettings().userInfoLiveData.value?.userId?.let { userId ->
-            val viewModel = getPlayerState()
-            val disposables = viewModel.disposables
+        userDataViewModel.userInfoLiveData.value?.userId?.let { userId ->
+            val disposables = detailViewModel.compositeDisposable
             val request = UseCoinRequest(userId.toInt(), 10)
-            val dataSource = viewModel.movieRepository.dataSource
-            val observable = dataSource.movieApi.postUserUseCoin(request).retrofitResponseToResult()
-                    .e(dataSource.schedulers.io())
-                    .b(dataSource.schedulers.androidMainThread())
-            val observer = viewModel.UseCoinObserver()
-            observable.c(observer)
+            val appRepository = detailViewModel.movieRepository.appRepository
+            val observable = appRepository.movieApi.useCoin(request).retrofitResponseToResult()
+                    .subscribeOn(appRepository.schedulers.io())
+                    .observeOn(appRepository.schedulers.androidMainThread())
+            val observer = detailViewModel.UseCoinObserver()
+            observable.subscribeWith(observer)
             // Adding the observer to the view model's disposables ties the request to the view
             // model's lifetime.
-            disposables.b(observer)
+            disposables.add(observer)
         }
 
         downloadData?.downloadUrl?.let { downloadUrl ->
@@ -2613,25 +2589,25 @@ class DetailFragment : BaseFragment() {
                     ?.let { downloadManager ->
 
                         val uri = Uri.parse(downloadUrl)
-                        var name = getPlayerState().movieDetail.value?.movieName?.replace(" ", "_") ?: "wiwitv_anime"
+                        var name = detailViewModel.movieDetail.value?.movieName?.replace(" ", "_") ?: "wiwitv_anime"
                         // For a series with an episode number, the pending server's title is
                         // appended. For a non-series item, the selected download entry's title is
                         // appended whether or not there is an episode number. A series without an
                         // episode number gets no title suffix.
                         if (episodeNumber != null) {
-                            if (getPlayerState().isSeries) {
-                                getPlayerState().pendingServer?.title?.let { title ->
+                            if (detailViewModel.isSeries) {
+                                detailViewModel.pendingServer?.title?.let { title ->
                                     name += "_" + title.replace(" ", "_")
                                 }
                             } else {
                                 downloadEpisodeAdapter?.items?.firstOrNull { item -> item.isSelected }
-                                        ?.server?.title?.let {
+                                        ?.episodeData?.title?.let {
                                             name += "_" + it.replace(" ", "_")
                                         }
                             }
-                        } else if (!getPlayerState().isSeries) {
+                        } else if (!detailViewModel.isSeries) {
                             downloadEpisodeAdapter?.items?.firstOrNull { item -> item.isSelected }
-                                    ?.server?.title?.let {
+                                    ?.episodeData?.title?.let {
                                         name += "_" + it.replace(" ", "_")
                                     }
                         }
@@ -2642,7 +2618,7 @@ class DetailFragment : BaseFragment() {
 
                         val request = DownloadManager.Request(uri)
                         // The configured user agent is sent with the download request.
-                        request.addRequestHeader("User-Agent", getAppSettings().userAgent)
+                        request.addRequestHeader("User-Agent", userDataViewModel.userAgent)
                         request.setMimeType("video/*")
                         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "WiWiTV/$name.mp4")
                         request.setTitle("$name.mp4")
@@ -2660,14 +2636,13 @@ class DetailFragment : BaseFragment() {
         // when none is loaded and updated otherwise.
         episode?.let { currentEpisode ->
 
-            val viewModel = getPlayerState()
-            val episodeItemData = viewModel.episodeListData
+            val episodeItemData = detailViewModel.episodeListData
             // An unloaded episode list is saved as 0 total episodes.
             val totalEpisodes = episodeItemData.value?.totalItems ?: 0
 
-            if (viewModel.seriesHistory == null) {
+            if (detailViewModel.seriesHistory == null) {
                 // Series Item
-                viewModel.movieDetail.value?.let { movieDetailData ->
+                detailViewModel.movieDetail.value?.let { movieDetailData ->
                     movieDetailData.id?.let { id ->
                         val item = ContentItem(id.toInt(),
                                 movieDetailData.movieName,
@@ -2675,20 +2650,20 @@ class DetailFragment : BaseFragment() {
                                 movieDetailData.thumbnail,
                                 System.currentTimeMillis())
 
-                        val disposables = viewModel.disposables
-                        val db = viewModel.db
+                        val disposables = detailViewModel.compositeDisposable
+                        val db = detailViewModel.db
                         val observable = Observable.create(AddSeriesHistoryObservable(db, item))
-                                .e(db.schedulers.io())
-                                .b(db.schedulers.androidMainThread())
-                        val observer = viewModel.AddSeriesHistoryObserver()
-                        observable.c(observer)
-                        disposables.b(observer)
+                                .subscribeOn(db.schedulers.io())
+                                .observeOn(db.schedulers.androidMainThread())
+                        val observer = detailViewModel.AddSeriesHistoryObserver()
+                        observable.subscribeWith(observer)
+                        disposables.add(observer)
                     }
                 }
 
             } else {
                 // Series Item
-                viewModel.movieDetail.value?.let { movieDetailData ->
+                detailViewModel.movieDetail.value?.let { movieDetailData ->
                     movieDetailData.id?.let { id ->
                         val item = ContentItem(id.toInt(),
                                 movieDetailData.movieName,
@@ -2696,14 +2671,14 @@ class DetailFragment : BaseFragment() {
                                 movieDetailData.thumbnail,
                                 System.currentTimeMillis())
 
-                        val disposables = viewModel.disposables
-                        val db = viewModel.db
+                        val disposables = detailViewModel.compositeDisposable
+                        val db = detailViewModel.db
                         val observable = Observable.create(UpdateSeriesHistoryObservable(db, item))
-                                .e(db.schedulers.io())
-                                .b(db.schedulers.androidMainThread())
-                        val observer = viewModel.UpdateSeriesHistoryObserver()
-                        observable.c(observer)
-                        disposables.b(observer)
+                                .subscribeOn(db.schedulers.io())
+                                .observeOn(db.schedulers.androidMainThread())
+                        val observer = detailViewModel.UpdateSeriesHistoryObserver()
+                        observable.subscribeWith(observer)
+                        disposables.add(observer)
                     }
                 }
             }
@@ -2714,11 +2689,10 @@ class DetailFragment : BaseFragment() {
 
         // The movie history below is written even when episodeNumber is null; the episode label is
         // then null instead of "Episode 3".
-        val viewModel = getPlayerState()
         val episodeNumber = episodeNumber
 
-        if (viewModel.movieHistory == null) {
-            viewModel.movieDetail.value?.let { movieDetailData ->
+        if (detailViewModel.movieHistory == null) {
+            detailViewModel.movieDetail.value?.let { movieDetailData ->
                 movieDetailData.id?.let { id ->
                     val item = MovieHistory(id.toInt(),
                             movieDetailData.movieName,
@@ -2734,21 +2708,21 @@ class DetailFragment : BaseFragment() {
 
                     // The cached history is set before the insert, so later calls in this session
                     // take the update branch instead of inserting again.
-                    viewModel.movieHistory = item
+                    detailViewModel.movieHistory = item
 
-                    val disposables = viewModel.disposables
-                    val db = viewModel.db
+                    val disposables = detailViewModel.compositeDisposable
+                    val db = detailViewModel.db
                     val observable = Observable.create(AddMovieHistoryObservable(db, item))
-                            .e(db.schedulers.io())
-                            .b(db.schedulers.androidMainThread())
-                    val observer = viewModel.AddMovieHistoryObserver()
-                    observable.c(observer)
-                    disposables.b(observer)
+                            .subscribeOn(db.schedulers.io())
+                            .observeOn(db.schedulers.androidMainThread())
+                    val observer = detailViewModel.AddMovieHistoryObserver()
+                    observable.subscribeWith(observer)
+                    disposables.add(observer)
                 }
             }
 
         } else {
-            viewModel.movieDetail.value?.let { movieDetailData ->
+            detailViewModel.movieDetail.value?.let { movieDetailData ->
                 movieDetailData.id?.let { id ->
                     val item = MovieHistory(id.toInt(),
                             movieDetailData.movieName,
@@ -2761,14 +2735,14 @@ class DetailFragment : BaseFragment() {
                             System.currentTimeMillis(),
                             resume)
 
-                    val disposables = viewModel.disposables
-                    val db = viewModel.db
+                    val disposables = detailViewModel.compositeDisposable
+                    val db = detailViewModel.db
                     val observable = Observable.create(UpdateMovieHistoryObservable(db, item))
-                            .e(db.schedulers.io())
-                            .b(db.schedulers.androidMainThread())
-                    val observer = viewModel.UpdateMovieHistoryObserver()
-                    observable.c(observer)
-                    disposables.b(observer)
+                            .subscribeOn(db.schedulers.io())
+                            .observeOn(db.schedulers.androidMainThread())
+                    val observer = detailViewModel.UpdateMovieHistoryObserver()
+                    observable.subscribeWith(observer)
+                    disposables.add(observer)
                 }
             }
         }
@@ -2920,8 +2894,8 @@ class DetailFragment : BaseFragment() {
                 getString(R.string.choose_server)
 
             // If the coin config has not loaded, the text falls back to 10 and the adapter to 30.
-            val dialogMoreDesc = getAppSettings().coinConfig.value?.videoBonus ?: 10
-            val dialogMoreDesc2 = getAppSettings().coinConfig.value?.superVideoBonus ?: 30
+            val dialogMoreDesc = userDataViewModel.coinConfigLiveData.value?.videoBonus ?: 10
+            val dialogMoreDesc2 = userDataViewModel.coinConfigLiveData.value?.superVideoBonus ?: 30
 
             dialog?.findViewById<TextView>(R.id.more_desc)?.text =
                 getString(R.string.more_desc_choose_server, dialogMoreDesc)
@@ -2979,103 +2953,103 @@ class DetailFragment : BaseFragment() {
         // Each observer is bound to viewLifecycleOwner, so it is removed when the view is
         // destroyed, not when the fragment is. The integer picks the branch within a shared
         // observer class.
-        getAppSettings().fragmentEvent.observe(
+        userDataViewModel.inReviewLiveData.observe(
             viewLifecycleOwner,
             FragmentChangeObserver(1, this)
         )
-        getPlayerState().movieInfo.observe(
+        detailViewModel.movieDetail.observe(
             viewLifecycleOwner,
             MovieInfoObserver(this)
         )
-        getPlayerState().movieStatus.observe(
+        detailViewModel.movieStatus.observe(
             viewLifecycleOwner,
             MovieStatusObserver(this)
         )
-        getPlayerState().loadingFlag.observe(
+        detailViewModel.loadingFlag.observe(
             viewLifecycleOwner,
             FlagObserver(1, this)
         )
-        getPlayerState().servers.observe(
+        detailViewModel.servers.observe(
             viewLifecycleOwner,
             ServerListObserver(this)
         )
-        getPlayerState().currentValue.observe(
+        detailViewModel.commentTotal.observe(
             viewLifecycleOwner,
             ValueObserver(0, this)
         )
-        getPlayerState().suggestions.observe(
+        detailViewModel.suggestions.observe(
             viewLifecycleOwner,
             SuggestionObserver(this)
         )
-        getPlayerState().detailEvent.observe(
+        detailViewModel.favorite.observe(
             viewLifecycleOwner,
             FragmentChangeObserver(2, this)
         )
-        getPlayerState().selectedValue.observe(
+        detailViewModel.episodeTotal.observe(
             viewLifecycleOwner,
             ValueObserver(1, this)
         )
-        getAppSettings().playerEvent.observe(
+        userDataViewModel.playerEvent.observe(
             viewLifecycleOwner,
             FragmentChangeObserver(0, this)
         )
-        getPlayerState().comments.observe(
+        detailViewModel.comments.observe(
             viewLifecycleOwner,
             CommentObserver(this)
         )
-        getPlayerState().commentFlag.observe(
+        detailViewModel.commentFlag.observe(
             viewLifecycleOwner,
             FlagObserver(0, this)
         )
-        getPlayerState().success.observe(
+        detailViewModel.success.observe(
             viewLifecycleOwner,
             SuccessObserver(this)
         )
-        getAppSettings().statusEvent.observe(
+        userDataViewModel.userInfoLiveData.observe(
             viewLifecycleOwner,
             StatusObserver(this)
         )
-        getAppSettings().processEvent.observe(
+        userDataViewModel.userInfoErrorLiveData.observe(
             viewLifecycleOwner,
             ProcessObserver(0, this)
         )
-        getPlayerState().episodes.observe(
+        detailViewModel.episodeListData.observe(
             viewLifecycleOwner,
             EpisodeObserver(this)
         )
-        getPlayerState().progress.observe(
+        detailViewModel.progress.observe(
             viewLifecycleOwner,
             ProgressObserver(this)
         )
-        getPlayerState().errorMessage.observe(
+        detailViewModel.errorMessage.observe(
             viewLifecycleOwner,
             ErrorMessageObserver(this)
         )
-        getPlayerState().processState.observe(
+        detailViewModel.processState.observe(
             viewLifecycleOwner,
             ProcessObserver(1, this)
         )
-        getPlayerState().favorite.observe(
+        detailViewModel.favorite.observe(
             viewLifecycleOwner,
             FavoriteObserver(this)
         )
-        getAppSettings().controlVisibility.observe(
+        userDataViewModel.admobInitialized.observe(
             viewLifecycleOwner,
             ControlObserver(0, this)
         )
-        getAppSettings().controlLock.observe(
+        userDataViewModel.fanInitialized.observe(
             viewLifecycleOwner,
             ControlObserver(1, this)
         )
-        getAppSettings().controlState.observe(
+        userDataViewModel.adSdkReady.observe(
             viewLifecycleOwner,
             ControlObserver(2, this)
         )
-        getAppSettings().controlMode.observe(
+        userDataViewModel.tapjoyInitialized.observe(
             viewLifecycleOwner,
             ControlObserver(3, this)
         )
-        getAppSettings().controlTimeout.observe(
+        userDataViewModel.unityInitialized.observe(
             viewLifecycleOwner,
             ControlObserver(4, this)
         )
@@ -3083,32 +3057,29 @@ class DetailFragment : BaseFragment() {
         // getInt returns 0 when the key is missing, so with any arguments bundle this block runs,
         // possibly with id 0. It is skipped only when arguments is null.
         arguments?.getInt("movie_id")?.let { movieId ->
-            val detailViewModel = getPlayerState()
-            val detailRepository = detailViewModel.repository.movieRepository
+            val appRepository = detailViewModel.movieRepository.appRepository
             // The request runs on the io scheduler and its result is delivered on the Android main
             // thread, so the observer may touch views.
-            val movieDetailSource = detailRepository.movieApi.fetchMovieDetail(movieId)
+            val movieDetailSource = appRepository.movieApi.getMovieDetail(movieId)
                 .retrofitResponseToResult()
-                .subscribeOn(detailRepository.schedulers.io())
-                .observeOn(detailRepository.schedulers.androidMainThread())
+                .subscribeOn(appRepository.schedulers.io())
+                .observeOn(appRepository.schedulers.androidMainThread())
             val movieDetailObserver = detailViewModel.MovieDetailObserver()
             movieDetailSource.subscribe(movieDetailObserver)
             // The observer is held by the view model's disposables, so it is disposed with the
             // view model rather than with this view.
-            detailViewModel.disposables.add(movieDetailObserver)
+            detailViewModel.compositeDisposable.add(movieDetailObserver)
 
-            val suggestionViewModel = getPlayerState()
-            val suggestionRepository = suggestionViewModel.repository.movieRepository
-            val movieSuggestionSource = suggestionRepository.movieApi.fetchMovieSuggestion(movieId)
+            val movieSuggestionSource = appRepository.movieApi.getMovieSuggestions(movieId)
                 .retrofitResponseToResult()
-                .subscribeOn(suggestionRepository.schedulers.io())
-                .observeOn(suggestionRepository.schedulers.androidMainThread())
-            val movieSuggestionObserver = suggestionViewModel.MovieSuggestionDataObserver()
+                .subscribeOn(appRepository.schedulers.io())
+                .observeOn(appRepository.schedulers.androidMainThread())
+            val movieSuggestionObserver = detailViewModel.MovieSuggestionDataObserver()
             movieSuggestionSource.subscribe(movieSuggestionObserver)
-            suggestionViewModel.disposables.add(movieSuggestionObserver)
+            detailViewModel.compositeDisposable.add(movieSuggestionObserver)
 
             // The last opened movie id is kept in preferences, so it survives past this screen.
-            getAppSettings().preferences.sharedPreferences.edit().putInt(
+            userDataViewModel.appPreferences.preferences.edit().putInt(
                 "current_detail_open_key",
                 movieId
             ).apply()
@@ -3116,7 +3087,7 @@ class DetailFragment : BaseFragment() {
             // Follow this movie's comment topic for push messages.
             FirebaseMessaging.getInstance().subscribeToTopic("movie-comment-$movieId")
             // The user's coins pay for downloads and take the video bonus, so they are read now.
-            getAppSettings().fetchUserInfo(getDeviceId(requireContext()))
+            userDataViewModel.fetchUserInfo(getDeviceId(requireContext()))
         }
 
         // If any step here throws, the route button is hidden and playbackMode and castPlayerState keep their values (LOCAL and IDLE at first).
@@ -3311,11 +3282,11 @@ class DetailFragment : BaseFragment() {
         destroyed = true
 
         // Saved before super.onDestroyView, while the view and player state still exist.
-        if (playerState.detail != null) saveWatchHistory()
+        if (detailViewModel.movieDetail.value != null) saveWatchHistory()
 
         super.onDestroyView()
         mainActivity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        viewModel.preferences.sharedPreferences.edit().putInt("current_detail_open_key", -10).apply()
+        detailViewModel.appPreferences.preferences.edit().putInt("current_detail_open_key", -10).apply()
         dialog?.cancel()
         mainActivity?.setDrawerLockMode2(DrawerLayout.LOCK_MODE_UNLOCKED)
         UnityAds.removeListener(admobRewardedListener)

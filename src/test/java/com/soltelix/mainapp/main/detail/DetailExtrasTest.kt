@@ -71,7 +71,7 @@ class DetailExtrasTest {
 
     /** Opens [name] from Home once the user's info has arrived. */
     private fun open(activity: MainActivity, name: String): DetailFragment =
-        openTitle(activity, name).also { detail -> waitUntil { detail.appSettings.userInfoLiveData.value != null } }
+        openTitle(activity, name).also { detail -> waitUntil { detail.userDataViewModel.userInfoLiveData.value != null } }
 
     private fun tap(view: View) {
         assertTrue(view.performClick())
@@ -80,7 +80,7 @@ class DetailExtrasTest {
 
     private fun dialog(): Dialog = ShadowDialog.getLatestDialog().also { layOut(it.window!!.decorView) }
 
-    private fun DetailFragment.userId() = appSettings.getSavedUserId()
+    private fun DetailFragment.userId() = userDataViewModel.getSavedUserId()
 
     private fun DetailFragment.serverCoins() = api.getUserInfo(userId(), "").blockingFirst().coins
 
@@ -165,7 +165,7 @@ class DetailExtrasTest {
         waitUntil { detail.dialog2?.isShowing == true }
         detail.dialog2!!.findViewById<EditText>(R.id.edt_user_name).setText("Mika")
         tap(detail.dialog2!!.findViewById(R.id.btn_set))
-        waitUntil { detail.appSettings.getSavedUserName() == "Mika" }
+        waitUntil { detail.userDataViewModel.getSavedUserName() == "Mika" }
         tap(send)
 
         waitUntil { detail.commentAdapter2?.itemCount == 1 }
@@ -196,7 +196,7 @@ class DetailExtrasTest {
         val request = shadowOf(shadowOf(manager).getRequest(id))
         assertEquals("${com.soltelix.testing.TestServer.baseUrl}media/3/2.mp4", request.uri.toString())
         assertTrue(request.title.toString(), request.title.startsWith("Paper_Comets_Episode_2_"))
-        assertTrue(request.requestHeaders.any { it.first == "User-Agent" && it.second == detail.appSettings.userAgent })
+        assertTrue(request.requestHeaders.any { it.first == "User-Agent" && it.second == detail.userDataViewModel.userAgent })
         waitUntil { detail.serverCoins() == 90 && detail.coins == 90 }
     }
 
@@ -268,8 +268,8 @@ class DetailExtrasTest {
         assertEquals(View.GONE, more.visibility)
         assertEquals("Comment 1", detail.commentAdapter2!!.comments.last().content)
 
-        detail.appSettings.updateUserName("Ada")
-        waitUntil { detail.appSettings.getSavedUserName() == "Ada" }
+        detail.userDataViewModel.updateUserName("Ada")
+        waitUntil { detail.userDataViewModel.getSavedUserName() == "Ada" }
         view.findViewById<EditText>(R.id.edt_comment).setText("First of many")
         tap(view.findViewById(R.id.btn_send_comment))
         waitUntil { detail.commentAdapter2?.itemCount == 46 }
@@ -349,7 +349,7 @@ class DetailExtrasTest {
         val user = api.getUserInfo(null, "few-coins-device").blockingFirst().userId!!.toInt()
         api.useCoin(UseCoinRequest(user, 95)).blockingFirst()
         val detail = open(activity, "Paper Comets")
-        detail.appSettings.coinConfigLiveData.value = null
+        detail.userDataViewModel.coinConfigLiveData.value = null
         val confirm = askToDownload(detail)
         assertTrue(texts(confirm.window!!.decorView).containsAll(listOf("*You having 5 coins.", "+30")))
         assertEquals(View.VISIBLE, confirm.findViewById<View>(R.id.tv_ad_label).visibility)

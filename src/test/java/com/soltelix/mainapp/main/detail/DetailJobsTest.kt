@@ -219,8 +219,8 @@ class DetailJobsTest {
     fun watchingSavesTheHistoryAndProgressAndSendsAnUnverifiedUserToVerifyFromTheSecondWatch() {
         val detail = open("Salt and Ember")
         // The user is known to the server, not verified.
-        detail.appSettings.fetchUserInfo("test-device")
-        waitUntil { detail.appSettings.userInfoLiveData.value != null }
+        detail.userDataViewModel.fetchUserInfo("test-device")
+        waitUntil { detail.userDataViewModel.userInfoLiveData.value != null }
         tapEpisode(detail, 2)
         play(detail, "MP4")
         tapEpisode(detail, 3)
