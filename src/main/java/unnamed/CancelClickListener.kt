@@ -7,6 +7,6 @@ import com.soltelix.mainapp.main.detail.DetailFragment
 class CancelClickListener(@JvmField val fragment: DetailFragment) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        fragment.reportDialog2?.dismiss()
+        fragment.commentReportDialog?.dismiss()
     }
 }

@@ -17,7 +17,7 @@ class ControlObserver(@JvmField val kind: Int, @JvmField val fragment: DetailFra
             1 -> fragment.loadFanAds()
             2 -> fragment.loadMopubAds()
             3 -> fragment.loadTapjoyAds()
-            4 -> UnityAds.addListener(fragment.admobRewardedListener)
+            4 -> UnityAds.addListener(fragment.unityAdsListener)
             else -> throw IllegalArgumentException("No ad network $kind")
         }
     }

@@ -17,9 +17,6 @@ class DownloadEpisodeItem(val episodeData: Server) {
     var serverDownloads: List<DownloadData>? = null
     var isExpand = false
     var isSelected = false
-
-    val server: Server?
-        get() = episodeData
 }
 
 /**

@@ -33,19 +33,8 @@ class EpisodeAdapter(val context: Context, val recyclerView: RecyclerView) :
     /** The first episode (from 1) of the block the rows belong to. */
     var serverId = 1
 
-    /** The same block start, under the name the history code uses. */
-    var offset: Int
-        get() = serverId
-        set(value) {
-            serverId = value
-        }
     var currentPage = 0
     var selectedPosition = -1
-    var selectedIndex: Int
-        get() = selectedPosition
-        set(value) {
-            selectedPosition = value
-        }
     var historyApplied = false
     /** Set while the app is in review: the list is hidden then, and its rows do nothing. */
     var enabled = false

@@ -4,11 +4,7 @@ package unnamed
 const val EPISODES_PER_BLOCK = 50
 
 /** A block of episodes, numbered from 1 and inclusive at both ends, e.g. 51..100. */
-data class EpisodePageRange(val startEpisode: Int, val endEpisode: Int) {
-    /** The block's place in the series: its first episode. */
-    val index: Int
-        get() = startEpisode
-}
+data class EpisodePageRange(val startEpisode: Int, val endEpisode: Int)
 
 /** The block of [EPISODES_PER_BLOCK] episodes that holds [episode] among [total] episodes. */
 fun pageRangeOf(total: Int, episode: Int): EpisodePageRange {

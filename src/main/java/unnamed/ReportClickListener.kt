@@ -10,7 +10,7 @@ import com.soltelix.mainapp.main.detail.DetailFragment
 class ReportClickListener(@JvmField val fragment: DetailFragment, @JvmField val comment: CommentData) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        fragment.reportDialog2?.dismiss()
+        fragment.commentReportDialog?.dismiss()
         val id = comment.id ?: return
         val context = fragment.requireContext().applicationContext
         fragment.detailViewModel.reportComment(id, fragment.userDataViewModel.getSavedUserId()) {

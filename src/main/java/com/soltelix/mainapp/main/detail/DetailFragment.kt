@@ -229,12 +229,12 @@ class DetailFragment : BaseFragment() {
         }
         2 -> {
           if (!(target as DetailFragment).isDetached && !target.destroyed) {
-            target.runScheduledStepTwo()
+            target.loadRewardedAd()
           }
         }
         3 -> {
           if (!(target as DetailFragment).isDetached && !target.destroyed) {
-            target.runScheduledStepThree()
+            target.loadFacebookInterstitialAd()
           }
         }
         4 -> {
@@ -244,17 +244,17 @@ class DetailFragment : BaseFragment() {
         }
         5 -> {
           if (!(target as DetailFragment).isDetached && !target.destroyed) {
-            target.runScheduledStepFive()
+            target.loadMopubRewarded()
           }
         }
         6 -> {
           if (!(target as DetailFragment).isDetached && !target.destroyed) {
-            (target as DetailFragment).loadCustomInterstitial()
+            (target as DetailFragment).requestTapjoyInterstitial()
           }
         }
         7 -> {
           if (!(target as DetailFragment).isDetached && !target.destroyed) {
-            (target as DetailFragment).loadUnityRewarded()
+            (target as DetailFragment).requestTapjoyRewarded()
           }
         }
         else -> {
@@ -319,7 +319,7 @@ class DetailFragment : BaseFragment() {
   }
 
     private var downloadDialog2: Dialog? = null
-    var reportDialog2: Dialog? = null
+    var commentReportDialog: Dialog? = null
 
     private var isDownloadEnabled: Boolean = false
     private var bonusRetryDelay: Long = 0
@@ -418,7 +418,6 @@ class DetailFragment : BaseFragment() {
     var rewardedAd: RewardedAd? = null
     var downloadData: DownloadData? = null
     var adMobRetryDelay: Long = 0L
-    val downloadAdapter: DownloadAdapter? get() = detailPresenter
     /**
      * Only the AdMob and MoPub reward callbacks set this, and only when isLoading was set. The
      * matching close callback then starts the download.
@@ -515,7 +514,7 @@ class DetailFragment : BaseFragment() {
 
     val episodePageListener = object : EpisodePageAdapter.Listener {
         override fun onClick(page: Int, position: Int) {
-            loadEpisodePage(page)
+            resetAndLoad(page)
         }
     }
 
@@ -591,7 +590,6 @@ class DetailFragment : BaseFragment() {
      * posted through it runs on that thread.
      */
     val handler: Handler = Handler()
-    var initialAdDelay = INITIAL_AD_DELAY
 
     // Each refresh runnable reloads its ad when a loaded ad has not been shown in time
     val tapjoyInterstitialRefreshRunnable = Runnable { requestTapjoyInterstitial() }
@@ -726,9 +724,9 @@ class DetailFragment : BaseFragment() {
         override fun onRewardRequest(placement: TJPlacement?, request: TJActionRequest?, itemId: String?, quantity: Int) {}
     }
 
-    val facebookInterstitialRefreshRunnable = Runnable { loadFanInterstitial() }
+    val facebookInterstitialRefreshRunnable = Runnable { loadFacebookInterstitialAd() }
 
-    val adListener = object : InterstitialAdListener {
+    val facebookInterstitialListener = object : InterstitialAdListener {
         override fun onAdLoaded(ad: Ad?) {
             if (!isDetached && !destroyed) {
                 handler.postDelayed(facebookInterstitialRefreshRunnable, REFRESH_AD_DELAY)
@@ -741,13 +739,13 @@ class DetailFragment : BaseFragment() {
                 if (facebookRetryDelay < 30_000L) {
                     facebookRetryDelay += 10_000L
                 }
-                handler.postDelayed({ loadFanInterstitial() }, facebookRetryDelay)
+                handler.postDelayed({ loadFacebookInterstitialAd() }, facebookRetryDelay)
             }
         }
 
         override fun onInterstitialDismissed(ad: Ad?) {
             if (!isDetached && !destroyed) {
-                reloadFanInterstitial()
+                loadFacebookInterstitialAd()
                 if (isLoading) {
                     isLoading = false
                     downloadEpisode()
@@ -777,9 +775,9 @@ class DetailFragment : BaseFragment() {
                 if (bannerLoaded) return
                 bannerLoaded = true
 
-                (findCachedView(R.id.rl_ads_banner) as RelativeLayout?)?.removeAllViews()
+                (findCachedViewById(R.id.rl_ads_banner) as RelativeLayout?)?.removeAllViews()
                 facebookBannerAd?.let { banner ->
-                    (findCachedView(R.id.rl_ads_banner) as RelativeLayout?)?.addView(banner)
+                    (findCachedViewById(R.id.rl_ads_banner) as RelativeLayout?)?.addView(banner)
                 }
             }
         }
@@ -846,9 +844,9 @@ class DetailFragment : BaseFragment() {
                 if (bannerLoaded) return
                 bannerLoaded = true
 
-                (findCachedView(R.id.rl_ads_banner) as RelativeLayout?)?.removeAllViews()
+                (findCachedViewById(R.id.rl_ads_banner) as RelativeLayout?)?.removeAllViews()
                 bannerView?.let { banner ->
-                    (findCachedView(R.id.rl_ads_banner) as RelativeLayout?)?.addView(banner)
+                    (findCachedViewById(R.id.rl_ads_banner) as RelativeLayout?)?.addView(banner)
                 }
             }
         }
@@ -860,13 +858,13 @@ class DetailFragment : BaseFragment() {
         override fun onBannerLeftApplication(view: BannerView?) {}
     }
 
-    val adMobInterstitialRefreshRunnable = Runnable { loadAdmobInterstitial() }
-    val adMobRewardedReadyRunnable = Runnable { loadAdmobRewarded() }
+    val adMobInterstitialRefreshRunnable = Runnable { reloadAdmobInterstitial() }
+    val adMobRewardedReadyRunnable = Runnable { loadRewardedAd() }
 
     val adMobInterstitialListener = object : com.google.android.gms.ads.AdListener() {
         override fun onAdClosed() {
             if (!isDetached && !destroyed) {
-                loadAdmobInterstitial()
+                reloadAdmobInterstitial()
                 if (isLoading) {
                     isLoading = false
                     downloadEpisode()
@@ -881,7 +879,7 @@ class DetailFragment : BaseFragment() {
                 if (adMobRetryDelay < 30_000L) {
                     adMobRetryDelay += 10_000L
                 }
-                handler.postDelayed({ loadAdmobInterstitial() }, adMobRetryDelay)
+                handler.postDelayed({ reloadAdmobInterstitial() }, adMobRetryDelay)
             }
         }
 
@@ -904,9 +902,9 @@ class DetailFragment : BaseFragment() {
                 if (bannerLoaded) return
                 bannerLoaded = true
 
-                (findCachedView(R.id.rl_ads_banner) as RelativeLayout?)?.removeAllViews()
+                (findCachedViewById(R.id.rl_ads_banner) as RelativeLayout?)?.removeAllViews()
                 adMobBanner?.let { banner ->
-                    (findCachedView(R.id.rl_ads_banner) as RelativeLayout?)?.addView(banner)
+                    (findCachedViewById(R.id.rl_ads_banner) as RelativeLayout?)?.addView(banner)
                 }
             }
         }
@@ -918,7 +916,7 @@ class DetailFragment : BaseFragment() {
                 if (rewardedRetryDelay < 30_000L) {
                     rewardedRetryDelay += 10_000L
                 }
-                handler.postDelayed({ loadAdmobRewarded() }, rewardedRetryDelay)
+                handler.postDelayed({ loadRewardedAd() }, rewardedRetryDelay)
             }
         }
 
@@ -933,7 +931,7 @@ class DetailFragment : BaseFragment() {
     val adMobRewardedListener = object : RewardedAdCallback() {
         override fun onRewardedAdClosed() {
             if (!isDetached && !destroyed) {
-                reloadAdmobRewarded()
+                loadRewardedAd()
                 // The order of checks matters. The interstitial flag wins first. Next, if
                 // isLoading is still set, no reward was earned during a download flow, so nothing
                 // follows. Then comes a download handed over by onUserEarnedReward, and only after
@@ -955,7 +953,7 @@ class DetailFragment : BaseFragment() {
         override fun onRewardedAdFailedToShow(adError: com.google.android.gms.ads.AdError?) {
             if (!isDetached && !destroyed) {
                 // A failure to show only reloads. The selected server is not played.
-                reloadAdmobRewarded()
+                loadRewardedAd()
             }
         }
 
@@ -996,9 +994,9 @@ class DetailFragment : BaseFragment() {
                 if (bannerLoaded) return
                 bannerLoaded = true
 
-                (findCachedView(R.id.rl_ads_banner) as RelativeLayout?)?.removeAllViews()
+                (findCachedViewById(R.id.rl_ads_banner) as RelativeLayout?)?.removeAllViews()
                 mopubBanner?.let { adView ->
-                    (findCachedView(R.id.rl_ads_banner) as RelativeLayout?)?.addView(adView)
+                    (findCachedViewById(R.id.rl_ads_banner) as RelativeLayout?)?.addView(adView)
                 }
             }
         }
@@ -1012,12 +1010,12 @@ class DetailFragment : BaseFragment() {
         override fun onBannerFailed(banner: MoPubView?, errorCode: MoPubErrorCode?) {}
     }
 
-    val mopubInterstitialRefreshRunnable = Runnable { loadMopubInterstitial() }
+    val mopubInterstitialRefreshRunnable = Runnable { reloadMopubInterstitial() }
 
     val mopubInterstitialListener = object : MoPubInterstitial.InterstitialAdListener {
         override fun onInterstitialDismissed(interstitial: MoPubInterstitial?) {
             if (!isDetached && !destroyed) {
-                loadMopubInterstitial()
+                reloadMopubInterstitial()
                 if (isLoading) {
                     isLoading = false
                     downloadEpisode()
@@ -1032,7 +1030,7 @@ class DetailFragment : BaseFragment() {
                 if (mopubInterstitialRetryDelay < 30_000L) {
                     mopubInterstitialRetryDelay += 10_000L
                 }
-                handler.postDelayed({ loadMopubInterstitial() }, mopubInterstitialRetryDelay)
+                handler.postDelayed({ reloadMopubInterstitial() }, mopubInterstitialRetryDelay)
             }
         }
 
@@ -1058,7 +1056,7 @@ class DetailFragment : BaseFragment() {
             if (!isDetached && !destroyed) {
                 // Same ordering as the AdMob rewarded close handler: interstitial flag, then
                 // pending download, then handed-over download, then playback.
-                reloadMopubRewarded()
+                loadMopubRewarded()
                 if (isInterstitialLoaded) {
                     isInterstitialLoaded = false
                     return
@@ -1110,7 +1108,7 @@ class DetailFragment : BaseFragment() {
         override fun onRewardedVideoPlaybackError(adUnitId: String, errorCode: MoPubErrorCode) {
             if (!isDetached && !destroyed) {
                 // A playback error only reloads. The selected server is not played.
-                reloadMopubRewarded()
+                loadMopubRewarded()
             }
         }
 
@@ -1127,9 +1125,6 @@ class DetailFragment : BaseFragment() {
     var pageSize = 40
 
     val commentListener = object : CommentAdapter.Listener {
-        // A comment report has its own dialog; the fragment's reportDialog is the problem report.
-        private var reportDialog by this@DetailFragment::reportDialog2
-
         override fun onLike(comment: CommentData) {
             val userId = userDataViewModel.getSavedUserId()
             // -1 is sent when the detail has not loaded yet. Comments without an id are ignored.
@@ -1150,25 +1145,25 @@ class DetailFragment : BaseFragment() {
         }
 
         override fun onReport(comment: CommentData) {
-            if (reportDialog == null) {
+            if (commentReportDialog == null) {
                 // The dialog is built once and reused for every report.
-                reportDialog = Dialog(requireContext()).apply { requestWindowFeature(Window.FEATURE_NO_TITLE) }
-                reportDialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
-                reportDialog?.setContentView(R.layout.dialog_confirm)
-                reportDialog?.findViewById<TextView>(R.id.title)?.text =
+                commentReportDialog = Dialog(requireContext()).apply { requestWindowFeature(Window.FEATURE_NO_TITLE) }
+                commentReportDialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
+                commentReportDialog?.setContentView(R.layout.dialog_confirm)
+                commentReportDialog?.findViewById<TextView>(R.id.title)?.text =
                     getString(R.string.dialog_report_comment_title)
-                reportDialog?.findViewById<TextView>(R.id.description)?.text =
+                commentReportDialog?.findViewById<TextView>(R.id.description)?.text =
                     getString(R.string.dialog_report_comment_desc)
-                reportDialog?.findViewById<TextView>(R.id.btn_ok)?.text =
+                commentReportDialog?.findViewById<TextView>(R.id.btn_ok)?.text =
                     getString(R.string.dialog_report_comment_button_report)
-                reportDialog?.findViewById<TextView>(R.id.btn_cancel)
+                commentReportDialog?.findViewById<TextView>(R.id.btn_cancel)
                     ?.setOnClickListener(CancelClickListener(this@DetailFragment))
             }
             // The report button is rebound on every open, so it acts on the comment just tapped
             // rather than the one the dialog was built for.
-            reportDialog?.findViewById<TextView>(R.id.btn_ok)
+            commentReportDialog?.findViewById<TextView>(R.id.btn_ok)
                 ?.setOnClickListener(ReportClickListener(this@DetailFragment, comment))
-            reportDialog?.show()
+            commentReportDialog?.show()
         }
     }
 
@@ -1236,7 +1231,7 @@ class DetailFragment : BaseFragment() {
                 client.registerCallback(RemoteMediaCallback(this@DetailFragment, client))
                 client.load(
                     MediaLoadRequestData.Builder()
-                        .setMediaInfo(getMediaInfo())
+                        .setMediaInfo(buildMediaInfo())
                         .setAutoplay(true)
                         .setCurrentTime(startPosition)
                         .build()
@@ -1285,9 +1280,9 @@ class DetailFragment : BaseFragment() {
 
     val downloadListener = object : DownloadAdapter.Listener {
         override fun onClickLeftIcon(serverDownload: DownloadData) {
-            // startDownload takes no argument, so downloadData must be set first.
+            // The confirm dialog takes no link, so downloadData must be set first.
             downloadData = serverDownload
-            startDownload()
+            showDownloadConfirmDialog(this@DetailFragment)
         }
     }
     // This part of the DetailFragment class covers the ad display flow,
@@ -1571,7 +1566,7 @@ class DetailFragment : BaseFragment() {
         @JvmStatic
         fun showDownloadConfirmDialog(fragment: DetailFragment) {
             // The dialog is built once and reused. The text, price and click listener below are
-            // set again on every call because coinBalance can change between shows.
+            // set again on every call because coins can change between shows.
             if (fragment.downloadDialog == null) {
                 val dialog = Dialog(fragment.requireContext())
                 fragment.downloadDialog = dialog
@@ -1596,7 +1591,7 @@ class DetailFragment : BaseFragment() {
                 else -> "this anime"
             }
             val description = "Do you want to spent <b>10</b> coins to download <b>$title</b>?"
-            val balance = "*You having <b>${fragment.coinBalance}</b> coins."
+            val balance = "*You having <b>${fragment.coins}</b> coins."
             fragment.downloadDialog?.findViewById<TextView>(R.id.download_confirm_desc1)
                 ?.text = ViewUtils.fromHtml(description)
             fragment.downloadDialog?.findViewById<TextView>(R.id.download_confirm_desc2)
@@ -1605,15 +1600,15 @@ class DetailFragment : BaseFragment() {
             // If the coin config has not loaded, the bonus falls back to 30.
             val bonus = fragment.userDataViewModel.coinConfigLiveData.value?.superVideoBonus ?: 30
             // With fewer than 10 coins the download is unlocked by a rewarded ad instead of coins.
-            if (fragment.coinBalance < 10) {
-                fragment.downloadByReward = true
+            if (fragment.coins < 10) {
+                fragment.isRewardRequested = true
                 fragment.downloadDialog?.findViewById<TextView>(R.id.tv_price)?.text = "+$bonus"
                 fragment.downloadDialog?.findViewById<TextView>(R.id.tv_ad_label)
                     ?.let { ViewUtils.show(it) }
                 fragment.downloadDialog?.findViewById<RelativeLayout>(R.id.btn_download)
                     ?.setOnClickListener(ConfirmDownloadListener(1, fragment))
             } else {
-                fragment.downloadByReward = false
+                fragment.isRewardRequested = false
                 fragment.downloadDialog?.findViewById<TextView>(R.id.tv_price)?.text = "-10"
                 fragment.downloadDialog?.findViewById<TextView>(R.id.tv_ad_label)
                     ?.let { ViewUtils.hide(it) }
@@ -1667,7 +1662,6 @@ class DetailFragment : BaseFragment() {
     }
     private var historyApplied = false
     private var serverAdapter: ServerSelectAdapter? = null
-    private val adapter: EpisodeAdapter? get() = episodeAdapter
 
     fun loadAdmobAds() {
         // Nothing loads if adData has no value when this runs. Each ID below is optional, and only
@@ -1690,7 +1684,7 @@ class DetailFragment : BaseFragment() {
                 adMobBanner?.loadAd(AdRequest.Builder().build())
             }
             if (it.rewardedId != null) {
-                requestAdmobRewardedAd()
+                loadRewardedAd()
             }
         }
     }
@@ -1709,7 +1703,7 @@ class DetailFragment : BaseFragment() {
             // one.
             if (!interstitialId.isNullOrBlank()) {
                 facebookInterstitial = InterstitialAd(context, interstitialId)
-                requestFanInterstitialAd()
+                loadFacebookInterstitialAd()
             }
         }
     }
@@ -1734,7 +1728,7 @@ class DetailFragment : BaseFragment() {
                 // The activity gets the listener before the request, so the rewarded callbacks
                 // reach this fragment's listener.
                 mainActivity?.mopubRewardedListener = mainListener
-                requestMopubRewardedAd()
+                loadMopubRewarded()
             }
         }
     }
@@ -1779,14 +1773,6 @@ class DetailFragment : BaseFragment() {
         adMobInterstitial?.loadAd(AdRequest.Builder().build())
     }
 
-    private fun loadAdmobRewarded() {
-        requestAdmobRewardedAd()
-    }
-
-    private fun loadFanInterstitial() {
-        requestFanInterstitialAd()
-    }
-
     private fun reloadMopubInterstitial() {
         mopubInterstitial?.load()
     }
@@ -1813,12 +1799,8 @@ class DetailFragment : BaseFragment() {
         maxVolume = EPISODES_PER_BLOCK
         // The first block shown is the one that holds the saved episode.
         val start = detailViewModel.seriesHistory?.let { pageRangeOf(it.totalEpisode, it.currentEpisode).startEpisode } ?: 1
-        adapter?.serverId = start
+        episodeAdapter?.serverId = start
         detailViewModel.loadEpisodes(detailViewModel.movieDetail.value?.id ?: return, maxVolume, currentPage, start)
-    }
-
-    private fun updateCommentEnabled(enabled: Boolean) {
-        setCommentEnabled(enabled)
     }
 
     fun updateEpisodeList() {
@@ -1876,21 +1858,21 @@ class DetailFragment : BaseFragment() {
         ViewUtils.setVisible(findCachedViewById(R.id.rl_control_episode) as RelativeLayout, false)
 
         episodeList?.data?.let { data ->
-            adapter?.setItems(data, episodeList.currentPage ?: 0)
+            episodeAdapter?.setItems(data, episodeList.currentPage ?: 0)
 
             val history = detailViewModel.seriesHistory
             if (history != null) {
                 // Selects the episode stored in the watch history once per adapter
                 var historyIndex: Int? = null
-                val episodeAdapter = adapter
+                val episodeAdapter = episodeAdapter
                 if (episodeAdapter != null && !episodeAdapter.historyApplied) {
                     episodeAdapter.historyApplied = true
                     val position = history.currentEpisode
-                    episodeAdapter.offset = ViewUtils.findEpisodeIndex(history.totalEpisode, position).startEpisode
+                    episodeAdapter.serverId = ViewUtils.findEpisodeIndex(history.totalEpisode, position).startEpisode
                     // The history position is made relative to the adapter offset. The bounds
                     // check stops indexing outside the loaded items when the saved position falls
                     // on another page.
-                    val itemPosition = position - episodeAdapter.offset
+                    val itemPosition = position - episodeAdapter.serverId
                     if (itemPosition >= 0 && itemPosition < episodeAdapter.items.size) {
                         // The list scrolls to the selected item's row.
                         val adapterPos = itemPosition
@@ -1898,16 +1880,16 @@ class DetailFragment : BaseFragment() {
                             // The scroll is posted, so it runs after the notifyDataSetChanged call
                             // below has been issued.
                             episodeAdapter.recyclerView.postDelayed(EpisodeScrollTask(episodeAdapter, adapterPos), 200L)
-                            val previousIndex = episodeAdapter.selectedIndex
+                            val previousIndex = episodeAdapter.selectedPosition
                             // The old selection is cleared first so that only one item stays
                             // selected.
                             if (previousIndex != -1 && previousIndex != itemPosition) {
                                 episodeAdapter.items[previousIndex].setSelected(false)
                             }
-                            episodeAdapter.selectedIndex = itemPosition
+                            episodeAdapter.selectedPosition = itemPosition
                             episodeAdapter.items[itemPosition].setSelected(true)
                             episodeAdapter.notifyDataSetChanged()
-                            historyIndex = episodeAdapter.selectedIndex
+                            historyIndex = episodeAdapter.selectedPosition
                         }
                     }
                 }
@@ -1918,8 +1900,8 @@ class DetailFragment : BaseFragment() {
 
                 if (historyIndex != null) {
                     val server = data[historyIndex]
-                    val offset = adapter?.offset ?: 0
-                    val nextServer = adapter?.getItemAt(historyIndex + offset)
+                    val offset = episodeAdapter?.serverId ?: 0
+                    val nextServer = episodeAdapter?.getItemAt(historyIndex + offset)
                     val serverData = server.serverData
                     if (serverData != null) {
                         showResumeDialog(server, serverData, historyIndex + offset, nextServer)
@@ -1966,9 +1948,7 @@ class DetailFragment : BaseFragment() {
     var confirmDialog: Dialog? = null
     var episodeNumber: Int? = null
 
-    val coinBalance get() = coins
     var isDownloadDialogShown = false
-    var downloadByReward by this::isRewardRequested
 
     fun buildMediaInfo(): MediaInfo {
         val movieMetadata =
@@ -2132,7 +2112,6 @@ class DetailFragment : BaseFragment() {
      * should end.
      */
     val castConnectRunnable = Runnable { updateSkipIntroButton() }
-    lateinit var facebookInterstitialListener: InterstitialAdListener
 
     lateinit var hideControlsRunnable: Runnable
 
@@ -2161,7 +2140,7 @@ class DetailFragment : BaseFragment() {
                             fragment.setCommentEnabled(false)
                         }
 
-                        // Raised once initialAdDelay has passed since playServer cleared it.
+                        // Raised once INITIAL_AD_DELAY has passed since playServer cleared it.
                         1 -> {
                             fragment.isAdShowing = true
                         }
@@ -2193,7 +2172,7 @@ class DetailFragment : BaseFragment() {
             isAdShowing = false
         }
 
-        handler.postDelayed(ActionRunnable(1, this), initialAdDelay)
+        handler.postDelayed(ActionRunnable(1, this), INITIAL_AD_DELAY)
 
         // A server without a type returns here, after both runnables are already posted.
         val typeServer = data.typeServer ?: return
@@ -2258,7 +2237,7 @@ class DetailFragment : BaseFragment() {
             exoPlayer = SimpleExoPlayer.Builder(requireContext()).build()
             exoPlayer?.playWhenReady = (playbackMode == CastMode.LOCAL)
             exoPlayer?.addListener(PlayerListener(this))
-            (findCachedView(R.id.exo_player) as PlayerView).player = exoPlayer
+            (findCachedViewById(R.id.exo_player) as PlayerView).player = exoPlayer
         }
 
         // A fresh start drops the resume state: index -1 means no position to seek to.
@@ -2281,20 +2260,20 @@ class DetailFragment : BaseFragment() {
         // The slide-in and fade-in run only on the first play, while no URL has been set yet.
         if (currentVideoUrl == null) {
             val animation = AnimationUtils.loadAnimation(context, R.anim.translate_right)
-            (findCachedView(R.id.info_right_layout) as RelativeLayout).startAnimation(animation)
+            (findCachedViewById(R.id.info_right_layout) as RelativeLayout).startAnimation(animation)
 
             val animationLeft = AnimationUtils.loadAnimation(context, R.anim.translate_left)
-            (findCachedView(R.id.info_left_layout) as RelativeLayout).startAnimation(animationLeft)
+            (findCachedViewById(R.id.info_left_layout) as RelativeLayout).startAnimation(animationLeft)
 
             val fadeInAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_in_1500)
-            (findCachedView(R.id.rl_player) as RelativeLayout).visible()
-            (findCachedView(R.id.rl_player) as RelativeLayout).startAnimation(fadeInAnimation)
+            (findCachedViewById(R.id.rl_player) as RelativeLayout).visible()
+            (findCachedViewById(R.id.rl_player) as RelativeLayout).startAnimation(fadeInAnimation)
         }
 
         this@DetailFragment.currentVideoUrl = url
 
-        (this@DetailFragment.findCachedView(R.id.exo_player) as PlayerView).visible()
-        (this@DetailFragment.findCachedView(R.id.tv_error_load_video) as TextView).gone()
+        (findCachedViewById(R.id.exo_player) as PlayerView).visible()
+        (findCachedViewById(R.id.tv_error_load_video) as TextView).gone()
         // For an episode: "<episode title> - <movie name>", or only the episode title when the movie name is blank
         val movieName = detailViewModel.movieDetail.value?.movieName ?: ""
         val formatTitle = if (episodeNumber != null) {
@@ -2303,12 +2282,12 @@ class DetailFragment : BaseFragment() {
             } ?: ""
         } else movieName
         // display formatTitle to episodeTitle
-        (this@DetailFragment.findCachedView(R.id.exo_player) as PlayerView).findViewById<TextView>(R.id.episode_title).apply {
+        (findCachedViewById(R.id.exo_player) as PlayerView).findViewById<TextView>(R.id.episode_title).apply {
             text = formatTitle
         }
-        (this@DetailFragment.findCachedView(R.id.exo_player) as PlayerView).findViewById<ProgressBar>(R.id.download_progressing).gone()
+        (findCachedViewById(R.id.exo_player) as PlayerView).findViewById<ProgressBar>(R.id.download_progressing).gone()
         detailViewModel.currentEpisode?.downloadPageUrl.isNullOrBlank().let {
-            (this@DetailFragment.findCachedView(R.id.exo_player) as PlayerView).findViewById<ImageView>(R.id.btn_download).goneIf(it)
+            (findCachedViewById(R.id.exo_player) as PlayerView).findViewById<ImageView>(R.id.btn_download).goneIf(it)
         }
 
         // Local playback autoplays and a cast mode does not; a saved play state below overrides
@@ -2321,7 +2300,7 @@ class DetailFragment : BaseFragment() {
         }
 
         val userAgent = userDataViewModel.userAgent
-        val originUrl: StreamType = getMediaType(url)
+        val originUrl: StreamType = getStreamType(url)
         "initExoPlayer: media type: $originUrl \n user agents: $userAgent"
         // With a saved position the player seeks first, and prepare gets resetPosition false so
         // that seek is kept.
@@ -2337,9 +2316,9 @@ class DetailFragment : BaseFragment() {
         // retryCount holds the intro time in seconds here; the skip button reads it when clicked,
         // so a later call changes where it seeks (e.g. 85 seeks to 85000 ms).
         retryCount = introTime
-        updateEpisodeState()
-        (findCachedView(R.id.btn_skip_intro) as TextView).setOnClickListener {
-            (findCachedView(R.id.btn_skip_intro) as TextView).visibility = View.GONE
+        updateSkipIntroButton()
+        (findCachedViewById(R.id.btn_skip_intro) as TextView).setOnClickListener {
+            (findCachedViewById(R.id.btn_skip_intro) as TextView).visibility = View.GONE
             exoPlayer?.seekTo(retryCount * 1000L)
         }
 
@@ -2387,9 +2366,9 @@ class DetailFragment : BaseFragment() {
     }
 
     fun setCommentEnabled(state: Boolean) {
-        (findCachedView(R.id.cl_comment) as ConstraintLayout).isEnabled = state
-        (findCachedView(R.id.edt_comment) as EditText).isEnabled = state
-        (findCachedView(R.id.btn_send_comment) as ImageView).isEnabled = state
+        (findCachedViewById(R.id.cl_comment) as ConstraintLayout).isEnabled = state
+        (findCachedViewById(R.id.edt_comment) as EditText).isEnabled = state
+        (findCachedViewById(R.id.btn_send_comment) as ImageView).isEnabled = state
     }
 
     /**
@@ -2399,7 +2378,7 @@ class DetailFragment : BaseFragment() {
     fun setFullScreen(landscape: Int) {
         mainActivity?.apply {
             if (landscape == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-                ((this@DetailFragment.findCachedView(R.id.rl_player) as RelativeLayout).layoutParams as ConstraintLayout.LayoutParams).apply {
+                ((this@DetailFragment.findCachedViewById(R.id.rl_player) as RelativeLayout).layoutParams as ConstraintLayout.LayoutParams).apply {
                     width = ConstraintLayout.LayoutParams.MATCH_PARENT
                     // Inline height comes from a dimension resource, rounded to whole pixels.
                     height = this@DetailFragment.resources.getDimension(R.dimen.space_330).roundToInt()
@@ -2407,29 +2386,29 @@ class DetailFragment : BaseFragment() {
 
                 // Clearing all flags brings the system bars back.
                 window.decorView.systemUiVisibility = 0
-                (this@DetailFragment.findCachedView(R.id.exo_player) as PlayerView).findViewById<ImageView>(R.id.btn_switch_full_screen).setImageResource(
+                (this@DetailFragment.findCachedViewById(R.id.exo_player) as PlayerView).findViewById<ImageView>(R.id.btn_switch_full_screen).setImageResource(
                     R.drawable.ic_fullscreen_24
                 )
-                (this@DetailFragment.findCachedView(R.id.exo_player) as PlayerView).findViewById<ImageView>(R.id.btn_lock_screen).gone()
+                (this@DetailFragment.findCachedViewById(R.id.exo_player) as PlayerView).findViewById<ImageView>(R.id.btn_lock_screen).gone()
                 // The cast controls show inline only while a cast session exists.
                 if (castSession != null) (findCachedView(R.id.rl_cast_mine_control) as RelativeLayout).goneIf(false)
 
             } else {
 
-                ((this@DetailFragment.findCachedView(R.id.rl_player) as RelativeLayout).layoutParams as ConstraintLayout.LayoutParams).apply {
+                ((this@DetailFragment.findCachedViewById(R.id.rl_player) as RelativeLayout).layoutParams as ConstraintLayout.LayoutParams).apply {
                     width = ConstraintLayout.LayoutParams.MATCH_PARENT
                     height = ConstraintLayout.LayoutParams.MATCH_PARENT
                 }
 
                 window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
 
-                (this@DetailFragment.findCachedView(R.id.exo_player) as PlayerView).findViewById<ImageView>(R.id.btn_switch_full_screen).setImageResource(
+                (this@DetailFragment.findCachedViewById(R.id.exo_player) as PlayerView).findViewById<ImageView>(R.id.btn_switch_full_screen).setImageResource(
                     R.drawable.ic_fullscreen_exit_24
                 )
-                (this@DetailFragment.findCachedView(R.id.exo_player) as PlayerView).findViewById<ImageView>(R.id.btn_lock_screen).setImageResource(
+                (this@DetailFragment.findCachedViewById(R.id.exo_player) as PlayerView).findViewById<ImageView>(R.id.btn_lock_screen).setImageResource(
                     R.drawable.ic_lock_open_24
                 )
-                (this@DetailFragment.findCachedView(R.id.exo_player) as PlayerView).findViewById<ImageView>(R.id.btn_lock_screen).visible()
+                (this@DetailFragment.findCachedViewById(R.id.exo_player) as PlayerView).findViewById<ImageView>(R.id.btn_lock_screen).visible()
                 // In full screen the cast controls are hidden.
                 if (castSession != null) (findCachedView(R.id.rl_cast_mine_control) as RelativeLayout).goneIf(true)
             }
@@ -2490,10 +2469,10 @@ class DetailFragment : BaseFragment() {
         val description = history.movieType?.let { movieType ->
             if (movieType.equals("Movie", true)) {
                 StringBuilder("You were watching at <b>")
-                        .append(formatPosition(resume)).append("</b>. Do you want to continue?").toString()
+                        .append(formatResumeTime(resume)).append("</b>. Do you want to continue?").toString()
             } else {
                 StringBuilder("You were watching <b>").append(history.lastEpisodeWatched ?: "")
-                        .append("</b> <b>").append(formatPosition(resume))
+                        .append("</b> <b>").append(formatResumeTime(resume))
                         .append("</b>. Do you want to continue?").toString()
             }
         } ?: ""
@@ -2779,27 +2758,21 @@ class DetailFragment : BaseFragment() {
         }
     }
 
-    private var detailPresenter: DownloadAdapter? = null
+    var downloadAdapter: DownloadAdapter? = null
 
     private var audioManager: AudioManager? = null
 
     var episodeListPresenter: ServerSelectAdapter? = null
 
-    private lateinit var episodeAdapterListener: EpisodeAdapter.Listener
-
     var commentAdapter: EpisodePageAdapter? = null
 
     var episodePresenter: SectionAdapter? = null
-
-    lateinit var episodeBlockListener: EpisodePageAdapter.Listener
 
     lateinit var hideControlsRunnable2: Runnable
 
     var commentAdapter2: CommentAdapter? = null
 
     var favoritePresenter: RelatedAdapter? = null
-
-    lateinit var commentLikeListener: CommentAdapter.Listener
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -2856,7 +2829,7 @@ class DetailFragment : BaseFragment() {
             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         // Unlike the other adapters, this one is also given the RecyclerView it is attached to.
         this.episodeAdapter = EpisodeAdapter(requireContext(), requireView().findViewById(R.id.rcv_episode))
-        this.episodeAdapter?.listener = episodeAdapterListener
+        this.episodeAdapter?.listener = episodeListener
         requireView().findViewById<RecyclerView>(R.id.rcv_episode).adapter = this.episodeAdapter
 
         requireView().findViewById<RecyclerView>(R.id.rcv_download_episode).layoutManager =
@@ -2870,7 +2843,7 @@ class DetailFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rcv_episode_block).layoutManager =
             GridLayoutManager(context, resources.getInteger(R.integer.episodes_column_number))
         this.commentAdapter = EpisodePageAdapter(requireContext())
-        this.commentAdapter?.listener = episodeBlockListener
+        this.commentAdapter?.listener = episodePageListener
         requireView().findViewById<RecyclerView>(R.id.rcv_episode_block).adapter = commentAdapter
 
         requireView().findViewById<RecyclerView>(R.id.rcv_movies_suggest).layoutManager =
@@ -2918,7 +2891,7 @@ class DetailFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rcv_comments).layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         this.commentAdapter2 = CommentAdapter(requireContext())
-        this.commentAdapter2?.listener = commentLikeListener
+        this.commentAdapter2?.listener = commentListener
         requireView().findViewById<RecyclerView>(R.id.rcv_comments).adapter = commentAdapter2
 
         requireView().findViewById<EditText>(R.id.edt_comment).setOnClickListener(
@@ -3222,10 +3195,10 @@ class DetailFragment : BaseFragment() {
             downloadDialog2?.setCancelable(false)
             downloadDialog2?.findViewById<RecyclerView>(R.id.rcv_server_download)?.layoutManager =
                 LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-            detailPresenter = DownloadAdapter(requireContext())
-            detailPresenter?.listener = downloadListener
+            downloadAdapter = DownloadAdapter(requireContext())
+            downloadAdapter?.listener = downloadListener
             downloadDialog2?.findViewById<RecyclerView>(R.id.rcv_server_download)?.adapter =
-                detailPresenter
+                downloadAdapter
         }
 
         val filter = IntentFilter()
@@ -3245,17 +3218,6 @@ class DetailFragment : BaseFragment() {
     var stateFlag = false
     var resumeWindow = 0
     var resumePosition = 0L
-    var intCallback: CastStateListener? = null
-    val admobRewardedListener: IUnityAdsListener get() = unityAdsListener
-
-    init {
-        // The listeners wired in onActivityCreated are the objects declared with the adapters.
-        episodeAdapterListener = episodeListener
-        episodeBlockListener = episodePageListener
-        commentLikeListener = commentListener
-        facebookInterstitialListener = adListener
-        intCallback = castStateListener
-    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The fragment instance can outlive its view and get a new one, so the flag is cleared on
@@ -3289,7 +3251,7 @@ class DetailFragment : BaseFragment() {
         detailViewModel.appPreferences.preferences.edit().putInt("current_detail_open_key", -10).apply()
         dialog?.cancel()
         mainActivity?.setDrawerLockMode2(DrawerLayout.LOCK_MODE_UNLOCKED)
-        UnityAds.removeListener(admobRewardedListener)
+        UnityAds.removeListener(unityAdsListener)
         mainActivity?.mopubRewardedListener = null
 
         // Remove all callbacks
@@ -3312,8 +3274,8 @@ class DetailFragment : BaseFragment() {
             }
             if (!isDetached && !destroyed) {
                 view?.findViewById<PlayerView>(R.id.exo_player)?.onPause()
-                stopPlayback()
-                UnityAds.removeListener(admobRewardedListener)
+                releasePlayer()
+                UnityAds.removeListener(unityAdsListener)
                 mainActivity?.mopubRewardedListener = null
             }
         } else {
@@ -3330,7 +3292,7 @@ class DetailFragment : BaseFragment() {
                 }
                 // Re-registers what the hidden branch removed, so only the visible fragment
                 // receives rewarded-ad events.
-                UnityAds.addListener(admobRewardedListener)
+                UnityAds.addListener(unityAdsListener)
                 mainActivity?.mopubRewardedListener = mainListener
             }
         }
@@ -3343,12 +3305,12 @@ class DetailFragment : BaseFragment() {
         }
         // Mirrors the registration in onResume. The cached session is dropped and fetched again on
         // resume.
-        playbackHub?.removeCastStateObserver(intCallback)
+        playbackHub?.removeCastStateObserver(castStateListener)
         playbackHub?.getSessionManager()?.removeSessionManagerListener(castCallback, CastSession::class.java)
         castSession = null
         if (Build.VERSION.SDK_INT <= 23) {
             view?.findViewById<PlayerView>(R.id.exo_player)?.onPause()
-            stopPlayback()
+            releasePlayer()
         }
     }
 
@@ -3363,7 +3325,7 @@ class DetailFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        playbackHub?.addCastStateObserver(intCallback)
+        playbackHub?.addCastStateObserver(castStateListener)
         playbackHub?.getSessionManager()?.addSessionManagerListener(castCallback, CastSession::class.java)
         castSession = playbackHub?.getSessionManager()?.currentCastSession
         if (mainActivity?.requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
@@ -3395,7 +3357,7 @@ class DetailFragment : BaseFragment() {
         super.onStop()
         if (Build.VERSION.SDK_INT > 23) {
             view?.findViewById<PlayerView>(R.id.exo_player)?.onPause()
-            stopPlayback()
+            releasePlayer()
         }
     }
 
@@ -3408,34 +3370,9 @@ class DetailFragment : BaseFragment() {
         downloadDialog2?.show()
     }
 
-    /** Asks to pay for the chosen download link, or to earn the coins with a video first. */
-    private fun startDownload() = showDownloadConfirmDialog(this)
-
     /** While casting, the local position follows the receiver's, so playback resumes there. */
     private fun updateProgress() {
         castSession?.remoteMediaClient?.let { contentPosition = it.approximateStreamPosition }
     }
 
-    fun findCachedView(id: Int): View? = findCachedViewById(id)
-
-    // Other names, in the pieces this class was joined from, of the functions above.
-    private fun getMediaInfo() = buildMediaInfo()
-    private fun getMediaType(url: String) = getStreamType(url)
-    private fun stopPlayback() = releasePlayer()
-    private fun updateEpisodeState() = updateSkipIntroButton()
-    private fun formatPosition(time: Long) = formatResumeTime(time)
-    private fun loadEpisodePage(start: Int) = resetAndLoad(start)
-    private fun loadAdmobInterstitial() = reloadAdmobInterstitial()
-    private fun loadMopubInterstitial() = reloadMopubInterstitial()
-    private fun requestAdmobRewardedAd() = loadRewardedAd()
-    private fun reloadAdmobRewarded() = loadRewardedAd()
-    private fun requestFanInterstitialAd() = loadFacebookInterstitialAd()
-    private fun reloadFanInterstitial() = loadFacebookInterstitialAd()
-    private fun requestMopubRewardedAd() = loadMopubRewarded()
-    private fun reloadMopubRewarded() = loadMopubRewarded()
-    private fun runScheduledStepTwo() = loadRewardedAd()
-    private fun runScheduledStepThree() = loadFacebookInterstitialAd()
-    private fun runScheduledStepFive() = loadMopubRewarded()
-    private fun loadCustomInterstitial() = requestTapjoyInterstitial()
-    private fun loadUnityRewarded() = requestTapjoyRewarded()
 }
