@@ -13,7 +13,7 @@ class CastActionListener(
     @JvmField val fragment: DetailFragment,
     @JvmField val dialog: Dialog,
     @JvmField val remoteClient: RemoteMediaClient
-) : ItemClickHandler.Listener {
+) : CastActionAdapter.Listener {
 
     override fun onItemClick(data: CastAction) {
         dialog.dismiss()

@@ -9,6 +9,6 @@ class CommentObserver(@JvmField val fragment: DetailFragment) : Observer<GetComm
 
     override fun onChanged(response: GetCommentResponse?) {
         if (response == null) return
-        fragment.commentAdapter2?.setComments(response.data.orEmpty())
+        fragment.commentAdapter?.setComments(response.data.orEmpty())
     }
 }

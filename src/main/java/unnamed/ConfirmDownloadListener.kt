@@ -20,7 +20,7 @@ class ConfirmDownloadListener(@JvmField val index: Int, @JvmField val fragment: 
                 fragment.downloadDialog?.dismiss()
                 fragment.isDownloadDialogShown = false
                 // The ad's close callback sees this flag and downloads instead of playing.
-                fragment.isLoading = true
+                fragment.downloadAfterAd = true
                 fragment.showAd()
             }
             else -> throw IllegalArgumentException("No download button $index")

@@ -38,9 +38,9 @@ class DetailClickListener(@JvmField val index: Int, @JvmField val fragment: Deta
                 fragment.downloadEpisodeListener.onExpand(DownloadEpisodeItem(movie))
             }
             7, 8 -> {
-                fragment.canAutoPlay = index == 7
-                (fragment.findCachedViewById(R.id.btn_watch_mode) as TextView?)?.markSelected(fragment.canAutoPlay)
-                (fragment.findCachedViewById(R.id.btn_download_mode) as TextView?)?.markSelected(!fragment.canAutoPlay)
+                fragment.isWatchMode = index == 7
+                (fragment.findCachedViewById(R.id.btn_watch_mode) as TextView?)?.markSelected(fragment.isWatchMode)
+                (fragment.findCachedViewById(R.id.btn_download_mode) as TextView?)?.markSelected(!fragment.isWatchMode)
                 fragment.updateEpisodeList()
             }
             else -> throw IllegalArgumentException("No detail button $index")

@@ -104,8 +104,8 @@ class DetailViewModel(val movieRepository: MovieRepository, val db: ContentRepos
         loadingFlag.value = true
         historyReads = 2
         val probe = ContentItem(movieId, null, 0, 0, null, 0)
-        Observable.create(ResultCountObservable(db, probe)).deliver(FavoriteObserver())
-        Observable.create(FetchObservable(db, movieId)).deliver(SeriesHistoryObserver())
+        Observable.create(IsFavoriteObservable(db, probe)).deliver(FavoriteObserver())
+        Observable.create(GetSeriesHistoryObservable(db, movieId)).deliver(SeriesHistoryObserver())
         Observable.fromCallable { Result(db.movieHistoryDao.getById(movieId), null) }
             .deliver(MovieHistoryObserver())
     }
@@ -224,8 +224,8 @@ class DetailViewModel(val movieRepository: MovieRepository, val db: ContentRepos
     // The detail screen's playing state: the episode chosen, the one playing and the one after it,
     // whose servers are prepared so that it can follow on its own.
     var currentEpisode: Server? = null
-    var selectedServer: Server? = null
-    var currentServer: Server? = null
+    var playingEpisode: Server? = null
+    var nextEpisodeData: Server? = null
     var nextEpisode = 0
     var matchingCombinedId: Int? = null
     var nextServers: List<ServerData>? = null
@@ -265,7 +265,7 @@ class DetailViewModel(val movieRepository: MovieRepository, val db: ContentRepos
      */
     fun prepareNextServers(servers: List<ServerData>) {
         val names = servers.map { it.name }
-        nextServers = currentServer?.serverData?.sortedWith(ServerTypeComparator().thenBy { server ->
+        nextServers = nextEpisodeData?.serverData?.sortedWith(ServerTypeComparator().thenBy { server ->
             names.indexOf(server.name).let { if (it < 0) names.size else it }
         })
     }

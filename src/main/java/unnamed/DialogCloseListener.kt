@@ -7,6 +7,6 @@ import com.soltelix.mainapp.main.detail.DetailFragment
 class DialogCloseListener(@JvmField val fragment: DetailFragment) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        fragment.dialog?.dismiss()
+        fragment.serverDialog?.dismiss()
     }
 }

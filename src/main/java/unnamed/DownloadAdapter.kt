@@ -13,7 +13,7 @@ import com.soltelix.base.api.model.DownloadData
 class DownloadAdapter(val context: Context) : RecyclerView.Adapter<DownloadAdapter.LinkViewHolder>() {
 
     interface Listener {
-        fun onClickLeftIcon(serverDownload: DownloadData)
+        fun onDownloadClick(serverDownload: DownloadData)
     }
 
     class LinkViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -32,6 +32,6 @@ class DownloadAdapter(val context: Context) : RecyclerView.Adapter<DownloadAdapt
     override fun onBindViewHolder(holder: LinkViewHolder, position: Int) {
         val link = items[position]
         holder.label.text = link.label ?: context.getString(R.string.server_name, position + 1)
-        holder.download.setOnClickListener { listener?.onClickLeftIcon(link) }
+        holder.download.setOnClickListener { listener?.onDownloadClick(link) }
     }
 }

@@ -20,7 +20,7 @@ class EpisodeAdapter(val context: Context, val recyclerView: RecyclerView) :
     RecyclerView.Adapter<EpisodeAdapter.EpisodeViewHolder>() {
 
     interface Listener {
-        fun onClick(episode: Server, servers: List<ServerData>, pos: Int, server: Server?)
+        fun onClick(episode: Server, servers: List<ServerData>, pos: Int, nextEpisode: Server?)
     }
 
     class EpisodeViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -31,13 +31,13 @@ class EpisodeAdapter(val context: Context, val recyclerView: RecyclerView) :
     val items: MutableList<Server> = mutableListOf()
 
     /** The first episode (from 1) of the block the rows belong to. */
-    var serverId = 1
+    var blockStart = 1
 
     var currentPage = 0
     var selectedPosition = -1
     var historyApplied = false
     /** Set while the app is in review: the list is hidden then, and its rows do nothing. */
-    var enabled = false
+    var inReview = false
 
     /** Each load is one whole block, which replaces the rows. */
     fun setItems(data: List<Server>, currentPage: Int) {
@@ -48,7 +48,7 @@ class EpisodeAdapter(val context: Context, val recyclerView: RecyclerView) :
     }
 
     /** The episode at a 0-based index of the whole series, when it is in this block. */
-    fun getItemAt(index: Int): Server? = items.getOrNull(index - serverId + 1)
+    fun getItemAt(index: Int): Server? = items.getOrNull(index - blockStart + 1)
 
     override fun getItemCount(): Int = items.size
 
@@ -65,14 +65,14 @@ class EpisodeAdapter(val context: Context, val recyclerView: RecyclerView) :
 
     override fun onBindViewHolder(holder: EpisodeViewHolder, position: Int) {
         val episode = items[position]
-        holder.title.text = episode.title ?: (serverId + position).toString()
+        holder.title.text = episode.title ?: (blockStart + position).toString()
         holder.title.markSelected(episode.isSelected)
         holder.itemView.setOnClickListener {
-            if (enabled) return@setOnClickListener
+            if (inReview) return@setOnClickListener
             val index = holder.adapterPosition
             if (index == RecyclerView.NO_POSITION) return@setOnClickListener
             select(index)
-            listener?.onClick(items[index], items[index].serverData.orEmpty(), serverId + index, items.getOrNull(index + 1))
+            listener?.onClick(items[index], items[index].serverData.orEmpty(), blockStart + index, items.getOrNull(index + 1))
         }
     }
 }

@@ -14,9 +14,9 @@ class EpisodeObserver(@JvmField val fragment: DetailFragment) : Observer<ListEpi
         if (data == null || fragment.view == null) return
         fragment.updateEpisodeList()
         val viewModel = fragment.detailViewModel
-        if (viewModel.nextEpisode > 0 && viewModel.currentServer == null) {
+        if (viewModel.nextEpisode > 0 && viewModel.nextEpisodeData == null) {
             fragment.episodeAdapter?.getItemAt(viewModel.nextEpisode - 1)?.let { next ->
-                viewModel.currentServer = next
+                viewModel.nextEpisodeData = next
                 viewModel.prepareNextServers(viewModel.currentEpisode?.serverData.orEmpty())
             }
         }

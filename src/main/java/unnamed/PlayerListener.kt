@@ -44,7 +44,7 @@ class PlayerListener(@JvmField val fragment: DetailFragment) : Player.Listener {
 
     private fun playNextEpisode() {
         val viewModel = fragment.detailViewModel
-        val next = viewModel.currentServer ?: return
+        val next = viewModel.nextEpisodeData ?: return
         val servers = viewModel.nextServers.orEmpty()
         // The server of the same name as the one playing, else the first (non-iframe ones come first).
         val server = servers.firstOrNull { it.name != null && it.name == fragment.selectedServer?.name }
@@ -54,9 +54,9 @@ class PlayerListener(@JvmField val fragment: DetailFragment) : Player.Listener {
         fragment.episodeNumber = number
         viewModel.currentEpisode = next
         // The episode after the new one, when it is in the loaded block.
-        viewModel.currentServer = fragment.episodeAdapter?.getItemAt(number)
+        viewModel.nextEpisodeData = fragment.episodeAdapter?.getItemAt(number)
         viewModel.nextServers = null
-        fragment.commentAdapter?.selectPage(number)
+        fragment.episodePageAdapter?.selectPage(number)
         markEpisode(number)
         fragment.playServer(server)
     }
@@ -64,7 +64,7 @@ class PlayerListener(@JvmField val fragment: DetailFragment) : Player.Listener {
     /** Marks the episode now playing in the episode list, when its row is loaded. */
     private fun markEpisode(number: Int) {
         val adapter = fragment.episodeAdapter ?: return
-        val index = number - adapter.serverId
+        val index = number - adapter.blockStart
         if (index !in adapter.items.indices) return
         adapter.select(index)
         adapter.recyclerView.post(EpisodeScrollTask(adapter, index))

@@ -15,8 +15,8 @@ class ProcessObserver(@JvmField val kind: Int, @JvmField val fragment: DetailFra
     override fun onChanged(value: Any?) {
         val context = fragment.context ?: return
         when (kind) {
-            0 -> if (fragment.isBuffering) {
-                fragment.isBuffering = false
+            0 -> if (fragment.commentWaitsForUser) {
+                fragment.commentWaitsForUser = false
                 Toast.makeText(context, (value as Error?)?.message.orEmpty(), Toast.LENGTH_SHORT).show()
             }
             1 -> {

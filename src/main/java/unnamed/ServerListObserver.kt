@@ -18,16 +18,15 @@ class ServerListObserver(
     if (servers != null) {
       with(fragment) {
         // Update dialog title with the chosen episode
-        val dialog = dialog
         // The title names the chosen episode only while an episode number is set.
         if (episodeNumber != null) {
           detailViewModel.currentEpisode?.title?.also {
             val title = "${getString(R.string.choose_server)} - $it"
-            dialog?.findViewById<TextView>(R.id.tv_title_dialog)?.text = title
+            serverDialog?.findViewById<TextView>(R.id.tv_title_dialog)?.text = title
           }
         }
         // Update server list view
-        episodeListPresenter?.apply {
+        serverAdapter?.apply {
           val tapjoyReady = tapjoyRewarded?.isContentReady ?: false
           val unityReady = userDataViewModel.adDataLiveData.value?.unityData?.rewardedId
               ?.let(UnityAds::isReady) ?: false
@@ -43,11 +42,11 @@ class ServerListObserver(
           notifyDataSetChanged()
         }
         // Show server options
-        dialog?.findViewById<RecyclerView>(R.id.rcv_server)?.apply { setVisible(servers.isEmpty()) }
+        serverDialog?.findViewById<RecyclerView>(R.id.rcv_server)?.apply { setVisible(servers.isEmpty()) }
         // Show empty text if no server found
-        dialog?.findViewById<TextView>(R.id.tv_empty)?.apply { setVisible(servers.isNotEmpty()) }
+        serverDialog?.findViewById<TextView>(R.id.tv_empty)?.apply { setVisible(servers.isNotEmpty()) }
         // Runs after the list and views are updated, and again for every new server list emitted.
-        dialog?.show()
+        serverDialog?.show()
       }
     }
   }

@@ -9,7 +9,7 @@ import com.soltelix.mainapp.main.detail.DetailFragment
 class SetUserNameListener(@JvmField val fragment: DetailFragment) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        val dialog = fragment.dialog2 ?: return
+        val dialog = fragment.userNameDialog ?: return
         val name = dialog.findViewById<EditText>(R.id.edt_user_name)?.text?.toString().orEmpty().trim()
         fragment.userDataViewModel.updateUserName(name)
         dialog.dismiss()

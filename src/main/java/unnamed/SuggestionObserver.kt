@@ -17,8 +17,8 @@ class SuggestionObserver(
             if (fragment.userDataViewModel.inReviewLiveData.value == true) return@let
             (fragment.findCachedViewById(R.id.tv_suggest) as TextView).setVisible(false)
             (fragment.findCachedViewById(R.id.rcv_movies_suggest) as RecyclerView).setVisible(false)
-            fragment.episodePresenter?.items = list
-            fragment.episodePresenter?.notifyDataSetChanged()
+            fragment.suggestionAdapter?.items = list
+            fragment.suggestionAdapter?.notifyDataSetChanged()
         }
     }
 

@@ -17,7 +17,7 @@ val DetailViewModel.commentTotal: LiveData<Int> get() = Transformations.map(comm
 /** The number of episodes in all. */
 val DetailViewModel.episodeTotal: LiveData<Int> get() = Transformations.map(episodeListData) { it.totalItems ?: 0 }
 /** An episode plays, so a download asked for names it rather than the selected row. */
-val DetailViewModel.isPlaying get() = selectedServer != null
+val DetailViewModel.isPlaying get() = playingEpisode != null
 val DetailViewModel.isSeries get() = movieDetail.value?.movieType?.equals("Movie", true) == false
 /** The episode whose download links were fetched, so the one downloaded. */
 val DetailViewModel.pendingServer get() = downloadEpisode?.episodeData

@@ -36,8 +36,8 @@ import unnamed.DownloadAdapter
 import unnamed.DownloadEpisodeAdapter
 import unnamed.EpisodeAdapter
 import unnamed.EpisodePageAdapter
-import unnamed.RelatedAdapter
-import unnamed.SectionAdapter
+import unnamed.FollowSpinnerAdapter
+import unnamed.SuggestionAdapter
 import unnamed.ServerSelectAdapter
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -87,8 +87,8 @@ import com.soltelix.base.api.model.CommentRequest
 import unnamed.CastAction
 import unnamed.CastActionListener
 import unnamed.CastManager
-import unnamed.ItemClickHandler
-import unnamed.ItemModel
+import unnamed.CastActionAdapter
+import unnamed.CastActionItem
 import unnamed.SetUserNameListener
 import unnamed.getDeviceId
 import unnamed.gone
@@ -171,7 +171,7 @@ import unnamed.VolumeSeekListener
 import unnamed.MovieInfoObserver
 import unnamed.MovieStatusObserver
 import unnamed.CommentObserver
-import unnamed.StatusObserver
+import unnamed.DetailUserInfoObserver
 import unnamed.EpisodeObserver
 import unnamed.ProgressObserver
 import unnamed.ErrorMessageObserver
@@ -179,7 +179,7 @@ import unnamed.FavoriteObserver
 import unnamed.FlagObserver
 import unnamed.ValueObserver
 import unnamed.ProcessObserver
-import unnamed.ControlObserver
+import unnamed.AdNetworkObserver
 import unnamed.hide
 import unnamed.show
 import java.net.CookieHandler
@@ -303,12 +303,12 @@ class DetailFragment : BaseFragment() {
         }
         1 -> {
           val userDataViewModel = (target as DetailFragment).userDataViewModel
-          val coinLiveData = userDataViewModel.coinConfigLiveData.value
+          val coinConfig = userDataViewModel.coinConfigLiveData.value
           // Without coin config the bonus is 10. The same amount is reported and added to coins,
           // so a videoBonus of 25 adds 25.
-          val galCount = coinLiveData?.videoBonus ?: 10
-          target.detailViewModel.addCoins(target.userDataViewModel.getSavedUserId(), galCount)
-          target.coins += galCount
+          val videoBonus = coinConfig?.videoBonus ?: 10
+          target.detailViewModel.addCoins(target.userDataViewModel.getSavedUserId(), videoBonus)
+          target.coins += videoBonus
         }
         else -> {
           throw NullPointerException()
@@ -318,10 +318,10 @@ class DetailFragment : BaseFragment() {
     }
   }
 
-    private var downloadDialog2: Dialog? = null
+    private var downloadServerDialog: Dialog? = null
     var commentReportDialog: Dialog? = null
 
-    private var isDownloadEnabled: Boolean = false
+    private var resumeAccepted: Boolean = false
     private var bonusRetryDelay: Long = 0
     /**
      * The position starts at 0 until a value is recorded.
@@ -332,12 +332,12 @@ class DetailFragment : BaseFragment() {
     /**
      * This stays null until a value is assigned, which keeps "not yet known" apart from false.
      */
-    var isFavorite: Boolean? = null
+    var savedPlayWhenReady: Boolean? = null
     private var isSeeking = false
     //Chromecast
     private var bufferStartTime: Long = 0
     //Advertisement
-    private var maxVolume: Int = 15
+    private var episodeLimit: Int = 15
 
     //ExoPlayer
 
@@ -406,43 +406,40 @@ class DetailFragment : BaseFragment() {
     var bannerView: BannerView? = null
     /**
      * Marks an ad shown before a download. When that ad closes, downloadEpisode() runs instead of
-     * playServer(). The AdMob and MoPub rewarded flows hand this flag over to isPlaybackPaused
+     * playServer(). The AdMob and MoPub rewarded flows hand this flag over to downloadRewardEarned
      * once the reward lands.
      */
-    var isLoading: Boolean = false
+    var downloadAfterAd: Boolean = false
     /**
      * While this is set, a finished rewarded ad still grants coins but does not start playback.
      * The close handler clears it.
      */
-    var isInterstitialLoaded: Boolean = false
+    var watchingForSuperBonus: Boolean = false
     var rewardedAd: RewardedAd? = null
     var downloadData: DownloadData? = null
     var adMobRetryDelay: Long = 0L
     /**
-     * Only the AdMob and MoPub reward callbacks set this, and only when isLoading was set. The
+     * Only the AdMob and MoPub reward callbacks set this, and only when downloadAfterAd was set. The
      * matching close callback then starts the download.
      */
-    var isPlaybackPaused: Boolean = false
+    var downloadRewardEarned: Boolean = false
     var rewardedRetryDelay: Long = 0L
     var mainActivity: MainActivity? = null
     var detailTag: String? = null
     var destroyed: Boolean = false
     var errorDialog: Dialog? = null
     var ratingDialog: Dialog? = null
-    var dialog: Dialog? = null
+    var serverDialog: Dialog? = null
     var mopubInterstitialRetryDelay: Long = 0L
     var downloadEpisodeAdapter: DownloadEpisodeAdapter? = null
     var episodeAdapter: EpisodeAdapter? = null
-    var episodePageAdapter: EpisodePageAdapter? = null
     var mopubRewardedRetryDelay: Long = 0L
-    var sectionAdapter: SectionAdapter? = null
     /**
      * The server playing. Must be set before an ad is shown, because the ad's close callback
      * plays this server.
      */
     var selectedServer: ServerData? = null
     var serverPosition: Int? = null
-    var relatedAdapter: RelatedAdapter? = null
     var reportDialog: Dialog? = null
 
     /**
@@ -500,12 +497,12 @@ class DetailFragment : BaseFragment() {
     }
 
     val episodeListener = object : EpisodeAdapter.Listener {
-        override fun onClick(episode: Server, servers: List<ServerData>, pos: Int, server: Server?) {
+        override fun onClick(episode: Server, servers: List<ServerData>, pos: Int, nextEpisode: Server?) {
             // Only records the choice in the view model and the fragment. Nothing is played here.
             // A resume accepted before belongs to the start it was offered for.
-            isDownloadEnabled = false
+            resumeAccepted = false
             episodeNumber = pos
-            detailViewModel.currentServer = server
+            detailViewModel.nextEpisodeData = nextEpisode
             detailViewModel.currentEpisode = episode
             // Set last: the server dialog shows as soon as the servers are, titled with the episode.
             detailViewModel.setServers(servers)
@@ -521,13 +518,13 @@ class DetailFragment : BaseFragment() {
     val serverAdapterListener = object : ServerSelectAdapter.Listener {
         override fun onClick(data: ServerData, pos: Int) {
             // Playing after an ad is never a download, whatever an earlier ad left set.
-            isLoading = false
+            downloadAfterAd = false
             // Rewarded networks are tried in a fixed order: AdMob, MoPub, Unity, then Tapjoy. The
             // first ready one is shown. selectedServer is set before the ad, so its close callback
             // can play it.
             val ad = rewardedAd
             if (ad != null && ad.isLoaded) {
-                dialog?.dismiss()
+                serverDialog?.dismiss()
                 selectedServer = data
                 rewardedAd?.show(activity, adMobRewardedListener)
                 saveWatchHistory()
@@ -535,9 +532,9 @@ class DetailFragment : BaseFragment() {
             }
             val mopubRewardedId = userDataViewModel.adDataLiveData.value?.mopubData?.rewardedId
             if (mopubRewardedId != null && MoPubRewardedVideos.hasRewardedVideo(mopubRewardedId)) {
-                dialog?.dismiss()
+                serverDialog?.dismiss()
                 selectedServer = data
-                showRewardedAd()
+                showMopubRewardedAd()
                 saveWatchHistory()
                 return
             }
@@ -546,7 +543,7 @@ class DetailFragment : BaseFragment() {
                 // Unity needs the hosting activity. Without it, the click falls through to Tapjoy.
                 val activity = mainActivity
                 if (activity != null) {
-                    dialog?.dismiss()
+                    serverDialog?.dismiss()
                     selectedServer = data
                     UnityAds.show(activity, unityRewardedId)
                     saveWatchHistory()
@@ -555,7 +552,7 @@ class DetailFragment : BaseFragment() {
             }
             val placement = tapjoyRewarded
             if (placement != null && placement.isContentReady) {
-                dialog?.dismiss()
+                serverDialog?.dismiss()
                 selectedServer = data
                 tapjoyRewarded?.showContent()
                 saveWatchHistory()
@@ -566,7 +563,7 @@ class DetailFragment : BaseFragment() {
         }
 
         override fun onSkip(data: ServerData, pos: Int) {
-            dialog?.dismiss()
+            serverDialog?.dismiss()
             // Skipping bypasses the rewarded check entirely and hands the server to
             // showAdThenPlay.
             showAdThenPlay(data)
@@ -574,7 +571,7 @@ class DetailFragment : BaseFragment() {
         }
     }
 
-    val movieSuggestionListener = object : SectionAdapter.Listener {
+    val movieSuggestionListener = object : SuggestionAdapter.Listener {
         override fun onClick(movieId: Int, position: Int) {
             val newTag = createTag(movieId)
             // A fresh instance is built for each suggested movie under its own tag, rather than
@@ -584,7 +581,7 @@ class DetailFragment : BaseFragment() {
         }
     }
 
-    var canAutoPlay = true
+    var isWatchMode = true
     /**
      * Handler() binds to the looper of the thread that constructs the fragment, and every runnable
      * posted through it runs on that thread.
@@ -605,8 +602,8 @@ class DetailFragment : BaseFragment() {
                 // The next interstitial is requested before acting on the close, so one is already
                 // loading while the episode plays or downloads.
                 requestTapjoyInterstitial()
-                if (isLoading) {
-                    isLoading = false
+                if (downloadAfterAd) {
+                    downloadAfterAd = false
                     downloadEpisode()
                     return
                 }
@@ -662,20 +659,20 @@ class DetailFragment : BaseFragment() {
         override fun onContentDismiss(placement: TJPlacement?) {
             if (!isDetached && !destroyed) {
                 requestTapjoyRewarded()
-                if (isLoading) {
-                    isLoading = false
+                if (downloadAfterAd) {
+                    downloadAfterAd = false
                     downloadEpisode()
                     return
                 }
                 // A video asked for in the download dialog earns the super bonus it showed; one
                 // watched before playing earns the video bonus once the episode plays.
-                if (isInterstitialLoaded) {
+                if (watchingForSuperBonus) {
                     // Defaults to 30 coins when the coin config has not loaded. The local coins count
                     // mirrors the amount sent to addCoins without waiting for its result.
                     val coinBonus = userDataViewModel.coinConfigLiveData.value?.superVideoBonus ?: 30
                     detailViewModel.addCoins(userDataViewModel.getSavedUserId(), coinBonus)
                     coins += coinBonus
-                    isInterstitialLoaded = false
+                    watchingForSuperBonus = false
                     return
                 }
                 rewardEarned = true
@@ -746,8 +743,8 @@ class DetailFragment : BaseFragment() {
         override fun onInterstitialDismissed(ad: Ad?) {
             if (!isDetached && !destroyed) {
                 loadFacebookInterstitialAd()
-                if (isLoading) {
-                    isLoading = false
+                if (downloadAfterAd) {
+                    downloadAfterAd = false
                     downloadEpisode()
                     return
                 }
@@ -802,23 +799,23 @@ class DetailFragment : BaseFragment() {
                 // blank one, is ignored.
                 if (placementId.isNullOrBlank()) return
                 if (placementId == userDataViewModel.adDataLiveData.value?.unityData?.interstitialId2) {
-                    if (isLoading) {
-                        isLoading = false
+                    if (downloadAfterAd) {
+                        downloadAfterAd = false
                         downloadEpisode()
                         return
                     }
                     selectedServer?.let { playServer(it) }
                 } else if (placementId == userDataViewModel.adDataLiveData.value?.unityData?.rewardedId) {
-                    if (isLoading) {
-                        isLoading = false
+                    if (downloadAfterAd) {
+                        downloadAfterAd = false
                         downloadEpisode()
                         return
                     }
-                    if (isInterstitialLoaded) {
+                    if (watchingForSuperBonus) {
                         val coinBonus = userDataViewModel.coinConfigLiveData.value?.superVideoBonus ?: 30
                         detailViewModel.addCoins(userDataViewModel.getSavedUserId(), coinBonus)
                         coins += coinBonus
-                        isInterstitialLoaded = false
+                        watchingForSuperBonus = false
                         return
                     }
                     rewardEarned = true
@@ -859,14 +856,14 @@ class DetailFragment : BaseFragment() {
     }
 
     val adMobInterstitialRefreshRunnable = Runnable { reloadAdmobInterstitial() }
-    val adMobRewardedReadyRunnable = Runnable { loadRewardedAd() }
+    val adMobRewardedRefreshRunnable = Runnable { loadRewardedAd() }
 
     val adMobInterstitialListener = object : com.google.android.gms.ads.AdListener() {
         override fun onAdClosed() {
             if (!isDetached && !destroyed) {
                 reloadAdmobInterstitial()
-                if (isLoading) {
-                    isLoading = false
+                if (downloadAfterAd) {
+                    downloadAfterAd = false
                     downloadEpisode()
                     return
                 }
@@ -923,7 +920,7 @@ class DetailFragment : BaseFragment() {
         override fun onRewardedAdLoaded() {
             if (!isDetached && !destroyed) {
                 // Reloads after 29 minutes if still unshown. onRewardedAdOpened cancels this.
-                handler.postDelayed(adMobRewardedReadyRunnable, REFRESH_AD_DELAY)
+                handler.postDelayed(adMobRewardedRefreshRunnable, REFRESH_AD_DELAY)
             }
         }
     }
@@ -933,16 +930,16 @@ class DetailFragment : BaseFragment() {
             if (!isDetached && !destroyed) {
                 loadRewardedAd()
                 // The order of checks matters. The interstitial flag wins first. Next, if
-                // isLoading is still set, no reward was earned during a download flow, so nothing
+                // downloadAfterAd is still set, no reward was earned during a download flow, so nothing
                 // follows. Then comes a download handed over by onUserEarnedReward, and only after
                 // that playback.
-                if (isInterstitialLoaded) {
-                    isInterstitialLoaded = false
+                if (watchingForSuperBonus) {
+                    watchingForSuperBonus = false
                     return
                 }
-                if (isLoading) return
-                if (isPlaybackPaused) {
-                    isPlaybackPaused = false
+                if (downloadAfterAd) return
+                if (downloadRewardEarned) {
+                    downloadRewardEarned = false
                     downloadEpisode()
                     return
                 }
@@ -959,25 +956,25 @@ class DetailFragment : BaseFragment() {
 
         override fun onRewardedAdOpened() {
             if (!isDetached && !destroyed) {
-                handler.removeCallbacks(adMobRewardedReadyRunnable)
+                handler.removeCallbacks(adMobRewardedRefreshRunnable)
             }
         }
 
         override fun onUserEarnedReward(rewardItem: RewardItem) {
             if (!isDetached && !destroyed) {
-                // A reward during a download flow pays no coins. It swaps isLoading for
-                // isPlaybackPaused, so the close callback starts the download.
-                if (isLoading) {
-                    isLoading = false
-                    isPlaybackPaused = true
+                // A reward during a download flow pays no coins. It swaps downloadAfterAd for
+                // downloadRewardEarned, so the close callback starts the download.
+                if (downloadAfterAd) {
+                    downloadAfterAd = false
+                    downloadRewardEarned = true
                     return
                 }
                 // Only a video asked for in the download dialog pays here; playing pays the video bonus.
-                if (isInterstitialLoaded) {
+                if (watchingForSuperBonus) {
                     val coinBonus = userDataViewModel.coinConfigLiveData.value?.superVideoBonus ?: 30
                     detailViewModel.addCoins(userDataViewModel.getSavedUserId(), coinBonus)
                     coins += coinBonus
-                    // isInterstitialLoaded is left set here, and onRewardedAdClosed clears it.
+                    // watchingForSuperBonus is left set here, and onRewardedAdClosed clears it.
                     return
                 }
                 rewardEarned = true
@@ -1016,8 +1013,8 @@ class DetailFragment : BaseFragment() {
         override fun onInterstitialDismissed(interstitial: MoPubInterstitial?) {
             if (!isDetached && !destroyed) {
                 reloadMopubInterstitial()
-                if (isLoading) {
-                    isLoading = false
+                if (downloadAfterAd) {
+                    downloadAfterAd = false
                     downloadEpisode()
                     return
                 }
@@ -1049,21 +1046,21 @@ class DetailFragment : BaseFragment() {
         override fun onInterstitialClicked(interstitial: MoPubInterstitial?) {}
     }
 
-    val mopubRewardedReadyRunnable = Runnable { loadMopubRewarded() }
+    val mopubRewardedRefreshRunnable = Runnable { loadMopubRewarded() }
 
-    val mainListener = object : MoPubRewardedVideoListener {
+    val mopubRewardedListener = object : MoPubRewardedVideoListener {
         override fun onRewardedVideoClosed(adUnitId: String) {
             if (!isDetached && !destroyed) {
                 // Same ordering as the AdMob rewarded close handler: interstitial flag, then
                 // pending download, then handed-over download, then playback.
                 loadMopubRewarded()
-                if (isInterstitialLoaded) {
-                    isInterstitialLoaded = false
+                if (watchingForSuperBonus) {
+                    watchingForSuperBonus = false
                     return
                 }
-                if (isLoading) return
-                if (isPlaybackPaused) {
-                    isPlaybackPaused = false
+                if (downloadAfterAd) return
+                if (downloadRewardEarned) {
+                    downloadRewardEarned = false
                     downloadEpisode()
                     return
                 }
@@ -1075,12 +1072,12 @@ class DetailFragment : BaseFragment() {
             if (!isDetached && !destroyed) {
                 // Same handover as the AdMob reward: in a download flow, no coins are paid, and
                 // the close callback does the download.
-                if (isLoading) {
-                    isLoading = false
-                    isPlaybackPaused = true
+                if (downloadAfterAd) {
+                    downloadAfterAd = false
+                    downloadRewardEarned = true
                     return
                 }
-                if (isInterstitialLoaded) {
+                if (watchingForSuperBonus) {
                     val coinBonus = userDataViewModel.coinConfigLiveData.value?.superVideoBonus ?: 30
                     detailViewModel.addCoins(userDataViewModel.getSavedUserId(), coinBonus)
                     coins += coinBonus
@@ -1101,7 +1098,7 @@ class DetailFragment : BaseFragment() {
 
         override fun onRewardedVideoLoadSuccess(adUnitId: String) {
             if (!isDetached && !destroyed) {
-                handler.postDelayed(mopubRewardedReadyRunnable, REFRESH_AD_DELAY)
+                handler.postDelayed(mopubRewardedRefreshRunnable, REFRESH_AD_DELAY)
             }
         }
 
@@ -1114,7 +1111,7 @@ class DetailFragment : BaseFragment() {
 
         override fun onRewardedVideoStarted(adUnitId: String) {
             if (!isDetached && !destroyed) {
-                handler.removeCallbacks(mopubRewardedReadyRunnable)
+                handler.removeCallbacks(mopubRewardedRefreshRunnable)
             }
         }
 
@@ -1174,7 +1171,7 @@ class DetailFragment : BaseFragment() {
                     "receiver.like.comment.data.action" -> {
                         val likeComment = intent.getParcelableExtra<LikeCommentPushData>("push_like_comment")
                         if (likeComment != null) {
-                            val adapter = commentAdapter2
+                            val adapter = commentAdapter
                             if (adapter != null && likeComment.id != null) {
                                 // Only the first comment with a matching id is updated. Pushes
                                 // without an id or totalLike, or for comments not in the list,
@@ -1196,7 +1193,7 @@ class DetailFragment : BaseFragment() {
                     "receiver.new.comment.action" -> {
                         // New comments from the push go straight into the adapter.
                         intent.getParcelableExtra<CommentData>("push_comment_data")?.let { comment ->
-                            commentAdapter2?.addComment(comment)
+                            commentAdapter?.addComment(comment)
                         }
                     }
                 }
@@ -1279,7 +1276,7 @@ class DetailFragment : BaseFragment() {
     val progressRunnable = Runnable { updateProgress() }
 
     val downloadListener = object : DownloadAdapter.Listener {
-        override fun onClickLeftIcon(serverDownload: DownloadData) {
+        override fun onDownloadClick(serverDownload: DownloadData) {
             // The confirm dialog takes no link, so downloadData must be set first.
             downloadData = serverDownload
             showDownloadConfirmDialog(this@DetailFragment)
@@ -1291,13 +1288,13 @@ class DetailFragment : BaseFragment() {
     //   detailViewModel
     //   userDataViewModel
     //   setCommentEnabled(Boolean)
-    //   showRewardedAd()
+    //   showMopubRewardedAd()
     //   downloadEpisode()
     //   findCachedViewById(Int)
     //   adMobRewardedListener
 
-    var dialog2: Dialog? = null
-    var isBuffering: Boolean = false
+    var userNameDialog: Dialog? = null
+    var commentWaitsForUser: Boolean = false
     var downloadDialog: Dialog? = null
     var isRewardRequested: Boolean = false
 
@@ -1311,31 +1308,31 @@ class DetailFragment : BaseFragment() {
             // updated before the ad opens, in every rewarded branch alike.
             if (isRewardRequested) {
                 downloadDialog?.dismiss()
-                isLoading = false
-                isInterstitialLoaded = true
+                downloadAfterAd = false
+                watchingForSuperBonus = true
             }
             rewardedAd?.show(activity, adMobRewardedListener)
         } else if (userDataViewModel.adDataLiveData.value?.mopubData?.rewardedId != null && MoPubRewardedVideos.hasRewardedVideo(userDataViewModel.adDataLiveData.value!!.mopubData!!.rewardedId!!)) {
             if (isRewardRequested) {
                 downloadDialog?.dismiss()
-                isLoading = false
-                isInterstitialLoaded = true
+                downloadAfterAd = false
+                watchingForSuperBonus = true
             }
-            showRewardedAd()
+            showMopubRewardedAd()
         } else if (userDataViewModel.adDataLiveData.value?.unityData?.rewardedId != null && UnityAds.isReady(userDataViewModel.adDataLiveData.value!!.unityData!!.rewardedId!!) && mainActivity != null) {
             mainActivity?.let {
                 if (isRewardRequested) {
                     downloadDialog?.dismiss()
-                    isLoading = false
-                    isInterstitialLoaded = true
+                    downloadAfterAd = false
+                    watchingForSuperBonus = true
                 }
                 UnityAds.show(it, userDataViewModel.adDataLiveData.value!!.unityData!!.rewardedId!!)
             }
         } else if (tapjoyRewarded != null && tapjoyRewarded!!.isContentReady) {
             if (isRewardRequested) {
                 downloadDialog?.dismiss()
-                isLoading = false
-                isInterstitialLoaded = true
+                downloadAfterAd = false
+                watchingForSuperBonus = true
             }
             tapjoyRewarded?.showContent()
         } else {
@@ -1368,7 +1365,7 @@ class DetailFragment : BaseFragment() {
                     tapjoyInterstitial?.showContent()
                 } else {
                     // With no interstitial ready either, the download starts without any ad.
-                    isLoading = false
+                    downloadAfterAd = false
                     downloadEpisode()
                 }
             }
@@ -1380,26 +1377,26 @@ class DetailFragment : BaseFragment() {
         // A saved id of -1 means no user is known yet. User info is fetched by device id and
         // nothing is posted on this call.
         if (userId == -1) {
-            isBuffering = true
+            commentWaitsForUser = true
             userDataViewModel.fetchUserInfo(getDeviceId(requireContext()))
         } else if (userDataViewModel.getSavedUserName().isNullOrBlank()) {
             // The name dialog is built once and reused on later calls. It cannot be cancelled, so
             // it closes only through its own views.
-            if (dialog2 == null) {
-                dialog2 = Dialog(requireContext())
-                dialog2?.requestWindowFeature(Window.FEATURE_NO_TITLE)
-                dialog2?.window?.setBackgroundDrawableResource(android.R.color.transparent)
-                dialog2?.setContentView(R.layout.dialog_set_user_name)
-                dialog2?.setCancelable(false)
-                dialog2?.findViewById<RelativeLayout>(R.id.btn_set)?.setOnClickListener(
+            if (userNameDialog == null) {
+                userNameDialog = Dialog(requireContext())
+                userNameDialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
+                userNameDialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
+                userNameDialog?.setContentView(R.layout.dialog_set_user_name)
+                userNameDialog?.setCancelable(false)
+                userNameDialog?.findViewById<RelativeLayout>(R.id.btn_set)?.setOnClickListener(
                     SetUserNameListener(
                         this
                     )
                 )
-                dialog2?.findViewById<TextView>(R.id.tv_set)?.visible()
-                dialog2?.findViewById<LinearLayout>(R.id.ll_price)?.gone()
+                userNameDialog?.findViewById<TextView>(R.id.tv_set)?.visible()
+                userNameDialog?.findViewById<LinearLayout>(R.id.ll_price)?.gone()
             }
-            dialog2?.show()
+            userNameDialog?.show()
         } else {
             // The comment input is disabled before the request is built.
             setCommentEnabled(false)
@@ -1454,15 +1451,15 @@ class DetailFragment : BaseFragment() {
                 }
             }
             1 -> {
-                val castActions: MutableList<ItemModel?>
+                val castActions: MutableList<CastActionItem?>
                 val castAction2: CastAction = CastAction.PLAY_ON_PHONE
                 val castAction4: CastAction = CastAction.ADD_TO_QUEUE
                 val castAction5: CastAction = CastAction.CAST_NOW
                 // The action dialog opens only when the session check passes and a remote client
                 // exists. Otherwise the click does nothing.
                 if (castSession?.isConnected == true) {
-                    castSession?.let { _castSession ->
-                        val remoteClient = _castSession.remoteMediaClient
+                    castSession?.let { session ->
+                        val remoteClient = session.remoteMediaClient
                         if (remoteClient != null) {
                             val castManager: CastManager = CastManager.getInstance(requireContext())
                             // A new dialog is created on every click. It is not kept in a field.
@@ -1475,28 +1472,28 @@ class DetailFragment : BaseFragment() {
                             dialog.findViewById<RecyclerView>(R.id.rcv_cast_action).addItemDecoration(
                                 DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
                             )
-                            val itemClickHandler = ItemClickHandler(requireContext())
+                            val castActionAdapter = CastActionAdapter(requireContext())
                             // "Cast next" is only offered while the queue has items and it is enabled
                             castActions = if (castManager.castNextDisabled || castManager.queueCount() == 0) {
                                 // "Cast now" is always first and "Play on phone" always last.
                                 mutableListOf(
-                                    ItemModel(getString(R.string.cast_now_item), castAction5),
-                                    ItemModel(getString(R.string.add_to_queue_item), castAction4),
-                                    ItemModel(getString(R.string.play_on_phone_item), castAction2)
+                                    CastActionItem(getString(R.string.cast_now_item), castAction5),
+                                    CastActionItem(getString(R.string.add_to_queue_item), castAction4),
+                                    CastActionItem(getString(R.string.play_on_phone_item), castAction2)
                                 )
                             } else {
                                 mutableListOf(
-                                    ItemModel(getString(R.string.cast_now_item), castAction5),
-                                    ItemModel(getString(R.string.cast_next_item), CastAction.CAST_NEXT),
-                                    ItemModel(getString(R.string.add_to_queue_item), castAction4),
-                                    ItemModel(getString(R.string.play_on_phone_item), castAction2)
+                                    CastActionItem(getString(R.string.cast_now_item), castAction5),
+                                    CastActionItem(getString(R.string.cast_next_item), CastAction.CAST_NEXT),
+                                    CastActionItem(getString(R.string.add_to_queue_item), castAction4),
+                                    CastActionItem(getString(R.string.play_on_phone_item), castAction2)
                                 )
                             }
-                            itemClickHandler.actions = castActions
-                            itemClickHandler.notifyDataSetChanged()
-                            itemClickHandler.listener = CastActionListener(this, dialog, remoteClient)
+                            castActionAdapter.actions = castActions
+                            castActionAdapter.notifyDataSetChanged()
+                            castActionAdapter.listener = CastActionListener(this, dialog, remoteClient)
                             dialog.findViewById<RecyclerView>(R.id.rcv_cast_action).adapter =
-                                itemClickHandler
+                                castActionAdapter
                             dialog.show()
                         }
                     }
@@ -1505,7 +1502,7 @@ class DetailFragment : BaseFragment() {
         }
     }
 
-    private fun resetAndLoad(serverId: Int) {
+    private fun resetAndLoad(startEpisode: Int) {
         // Nothing is touched once the fragment is detached or destroyed.
         if (isDetached || destroyed) {
             return
@@ -1513,8 +1510,8 @@ class DetailFragment : BaseFragment() {
         // Returns before clearing anything when no movie id is loaded, so the current lists stay
         // as they are.
         val movieId = detailViewModel.movieDetail.value?.id?.toInt() ?: return
-        // The server id is set before the lists are cleared and reloaded.
-        episodeAdapter?.serverId = serverId
+        // The block start is set before the lists are cleared and reloaded.
+        episodeAdapter?.blockStart = startEpisode
         episodeAdapter?.let {
             it.items.clear()
             // Both adapters go back to page 0 with no selection (-1), which keeps their paging
@@ -1530,7 +1527,7 @@ class DetailFragment : BaseFragment() {
             it.notifyDataSetChanged()
         }
         // Requests page 1 for the given server, keeping the current sort direction.
-        detailViewModel.loadEpisodes(movieId, EPISODES_PER_BLOCK, 1, serverId)
+        detailViewModel.loadEpisodes(movieId, EPISODES_PER_BLOCK, 1, startEpisode)
         // The view model's paging state is reset only after the request has been issued.
         detailViewModel.hasNextPageMutableLiveData = null
         detailViewModel.totalPageLiveData = null
@@ -1584,7 +1581,7 @@ class DetailFragment : BaseFragment() {
             // anime".
             val title = when {
                 fragment.episodeNumber != null && fragment.detailViewModel.isPlaying ->
-                    fragment.detailViewModel.selectedServer?.title ?: "this anime"
+                    fragment.detailViewModel.playingEpisode?.title ?: "this anime"
                 !fragment.detailViewModel.isPlaying ->
                     fragment.downloadEpisodeAdapter?.items?.firstOrNull { it.isSelected }?.episodeData?.title
                         ?: "this anime"
@@ -1661,7 +1658,6 @@ class DetailFragment : BaseFragment() {
         }
     }
     private var historyApplied = false
-    private var serverAdapter: ServerSelectAdapter? = null
 
     fun loadAdmobAds() {
         // Nothing loads if adData has no value when this runs. Each ID below is optional, and only
@@ -1727,7 +1723,7 @@ class DetailFragment : BaseFragment() {
             if (it.rewardedId != null) {
                 // The activity gets the listener before the request, so the rewarded callbacks
                 // reach this fragment's listener.
-                mainActivity?.mopubRewardedListener = mainListener
+                mainActivity?.mopubRewardedListener = mopubRewardedListener
                 loadMopubRewarded()
             }
         }
@@ -1794,13 +1790,13 @@ class DetailFragment : BaseFragment() {
     }
 
     fun loadEpisodes() {
-        // This always restarts from page 1, passing one block of episodes as maxVolume.
+        // This always restarts from page 1, passing one block of episodes as episodeLimit.
         currentPage = 1
-        maxVolume = EPISODES_PER_BLOCK
+        episodeLimit = EPISODES_PER_BLOCK
         // The first block shown is the one that holds the saved episode.
         val start = detailViewModel.seriesHistory?.let { pageRangeOf(it.totalEpisode, it.currentEpisode).startEpisode } ?: 1
-        episodeAdapter?.serverId = start
-        detailViewModel.loadEpisodes(detailViewModel.movieDetail.value?.id ?: return, maxVolume, currentPage, start)
+        episodeAdapter?.blockStart = start
+        detailViewModel.loadEpisodes(detailViewModel.movieDetail.value?.id ?: return, episodeLimit, currentPage, start)
     }
 
     fun updateEpisodeList() {
@@ -1848,10 +1844,10 @@ class DetailFragment : BaseFragment() {
 
         ViewUtils.setVisible(findCachedViewById(R.id.btn_watch) as TextView, true)
         ViewUtils.setVisible(findCachedViewById(R.id.rl_download_movie) as RelativeLayout, true)
-        // The canAutoPlay flag picks which of the two episode lists is visible. One is always
+        // The isWatchMode flag picks which of the two episode lists is visible. One is always
         // shown and the other hidden.
-        ViewUtils.setVisible(findCachedViewById(R.id.rcv_episode) as RecyclerView, !canAutoPlay)
-        ViewUtils.setVisible(findCachedViewById(R.id.rcv_download_episode) as RecyclerView, canAutoPlay)
+        ViewUtils.setVisible(findCachedViewById(R.id.rcv_episode) as RecyclerView, !isWatchMode)
+        ViewUtils.setVisible(findCachedViewById(R.id.rcv_download_episode) as RecyclerView, isWatchMode)
         ViewUtils.setVisible(findCachedViewById(R.id.rl_switch_episode_mode) as RelativeLayout, false)
         ViewUtils.setVisible(findCachedViewById(R.id.line_top_episode)!!, false)
         ViewUtils.setVisible(findCachedViewById(R.id.line_bottom_episode)!!, false)
@@ -1868,11 +1864,11 @@ class DetailFragment : BaseFragment() {
                 if (episodeAdapter != null && !episodeAdapter.historyApplied) {
                     episodeAdapter.historyApplied = true
                     val position = history.currentEpisode
-                    episodeAdapter.serverId = ViewUtils.findEpisodeIndex(history.totalEpisode, position).startEpisode
-                    // The history position is made relative to the adapter offset. The bounds
+                    episodeAdapter.blockStart = ViewUtils.findEpisodeIndex(history.totalEpisode, position).startEpisode
+                    // The history position is made relative to the block start. The bounds
                     // check stops indexing outside the loaded items when the saved position falls
                     // on another page.
-                    val itemPosition = position - episodeAdapter.serverId
+                    val itemPosition = position - episodeAdapter.blockStart
                     if (itemPosition >= 0 && itemPosition < episodeAdapter.items.size) {
                         // The list scrolls to the selected item's row.
                         val adapterPos = itemPosition
@@ -1900,11 +1896,11 @@ class DetailFragment : BaseFragment() {
 
                 if (historyIndex != null) {
                     val server = data[historyIndex]
-                    val offset = episodeAdapter?.serverId ?: 0
-                    val nextServer = episodeAdapter?.getItemAt(historyIndex + offset)
+                    val blockStart = episodeAdapter?.blockStart ?: 0
+                    val nextEpisode = episodeAdapter?.getItemAt(historyIndex + blockStart)
                     val serverData = server.serverData
                     if (serverData != null) {
-                        showResumeDialog(server, serverData, historyIndex + offset, nextServer)
+                        showResumeDialog(server, serverData, historyIndex + blockStart, nextEpisode)
                     }
                 }
             }
@@ -1913,7 +1909,7 @@ class DetailFragment : BaseFragment() {
         }
 
         episodeList?.totalItems?.toInt()?.let { total ->
-            commentAdapter?.let { adapter ->
+            episodePageAdapter?.let { adapter ->
                 if (adapter.pages.isEmpty()) {
                     // Pages of 50 episodes each
                     val numPages = if (total % 50 > 0) total / 50 + 1 else total / 50
@@ -1938,7 +1934,7 @@ class DetailFragment : BaseFragment() {
             if (history != null) {
                 historyPosition = history.currentEpisode
             }
-            commentAdapter?.selectPage(historyPosition)
+            episodePageAdapter?.selectPage(historyPosition)
         }
     }
 
@@ -1957,7 +1953,7 @@ class DetailFragment : BaseFragment() {
         // The subtitle is empty unless an episode is set. The server title is also empty when no
         // server is selected.
         val subtitle =
-            if (episodeNumber == null) "" else detailViewModel.selectedServer?.title ?: ""
+            if (episodeNumber == null) "" else detailViewModel.playingEpisode?.title ?: ""
         movieMetadata.putString(MediaMetadata.KEY_SUBTITLE, subtitle)
 
         movieMetadata.putString(
@@ -1995,14 +1991,14 @@ class DetailFragment : BaseFragment() {
 
     // Shows the skip-intro button until the intro ends; the runnable re-checks at that moment.
     fun updateSkipIntroButton() {
-        if (retryCount <= 0) {
+        if (introTimeSeconds <= 0) {
             (findCachedViewById(R.id.btn_skip_intro) as TextView).visibility = View.GONE
             return
         }
 
-        // retryCount is read as the intro length in seconds, so this is the time left in the
-        // intro. For example, 90 and a position of 30000 ms give a 60000 ms delay.
-        val delayTime = retryCount * 1000L - (exoPlayer?.contentPosition ?: 0L)
+        // The time left in the intro. For example, 90 and a position of 30000 ms give a 60000 ms
+        // delay.
+        val delayTime = introTimeSeconds * 1000L - (exoPlayer?.contentPosition ?: 0L)
 
         if (delayTime <= 0) {
             (findCachedViewById(R.id.btn_skip_intro) as TextView).visibility = View.GONE
@@ -2017,8 +2013,8 @@ class DetailFragment : BaseFragment() {
 
         // Dropping any pending re-check first keeps only one scheduled at a time. When it fires,
         // delayTime is zero or less and the button is hidden.
-        handler.removeCallbacks(castConnectRunnable)
-        handler.postDelayed(castConnectRunnable, delayTime)
+        handler.removeCallbacks(skipIntroRunnable)
+        handler.postDelayed(skipIntroRunnable, delayTime)
     }
 
     fun formatResumeTime(time: Long): String {
@@ -2061,7 +2057,7 @@ class DetailFragment : BaseFragment() {
 
     var adLoadStartTime: Long = 0
     var isAdLoaded = false
-    var retryCount = 0
+    var introTimeSeconds = 0
     var isInForeground = false
     var admobRetryDelay: Long = 0
     var lastAdShowTime: Long = 0
@@ -2111,7 +2107,7 @@ class DetailFragment : BaseFragment() {
      * This reruns updateSkipIntroButton. The skip-intro logic posts it to re-check when the intro
      * should end.
      */
-    val castConnectRunnable = Runnable { updateSkipIntroButton() }
+    val skipIntroRunnable = Runnable { updateSkipIntroButton() }
 
     lateinit var hideControlsRunnable: Runnable
 
@@ -2185,7 +2181,7 @@ class DetailFragment : BaseFragment() {
                 "detail_play_episode_exo",
                 Bundle().apply { putString("movie_id", arguments?.getInt("movie_id")?.toString() ?: "unknown") })
             data.url?.let {
-                detailViewModel.selectedServer = detailViewModel.currentEpisode
+                detailViewModel.playingEpisode = detailViewModel.currentEpisode
                 // isStartPlayer is true, so any saved resume position and play state are dropped, unless the resume dialog was accepted.
                 initExoPlayer(it, true)
             }
@@ -2197,11 +2193,11 @@ class DetailFragment : BaseFragment() {
                     // total counts as 0, so none is prepared.
                     if (data.typeServer?.toLowerCase() != MovieDetailData.Companion.ServerType.IFRAME.type.toLowerCase() && (it + 1 <= (episodeListData.value?.totalItems ?: 0))) {
                         nextEpisode = it + 1
-                        if (currentServer?.serverData == null) {
+                        if (nextEpisodeData?.serverData == null) {
                             // The next episode is not in the block shown, so the block that
                             // holds nextEpisode is shown and fetched first.
                             val pageRange = pageRangeOf(episodeListData.value?.totalItems ?: 0, nextEpisode)
-                            episodeAdapter?.serverId = pageRange.startEpisode
+                            episodeAdapter?.blockStart = pageRange.startEpisode
                             movieDetail.value?.id?.toInt()?.let { movieId ->
                                 compositeDisposable.add(
                                     movieRepository.fetchListEpisode(
@@ -2210,7 +2206,7 @@ class DetailFragment : BaseFragment() {
                                 )
                             }
                         } else {
-                            prepareNextServers(selectedServer?.serverData!!)
+                            prepareNextServers(playingEpisode?.serverData!!)
                         }
                     }
                 }
@@ -2242,14 +2238,14 @@ class DetailFragment : BaseFragment() {
 
         // A fresh start drops the resume state: index -1 means no position to seek to.
         if (isStartPlayer) {
-            retryCount = 0
-            isFavorite = null
+            introTimeSeconds = 0
+            savedPlayWhenReady = null
             currentWindowIndex = -1
             contentPosition = C.TIME_UNSET
         }
         // A resume accepted in the resume dialog starts the video at the saved position.
-        if (isStartPlayer && isDownloadEnabled) {
-            isDownloadEnabled = false
+        if (isStartPlayer && resumeAccepted) {
+            resumeAccepted = false
             detailViewModel.movieHistory?.lastTimeWatched?.let {
                 currentWindowIndex = 0
                 contentPosition = it
@@ -2295,13 +2291,12 @@ class DetailFragment : BaseFragment() {
         exoPlayer?.playWhenReady = (playbackMode == CastMode.LOCAL)
 
         // Restore the play state saved by releasePlayer
-        isFavorite?.let {
+        savedPlayWhenReady?.let {
             exoPlayer?.playWhenReady = it
         }
 
         val userAgent = userDataViewModel.userAgent
-        val originUrl: StreamType = getStreamType(url)
-        "initExoPlayer: media type: $originUrl \n user agents: $userAgent"
+        val mediaType: StreamType = getStreamType(url)
         // With a saved position the player seeks first, and prepare gets resetPosition false so
         // that seek is kept.
         val haveResumePosition = (currentWindowIndex != -1)
@@ -2313,37 +2308,37 @@ class DetailFragment : BaseFragment() {
         } else {
             detailViewModel.currentEpisode?.introTime ?: 0
         }
-        // retryCount holds the intro time in seconds here; the skip button reads it when clicked,
-        // so a later call changes where it seeks (e.g. 85 seeks to 85000 ms).
-        retryCount = introTime
+        // The skip button reads introTimeSeconds when clicked, so a later call changes where it
+        // seeks (e.g. 85 seeks to 85000 ms).
+        introTimeSeconds = introTime
         updateSkipIntroButton()
         (findCachedViewById(R.id.btn_skip_intro) as TextView).setOnClickListener {
             (findCachedViewById(R.id.btn_skip_intro) as TextView).visibility = View.GONE
-            exoPlayer?.seekTo(retryCount * 1000L)
+            exoPlayer?.seekTo(introTimeSeconds * 1000L)
         }
 
-        when (originUrl) {
+        when (mediaType) {
             StreamType.HLS -> {
                 val dataSourceFactory: DataSource.Factory = DefaultHttpDataSourceFactory(userAgent)
-                val mediaSource1: MediaSource =
+                val mediaSource: MediaSource =
                     HlsMediaSource.Factory(dataSourceFactory).setAllowChunklessPreparation(true).createMediaSource(Uri.parse(url))
-                exoPlayer?.prepare(mediaSource1, !haveResumePosition, false)
+                exoPlayer?.prepare(mediaSource, !haveResumePosition, false)
 
             }
 
             StreamType.DASH -> {
                 val dataSourceFactory: DataSource.Factory = DefaultHttpDataSourceFactory(userAgent)
-                val mediaSource2: MediaSource =
+                val mediaSource: MediaSource =
                     DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url))
-                exoPlayer?.prepare(mediaSource2, !haveResumePosition, false)
+                exoPlayer?.prepare(mediaSource, !haveResumePosition, false)
             }
 
             else -> {
                 // The default factory also handles local and content URIs, not just HTTP.
-                val dataSourceFactory3: DataSource.Factory = DefaultDataSourceFactory(requireContext(), userAgent)
-                val mediaSource3: MediaSource =
-                    ProgressiveMediaSource.Factory(dataSourceFactory3).createMediaSource(Uri.parse(url))
-                exoPlayer?.prepare(mediaSource3, !haveResumePosition, false)
+                val dataSourceFactory: DataSource.Factory = DefaultDataSourceFactory(requireContext(), userAgent)
+                val mediaSource: MediaSource =
+                    ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url))
+                exoPlayer?.prepare(mediaSource, !haveResumePosition, false)
             }
         }
 
@@ -2355,7 +2350,7 @@ class DetailFragment : BaseFragment() {
      */
     fun releasePlayer() {
         exoPlayer?.let { currentPlayer ->
-            isFavorite = currentPlayer.playWhenReady
+            savedPlayWhenReady = currentPlayer.playWhenReady
             currentWindowIndex = currentPlayer.currentWindowIndex
             // Clamped at 0 so a negative position is never restored.
             contentPosition = maxOf(0, currentPlayer.contentPosition)
@@ -2375,9 +2370,9 @@ class DetailFragment : BaseFragment() {
      * Takes a requested orientation: portrait gives the inline player, and every other value is
      * treated as full screen. Does nothing while mainActivity is null.
      */
-    fun setFullScreen(landscape: Int) {
+    fun setFullScreen(orientation: Int) {
         mainActivity?.apply {
-            if (landscape == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 ((this@DetailFragment.findCachedViewById(R.id.rl_player) as RelativeLayout).layoutParams as ConstraintLayout.LayoutParams).apply {
                     width = ConstraintLayout.LayoutParams.MATCH_PARENT
                     // Inline height comes from a dimension resource, rounded to whole pixels.
@@ -2413,7 +2408,7 @@ class DetailFragment : BaseFragment() {
                 if (castSession != null) (findCachedView(R.id.rl_cast_mine_control) as RelativeLayout).goneIf(true)
             }
             // Orientation is applied after the layout and icons are updated.
-            requestedOrientation = landscape
+            requestedOrientation = orientation
         }
     }
 
@@ -2427,13 +2422,13 @@ class DetailFragment : BaseFragment() {
      * Shows nothing when no rewarded id is configured, so callers get no callback to wait on in
      * that case.
      */
-    fun showRewardedAd() {
+    fun showMopubRewardedAd() {
         userDataViewModel.adDataLiveData.value?.mopubData?.rewardedId?.let {
             MoPubRewardedVideos.showRewardedVideo(it)
         }
     }
 
-    fun showResumeDialog(server: Server, servers: List<ServerData>, position: Int, movie: Server?) {
+    fun showResumeDialog(server: Server, servers: List<ServerData>, position: Int, nextEpisode: Server?) {
 
         // The dialog only appears when there is a saved history with a positive position;
         // otherwise the method returns without showing anything or changing state.
@@ -2441,18 +2436,18 @@ class DetailFragment : BaseFragment() {
         val resume = history.lastTimeWatched ?: return
         if (resume <= 0) return
 
-        val _confirmDialog = Dialog(requireContext())
-        _confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        _confirmDialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
-        _confirmDialog.setContentView(R.layout.dialog_confirm)
-        _confirmDialog.findViewById<TextView>(R.id.btn_cancel).setOnClickListener {
-            _confirmDialog.dismiss()
-            isDownloadEnabled = false
+        val resumeDialog = Dialog(requireContext())
+        resumeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        resumeDialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
+        resumeDialog.setContentView(R.layout.dialog_confirm)
+        resumeDialog.findViewById<TextView>(R.id.btn_cancel).setOnClickListener {
+            resumeDialog.dismiss()
+            resumeAccepted = false
         }
-        _confirmDialog.findViewById<TextView>(R.id.btn_ok).setOnClickListener {
-            _confirmDialog.dismiss()
+        resumeDialog.findViewById<TextView>(R.id.btn_ok).setOnClickListener {
+            resumeDialog.dismiss()
             // If the history has no movie type, OK just closes the dialog and leaves
-            // isDownloadEnabled unchanged.
+            // resumeAccepted unchanged.
             history.movieType?.let { movieType ->
                 // For a movie, its servers are offered and it is staged as the episode; anything else is chosen as a tap on it would be.
                 if (movieType.equals("Movie", true)) {
@@ -2460,9 +2455,9 @@ class DetailFragment : BaseFragment() {
                     detailViewModel.currentEpisode = server
 
                 } else {
-                    episodeListener.onClick(server, servers, position, movie)
+                    episodeListener.onClick(server, servers, position, nextEpisode)
                 }
-                isDownloadEnabled = true
+                resumeAccepted = true
             }
         }
         // A null movie type gives an empty description.
@@ -2477,16 +2472,16 @@ class DetailFragment : BaseFragment() {
             }
         } ?: ""
 
-        _confirmDialog.findViewById<TextView>(R.id.title).text = getString(R.string.dialog_resume_title)
-        _confirmDialog.findViewById<TextView>(R.id.description).text = ViewUtils.fromHtml(description)
-        _confirmDialog.findViewById<TextView>(R.id.btn_ok).text = getString(R.string.dialog_resume_btn_resume)
+        resumeDialog.findViewById<TextView>(R.id.title).text = getString(R.string.dialog_resume_title)
+        resumeDialog.findViewById<TextView>(R.id.description).text = ViewUtils.fromHtml(description)
+        resumeDialog.findViewById<TextView>(R.id.btn_ok).text = getString(R.string.dialog_resume_btn_resume)
 
-        _confirmDialog.show()
+        resumeDialog.show()
     }
 
     fun showAdThenPlay(server: ServerData) {
         // Playing after an ad is never a download, whatever an earlier ad left set.
-        isLoading = false
+        downloadAfterAd = false
 
         // Ad sources are tried in a fixed order: AdMob, MoPub, Facebook, Unity, then Tapjoy. The
         // first one that is ready is shown and the method returns.
@@ -2537,7 +2532,7 @@ class DetailFragment : BaseFragment() {
             // arguments itself is null.
             putString("movie_id", arguments?.getInt("movie_id")?.toString() ?: "unknown")
         })
-        downloadDialog2?.dismiss()
+        downloadServerDialog?.dismiss()
 
         context?.let {
             Toast.makeText(it, "Downloading...", Toast.LENGTH_SHORT).show()
@@ -2762,17 +2757,17 @@ class DetailFragment : BaseFragment() {
 
     private var audioManager: AudioManager? = null
 
-    var episodeListPresenter: ServerSelectAdapter? = null
+    var serverAdapter: ServerSelectAdapter? = null
 
-    var commentAdapter: EpisodePageAdapter? = null
+    var episodePageAdapter: EpisodePageAdapter? = null
 
-    var episodePresenter: SectionAdapter? = null
+    var suggestionAdapter: SuggestionAdapter? = null
 
     lateinit var hideControlsRunnable2: Runnable
 
-    var commentAdapter2: CommentAdapter? = null
+    var commentAdapter: CommentAdapter? = null
 
-    var favoritePresenter: RelatedAdapter? = null
+    var followSpinnerAdapter: FollowSpinnerAdapter? = null
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -2842,9 +2837,9 @@ class DetailFragment : BaseFragment() {
         // The column count comes from resources, so it can differ by screen configuration.
         requireView().findViewById<RecyclerView>(R.id.rcv_episode_block).layoutManager =
             GridLayoutManager(context, resources.getInteger(R.integer.episodes_column_number))
-        this.commentAdapter = EpisodePageAdapter(requireContext())
-        this.commentAdapter?.listener = episodePageListener
-        requireView().findViewById<RecyclerView>(R.id.rcv_episode_block).adapter = commentAdapter
+        this.episodePageAdapter = EpisodePageAdapter(requireContext())
+        this.episodePageAdapter?.listener = episodePageListener
+        requireView().findViewById<RecyclerView>(R.id.rcv_episode_block).adapter = episodePageAdapter
 
         requireView().findViewById<RecyclerView>(R.id.rcv_movies_suggest).layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
@@ -2852,47 +2847,47 @@ class DetailFragment : BaseFragment() {
         // enclosing scroll container.
         requireView().findViewById<RecyclerView>(R.id.rcv_movies_suggest).isNestedScrollingEnabled =
             false
-        this.episodePresenter = SectionAdapter(requireContext())
-        this.episodePresenter?.listener = movieSuggestionListener
-        requireView().findViewById<RecyclerView>(R.id.rcv_movies_suggest).adapter = episodePresenter
+        this.suggestionAdapter = SuggestionAdapter(requireContext())
+        this.suggestionAdapter?.listener = movieSuggestionListener
+        requireView().findViewById<RecyclerView>(R.id.rcv_movies_suggest).adapter = suggestionAdapter
 
         // The dialog and its adapter are built only once per fragment instance. A recreated view
         // reuses them instead of building new ones.
-        if (dialog == null) {
-            dialog = Dialog(requireContext())
-            dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            dialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
-            dialog?.setContentView(R.layout.dialog_choose_server)
-            dialog?.findViewById<TextView>(R.id.tv_title_dialog)?.text =
+        if (serverDialog == null) {
+            serverDialog = Dialog(requireContext())
+            serverDialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
+            serverDialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
+            serverDialog?.setContentView(R.layout.dialog_choose_server)
+            serverDialog?.findViewById<TextView>(R.id.tv_title_dialog)?.text =
                 getString(R.string.choose_server)
 
             // If the coin config has not loaded, the text falls back to 10 and the adapter to 30.
-            val dialogMoreDesc = userDataViewModel.coinConfigLiveData.value?.videoBonus ?: 10
-            val dialogMoreDesc2 = userDataViewModel.coinConfigLiveData.value?.superVideoBonus ?: 30
+            val videoBonus = userDataViewModel.coinConfigLiveData.value?.videoBonus ?: 10
+            val superVideoBonus = userDataViewModel.coinConfigLiveData.value?.superVideoBonus ?: 30
 
-            dialog?.findViewById<TextView>(R.id.more_desc)?.text =
-                getString(R.string.more_desc_choose_server, dialogMoreDesc)
+            serverDialog?.findViewById<TextView>(R.id.more_desc)?.text =
+                getString(R.string.more_desc_choose_server, videoBonus)
 
-            episodeListPresenter = ServerSelectAdapter(requireContext())
-            episodeListPresenter?.listener = serverAdapterListener
+            serverAdapter = ServerSelectAdapter(requireContext())
+            serverAdapter?.listener = serverAdapterListener
             // The adapter gets the super-video bonus, while the dialog text shows the plain video
             // bonus.
-            episodeListPresenter?.superBonus = dialogMoreDesc2
-            dialog?.findViewById<RecyclerView>(R.id.rcv_server)?.layoutManager =
+            serverAdapter?.superBonus = superVideoBonus
+            serverDialog?.findViewById<RecyclerView>(R.id.rcv_server)?.layoutManager =
                 LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-            dialog?.findViewById<RecyclerView>(R.id.rcv_server)?.adapter = episodeListPresenter
+            serverDialog?.findViewById<RecyclerView>(R.id.rcv_server)?.adapter = serverAdapter
 
             // The close button is wired only when the dialog is first built.
-            dialog?.findViewById<ImageView>(R.id.btn_close)?.setOnClickListener(
+            serverDialog?.findViewById<ImageView>(R.id.btn_close)?.setOnClickListener(
                 DialogCloseListener(this)
             )
         }
 
         requireView().findViewById<RecyclerView>(R.id.rcv_comments).layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        this.commentAdapter2 = CommentAdapter(requireContext())
-        this.commentAdapter2?.listener = commentListener
-        requireView().findViewById<RecyclerView>(R.id.rcv_comments).adapter = commentAdapter2
+        this.commentAdapter = CommentAdapter(requireContext())
+        this.commentAdapter?.listener = commentListener
+        requireView().findViewById<RecyclerView>(R.id.rcv_comments).adapter = commentAdapter
 
         requireView().findViewById<EditText>(R.id.edt_comment).setOnClickListener(
             CommentClickListener(
@@ -2909,10 +2904,10 @@ class DetailFragment : BaseFragment() {
             CommentClickListener(1, this)
         )
 
-        this.favoritePresenter = RelatedAdapter(requireContext())
+        this.followSpinnerAdapter = FollowSpinnerAdapter(requireContext())
 
         requireView().findViewById<AppCompatSpinner>(R.id.follow_spinner)
-            .adapter = this.favoritePresenter
+            .adapter = this.followSpinnerAdapter
         requireView().findViewById<AppCompatSpinner>(R.id.follow_spinner).onItemSelectedListener =
             FollowSpinnerListener(this)
         requireView().findViewById<TextView>(R.id.btn_refresh_comment).setOnClickListener(
@@ -2980,7 +2975,7 @@ class DetailFragment : BaseFragment() {
         )
         userDataViewModel.userInfoLiveData.observe(
             viewLifecycleOwner,
-            StatusObserver(this)
+            DetailUserInfoObserver(this)
         )
         userDataViewModel.userInfoErrorLiveData.observe(
             viewLifecycleOwner,
@@ -3008,23 +3003,23 @@ class DetailFragment : BaseFragment() {
         )
         userDataViewModel.admobInitialized.observe(
             viewLifecycleOwner,
-            ControlObserver(0, this)
+            AdNetworkObserver(0, this)
         )
         userDataViewModel.fanInitialized.observe(
             viewLifecycleOwner,
-            ControlObserver(1, this)
+            AdNetworkObserver(1, this)
         )
         userDataViewModel.adSdkReady.observe(
             viewLifecycleOwner,
-            ControlObserver(2, this)
+            AdNetworkObserver(2, this)
         )
         userDataViewModel.tapjoyInitialized.observe(
             viewLifecycleOwner,
-            ControlObserver(3, this)
+            AdNetworkObserver(3, this)
         )
         userDataViewModel.unityInitialized.observe(
             viewLifecycleOwner,
-            ControlObserver(4, this)
+            AdNetworkObserver(4, this)
         )
 
         // getInt returns 0 when the key is missing, so with any arguments bundle this block runs,
@@ -3065,8 +3060,8 @@ class DetailFragment : BaseFragment() {
 
         // If any step here throws, the route button is hidden and playbackMode and castPlayerState keep their values (LOCAL and IDLE at first).
         try {
-            playbackHub = CastManager.getInstance(requireActivity())
-            castSession = playbackHub?.getSessionManager()?.currentCastSession
+            castManager = CastManager.getInstance(requireActivity())
+            castSession = castManager?.getSessionManager()?.currentCastSession
 
             // Remote mode needs a session that exists and is connected. A null or disconnected
             // session falls back to local playback.
@@ -3185,19 +3180,19 @@ class DetailFragment : BaseFragment() {
 
         // Like the server dialog, this is created once per fragment instance and reused across
         // view recreation.
-        if (downloadDialog2 == null) {
-            downloadDialog2 = Dialog(requireContext())
-            downloadDialog2?.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            downloadDialog2?.window?.setBackgroundDrawableResource(android.R.color.transparent)
-            downloadDialog2?.setContentView(R.layout.dialog_choose_server_download)
+        if (downloadServerDialog == null) {
+            downloadServerDialog = Dialog(requireContext())
+            downloadServerDialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
+            downloadServerDialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
+            downloadServerDialog?.setContentView(R.layout.dialog_choose_server_download)
             // Back press and outside touches do not dismiss this dialog. It closes only through
             // its own controls or code.
-            downloadDialog2?.setCancelable(false)
-            downloadDialog2?.findViewById<RecyclerView>(R.id.rcv_server_download)?.layoutManager =
+            downloadServerDialog?.setCancelable(false)
+            downloadServerDialog?.findViewById<RecyclerView>(R.id.rcv_server_download)?.layoutManager =
                 LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             downloadAdapter = DownloadAdapter(requireContext())
             downloadAdapter?.listener = downloadListener
-            downloadDialog2?.findViewById<RecyclerView>(R.id.rcv_server_download)?.adapter =
+            downloadServerDialog?.findViewById<RecyclerView>(R.id.rcv_server_download)?.adapter =
                 downloadAdapter
         }
 
@@ -3213,7 +3208,7 @@ class DetailFragment : BaseFragment() {
         )
     }
 
-    var playbackHub: CastManager? = null
+    var castManager: CastManager? = null
     var unityBannerView: BannerView? = null
     var stateFlag = false
     var resumeWindow = 0
@@ -3231,8 +3226,8 @@ class DetailFragment : BaseFragment() {
         facebookBannerAd?.destroy()
         facebookInterstitial?.destroy()
         mopubBanner?.destroy()
-        retryCount = 0
-        isFavorite = null
+        introTimeSeconds = 0
+        savedPlayWhenReady = null
         // Clears the resume point so the next player starts from its default window and position.
         resumeWindow = -1
         resumePosition = C.TIME_UNSET
@@ -3249,7 +3244,7 @@ class DetailFragment : BaseFragment() {
         super.onDestroyView()
         mainActivity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         detailViewModel.appPreferences.preferences.edit().putInt("current_detail_open_key", -10).apply()
-        dialog?.cancel()
+        serverDialog?.cancel()
         mainActivity?.setDrawerLockMode2(DrawerLayout.LOCK_MODE_UNLOCKED)
         UnityAds.removeListener(unityAdsListener)
         mainActivity?.mopubRewardedListener = null
@@ -3293,7 +3288,7 @@ class DetailFragment : BaseFragment() {
                 // Re-registers what the hidden branch removed, so only the visible fragment
                 // receives rewarded-ad events.
                 UnityAds.addListener(unityAdsListener)
-                mainActivity?.mopubRewardedListener = mainListener
+                mainActivity?.mopubRewardedListener = mopubRewardedListener
             }
         }
     }
@@ -3305,8 +3300,8 @@ class DetailFragment : BaseFragment() {
         }
         // Mirrors the registration in onResume. The cached session is dropped and fetched again on
         // resume.
-        playbackHub?.removeCastStateObserver(castStateListener)
-        playbackHub?.getSessionManager()?.removeSessionManagerListener(castCallback, CastSession::class.java)
+        castManager?.removeCastStateObserver(castStateListener)
+        castManager?.getSessionManager()?.removeSessionManagerListener(castCallback, CastSession::class.java)
         castSession = null
         if (Build.VERSION.SDK_INT <= 23) {
             view?.findViewById<PlayerView>(R.id.exo_player)?.onPause()
@@ -3325,9 +3320,9 @@ class DetailFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        playbackHub?.addCastStateObserver(castStateListener)
-        playbackHub?.getSessionManager()?.addSessionManagerListener(castCallback, CastSession::class.java)
-        castSession = playbackHub?.getSessionManager()?.currentCastSession
+        castManager?.addCastStateObserver(castStateListener)
+        castManager?.getSessionManager()?.addSessionManagerListener(castCallback, CastSession::class.java)
+        castSession = castManager?.getSessionManager()?.currentCastSession
         if (mainActivity?.requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             // Any orientation other than portrait is treated as fullscreen playback.
             mainActivity?.window?.decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -3367,7 +3362,7 @@ class DetailFragment : BaseFragment() {
             adapter.isLoading = false
             adapter.notifyDataSetChanged()
         }
-        downloadDialog2?.show()
+        downloadServerDialog?.show()
     }
 
     /** While casting, the local position follows the receiver's, so playback resumes there. */

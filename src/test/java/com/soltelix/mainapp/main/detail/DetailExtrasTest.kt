@@ -162,13 +162,13 @@ class DetailExtrasTest {
         view.findViewById<EditText>(R.id.edt_comment).setText("The river episodes are the best")
         assertEquals(tint(R.color.btn_send_comment_active_color), send.colorFilter)
         tap(send)
-        waitUntil { detail.dialog2?.isShowing == true }
-        detail.dialog2!!.findViewById<EditText>(R.id.edt_user_name).setText("Mika")
-        tap(detail.dialog2!!.findViewById(R.id.btn_set))
+        waitUntil { detail.userNameDialog?.isShowing == true }
+        detail.userNameDialog!!.findViewById<EditText>(R.id.edt_user_name).setText("Mika")
+        tap(detail.userNameDialog!!.findViewById(R.id.btn_set))
         waitUntil { detail.userDataViewModel.getSavedUserName() == "Mika" }
         tap(send)
 
-        waitUntil { detail.commentAdapter2?.itemCount == 1 }
+        waitUntil { detail.commentAdapter?.itemCount == 1 }
         assertEquals(listOf("Mika", "The river episodes are the best"),
             texts(row(view.findViewById(R.id.rcv_comments), 0)).take(2))
         assertEquals(listOf("The river episodes are the best"), comments(5, detail.userId()).map { it.content })
@@ -260,21 +260,21 @@ class DetailExtrasTest {
         val detail = open(activity, "Midnight Relay")
         val view = detail.requireView()
         val more = view.findViewById<View>(R.id.btn_load_more_comment)
-        waitUntil { detail.commentAdapter2?.itemCount == 40 }
+        waitUntil { detail.commentAdapter?.itemCount == 40 }
         assertEquals(View.VISIBLE, more.visibility)
 
         tap(more)
-        waitUntil { detail.commentAdapter2?.itemCount == 45 }
+        waitUntil { detail.commentAdapter?.itemCount == 45 }
         assertEquals(View.GONE, more.visibility)
-        assertEquals("Comment 1", detail.commentAdapter2!!.comments.last().content)
+        assertEquals("Comment 1", detail.commentAdapter!!.comments.last().content)
 
         detail.userDataViewModel.updateUserName("Ada")
         waitUntil { detail.userDataViewModel.getSavedUserName() == "Ada" }
         view.findViewById<EditText>(R.id.edt_comment).setText("First of many")
         tap(view.findViewById(R.id.btn_send_comment))
-        waitUntil { detail.commentAdapter2?.itemCount == 46 }
-        assertEquals(listOf("First of many", "Comment 45"), detail.commentAdapter2!!.comments.take(2).map { it.content })
-        assertEquals(46, detail.commentAdapter2!!.comments.map { it.id }.distinct().size)
+        waitUntil { detail.commentAdapter?.itemCount == 46 }
+        assertEquals(listOf("First of many", "Comment 45"), detail.commentAdapter!!.comments.take(2).map { it.content })
+        assertEquals(46, detail.commentAdapter!!.comments.map { it.id }.distinct().size)
     }
 
     /** Likes and other users' comments reach the open screen through the title's topic, without a refresh. */
@@ -286,7 +286,7 @@ class DetailExtrasTest {
         api.postComment(6, CommentRequest(writer, "Ren", null, null, "Ladder to the clouds")).blockingFirst()
         val detail = open(activity, "Cloud Ladder")
         val list = detail.requireView().findViewById<RecyclerView>(R.id.rcv_comments)
-        waitUntil { detail.commentAdapter2?.itemCount == 1 }
+        waitUntil { detail.commentAdapter?.itemCount == 1 }
         val likes = { row(list, 0).findViewById<TextView>(R.id.tv_total_like).text.toString() }
 
         tap(row(list, 0).findViewById(R.id.btn_like))
@@ -294,11 +294,11 @@ class DetailExtrasTest {
         tap(row(list, 0).findViewById(R.id.btn_dislike))
         waitUntil { likes() == "0" }
         api.postComment(6, CommentRequest(writer, "Ren", null, null, "One more rung")).blockingFirst()
-        waitUntil { detail.commentAdapter2?.itemCount == 2 }
+        waitUntil { detail.commentAdapter?.itemCount == 2 }
         assertEquals(listOf("Ren", "One more rung"), texts(row(list, 0)).take(2))
         tap(detail.requireView().findViewById(R.id.btn_load_more_comment))
         waitUntil { detail.detailViewModel.comments.value?.currentPage == 2 }
-        assertEquals(2, detail.commentAdapter2!!.itemCount)
+        assertEquals(2, detail.commentAdapter!!.itemCount)
 
         tap(row(list, 0).findViewById(R.id.btn_report_comment))
         val commentReport = dialog()

@@ -71,7 +71,7 @@ class DetailJobsTest {
     }
 
     private fun tapEpisode(detail: DetailFragment, number: Int) =
-        click(detail.requireView().findViewById(R.id.rcv_episode), number - detail.episodeAdapter!!.serverId)
+        click(detail.requireView().findViewById(R.id.rcv_episode), number - detail.episodeAdapter!!.blockStart)
 
     private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
 
@@ -86,7 +86,7 @@ class DetailJobsTest {
 
     /** Plays the server named [name] from the server dialog, as its Play button does. */
     private fun play(detail: DetailFragment, name: String) {
-        click(servers(), detail.episodeListPresenter!!.servers.indexOfFirst { it.name == name }, R.id.btn_play)
+        click(servers(), detail.serverAdapter!!.servers.indexOfFirst { it.name == name }, R.id.btn_play)
     }
 
     private fun chooseServerTitle(episode: String) = activity.getString(R.string.choose_server) + " - " + episode
@@ -100,13 +100,13 @@ class DetailJobsTest {
             listOf(R.id.tv_movie_name, R.id.tv_movie_type, R.id.tv_rate, R.id.tv_description).map { detail.text(it) })
         waitUntil { listOf(R.id.image_movie, R.id.image_banner).all { detail.requireView().findViewById<ImageView>(it).drawable != null } }
         assertEquals(View.GONE, detail.requireView().findViewById<View>(R.id.btn_watch).visibility)
-        assertEquals(listOf(EpisodePageRange(1, 50), EpisodePageRange(51, 100), EpisodePageRange(101, 120)), detail.commentAdapter!!.pages)
-        assertEquals(1, detail.commentAdapter!!.selectedPosition)
+        assertEquals(listOf(EpisodePageRange(1, 50), EpisodePageRange(51, 100), EpisodePageRange(101, 120)), detail.episodePageAdapter!!.pages)
+        assertEquals(1, detail.episodePageAdapter!!.selectedPosition)
         // Episode 100 is the last row of its block: it is selected and scrolled into view.
         val episodes = detail.requireView().findViewById<RecyclerView>(R.id.rcv_episode)
         assertTrue(detail.episodeAdapter!!.items[49].isSelected)
         waitUntil { episodes.findViewHolderForAdapterPosition(49) != null }
-        waitUntil { (detail.episodePresenter?.itemCount ?: 0) > 0 }
+        waitUntil { (detail.suggestionAdapter?.itemCount ?: 0) > 0 }
         assertEquals(View.VISIBLE, detail.requireView().findViewById<View>(R.id.rcv_movies_suggest).visibility)
     }
 
@@ -153,7 +153,7 @@ class DetailJobsTest {
         waitUntil { detail.detailViewModel.nextServers != null }
         PlayerListener(detail).onPlaybackStateChanged(Player.STATE_ENDED)
         assertEquals(TestServer.baseUrl + "media/3/51.mp4", detail.currentVideoUrl)
-        assertEquals(1, detail.commentAdapter!!.selectedPosition)
+        assertEquals(1, detail.episodePageAdapter!!.selectedPosition)
     }
 
     @Test
@@ -246,7 +246,7 @@ class DetailJobsTest {
         click(detail.requireView().findViewById(R.id.rcv_episode_block), 2)
         waitUntil { detail.episodeAdapter!!.items.firstOrNull()?.title == "Episode 101" }
         idleFor(300)
-        assertEquals(101, detail.episodeAdapter!!.serverId)
+        assertEquals(101, detail.episodeAdapter!!.blockStart)
         assertTrue(detail.episodeAdapter!!.items.none { it.isSelected })
         tapEpisode(detail, 101)
         assertEquals(101, detail.episodeNumber)

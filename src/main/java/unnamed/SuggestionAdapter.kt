@@ -12,7 +12,7 @@ import com.soltelix.R
 import com.soltelix.base.api.model.DataMovie
 
 /** The suggested titles under the detail (rcv_movies_suggest); a tap opens the title. */
-class SectionAdapter(val context: Context) : RecyclerView.Adapter<SectionAdapter.SuggestionViewHolder>() {
+class SuggestionAdapter(val context: Context) : RecyclerView.Adapter<SuggestionAdapter.SuggestionViewHolder>() {
 
     interface Listener {
         fun onClick(movieId: Int, position: Int)

@@ -8,7 +8,7 @@ import com.soltelix.mainapp.main.detail.DetailFragment
  * An ad network finished starting up, so the screen loads its ads. kind: 0 AdMob, 1 Audience
  * Network, 2 MoPub, 3 Tapjoy, 4 Unity (whose finished videos reach the screen's listener).
  */
-class ControlObserver(@JvmField val kind: Int, @JvmField val fragment: DetailFragment) : Observer<Boolean> {
+class AdNetworkObserver(@JvmField val kind: Int, @JvmField val fragment: DetailFragment) : Observer<Boolean> {
 
     override fun onChanged(ready: Boolean?) {
         if (ready != true || fragment.isDetached || fragment.destroyed || fragment.context == null) return

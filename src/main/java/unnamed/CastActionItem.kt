@@ -9,4 +9,4 @@ enum class CastAction {
 }
 
 /** One row of the cast action dialog: its text and the action it stands for. */
-class ItemModel(val title: String, val data: CastAction)
+class CastActionItem(val title: String, val data: CastAction)

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.soltelix.R
 
 /** The rows of the cast action dialog (rcv_cast_action); a tap hands the row's action on. */
-class ItemClickHandler(val context: Context) : RecyclerView.Adapter<ItemClickHandler.ActionViewHolder>() {
+class CastActionAdapter(val context: Context) : RecyclerView.Adapter<CastActionAdapter.ActionViewHolder>() {
 
     interface Listener {
         fun onItemClick(data: CastAction)
@@ -19,7 +19,7 @@ class ItemClickHandler(val context: Context) : RecyclerView.Adapter<ItemClickHan
         val title: TextView = view.findViewById(R.id.tv_spinner_item)
     }
 
-    var actions: MutableList<ItemModel?> = mutableListOf()
+    var actions: MutableList<CastActionItem?> = mutableListOf()
     var listener: Listener? = null
 
     override fun getItemCount(): Int = actions.size
@@ -30,6 +30,6 @@ class ItemClickHandler(val context: Context) : RecyclerView.Adapter<ItemClickHan
     override fun onBindViewHolder(holder: ActionViewHolder, position: Int) {
         val item = actions[position] ?: return
         holder.title.text = item.title
-        holder.itemView.setOnClickListener(ItemClickListener(this, item))
+        holder.itemView.setOnClickListener(CastActionClickListener(this, item))
     }
 }

@@ -4,7 +4,7 @@ import com.soltelix.base.datahandling.Result
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 
-class ResultCountObservable(
+class IsFavoriteObservable(
   val repository: ContentRepository,
   val request: ContentItem
 ) : ObservableOnSubscribe<Result<Boolean>> {

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.soltelix.R
 
 /** The choices of follow_spinner: follow the title's new comments (index 0) or not (index 1). */
-class RelatedAdapter(val context: Context) : BaseAdapter() {
+class FollowSpinnerAdapter(val context: Context) : BaseAdapter() {
     private val choices = listOf(R.string.follow_comments, R.string.unfollow_comments)
 
     override fun getCount(): Int = choices.size

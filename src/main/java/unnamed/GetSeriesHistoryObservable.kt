@@ -4,7 +4,7 @@ import com.soltelix.base.datahandling.Result
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 
-class FetchObservable(val repository: ContentRepository, val position: Int) :
+class GetSeriesHistoryObservable(val repository: ContentRepository, val movieId: Int) :
     ObservableOnSubscribe<Result<ContentItem?>> {
 
     override fun subscribe(emitter: ObservableEmitter<Result<ContentItem?>>) {
@@ -12,7 +12,7 @@ class FetchObservable(val repository: ContentRepository, val position: Int) :
         // The read has its own guard, so a failure goes to onError and returns before anything
         // is emitted.
         try {
-            result = Result(repository.localSource.getContentItem(position), null)
+            result = Result(repository.localSource.getContentItem(movieId), null)
         } catch (throwable: Throwable) {
             emitter.onError(throwable)
             return

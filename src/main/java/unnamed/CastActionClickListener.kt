@@ -2,7 +2,7 @@ package unnamed
 
 import android.view.View
 
-class ItemClickListener(val host: ItemClickHandler, val item: ItemModel) :
+class CastActionClickListener(val host: CastActionAdapter, val item: CastActionItem) :
     View.OnClickListener {
 
     /**

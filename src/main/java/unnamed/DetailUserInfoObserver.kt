@@ -8,13 +8,13 @@ import com.soltelix.mainapp.main.detail.DetailFragment
  * The user's info arrived: the coin count follows it, and a comment that waited for a user is
  * sent now.
  */
-class StatusObserver(@JvmField val fragment: DetailFragment) : Observer<UserInfo> {
+class DetailUserInfoObserver(@JvmField val fragment: DetailFragment) : Observer<UserInfo> {
 
     override fun onChanged(info: UserInfo?) {
         if (info == null) return
         info.coins?.let { fragment.coins = it }
-        if (fragment.isBuffering && fragment.view != null) {
-            fragment.isBuffering = false
+        if (fragment.commentWaitsForUser && fragment.view != null) {
+            fragment.commentWaitsForUser = false
             fragment.submitComment()
         }
     }
