@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.mopub.mobileads.MoPubRewardedVideos
 import com.unity3d.ads.UnityAds
 import com.soltelix.R
-import com.soltelix.base.api.model.Server
 import com.soltelix.base.api.model.ServerData
 import com.soltelix.mainapp.main.detail.DetailFragment
 

@@ -71,7 +71,6 @@ import com.soltelix.base.api.model.LikeCommentRequest
 import com.soltelix.base.api.model.Server
 import unnamed.CancelClickListener
 import unnamed.DownloadEpisodeItem
-import unnamed.MainListener
 import unnamed.EPISODES_PER_BLOCK
 import unnamed.RemoteMediaCallback
 import unnamed.ReportClickListener
@@ -116,7 +115,6 @@ import unnamed.StreamType
 import unnamed.SubmitRatingListener
 import android.annotation.SuppressLint
 import android.content.pm.ActivityInfo
-import android.os.Looper
 import android.view.WindowManager
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
@@ -138,7 +136,6 @@ import unnamed.PlayerListener
 import unnamed.pageRangeOf
 import android.app.DownloadManager
 import android.os.Environment
-import com.facebook.ads.InterstitialAd as FacebookInterstitialAd
 import com.soltelix.base.api.model.UseCoinRequest
 import unnamed.AddMovieHistoryObservable
 import unnamed.AddSeriesHistoryObservable
@@ -213,48 +210,48 @@ class DetailFragment : BaseFragment() {
    * Runs one deferred action chosen by kind. Every branch first checks that the fragment is
    * neither detached nor destroyed, so a post that outlives the fragment does nothing.
    */
-  class DetailVisibilityRunnable(val kind: Int, val target: Any) : Runnable {
+  class DetailVisibilityRunnable(val kind: Int, val target: DetailFragment) : Runnable {
     override fun run() {
       when (kind) {
         0 -> {
-          if (!(target as DetailFragment).isDetached && !target.destroyed) {
+          if (!target.isDetached && !target.destroyed) {
             val skipTextView = target.view?.findViewById<TextView>(R.id.btn_skip_intro)
             skipTextView?.visibility = View.GONE
           }
         }
         1 -> {
-          if (!(target as DetailFragment).isDetached && !target.destroyed) {
+          if (!target.isDetached && !target.destroyed) {
             target.reloadAdmobInterstitial()
           }
         }
         2 -> {
-          if (!(target as DetailFragment).isDetached && !target.destroyed) {
+          if (!target.isDetached && !target.destroyed) {
             target.loadRewardedAd()
           }
         }
         3 -> {
-          if (!(target as DetailFragment).isDetached && !target.destroyed) {
+          if (!target.isDetached && !target.destroyed) {
             target.loadFacebookInterstitialAd()
           }
         }
         4 -> {
-          if (!(target as DetailFragment).isDetached && !target.destroyed) {
+          if (!target.isDetached && !target.destroyed) {
             target.mopubInterstitial?.load()
           }
         }
         5 -> {
-          if (!(target as DetailFragment).isDetached && !target.destroyed) {
+          if (!target.isDetached && !target.destroyed) {
             target.loadMopubRewarded()
           }
         }
         6 -> {
-          if (!(target as DetailFragment).isDetached && !target.destroyed) {
-            (target as DetailFragment).requestTapjoyInterstitial()
+          if (!target.isDetached && !target.destroyed) {
+            target.requestTapjoyInterstitial()
           }
         }
         7 -> {
-          if (!(target as DetailFragment).isDetached && !target.destroyed) {
-            (target as DetailFragment).requestTapjoyRewarded()
+          if (!target.isDetached && !target.destroyed) {
+            target.requestTapjoyRewarded()
           }
         }
         else -> {
@@ -269,13 +266,13 @@ class DetailFragment : BaseFragment() {
    * Kind 0 counts a watch and may start a verify request; kind 1 credits the video bonus. Other
    * kinds throw.
    */
-  class DetailActionRunnable(val kind: Int, val target: Any) : Runnable {
+  class DetailActionRunnable(val kind: Int, val target: DetailFragment) : Runnable {
     override fun run() {
 
       when (kind) {
         0 -> {
           // Count watches up to five, then ask unverified users to verify from the second watch on
-          val detailViewModel = (target as DetailFragment).detailViewModel
+          val detailViewModel = target.detailViewModel
           val currentWatchCount = detailViewModel.appPreferences.preferences.getInt("number_watch_anime", 0)
           // The counter stops at 5: a stored 4 becomes 5, and later calls leave it at 5.
           if (currentWatchCount <= 4) {
@@ -302,7 +299,7 @@ class DetailFragment : BaseFragment() {
           }
         }
         1 -> {
-          val userDataViewModel = (target as DetailFragment).userDataViewModel
+          val userDataViewModel = target.userDataViewModel
           val coinConfig = userDataViewModel.coinConfigLiveData.value
           // Without coin config the bonus is 10. The same amount is reported and added to coins,
           // so a videoBonus of 25 adds 25.
@@ -334,9 +331,7 @@ class DetailFragment : BaseFragment() {
      */
     var savedPlayWhenReady: Boolean? = null
     private var isSeeking = false
-    //Chromecast
     private var bufferStartTime: Long = 0
-    //Advertisement
     private var episodeLimit: Int = 15
 
     //ExoPlayer
@@ -355,10 +350,6 @@ class DetailFragment : BaseFragment() {
      */
     private var adMobInterstitial: com.google.android.gms.ads.InterstitialAd? = null
     private var adMobBanner: com.google.android.gms.ads.AdView? = null
-
-    //Unity Ads
-
-    //Tapjoy
 
     //Facebook
     private var facebookInterstitialAd: InterstitialAd? = null
@@ -731,7 +722,6 @@ class DetailFragment : BaseFragment() {
         }
 
         override fun onError(ad: Ad?, error: AdError) {
-            error.errorMessage
             if (!isDetached && !destroyed) {
                 if (facebookRetryDelay < 30_000L) {
                     facebookRetryDelay += 10_000L
@@ -788,11 +778,9 @@ class DetailFragment : BaseFragment() {
 
     val unityAdsListener = object : IUnityAdsListener {
         override fun onUnityAdsError(error: UnityAds.UnityAdsError?, message: String?) {
-            "Detail ${detailViewModel.movieDetail.value?.id} - unityInterstitialListener: onUnityAdsError: ${error?.name} - $message"
         }
 
         override fun onUnityAdsFinish(placementId: String?, state: UnityAds.FinishState?) {
-            "Detail ${detailViewModel.movieDetail.value?.id} - unityInterstitialListener: onUnityAdsFinish"
             if (!isDetached && !destroyed) {
                 // Finishes are routed by placement id. interstitialId2 behaves like the other
                 // interstitials and rewardedId like the other rewarded ads. Any other id, or a
@@ -824,13 +812,9 @@ class DetailFragment : BaseFragment() {
             }
         }
 
-        override fun onUnityAdsReady(placementId: String?) {
-            "Detail ${detailViewModel.movieDetail.value?.id} - unityInterstitialListener: onUnityAdsReady"
-        }
+        override fun onUnityAdsReady(placementId: String?) {}
 
-        override fun onUnityAdsStart(placementId: String?) {
-            "Detail ${detailViewModel.movieDetail.value?.id} - unityInterstitialListener: onUnityAdsStart"
-        }
+        override fun onUnityAdsStart(placementId: String?) {}
     }
 
     val unityBannerListener = object : BannerView.IListener {
@@ -1282,16 +1266,6 @@ class DetailFragment : BaseFragment() {
             showDownloadConfirmDialog(this@DetailFragment)
         }
     }
-    // This part of the DetailFragment class covers the ad display flow,
-    // the user name dialog and comment posting, the cast and player controls, and
-    // reloading the episode lists. Members used here but declared elsewhere:
-    //   detailViewModel
-    //   userDataViewModel
-    //   setCommentEnabled(Boolean)
-    //   showMopubRewardedAd()
-    //   downloadEpisode()
-    //   findCachedViewById(Int)
-    //   adMobRewardedListener
 
     var userNameDialog: Dialog? = null
     var commentWaitsForUser: Boolean = false
@@ -1421,16 +1395,15 @@ class DetailFragment : BaseFragment() {
     }
 
     /**
-     * Dispatches on the ordinals of playbackMode and castPlayerState, so reordering the constants of
-     * either enum changes which branch runs.
+     * Dispatches on playbackMode, then, while playing locally, on castPlayerState.
      */
     fun onPlayerControlClick() {
-        when (playbackMode.ordinal) {
-            0 -> {
-                when (castPlayerState.ordinal) {
-                    // States 0 and 1 toggle playWhenReady. The play button is hidden while playing
+        when (playbackMode) {
+            CastMode.LOCAL -> {
+                when (castPlayerState) {
+                    // IDLE and PAUSED toggle playWhenReady. The play button is hidden while playing
                     // and the pause button while paused, so only one shows at a time.
-                    0, 1 -> {
+                    CastPlayerState.IDLE, CastPlayerState.PAUSED -> {
                         val playWhenReady = exoPlayer?.playWhenReady != true
                         exoPlayer?.playWhenReady = playWhenReady
                         (findCachedViewById(R.id.exo_player) as PlayerView)
@@ -1438,9 +1411,9 @@ class DetailFragment : BaseFragment() {
                         (findCachedViewById(R.id.exo_player) as PlayerView)
                             .findViewById<ImageButton>(R.id.btn_exo_pause).goneIf(!playWhenReady)
                     }
-                    // State 4 restarts from position 0 and shows the pause button. Any other state
+                    // ENDED restarts from position 0 and shows the pause button. Any other state
                     // is ignored.
-                    4 -> {
+                    CastPlayerState.ENDED -> {
                         (findCachedViewById(R.id.exo_player) as PlayerView)
                             .findViewById<ImageButton>(R.id.btn_exo_play).gone()
                         (findCachedViewById(R.id.exo_player) as PlayerView)
@@ -1448,13 +1421,11 @@ class DetailFragment : BaseFragment() {
                         exoPlayer?.seekTo(0)
                         exoPlayer?.playWhenReady = true
                     }
+                    else -> {}
                 }
             }
-            1 -> {
+            CastMode.REMOTE -> {
                 val castActions: MutableList<CastActionItem?>
-                val castAction2: CastAction = CastAction.PLAY_ON_PHONE
-                val castAction4: CastAction = CastAction.ADD_TO_QUEUE
-                val castAction5: CastAction = CastAction.CAST_NOW
                 // The action dialog opens only when the session check passes and a remote client
                 // exists. Otherwise the click does nothing.
                 if (castSession?.isConnected == true) {
@@ -1477,16 +1448,16 @@ class DetailFragment : BaseFragment() {
                             castActions = if (castManager.castNextDisabled || castManager.queueCount() == 0) {
                                 // "Cast now" is always first and "Play on phone" always last.
                                 mutableListOf(
-                                    CastActionItem(getString(R.string.cast_now_item), castAction5),
-                                    CastActionItem(getString(R.string.add_to_queue_item), castAction4),
-                                    CastActionItem(getString(R.string.play_on_phone_item), castAction2)
+                                    CastActionItem(getString(R.string.cast_now_item), CastAction.CAST_NOW),
+                                    CastActionItem(getString(R.string.add_to_queue_item), CastAction.ADD_TO_QUEUE),
+                                    CastActionItem(getString(R.string.play_on_phone_item), CastAction.PLAY_ON_PHONE)
                                 )
                             } else {
                                 mutableListOf(
-                                    CastActionItem(getString(R.string.cast_now_item), castAction5),
+                                    CastActionItem(getString(R.string.cast_now_item), CastAction.CAST_NOW),
                                     CastActionItem(getString(R.string.cast_next_item), CastAction.CAST_NEXT),
-                                    CastActionItem(getString(R.string.add_to_queue_item), castAction4),
-                                    CastActionItem(getString(R.string.play_on_phone_item), castAction2)
+                                    CastActionItem(getString(R.string.add_to_queue_item), CastAction.ADD_TO_QUEUE),
+                                    CastActionItem(getString(R.string.play_on_phone_item), CastAction.PLAY_ON_PHONE)
                                 )
                             }
                             castActionAdapter.actions = castActions
@@ -1755,7 +1726,7 @@ class DetailFragment : BaseFragment() {
         val granted = hasStoragePermission()
         if (!granted) {
             requestPermissions(
-                arrayOf("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"),
+                arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE),
                 1001
             )
         }
@@ -1823,7 +1794,7 @@ class DetailFragment : BaseFragment() {
                         val view = findCachedViewById(R.id.btn_watch) as TextView
                         view.background = ContextCompat.getDrawable(
                             requireContext(),
-                            com.soltelix.R.drawable.btn_watch_with_download_bg
+                            R.drawable.btn_watch_with_download_bg
                         )
                         ViewUtils.show(findCachedViewById(R.id.rl_download_movie) as RelativeLayout)
                     }
@@ -1871,11 +1842,10 @@ class DetailFragment : BaseFragment() {
                     val itemPosition = position - episodeAdapter.blockStart
                     if (itemPosition >= 0 && itemPosition < episodeAdapter.items.size) {
                         // The list scrolls to the selected item's row.
-                        val adapterPos = itemPosition
-                        if (adapterPos < episodeAdapter.itemCount) {
+                        if (itemPosition < episodeAdapter.itemCount) {
                             // The scroll is posted, so it runs after the notifyDataSetChanged call
                             // below has been issued.
-                            episodeAdapter.recyclerView.postDelayed(EpisodeScrollTask(episodeAdapter, adapterPos), 200L)
+                            episodeAdapter.recyclerView.postDelayed(EpisodeScrollTask(episodeAdapter, itemPosition), 200L)
                             val previousIndex = episodeAdapter.selectedPosition
                             // The old selection is cleared first so that only one item stays
                             // selected.
@@ -1892,7 +1862,7 @@ class DetailFragment : BaseFragment() {
 
                 ViewUtils.show(findCachedViewById(R.id.tv_history_position) as TextView)
                 (findCachedViewById(R.id.tv_history_position) as TextView).text =
-                    getString(com.soltelix.R.string.history_position_desc, history.currentEpisode)
+                    getString(R.string.history_position_desc, history.currentEpisode)
 
                 if (historyIndex != null) {
                     val server = data[historyIndex]
@@ -1911,11 +1881,11 @@ class DetailFragment : BaseFragment() {
         episodeList?.totalItems?.toInt()?.let { total ->
             episodePageAdapter?.let { adapter ->
                 if (adapter.pages.isEmpty()) {
-                    // Pages of 50 episodes each
-                    val numPages = if (total % 50 > 0) total / 50 + 1 else total / 50
+                    // Blocks of EPISODES_PER_BLOCK episodes each
+                    val numPages = if (total % EPISODES_PER_BLOCK > 0) total / EPISODES_PER_BLOCK + 1 else total / EPISODES_PER_BLOCK
                     for (i in 0 until numPages) {
-                        val start = i * 50
-                        val end = i * 50 + 50
+                        val start = i * EPISODES_PER_BLOCK
+                        val end = i * EPISODES_PER_BLOCK + EPISODES_PER_BLOCK
                         // Ranges are 1-based and inclusive. The last range is cut at the total, so
                         // it never goes past the real episode count.
                         adapter.pages.add(EpisodePageRange(start + 1, if (end > total) total else end))
@@ -2113,12 +2083,6 @@ class DetailFragment : BaseFragment() {
 
     private var isAdShowing: Boolean = false
 
-    // exoplayer
-
-    // admob ads
-
-    // unity ads
-
     class ActionRunnable(
         private val type: Int,
         private val detailFragment: DetailFragment?,
@@ -2187,7 +2151,6 @@ class DetailFragment : BaseFragment() {
             }
             episodeNumber?.let {
                 detailViewModel.apply {
-                    "prepareNextServerAuto: $it - ${episodeListData.value?.totalItems}"
                     matchingCombinedId = null
                     // A next episode exists only while it + 1 stays within totalItems; a missing
                     // total counts as 0, so none is prepared.
@@ -2266,7 +2229,7 @@ class DetailFragment : BaseFragment() {
             (findCachedViewById(R.id.rl_player) as RelativeLayout).startAnimation(fadeInAnimation)
         }
 
-        this@DetailFragment.currentVideoUrl = url
+        currentVideoUrl = url
 
         (findCachedViewById(R.id.exo_player) as PlayerView).visible()
         (findCachedViewById(R.id.tv_error_load_video) as TextView).gone()
@@ -2380,7 +2343,7 @@ class DetailFragment : BaseFragment() {
                 }
 
                 // Clearing all flags brings the system bars back.
-                window.decorView.systemUiVisibility = 0
+                window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
                 (this@DetailFragment.findCachedViewById(R.id.exo_player) as PlayerView).findViewById<ImageView>(R.id.btn_switch_full_screen).setImageResource(
                     R.drawable.ic_fullscreen_24
                 )
@@ -2604,11 +2567,9 @@ class DetailFragment : BaseFragment() {
     }
 
     fun saveWatchHistory() {
-        val episode = episodeNumber
-
         // The series history entry is written only when an episode number is known. It is added
         // when none is loaded and updated otherwise.
-        episode?.let { currentEpisode ->
+        episodeNumber?.let { currentEpisode ->
 
             val episodeItemData = detailViewModel.episodeListData
             // An unloaded episode list is saved as 0 total episodes.
@@ -2663,7 +2624,6 @@ class DetailFragment : BaseFragment() {
 
         // The movie history below is written even when episodeNumber is null; the episode label is
         // then null instead of "Episode 3".
-        val episodeNumber = episodeNumber
 
         if (detailViewModel.movieHistory == null) {
             detailViewModel.movieDetail.value?.let { movieDetailData ->
@@ -2778,7 +2738,7 @@ class DetailFragment : BaseFragment() {
 
         mainActivity = activity as MainActivity
         mainActivity?.setBottomNavVisible(true)
-        mainActivity?.setDrawerLockMode2(1)
+        mainActivity?.setDrawerLockMode2(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
 
         // This is null when there are no arguments or the key is absent.
         this.detailTag = arguments?.getString("detail_tag")
@@ -3303,7 +3263,7 @@ class DetailFragment : BaseFragment() {
         castManager?.removeCastStateObserver(castStateListener)
         castManager?.getSessionManager()?.removeSessionManagerListener(castCallback, CastSession::class.java)
         castSession = null
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             view?.findViewById<PlayerView>(R.id.exo_player)?.onPause()
             releasePlayer()
         }
@@ -3330,7 +3290,7 @@ class DetailFragment : BaseFragment() {
         val videoUrl = currentVideoUrl
         // Below API 24 the player is created here and released in onPause. Above that,
         // onStart/onStop own it, and this only rebuilds a player that is still null.
-        if (videoUrl != null && (Build.VERSION.SDK_INT <= 23 || exoPlayer == null)) {
+        if (videoUrl != null && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M || exoPlayer == null)) {
             initExoPlayer(videoUrl, false)
             view?.findViewById<PlayerView>(R.id.exo_player)?.onResume()
         }
@@ -3342,7 +3302,7 @@ class DetailFragment : BaseFragment() {
         // Above API 23 the player lives from onStart to onStop, so it keeps playing while the
         // activity is visible but not focused, as in multi-window. Below that, onResume/onPause
         // handle it.
-        if (videoUrl != null && Build.VERSION.SDK_INT > 23) {
+        if (videoUrl != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             initExoPlayer(videoUrl, false)
             view?.findViewById<PlayerView>(R.id.exo_player)?.onResume()
         }
@@ -3350,7 +3310,7 @@ class DetailFragment : BaseFragment() {
 
     override fun onStop() {
         super.onStop()
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             view?.findViewById<PlayerView>(R.id.exo_player)?.onPause()
             releasePlayer()
         }
