@@ -12,7 +12,7 @@ class SuggestionObserver(
 
     override fun onChanged(o: MovieSuggestionData?) {
         // A null value throws. A null data list, or the app being in review, leaves the views
-        // and presenter unchanged.
+        // and adapter unchanged.
         o!!.data?.let { list ->
             if (fragment.userDataViewModel.inReviewLiveData.value == true) return@let
             (fragment.findCachedViewById(R.id.tv_suggest) as TextView).setVisible(false)

@@ -195,7 +195,6 @@ import androidx.drawerlayout.widget.DrawerLayout
  * Detail screen fragment. Sets up the views, adapters, dialogs, observers,
  * player controls and cast state once the activity is created.
  */
-@Suppress("PrivatePropertyName", "LocalVariableName")
 class DetailFragment : BaseFragment() {
 
   val userDataViewModel: UserDataViewModel by sharedViewModel()
