@@ -10,10 +10,10 @@ import com.soltelix.mainapp.main.detail.DetailFragment
 class ReportClickListener(@JvmField val fragment: DetailFragment, @JvmField val comment: CommentData) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        fragment.reportDialog2?.dismiss()
+        fragment.commentReportDialog?.dismiss()
         val id = comment.id ?: return
         val context = fragment.requireContext().applicationContext
-        fragment.detailViewModel.reportComment(id, fragment.appSettings.getSavedUserId()) {
+        fragment.detailViewModel.reportComment(id, fragment.userDataViewModel.getSavedUserId()) {
             Toast.makeText(context, R.string.detail_report_sent, Toast.LENGTH_SHORT).show()
         }
     }

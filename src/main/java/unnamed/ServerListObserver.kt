@@ -6,12 +6,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.mopub.mobileads.MoPubRewardedVideos
 import com.unity3d.ads.UnityAds
 import com.soltelix.R
-import com.soltelix.base.api.model.Server
 import com.soltelix.base.api.model.ServerData
 import com.soltelix.mainapp.main.detail.DetailFragment
-import com.soltelix.mainapp.main.detail.adData
-import com.soltelix.mainapp.main.detail.adViewModel
-import com.soltelix.mainapp.main.detail.server
 
 class ServerListObserver(
   val fragment: DetailFragment
@@ -20,22 +16,21 @@ class ServerListObserver(
   override fun onChanged(servers: List<ServerData>?) {
     if (servers != null) {
       with(fragment) {
-        // Update dialog title with the current server
-        val dialog = dialog
-        // The title names the current server only while an episode number is set.
+        // Update dialog title with the chosen episode
+        // The title names the chosen episode only while an episode number is set.
         if (episodeNumber != null) {
-          playerState.server?.title?.also {
+          detailViewModel.currentEpisode?.title?.also {
             val title = "${getString(R.string.choose_server)} - $it"
-            dialog?.findViewById<TextView>(R.id.tv_title_dialog)?.text = title
+            serverDialog?.findViewById<TextView>(R.id.tv_title_dialog)?.text = title
           }
         }
         // Update server list view
-        episodeListPresenter?.apply {
+        serverAdapter?.apply {
           val tapjoyReady = tapjoyRewarded?.isContentReady ?: false
-          val unityReady = adViewModel.adData.value?.unityData?.rewardedId
+          val unityReady = userDataViewModel.adDataLiveData.value?.unityData?.rewardedId
               ?.let(UnityAds::isReady) ?: false
           val admobReady = rewardedAd?.isLoaded ?: false
-          val mopubReady = adViewModel.adData.value?.mopubData?.rewardedId
+          val mopubReady = userDataViewModel.adDataLiveData.value?.mopubData?.rewardedId
               ?.let(MoPubRewardedVideos::hasRewardedVideo) ?: false
           // Ads count as available if any one of the four rewarded providers is ready. Missing ad
           // config or ad objects count as not ready.
@@ -46,11 +41,11 @@ class ServerListObserver(
           notifyDataSetChanged()
         }
         // Show server options
-        dialog?.findViewById<RecyclerView>(R.id.rcv_server)?.apply { setVisible(servers.isEmpty()) }
+        serverDialog?.findViewById<RecyclerView>(R.id.rcv_server)?.apply { setVisible(servers.isEmpty()) }
         // Show empty text if no server found
-        dialog?.findViewById<TextView>(R.id.tv_empty)?.apply { setVisible(servers.isNotEmpty()) }
+        serverDialog?.findViewById<TextView>(R.id.tv_empty)?.apply { setVisible(servers.isNotEmpty()) }
         // Runs after the list and views are updated, and again for every new server list emitted.
-        dialog?.show()
+        serverDialog?.show()
       }
     }
   }

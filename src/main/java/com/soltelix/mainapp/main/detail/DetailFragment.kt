@@ -36,8 +36,8 @@ import unnamed.DownloadAdapter
 import unnamed.DownloadEpisodeAdapter
 import unnamed.EpisodeAdapter
 import unnamed.EpisodePageAdapter
-import unnamed.RelatedAdapter
-import unnamed.SectionAdapter
+import unnamed.FollowSpinnerAdapter
+import unnamed.SuggestionAdapter
 import unnamed.ServerSelectAdapter
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -69,10 +69,8 @@ import com.soltelix.base.api.model.CommentData
 import com.soltelix.base.api.model.LikeCommentPushData
 import com.soltelix.base.api.model.LikeCommentRequest
 import com.soltelix.base.api.model.Server
-import unnamed.AppSettings
 import unnamed.CancelClickListener
 import unnamed.DownloadEpisodeItem
-import unnamed.MainListener
 import unnamed.EPISODES_PER_BLOCK
 import unnamed.RemoteMediaCallback
 import unnamed.ReportClickListener
@@ -88,8 +86,8 @@ import com.soltelix.base.api.model.CommentRequest
 import unnamed.CastAction
 import unnamed.CastActionListener
 import unnamed.CastManager
-import unnamed.ItemClickHandler
-import unnamed.ItemModel
+import unnamed.CastActionAdapter
+import unnamed.CastActionItem
 import unnamed.SetUserNameListener
 import unnamed.getDeviceId
 import unnamed.gone
@@ -99,10 +97,8 @@ import androidx.core.content.ContextCompat
 import com.facebook.ads.AdSize
 import com.google.android.gms.ads.AdRequest
 import com.tapjoy.Tapjoy
-import unnamed.AdViewModel
 import unnamed.EpisodePageRange
 import unnamed.EpisodeScrollTask
-import unnamed.ServerAdapter
 import unnamed.ViewUtils
 import android.Manifest
 import android.content.pm.PackageManager
@@ -112,16 +108,13 @@ import androidx.appcompat.widget.AppCompatRatingBar
 import com.google.android.gms.cast.MediaInfo
 import com.google.android.gms.cast.MediaMetadata
 import com.google.android.gms.common.images.WebImage
-import unnamed.AppSettingsViewModel
 import unnamed.ConfirmDownloadListener
-import unnamed.MovieViewModel
 import unnamed.RatingChangeListener
 import unnamed.ReportSubmitListener
 import unnamed.StreamType
 import unnamed.SubmitRatingListener
 import android.annotation.SuppressLint
 import android.content.pm.ActivityInfo
-import android.os.Looper
 import android.view.WindowManager
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
@@ -139,14 +132,11 @@ import com.soltelix.base.api.model.MovieDetailData
 import com.soltelix.mainapp.main.ifameplayer.IframePlayerActivity
 import kotlin.math.roundToInt
 import unnamed.HideControlsRunnable
-import unnamed.MediaType
 import unnamed.PlayerListener
 import unnamed.pageRangeOf
 import android.app.DownloadManager
 import android.os.Environment
-import com.facebook.ads.InterstitialAd as FacebookInterstitialAd
 import com.soltelix.base.api.model.UseCoinRequest
-import kotlin.Lazy
 import unnamed.AddMovieHistoryObservable
 import unnamed.AddSeriesHistoryObservable
 import unnamed.ConfirmClickListener
@@ -178,7 +168,7 @@ import unnamed.VolumeSeekListener
 import unnamed.MovieInfoObserver
 import unnamed.MovieStatusObserver
 import unnamed.CommentObserver
-import unnamed.StatusObserver
+import unnamed.DetailUserInfoObserver
 import unnamed.EpisodeObserver
 import unnamed.ProgressObserver
 import unnamed.ErrorMessageObserver
@@ -186,7 +176,7 @@ import unnamed.FavoriteObserver
 import unnamed.FlagObserver
 import unnamed.ValueObserver
 import unnamed.ProcessObserver
-import unnamed.ControlObserver
+import unnamed.AdNetworkObserver
 import unnamed.hide
 import unnamed.show
 import java.net.CookieHandler
@@ -205,10 +195,9 @@ import androidx.drawerlayout.widget.DrawerLayout
  * Detail screen fragment. Sets up the views, adapters, dialogs, observers,
  * player controls and cast state once the activity is created.
  */
-@Suppress("PrivatePropertyName", "LocalVariableName")
 class DetailFragment : BaseFragment() {
 
-  private val userDataViewModel: UserDataViewModel by sharedViewModel()
+  val userDataViewModel: UserDataViewModel by sharedViewModel()
 
   object NoOpListener : CastStateListener {
     override fun onCastStateChanged(newState: Int) {
@@ -220,48 +209,48 @@ class DetailFragment : BaseFragment() {
    * Runs one deferred action chosen by kind. Every branch first checks that the fragment is
    * neither detached nor destroyed, so a post that outlives the fragment does nothing.
    */
-  class DetailVisibilityRunnable(val kind: Int, val target: Any) : Runnable {
+  class DetailVisibilityRunnable(val kind: Int, val target: DetailFragment) : Runnable {
     override fun run() {
       when (kind) {
         0 -> {
-          if (!(target as DetailFragment).isDetached && !target.destroyed) {
+          if (!target.isDetached && !target.destroyed) {
             val skipTextView = target.view?.findViewById<TextView>(R.id.btn_skip_intro)
             skipTextView?.visibility = View.GONE
           }
         }
         1 -> {
-          if (!(target as DetailFragment).isDetached && !target.destroyed) {
+          if (!target.isDetached && !target.destroyed) {
             target.reloadAdmobInterstitial()
           }
         }
         2 -> {
-          if (!(target as DetailFragment).isDetached && !target.destroyed) {
-            target.runScheduledStepTwo()
+          if (!target.isDetached && !target.destroyed) {
+            target.loadRewardedAd()
           }
         }
         3 -> {
-          if (!(target as DetailFragment).isDetached && !target.destroyed) {
-            target.runScheduledStepThree()
+          if (!target.isDetached && !target.destroyed) {
+            target.loadFacebookInterstitialAd()
           }
         }
         4 -> {
-          if (!(target as DetailFragment).isDetached && !target.destroyed) {
+          if (!target.isDetached && !target.destroyed) {
             target.mopubInterstitial?.load()
           }
         }
         5 -> {
-          if (!(target as DetailFragment).isDetached && !target.destroyed) {
-            target.runScheduledStepFive()
+          if (!target.isDetached && !target.destroyed) {
+            target.loadMopubRewarded()
           }
         }
         6 -> {
-          if (!(target as DetailFragment).isDetached && !target.destroyed) {
-            (target as DetailFragment).loadCustomInterstitial()
+          if (!target.isDetached && !target.destroyed) {
+            target.requestTapjoyInterstitial()
           }
         }
         7 -> {
-          if (!(target as DetailFragment).isDetached && !target.destroyed) {
-            (target as DetailFragment).loadUnityRewarded()
+          if (!target.isDetached && !target.destroyed) {
+            target.requestTapjoyRewarded()
           }
         }
         else -> {
@@ -276,47 +265,46 @@ class DetailFragment : BaseFragment() {
    * Kind 0 counts a watch and may start a verify request; kind 1 credits the video bonus. Other
    * kinds throw.
    */
-  class DetailActionRunnable(val kind: Int, val target: Any) : Runnable {
+  class DetailActionRunnable(val kind: Int, val target: DetailFragment) : Runnable {
     override fun run() {
 
       when (kind) {
         0 -> {
           // Count watches up to five, then ask unverified users to verify from the second watch on
-          val detailViewModel = (target as DetailFragment).getMovieViewModel()
-          val currentWatchCount = detailViewModel.appPreferences.sharedPreferences.getInt("number_watch_anime", 0)
+          val detailViewModel = target.detailViewModel
+          val currentWatchCount = detailViewModel.appPreferences.preferences.getInt("number_watch_anime", 0)
           // The counter stops at 5: a stored 4 becomes 5, and later calls leave it at 5.
           if (currentWatchCount <= 4) {
-            detailViewModel.appPreferences.sharedPreferences.edit()
+            detailViewModel.appPreferences.preferences.edit()
               .putInt("number_watch_anime", currentWatchCount + 1).apply()
           }
-          val playerViewModel = target.getPlayerState()
           // Missing user info is treated as not verified.
-          val userVerifyStatus = target.getAppSettings().userInfoLiveData.value?.verified
+          val userVerifyStatus = target.userDataViewModel.userInfoLiveData.value?.verified
             ?: UserVerifyStatus.NOT_VERIFY.status
           // The counter is re-read after the write. A first watch (0 to 1) skips the request, and
           // every later watch by an unverified user sends it.
           if (userVerifyStatus != UserVerifyStatus.VERIFIED.status &&
-            playerViewModel.appPreferences.sharedPreferences.getInt("number_watch_anime", 0) >= 2
+            detailViewModel.appPreferences.preferences.getInt("number_watch_anime", 0) >= 2
           ) {
-            val compositeDisposable = playerViewModel.compositeDisposable
-            val remoteDataSource = playerViewModel.movieRepository.remoteDataSource
-            val verifyRequest = remoteDataSource.movieApi.verifyUser().retrofitResponseToResult()
-              .e(remoteDataSource.schedulers.io())
-              .b(remoteDataSource.schedulers.androidMainThread())
-            val verifyObserver = playerViewModel.UserVerifyObserver()
-            verifyRequest.c(verifyObserver)
+            val compositeDisposable = detailViewModel.compositeDisposable
+            val appRepository = detailViewModel.movieRepository.appRepository
+            val verifyRequest = appRepository.movieApi.verifyUser().retrofitResponseToResult()
+              .subscribeOn(appRepository.schedulers.io())
+              .observeOn(appRepository.schedulers.androidMainThread())
+            val verifyObserver = detailViewModel.UserVerifyObserver()
+            verifyRequest.subscribeWith(verifyObserver)
             // The observer is also handed to the view model's compositeDisposable.
-            compositeDisposable.b(verifyObserver)
+            compositeDisposable.add(verifyObserver)
           }
         }
         1 -> {
-          val userViewModel = (target as DetailFragment).getUserViewModel()
-          val coinLiveData = userViewModel.coinConfigLiveData.value
+          val userDataViewModel = target.userDataViewModel
+          val coinConfig = userDataViewModel.coinConfigLiveData.value
           // Without coin config the bonus is 10. The same amount is reported and added to coins,
           // so a videoBonus of 25 adds 25.
-          val galCount = coinLiveData?.videoBonus ?: 10
-          target.getPlayerState().rewardVideoBonus(target.getAppSettings().getGalsCount(), galCount)
-          target.coins += galCount
+          val videoBonus = coinConfig?.videoBonus ?: 10
+          target.detailViewModel.addCoins(target.userDataViewModel.getSavedUserId(), videoBonus)
+          target.coins += videoBonus
         }
         else -> {
           throw NullPointerException()
@@ -326,12 +314,10 @@ class DetailFragment : BaseFragment() {
     }
   }
 
-    private lateinit var detailViewModelLazy: Lazy<DetailViewModel>
+    private var downloadServerDialog: Dialog? = null
+    var commentReportDialog: Dialog? = null
 
-    private var downloadDialog2: Dialog? = null
-    var reportDialog2: Dialog? = null
-
-    private var isDownloadEnabled: Boolean = false
+    private var resumeAccepted: Boolean = false
     private var bonusRetryDelay: Long = 0
     /**
      * The position starts at 0 until a value is recorded.
@@ -342,12 +328,10 @@ class DetailFragment : BaseFragment() {
     /**
      * This stays null until a value is assigned, which keeps "not yet known" apart from false.
      */
-    var isFavorite: Boolean? = null
+    var savedPlayWhenReady: Boolean? = null
     private var isSeeking = false
-    //Chromecast
     private var bufferStartTime: Long = 0
-    //Advertisement
-    private var maxVolume: Int = 15
+    private var episodeLimit: Int = 15
 
     //ExoPlayer
 
@@ -365,10 +349,6 @@ class DetailFragment : BaseFragment() {
      */
     private var adMobInterstitial: com.google.android.gms.ads.InterstitialAd? = null
     private var adMobBanner: com.google.android.gms.ads.AdView? = null
-
-    //Unity Ads
-
-    //Tapjoy
 
     //Facebook
     private var facebookInterstitialAd: InterstitialAd? = null
@@ -416,47 +396,42 @@ class DetailFragment : BaseFragment() {
     var bannerView: BannerView? = null
     /**
      * Marks an ad shown before a download. When that ad closes, downloadEpisode() runs instead of
-     * playServer(). The AdMob and MoPub rewarded flows hand this flag over to isPlaybackPaused
+     * playServer(). The AdMob and MoPub rewarded flows hand this flag over to downloadRewardEarned
      * once the reward lands.
      */
-    var isLoading: Boolean = false
+    var downloadAfterAd: Boolean = false
     /**
      * While this is set, a finished rewarded ad still grants coins but does not start playback.
      * The close handler clears it.
      */
-    var isInterstitialLoaded: Boolean = false
+    var watchingForSuperBonus: Boolean = false
     var rewardedAd: RewardedAd? = null
     var downloadData: DownloadData? = null
     var adMobRetryDelay: Long = 0L
-    val downloadAdapter: DownloadAdapter? get() = detailPresenter
     /**
-     * Only the AdMob and MoPub reward callbacks set this, and only when isLoading was set. The
+     * Only the AdMob and MoPub reward callbacks set this, and only when downloadAfterAd was set. The
      * matching close callback then starts the download.
      */
-    var isPlaybackPaused: Boolean = false
+    var downloadRewardEarned: Boolean = false
     var rewardedRetryDelay: Long = 0L
     var mainActivity: MainActivity? = null
     var detailTag: String? = null
     var destroyed: Boolean = false
     var errorDialog: Dialog? = null
     var ratingDialog: Dialog? = null
-    var dialog: Dialog? = null
+    var serverDialog: Dialog? = null
     var mopubInterstitialRetryDelay: Long = 0L
     var downloadEpisodeAdapter: DownloadEpisodeAdapter? = null
     var episodeAdapter: EpisodeAdapter? = null
-    var episodePageAdapter: EpisodePageAdapter? = null
     var mopubRewardedRetryDelay: Long = 0L
-    var sectionAdapter: SectionAdapter? = null
     /**
      * The server playing. Must be set before an ad is shown, because the ad's close callback
      * plays this server.
      */
     var selectedServer: ServerData? = null
     var serverPosition: Int? = null
-    var relatedAdapter: RelatedAdapter? = null
     var reportDialog: Dialog? = null
 
-    val appSettings: AppSettings by sharedViewModel()
     /**
      * Koin resolves this delegate lazily, so the view model is created on first access rather than
      * when the fragment is constructed.
@@ -482,7 +457,7 @@ class DetailFragment : BaseFragment() {
                     } else {
                         // Fetch the episode's download links (episode/download); the view model's observer keeps them on the row
                         val model = detailViewModel
-                        val userAgent = appSettings.userAgent
+                        val userAgent = userDataViewModel.userAgent
                         // The view model state is set before subscribing, so it is in place
                         // however soon the observer fires.
                         model.downloadLinkReady = false
@@ -512,12 +487,12 @@ class DetailFragment : BaseFragment() {
     }
 
     val episodeListener = object : EpisodeAdapter.Listener {
-        override fun onClick(episode: Server, servers: List<ServerData>, pos: Int, server: Server?) {
+        override fun onClick(episode: Server, servers: List<ServerData>, pos: Int, nextEpisode: Server?) {
             // Only records the choice in the view model and the fragment. Nothing is played here.
             // A resume accepted before belongs to the start it was offered for.
-            isDownloadEnabled = false
+            resumeAccepted = false
             episodeNumber = pos
-            detailViewModel.currentServer = server
+            detailViewModel.nextEpisodeData = nextEpisode
             detailViewModel.currentEpisode = episode
             // Set last: the server dialog shows as soon as the servers are, titled with the episode.
             detailViewModel.setServers(servers)
@@ -526,39 +501,39 @@ class DetailFragment : BaseFragment() {
 
     val episodePageListener = object : EpisodePageAdapter.Listener {
         override fun onClick(page: Int, position: Int) {
-            loadEpisodePage(page)
+            resetAndLoad(page)
         }
     }
 
     val serverAdapterListener = object : ServerSelectAdapter.Listener {
         override fun onClick(data: ServerData, pos: Int) {
             // Playing after an ad is never a download, whatever an earlier ad left set.
-            isLoading = false
+            downloadAfterAd = false
             // Rewarded networks are tried in a fixed order: AdMob, MoPub, Unity, then Tapjoy. The
             // first ready one is shown. selectedServer is set before the ad, so its close callback
             // can play it.
             val ad = rewardedAd
             if (ad != null && ad.isLoaded) {
-                dialog?.dismiss()
+                serverDialog?.dismiss()
                 selectedServer = data
                 rewardedAd?.show(activity, adMobRewardedListener)
                 saveWatchHistory()
                 return
             }
-            val mopubRewardedId = appSettings.adData.value?.mopubData?.rewardedId
+            val mopubRewardedId = userDataViewModel.adDataLiveData.value?.mopubData?.rewardedId
             if (mopubRewardedId != null && MoPubRewardedVideos.hasRewardedVideo(mopubRewardedId)) {
-                dialog?.dismiss()
+                serverDialog?.dismiss()
                 selectedServer = data
-                showRewardedAd()
+                showMopubRewardedAd()
                 saveWatchHistory()
                 return
             }
-            val unityRewardedId = appSettings.adData.value?.unityData?.rewardedId
+            val unityRewardedId = userDataViewModel.adDataLiveData.value?.unityData?.rewardedId
             if (unityRewardedId != null && UnityAds.isReady(unityRewardedId)) {
                 // Unity needs the hosting activity. Without it, the click falls through to Tapjoy.
                 val activity = mainActivity
                 if (activity != null) {
-                    dialog?.dismiss()
+                    serverDialog?.dismiss()
                     selectedServer = data
                     UnityAds.show(activity, unityRewardedId)
                     saveWatchHistory()
@@ -567,7 +542,7 @@ class DetailFragment : BaseFragment() {
             }
             val placement = tapjoyRewarded
             if (placement != null && placement.isContentReady) {
-                dialog?.dismiss()
+                serverDialog?.dismiss()
                 selectedServer = data
                 tapjoyRewarded?.showContent()
                 saveWatchHistory()
@@ -578,7 +553,7 @@ class DetailFragment : BaseFragment() {
         }
 
         override fun onSkip(data: ServerData, pos: Int) {
-            dialog?.dismiss()
+            serverDialog?.dismiss()
             // Skipping bypasses the rewarded check entirely and hands the server to
             // showAdThenPlay.
             showAdThenPlay(data)
@@ -586,7 +561,7 @@ class DetailFragment : BaseFragment() {
         }
     }
 
-    val movieSuggestionListener = object : SectionAdapter.Listener {
+    val movieSuggestionListener = object : SuggestionAdapter.Listener {
         override fun onClick(movieId: Int, position: Int) {
             val newTag = createTag(movieId)
             // A fresh instance is built for each suggested movie under its own tag, rather than
@@ -596,13 +571,12 @@ class DetailFragment : BaseFragment() {
         }
     }
 
-    var canAutoPlay = true
+    var isWatchMode = true
     /**
      * Handler() binds to the looper of the thread that constructs the fragment, and every runnable
      * posted through it runs on that thread.
      */
     val handler: Handler = Handler()
-    var initialAdDelay = INITIAL_AD_DELAY
 
     // Each refresh runnable reloads its ad when a loaded ad has not been shown in time
     val tapjoyInterstitialRefreshRunnable = Runnable { requestTapjoyInterstitial() }
@@ -618,8 +592,8 @@ class DetailFragment : BaseFragment() {
                 // The next interstitial is requested before acting on the close, so one is already
                 // loading while the episode plays or downloads.
                 requestTapjoyInterstitial()
-                if (isLoading) {
-                    isLoading = false
+                if (downloadAfterAd) {
+                    downloadAfterAd = false
                     downloadEpisode()
                     return
                 }
@@ -675,20 +649,20 @@ class DetailFragment : BaseFragment() {
         override fun onContentDismiss(placement: TJPlacement?) {
             if (!isDetached && !destroyed) {
                 requestTapjoyRewarded()
-                if (isLoading) {
-                    isLoading = false
+                if (downloadAfterAd) {
+                    downloadAfterAd = false
                     downloadEpisode()
                     return
                 }
                 // A video asked for in the download dialog earns the super bonus it showed; one
                 // watched before playing earns the video bonus once the episode plays.
-                if (isInterstitialLoaded) {
+                if (watchingForSuperBonus) {
                     // Defaults to 30 coins when the coin config has not loaded. The local coins count
                     // mirrors the amount sent to addCoins without waiting for its result.
-                    val coinBonus = appSettings.coinConfig.value?.superVideoBonus ?: 30
-                    detailViewModel.addCoins(appSettings.getUserId(), coinBonus)
+                    val coinBonus = userDataViewModel.coinConfigLiveData.value?.superVideoBonus ?: 30
+                    detailViewModel.addCoins(userDataViewModel.getSavedUserId(), coinBonus)
                     coins += coinBonus
-                    isInterstitialLoaded = false
+                    watchingForSuperBonus = false
                     return
                 }
                 rewardEarned = true
@@ -737,9 +711,9 @@ class DetailFragment : BaseFragment() {
         override fun onRewardRequest(placement: TJPlacement?, request: TJActionRequest?, itemId: String?, quantity: Int) {}
     }
 
-    val facebookInterstitialRefreshRunnable = Runnable { loadFanInterstitial() }
+    val facebookInterstitialRefreshRunnable = Runnable { loadFacebookInterstitialAd() }
 
-    val adListener = object : InterstitialAdListener {
+    val facebookInterstitialListener = object : InterstitialAdListener {
         override fun onAdLoaded(ad: Ad?) {
             if (!isDetached && !destroyed) {
                 handler.postDelayed(facebookInterstitialRefreshRunnable, REFRESH_AD_DELAY)
@@ -747,20 +721,19 @@ class DetailFragment : BaseFragment() {
         }
 
         override fun onError(ad: Ad?, error: AdError) {
-            error.errorMessage
             if (!isDetached && !destroyed) {
                 if (facebookRetryDelay < 30_000L) {
                     facebookRetryDelay += 10_000L
                 }
-                handler.postDelayed({ loadFanInterstitial() }, facebookRetryDelay)
+                handler.postDelayed({ loadFacebookInterstitialAd() }, facebookRetryDelay)
             }
         }
 
         override fun onInterstitialDismissed(ad: Ad?) {
             if (!isDetached && !destroyed) {
-                reloadFanInterstitial()
-                if (isLoading) {
-                    isLoading = false
+                loadFacebookInterstitialAd()
+                if (downloadAfterAd) {
+                    downloadAfterAd = false
                     downloadEpisode()
                     return
                 }
@@ -783,14 +756,14 @@ class DetailFragment : BaseFragment() {
         override fun onAdLoaded(ad: Ad?) {
             if (!isDetached && !destroyed) {
                 // Premium and ad-free users never get this banner attached.
-                if (appSettings.isPremium) return
-                if (appSettings.isAdsRemoved) return
+                if (userDataViewModel.isPremium) return
+                if (userDataViewModel.isAdsRemoved) return
                 if (bannerLoaded) return
                 bannerLoaded = true
 
-                (findCachedView(R.id.rl_ads_banner) as RelativeLayout?)?.removeAllViews()
+                (findCachedViewById(R.id.rl_ads_banner) as RelativeLayout?)?.removeAllViews()
                 facebookBannerAd?.let { banner ->
-                    (findCachedView(R.id.rl_ads_banner) as RelativeLayout?)?.addView(banner)
+                    (findCachedViewById(R.id.rl_ads_banner) as RelativeLayout?)?.addView(banner)
                 }
             }
         }
@@ -804,34 +777,32 @@ class DetailFragment : BaseFragment() {
 
     val unityAdsListener = object : IUnityAdsListener {
         override fun onUnityAdsError(error: UnityAds.UnityAdsError?, message: String?) {
-            "Detail ${detailViewModel.movieDetail.value?.id} - unityInterstitialListener: onUnityAdsError: ${error?.name} - $message"
         }
 
         override fun onUnityAdsFinish(placementId: String?, state: UnityAds.FinishState?) {
-            "Detail ${detailViewModel.movieDetail.value?.id} - unityInterstitialListener: onUnityAdsFinish"
             if (!isDetached && !destroyed) {
                 // Finishes are routed by placement id. interstitialId2 behaves like the other
                 // interstitials and rewardedId like the other rewarded ads. Any other id, or a
                 // blank one, is ignored.
                 if (placementId.isNullOrBlank()) return
-                if (placementId == appSettings.adData.value?.unityData?.interstitialId2) {
-                    if (isLoading) {
-                        isLoading = false
+                if (placementId == userDataViewModel.adDataLiveData.value?.unityData?.interstitialId2) {
+                    if (downloadAfterAd) {
+                        downloadAfterAd = false
                         downloadEpisode()
                         return
                     }
                     selectedServer?.let { playServer(it) }
-                } else if (placementId == appSettings.adData.value?.unityData?.rewardedId) {
-                    if (isLoading) {
-                        isLoading = false
+                } else if (placementId == userDataViewModel.adDataLiveData.value?.unityData?.rewardedId) {
+                    if (downloadAfterAd) {
+                        downloadAfterAd = false
                         downloadEpisode()
                         return
                     }
-                    if (isInterstitialLoaded) {
-                        val coinBonus = appSettings.coinConfig.value?.superVideoBonus ?: 30
-                        detailViewModel.addCoins(appSettings.getUserId(), coinBonus)
+                    if (watchingForSuperBonus) {
+                        val coinBonus = userDataViewModel.coinConfigLiveData.value?.superVideoBonus ?: 30
+                        detailViewModel.addCoins(userDataViewModel.getSavedUserId(), coinBonus)
                         coins += coinBonus
-                        isInterstitialLoaded = false
+                        watchingForSuperBonus = false
                         return
                     }
                     rewardEarned = true
@@ -840,26 +811,22 @@ class DetailFragment : BaseFragment() {
             }
         }
 
-        override fun onUnityAdsReady(placementId: String?) {
-            "Detail ${detailViewModel.movieDetail.value?.id} - unityInterstitialListener: onUnityAdsReady"
-        }
+        override fun onUnityAdsReady(placementId: String?) {}
 
-        override fun onUnityAdsStart(placementId: String?) {
-            "Detail ${detailViewModel.movieDetail.value?.id} - unityInterstitialListener: onUnityAdsStart"
-        }
+        override fun onUnityAdsStart(placementId: String?) {}
     }
 
     val unityBannerListener = object : BannerView.IListener {
         override fun onBannerLoaded(view: BannerView?) {
             if (!isDetached && !destroyed) {
-                if (appSettings.isPremium) return
-                if (appSettings.isAdsRemoved) return
+                if (userDataViewModel.isPremium) return
+                if (userDataViewModel.isAdsRemoved) return
                 if (bannerLoaded) return
                 bannerLoaded = true
 
-                (findCachedView(R.id.rl_ads_banner) as RelativeLayout?)?.removeAllViews()
+                (findCachedViewById(R.id.rl_ads_banner) as RelativeLayout?)?.removeAllViews()
                 bannerView?.let { banner ->
-                    (findCachedView(R.id.rl_ads_banner) as RelativeLayout?)?.addView(banner)
+                    (findCachedViewById(R.id.rl_ads_banner) as RelativeLayout?)?.addView(banner)
                 }
             }
         }
@@ -871,15 +838,15 @@ class DetailFragment : BaseFragment() {
         override fun onBannerLeftApplication(view: BannerView?) {}
     }
 
-    val adMobInterstitialRefreshRunnable = Runnable { loadAdmobInterstitial() }
-    val adMobRewardedReadyRunnable = Runnable { loadAdmobRewarded() }
+    val adMobInterstitialRefreshRunnable = Runnable { reloadAdmobInterstitial() }
+    val adMobRewardedRefreshRunnable = Runnable { loadRewardedAd() }
 
     val adMobInterstitialListener = object : com.google.android.gms.ads.AdListener() {
         override fun onAdClosed() {
             if (!isDetached && !destroyed) {
-                loadAdmobInterstitial()
-                if (isLoading) {
-                    isLoading = false
+                reloadAdmobInterstitial()
+                if (downloadAfterAd) {
+                    downloadAfterAd = false
                     downloadEpisode()
                     return
                 }
@@ -892,7 +859,7 @@ class DetailFragment : BaseFragment() {
                 if (adMobRetryDelay < 30_000L) {
                     adMobRetryDelay += 10_000L
                 }
-                handler.postDelayed({ loadAdmobInterstitial() }, adMobRetryDelay)
+                handler.postDelayed({ reloadAdmobInterstitial() }, adMobRetryDelay)
             }
         }
 
@@ -915,9 +882,9 @@ class DetailFragment : BaseFragment() {
                 if (bannerLoaded) return
                 bannerLoaded = true
 
-                (findCachedView(R.id.rl_ads_banner) as RelativeLayout?)?.removeAllViews()
+                (findCachedViewById(R.id.rl_ads_banner) as RelativeLayout?)?.removeAllViews()
                 adMobBanner?.let { banner ->
-                    (findCachedView(R.id.rl_ads_banner) as RelativeLayout?)?.addView(banner)
+                    (findCachedViewById(R.id.rl_ads_banner) as RelativeLayout?)?.addView(banner)
                 }
             }
         }
@@ -929,14 +896,14 @@ class DetailFragment : BaseFragment() {
                 if (rewardedRetryDelay < 30_000L) {
                     rewardedRetryDelay += 10_000L
                 }
-                handler.postDelayed({ loadAdmobRewarded() }, rewardedRetryDelay)
+                handler.postDelayed({ loadRewardedAd() }, rewardedRetryDelay)
             }
         }
 
         override fun onRewardedAdLoaded() {
             if (!isDetached && !destroyed) {
                 // Reloads after 29 minutes if still unshown. onRewardedAdOpened cancels this.
-                handler.postDelayed(adMobRewardedReadyRunnable, REFRESH_AD_DELAY)
+                handler.postDelayed(adMobRewardedRefreshRunnable, REFRESH_AD_DELAY)
             }
         }
     }
@@ -944,18 +911,18 @@ class DetailFragment : BaseFragment() {
     val adMobRewardedListener = object : RewardedAdCallback() {
         override fun onRewardedAdClosed() {
             if (!isDetached && !destroyed) {
-                reloadAdmobRewarded()
+                loadRewardedAd()
                 // The order of checks matters. The interstitial flag wins first. Next, if
-                // isLoading is still set, no reward was earned during a download flow, so nothing
+                // downloadAfterAd is still set, no reward was earned during a download flow, so nothing
                 // follows. Then comes a download handed over by onUserEarnedReward, and only after
                 // that playback.
-                if (isInterstitialLoaded) {
-                    isInterstitialLoaded = false
+                if (watchingForSuperBonus) {
+                    watchingForSuperBonus = false
                     return
                 }
-                if (isLoading) return
-                if (isPlaybackPaused) {
-                    isPlaybackPaused = false
+                if (downloadAfterAd) return
+                if (downloadRewardEarned) {
+                    downloadRewardEarned = false
                     downloadEpisode()
                     return
                 }
@@ -966,31 +933,31 @@ class DetailFragment : BaseFragment() {
         override fun onRewardedAdFailedToShow(adError: com.google.android.gms.ads.AdError?) {
             if (!isDetached && !destroyed) {
                 // A failure to show only reloads. The selected server is not played.
-                reloadAdmobRewarded()
+                loadRewardedAd()
             }
         }
 
         override fun onRewardedAdOpened() {
             if (!isDetached && !destroyed) {
-                handler.removeCallbacks(adMobRewardedReadyRunnable)
+                handler.removeCallbacks(adMobRewardedRefreshRunnable)
             }
         }
 
         override fun onUserEarnedReward(rewardItem: RewardItem) {
             if (!isDetached && !destroyed) {
-                // A reward during a download flow pays no coins. It swaps isLoading for
-                // isPlaybackPaused, so the close callback starts the download.
-                if (isLoading) {
-                    isLoading = false
-                    isPlaybackPaused = true
+                // A reward during a download flow pays no coins. It swaps downloadAfterAd for
+                // downloadRewardEarned, so the close callback starts the download.
+                if (downloadAfterAd) {
+                    downloadAfterAd = false
+                    downloadRewardEarned = true
                     return
                 }
                 // Only a video asked for in the download dialog pays here; playing pays the video bonus.
-                if (isInterstitialLoaded) {
-                    val coinBonus = appSettings.coinConfig.value?.superVideoBonus ?: 30
-                    detailViewModel.addCoins(appSettings.getUserId(), coinBonus)
+                if (watchingForSuperBonus) {
+                    val coinBonus = userDataViewModel.coinConfigLiveData.value?.superVideoBonus ?: 30
+                    detailViewModel.addCoins(userDataViewModel.getSavedUserId(), coinBonus)
                     coins += coinBonus
-                    // isInterstitialLoaded is left set here, and onRewardedAdClosed clears it.
+                    // watchingForSuperBonus is left set here, and onRewardedAdClosed clears it.
                     return
                 }
                 rewardEarned = true
@@ -1001,15 +968,15 @@ class DetailFragment : BaseFragment() {
     val mopubBannerListener = object : MoPubView.BannerAdListener {
         override fun onBannerLoaded(banner: MoPubView) {
             if (!isDetached && !destroyed) {
-                if (appSettings.isPremium) return
+                if (userDataViewModel.isPremium) return
                 // Only premium is checked before attaching, and the first banner to load still
                 // wins through bannerLoaded.
                 if (bannerLoaded) return
                 bannerLoaded = true
 
-                (findCachedView(R.id.rl_ads_banner) as RelativeLayout?)?.removeAllViews()
+                (findCachedViewById(R.id.rl_ads_banner) as RelativeLayout?)?.removeAllViews()
                 mopubBanner?.let { adView ->
-                    (findCachedView(R.id.rl_ads_banner) as RelativeLayout?)?.addView(adView)
+                    (findCachedViewById(R.id.rl_ads_banner) as RelativeLayout?)?.addView(adView)
                 }
             }
         }
@@ -1023,14 +990,14 @@ class DetailFragment : BaseFragment() {
         override fun onBannerFailed(banner: MoPubView?, errorCode: MoPubErrorCode?) {}
     }
 
-    val mopubInterstitialRefreshRunnable = Runnable { loadMopubInterstitial() }
+    val mopubInterstitialRefreshRunnable = Runnable { reloadMopubInterstitial() }
 
     val mopubInterstitialListener = object : MoPubInterstitial.InterstitialAdListener {
         override fun onInterstitialDismissed(interstitial: MoPubInterstitial?) {
             if (!isDetached && !destroyed) {
-                loadMopubInterstitial()
-                if (isLoading) {
-                    isLoading = false
+                reloadMopubInterstitial()
+                if (downloadAfterAd) {
+                    downloadAfterAd = false
                     downloadEpisode()
                     return
                 }
@@ -1043,7 +1010,7 @@ class DetailFragment : BaseFragment() {
                 if (mopubInterstitialRetryDelay < 30_000L) {
                     mopubInterstitialRetryDelay += 10_000L
                 }
-                handler.postDelayed({ loadMopubInterstitial() }, mopubInterstitialRetryDelay)
+                handler.postDelayed({ reloadMopubInterstitial() }, mopubInterstitialRetryDelay)
             }
         }
 
@@ -1062,21 +1029,21 @@ class DetailFragment : BaseFragment() {
         override fun onInterstitialClicked(interstitial: MoPubInterstitial?) {}
     }
 
-    val mopubRewardedReadyRunnable = Runnable { loadMopubRewarded() }
+    val mopubRewardedRefreshRunnable = Runnable { loadMopubRewarded() }
 
-    val mainListener = object : MoPubRewardedVideoListener {
+    val mopubRewardedListener = object : MoPubRewardedVideoListener {
         override fun onRewardedVideoClosed(adUnitId: String) {
             if (!isDetached && !destroyed) {
                 // Same ordering as the AdMob rewarded close handler: interstitial flag, then
                 // pending download, then handed-over download, then playback.
-                reloadMopubRewarded()
-                if (isInterstitialLoaded) {
-                    isInterstitialLoaded = false
+                loadMopubRewarded()
+                if (watchingForSuperBonus) {
+                    watchingForSuperBonus = false
                     return
                 }
-                if (isLoading) return
-                if (isPlaybackPaused) {
-                    isPlaybackPaused = false
+                if (downloadAfterAd) return
+                if (downloadRewardEarned) {
+                    downloadRewardEarned = false
                     downloadEpisode()
                     return
                 }
@@ -1088,14 +1055,14 @@ class DetailFragment : BaseFragment() {
             if (!isDetached && !destroyed) {
                 // Same handover as the AdMob reward: in a download flow, no coins are paid, and
                 // the close callback does the download.
-                if (isLoading) {
-                    isLoading = false
-                    isPlaybackPaused = true
+                if (downloadAfterAd) {
+                    downloadAfterAd = false
+                    downloadRewardEarned = true
                     return
                 }
-                if (isInterstitialLoaded) {
-                    val coinBonus = appSettings.coinConfig.value?.superVideoBonus ?: 30
-                    detailViewModel.addCoins(appSettings.getUserId(), coinBonus)
+                if (watchingForSuperBonus) {
+                    val coinBonus = userDataViewModel.coinConfigLiveData.value?.superVideoBonus ?: 30
+                    detailViewModel.addCoins(userDataViewModel.getSavedUserId(), coinBonus)
                     coins += coinBonus
                     return
                 }
@@ -1114,20 +1081,20 @@ class DetailFragment : BaseFragment() {
 
         override fun onRewardedVideoLoadSuccess(adUnitId: String) {
             if (!isDetached && !destroyed) {
-                handler.postDelayed(mopubRewardedReadyRunnable, REFRESH_AD_DELAY)
+                handler.postDelayed(mopubRewardedRefreshRunnable, REFRESH_AD_DELAY)
             }
         }
 
         override fun onRewardedVideoPlaybackError(adUnitId: String, errorCode: MoPubErrorCode) {
             if (!isDetached && !destroyed) {
                 // A playback error only reloads. The selected server is not played.
-                reloadMopubRewarded()
+                loadMopubRewarded()
             }
         }
 
         override fun onRewardedVideoStarted(adUnitId: String) {
             if (!isDetached && !destroyed) {
-                handler.removeCallbacks(mopubRewardedReadyRunnable)
+                handler.removeCallbacks(mopubRewardedRefreshRunnable)
             }
         }
 
@@ -1138,11 +1105,8 @@ class DetailFragment : BaseFragment() {
     var pageSize = 40
 
     val commentListener = object : CommentAdapter.Listener {
-        // A comment report has its own dialog; the fragment's reportDialog is the problem report.
-        private var reportDialog by this@DetailFragment::reportDialog2
-
         override fun onLike(comment: CommentData) {
-            val userId = appSettings.getUserId()
+            val userId = userDataViewModel.getSavedUserId()
             // -1 is sent when the detail has not loaded yet. Comments without an id are ignored.
             val movieId = detailViewModel.movieDetail.value?.id ?: -1
             val request = LikeCommentRequest(userId, movieId, true)
@@ -1152,7 +1116,7 @@ class DetailFragment : BaseFragment() {
         }
 
         override fun onDislike(comment: CommentData) {
-            val userId = appSettings.getUserId()
+            val userId = userDataViewModel.getSavedUserId()
             val movieId = detailViewModel.movieDetail.value?.id ?: -1
             val request = LikeCommentRequest(userId, movieId, false)
             comment.id?.let { id ->
@@ -1161,25 +1125,25 @@ class DetailFragment : BaseFragment() {
         }
 
         override fun onReport(comment: CommentData) {
-            if (reportDialog == null) {
+            if (commentReportDialog == null) {
                 // The dialog is built once and reused for every report.
-                reportDialog = Dialog(requireContext()).apply { requestWindowFeature(Window.FEATURE_NO_TITLE) }
-                reportDialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
-                reportDialog?.setContentView(R.layout.dialog_confirm)
-                reportDialog?.findViewById<TextView>(R.id.title)?.text =
+                commentReportDialog = Dialog(requireContext()).apply { requestWindowFeature(Window.FEATURE_NO_TITLE) }
+                commentReportDialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
+                commentReportDialog?.setContentView(R.layout.dialog_confirm)
+                commentReportDialog?.findViewById<TextView>(R.id.title)?.text =
                     getString(R.string.dialog_report_comment_title)
-                reportDialog?.findViewById<TextView>(R.id.description)?.text =
+                commentReportDialog?.findViewById<TextView>(R.id.description)?.text =
                     getString(R.string.dialog_report_comment_desc)
-                reportDialog?.findViewById<TextView>(R.id.btn_ok)?.text =
+                commentReportDialog?.findViewById<TextView>(R.id.btn_ok)?.text =
                     getString(R.string.dialog_report_comment_button_report)
-                reportDialog?.findViewById<TextView>(R.id.btn_cancel)
+                commentReportDialog?.findViewById<TextView>(R.id.btn_cancel)
                     ?.setOnClickListener(CancelClickListener(this@DetailFragment))
             }
             // The report button is rebound on every open, so it acts on the comment just tapped
             // rather than the one the dialog was built for.
-            reportDialog?.findViewById<TextView>(R.id.btn_ok)
+            commentReportDialog?.findViewById<TextView>(R.id.btn_ok)
                 ?.setOnClickListener(ReportClickListener(this@DetailFragment, comment))
-            reportDialog?.show()
+            commentReportDialog?.show()
         }
     }
 
@@ -1190,7 +1154,7 @@ class DetailFragment : BaseFragment() {
                     "receiver.like.comment.data.action" -> {
                         val likeComment = intent.getParcelableExtra<LikeCommentPushData>("push_like_comment")
                         if (likeComment != null) {
-                            val adapter = commentAdapter2
+                            val adapter = commentAdapter
                             if (adapter != null && likeComment.id != null) {
                                 // Only the first comment with a matching id is updated. Pushes
                                 // without an id or totalLike, or for comments not in the list,
@@ -1212,7 +1176,7 @@ class DetailFragment : BaseFragment() {
                     "receiver.new.comment.action" -> {
                         // New comments from the push go straight into the adapter.
                         intent.getParcelableExtra<CommentData>("push_comment_data")?.let { comment ->
-                            commentAdapter2?.addComment(comment)
+                            commentAdapter?.addComment(comment)
                         }
                     }
                 }
@@ -1235,7 +1199,6 @@ class DetailFragment : BaseFragment() {
 
     val castCallback = object : SessionManagerListener<CastSession> {
         private fun onApplicationConnected(session: CastSession?) {
-            "onApplicationConnected: $playerState"
             castSession = session
             playbackMode = CastMode.REMOTE
 
@@ -1248,7 +1211,7 @@ class DetailFragment : BaseFragment() {
                 client.registerCallback(RemoteMediaCallback(this@DetailFragment, client))
                 client.load(
                     MediaLoadRequestData.Builder()
-                        .setMediaInfo(getMediaInfo())
+                        .setMediaInfo(buildMediaInfo())
                         .setAutoplay(true)
                         .setCurrentTime(startPosition)
                         .build()
@@ -1296,25 +1259,15 @@ class DetailFragment : BaseFragment() {
     val progressRunnable = Runnable { updateProgress() }
 
     val downloadListener = object : DownloadAdapter.Listener {
-        override fun onClickLeftIcon(serverDownload: DownloadData) {
-            // startDownload takes no argument, so downloadData must be set first.
+        override fun onDownloadClick(serverDownload: DownloadData) {
+            // The confirm dialog takes no link, so downloadData must be set first.
             downloadData = serverDownload
-            startDownload()
+            showDownloadConfirmDialog(this@DetailFragment)
         }
     }
-    // This part of the DetailFragment class covers the ad display flow,
-    // the user name dialog and comment posting, the cast and player controls, and
-    // reloading the episode lists. Members used here but declared elsewhere:
-    //   getMovieViewModel()
-    //   getAppSettings()
-    //   setCommentEnabled(Boolean)
-    //   showRewardedAd()
-    //   downloadEpisode()
-    //   findCachedViewById(Int)
-    //   adMobRewardedListener
 
-    var dialog2: Dialog? = null
-    var isBuffering: Boolean = false
+    var userNameDialog: Dialog? = null
+    var commentWaitsForUser: Boolean = false
     var downloadDialog: Dialog? = null
     var isRewardRequested: Boolean = false
 
@@ -1328,31 +1281,31 @@ class DetailFragment : BaseFragment() {
             // updated before the ad opens, in every rewarded branch alike.
             if (isRewardRequested) {
                 downloadDialog?.dismiss()
-                isLoading = false
-                isInterstitialLoaded = true
+                downloadAfterAd = false
+                watchingForSuperBonus = true
             }
             rewardedAd?.show(activity, adMobRewardedListener)
-        } else if (getAppSettings().adLiveData.value?.mopubData?.rewardedId != null && MoPubRewardedVideos.hasRewardedVideo(getAppSettings().adLiveData.value!!.mopubData!!.rewardedId!!)) {
+        } else if (userDataViewModel.adDataLiveData.value?.mopubData?.rewardedId != null && MoPubRewardedVideos.hasRewardedVideo(userDataViewModel.adDataLiveData.value!!.mopubData!!.rewardedId!!)) {
             if (isRewardRequested) {
                 downloadDialog?.dismiss()
-                isLoading = false
-                isInterstitialLoaded = true
+                downloadAfterAd = false
+                watchingForSuperBonus = true
             }
-            showRewardedAd()
-        } else if (getAppSettings().adLiveData.value?.unityData?.rewardedId != null && UnityAds.isReady(getAppSettings().adLiveData.value!!.unityData!!.rewardedId!!) && mainActivity != null) {
+            showMopubRewardedAd()
+        } else if (userDataViewModel.adDataLiveData.value?.unityData?.rewardedId != null && UnityAds.isReady(userDataViewModel.adDataLiveData.value!!.unityData!!.rewardedId!!) && mainActivity != null) {
             mainActivity?.let {
                 if (isRewardRequested) {
                     downloadDialog?.dismiss()
-                    isLoading = false
-                    isInterstitialLoaded = true
+                    downloadAfterAd = false
+                    watchingForSuperBonus = true
                 }
-                UnityAds.show(it, getAppSettings().adLiveData.value!!.unityData!!.rewardedId!!)
+                UnityAds.show(it, userDataViewModel.adDataLiveData.value!!.unityData!!.rewardedId!!)
             }
         } else if (tapjoyRewarded != null && tapjoyRewarded!!.isContentReady) {
             if (isRewardRequested) {
                 downloadDialog?.dismiss()
-                isLoading = false
-                isInterstitialLoaded = true
+                downloadAfterAd = false
+                watchingForSuperBonus = true
             }
             tapjoyRewarded?.showContent()
         } else {
@@ -1371,21 +1324,21 @@ class DetailFragment : BaseFragment() {
                     mopubInterstitial?.show()
                 } else if (facebookInterstitial != null && facebookInterstitial!!.isAdLoaded) {
                     facebookInterstitial?.show()
-                } else if (getAppSettings().adLiveData.value?.unityData?.interstitialId2 != null && UnityAds.isReady(
-                        getAppSettings().adLiveData.value!!.unityData!!.interstitialId2!!
+                } else if (userDataViewModel.adDataLiveData.value?.unityData?.interstitialId2 != null && UnityAds.isReady(
+                        userDataViewModel.adDataLiveData.value!!.unityData!!.interstitialId2!!
                     ) && mainActivity != null
                 ) {
                     mainActivity?.let {
                         UnityAds.show(
                             it,
-                            getAppSettings().adLiveData.value!!.unityData!!.interstitialId2!!
+                            userDataViewModel.adDataLiveData.value!!.unityData!!.interstitialId2!!
                         )
                     }
                 } else if (tapjoyInterstitial != null && tapjoyInterstitial!!.isContentReady) {
                     tapjoyInterstitial?.showContent()
                 } else {
                     // With no interstitial ready either, the download starts without any ad.
-                    isLoading = false
+                    downloadAfterAd = false
                     downloadEpisode()
                 }
             }
@@ -1393,65 +1346,63 @@ class DetailFragment : BaseFragment() {
     }
 
     fun submitComment() {
-        val userId = getAppSettings().savedUserId
+        val userId = userDataViewModel.getSavedUserId()
         // A saved id of -1 means no user is known yet. User info is fetched by device id and
         // nothing is posted on this call.
         if (userId == -1) {
-            isBuffering = true
-            getAppSettings().fetchUserInfo(getDeviceId(requireContext()))
-        } else if (getAppSettings().savedUserName.isNullOrBlank()) {
+            commentWaitsForUser = true
+            userDataViewModel.fetchUserInfo(getDeviceId(requireContext()))
+        } else if (userDataViewModel.getSavedUserName().isNullOrBlank()) {
             // The name dialog is built once and reused on later calls. It cannot be cancelled, so
             // it closes only through its own views.
-            if (dialog2 == null) {
-                dialog2 = Dialog(requireContext())
-                dialog2?.requestWindowFeature(Window.FEATURE_NO_TITLE)
-                dialog2?.window?.setBackgroundDrawableResource(android.R.color.transparent)
-                dialog2?.setContentView(R.layout.dialog_set_user_name)
-                dialog2?.setCancelable(false)
-                dialog2?.findViewById<RelativeLayout>(R.id.btn_set)?.setOnClickListener(
+            if (userNameDialog == null) {
+                userNameDialog = Dialog(requireContext())
+                userNameDialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
+                userNameDialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
+                userNameDialog?.setContentView(R.layout.dialog_set_user_name)
+                userNameDialog?.setCancelable(false)
+                userNameDialog?.findViewById<RelativeLayout>(R.id.btn_set)?.setOnClickListener(
                     SetUserNameListener(
                         this
                     )
                 )
-                dialog2?.findViewById<TextView>(R.id.tv_set)?.visible()
-                dialog2?.findViewById<LinearLayout>(R.id.ll_price)?.gone()
+                userNameDialog?.findViewById<TextView>(R.id.tv_set)?.visible()
+                userNameDialog?.findViewById<LinearLayout>(R.id.ll_price)?.gone()
             }
-            dialog2?.show()
+            userNameDialog?.show()
         } else {
             // The comment input is disabled before the request is built.
             setCommentEnabled(false)
-            val userName = getAppSettings().savedUserName ?: "Anonymous User"
-            val avatarUrl = getAppSettings().userInfoLiveData.value?.avatarUrl
-            val avatarFrameUrl = getAppSettings().userInfoLiveData.value?.avatarFrameUrl
+            val userName = userDataViewModel.getSavedUserName() ?: "Anonymous User"
+            val avatarUrl = userDataViewModel.userInfoLiveData.value?.avatarUrl
+            val avatarFrameUrl = userDataViewModel.userInfoLiveData.value?.avatarFrameUrl
             val content = (findCachedViewById(R.id.edt_comment) as EditText).text.toString()
             val commentRequest = CommentRequest(userId, userName, avatarUrl, avatarFrameUrl, content)
             // Sends the comment for the movie currently shown and keeps the subscription in the view model
-            val movieViewModel = getMovieViewModel()
-            val movieId = movieViewModel.detailLiveData.value?.id?.toInt()
+            val movieId = detailViewModel.movieDetail.value?.id?.toInt()
             // Without a loaded movie id, no request is sent.
             if (movieId != null) {
-                val remoteDataSource = movieViewModel.movieRepository.remoteDataSource
-                val postCommentObserver = remoteDataSource.movieApi.postUserComment(movieId, commentRequest)
+                val appRepository = detailViewModel.movieRepository.appRepository
+                val postCommentObserver = appRepository.movieApi.postComment(movieId, commentRequest)
                     .retrofitResponseToResult()
-                    .e(remoteDataSource.schedulerProvider.io())
-                    .b(remoteDataSource.schedulerProvider.androidMainThread())
-                    .c(movieViewModel.PostCommentObserver())
-                movieViewModel.compositeDisposable.b(postCommentObserver)
+                    .subscribeOn(appRepository.schedulers.io())
+                    .observeOn(appRepository.schedulers.androidMainThread())
+                    .subscribeWith(detailViewModel.PostCommentObserver())
+                detailViewModel.compositeDisposable.add(postCommentObserver)
             }
         }
     }
 
     /**
-     * Dispatches on the ordinals of playbackMode and castPlayerState, so reordering the constants of
-     * either enum changes which branch runs.
+     * Dispatches on playbackMode, then, while playing locally, on castPlayerState.
      */
     fun onPlayerControlClick() {
-        when (playbackMode.ordinal) {
-            0 -> {
-                when (castPlayerState.ordinal) {
-                    // States 0 and 1 toggle playWhenReady. The play button is hidden while playing
+        when (playbackMode) {
+            CastMode.LOCAL -> {
+                when (castPlayerState) {
+                    // IDLE and PAUSED toggle playWhenReady. The play button is hidden while playing
                     // and the pause button while paused, so only one shows at a time.
-                    0, 1 -> {
+                    CastPlayerState.IDLE, CastPlayerState.PAUSED -> {
                         val playWhenReady = exoPlayer?.playWhenReady != true
                         exoPlayer?.playWhenReady = playWhenReady
                         (findCachedViewById(R.id.exo_player) as PlayerView)
@@ -1459,9 +1410,9 @@ class DetailFragment : BaseFragment() {
                         (findCachedViewById(R.id.exo_player) as PlayerView)
                             .findViewById<ImageButton>(R.id.btn_exo_pause).goneIf(!playWhenReady)
                     }
-                    // State 4 restarts from position 0 and shows the pause button. Any other state
+                    // ENDED restarts from position 0 and shows the pause button. Any other state
                     // is ignored.
-                    4 -> {
+                    CastPlayerState.ENDED -> {
                         (findCachedViewById(R.id.exo_player) as PlayerView)
                             .findViewById<ImageButton>(R.id.btn_exo_play).gone()
                         (findCachedViewById(R.id.exo_player) as PlayerView)
@@ -1469,18 +1420,16 @@ class DetailFragment : BaseFragment() {
                         exoPlayer?.seekTo(0)
                         exoPlayer?.playWhenReady = true
                     }
+                    else -> {}
                 }
             }
-            1 -> {
-                val castActions: MutableList<ItemModel?>
-                val castAction2: CastAction = CastAction.PLAY_ON_PHONE
-                val castAction4: CastAction = CastAction.ADD_TO_QUEUE
-                val castAction5: CastAction = CastAction.CAST_NOW
+            CastMode.REMOTE -> {
+                val castActions: MutableList<CastActionItem?>
                 // The action dialog opens only when the session check passes and a remote client
                 // exists. Otherwise the click does nothing.
                 if (castSession?.isConnected == true) {
-                    castSession?.let { _castSession ->
-                        val remoteClient = _castSession.remoteMediaClient
+                    castSession?.let { session ->
+                        val remoteClient = session.remoteMediaClient
                         if (remoteClient != null) {
                             val castManager: CastManager = CastManager.getInstance(requireContext())
                             // A new dialog is created on every click. It is not kept in a field.
@@ -1493,28 +1442,28 @@ class DetailFragment : BaseFragment() {
                             dialog.findViewById<RecyclerView>(R.id.rcv_cast_action).addItemDecoration(
                                 DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
                             )
-                            val itemClickHandler = ItemClickHandler(requireContext())
+                            val castActionAdapter = CastActionAdapter(requireContext())
                             // "Cast next" is only offered while the queue has items and it is enabled
                             castActions = if (castManager.castNextDisabled || castManager.queueCount() == 0) {
                                 // "Cast now" is always first and "Play on phone" always last.
                                 mutableListOf(
-                                    ItemModel(getString(R.string.cast_now_item), castAction5),
-                                    ItemModel(getString(R.string.add_to_queue_item), castAction4),
-                                    ItemModel(getString(R.string.play_on_phone_item), castAction2)
+                                    CastActionItem(getString(R.string.cast_now_item), CastAction.CAST_NOW),
+                                    CastActionItem(getString(R.string.add_to_queue_item), CastAction.ADD_TO_QUEUE),
+                                    CastActionItem(getString(R.string.play_on_phone_item), CastAction.PLAY_ON_PHONE)
                                 )
                             } else {
                                 mutableListOf(
-                                    ItemModel(getString(R.string.cast_now_item), castAction5),
-                                    ItemModel(getString(R.string.cast_next_item), CastAction.CAST_NEXT),
-                                    ItemModel(getString(R.string.add_to_queue_item), castAction4),
-                                    ItemModel(getString(R.string.play_on_phone_item), castAction2)
+                                    CastActionItem(getString(R.string.cast_now_item), CastAction.CAST_NOW),
+                                    CastActionItem(getString(R.string.cast_next_item), CastAction.CAST_NEXT),
+                                    CastActionItem(getString(R.string.add_to_queue_item), CastAction.ADD_TO_QUEUE),
+                                    CastActionItem(getString(R.string.play_on_phone_item), CastAction.PLAY_ON_PHONE)
                                 )
                             }
-                            itemClickHandler.actions = castActions
-                            itemClickHandler.notifyDataSetChanged()
-                            itemClickHandler.listener = CastActionListener(this, dialog, remoteClient)
+                            castActionAdapter.actions = castActions
+                            castActionAdapter.notifyDataSetChanged()
+                            castActionAdapter.listener = CastActionListener(this, dialog, remoteClient)
                             dialog.findViewById<RecyclerView>(R.id.rcv_cast_action).adapter =
-                                itemClickHandler
+                                castActionAdapter
                             dialog.show()
                         }
                     }
@@ -1523,16 +1472,16 @@ class DetailFragment : BaseFragment() {
         }
     }
 
-    private fun resetAndLoad(serverId: Int) {
+    private fun resetAndLoad(startEpisode: Int) {
         // Nothing is touched once the fragment is detached or destroyed.
         if (isDetached || destroyed) {
             return
         }
         // Returns before clearing anything when no movie id is loaded, so the current lists stay
         // as they are.
-        val movieId = getMovieViewModel().detailLiveData.value?.id?.toInt() ?: return
-        // The server id is set before the lists are cleared and reloaded.
-        episodeAdapter?.serverId = serverId
+        val movieId = detailViewModel.movieDetail.value?.id?.toInt() ?: return
+        // The block start is set before the lists are cleared and reloaded.
+        episodeAdapter?.blockStart = startEpisode
         episodeAdapter?.let {
             it.items.clear()
             // Both adapters go back to page 0 with no selection (-1), which keeps their paging
@@ -1548,12 +1497,11 @@ class DetailFragment : BaseFragment() {
             it.notifyDataSetChanged()
         }
         // Requests page 1 for the given server, keeping the current sort direction.
-        getMovieViewModel().loadEpisodes(movieId, getMovieViewModel().isDesc, 1, serverId)
-        val movieViewModel = getMovieViewModel()
+        detailViewModel.loadEpisodes(movieId, EPISODES_PER_BLOCK, 1, startEpisode)
         // The view model's paging state is reset only after the request has been issued.
-        movieViewModel.hasNextPageMutableLiveData = null
-        movieViewModel.totalPageLiveData = null
-        movieViewModel.currentPage = 0
+        detailViewModel.hasNextPageMutableLiveData = null
+        detailViewModel.totalPageLiveData = null
+        detailViewModel.currentPage = 0
     }
 
     companion object {
@@ -1585,7 +1533,7 @@ class DetailFragment : BaseFragment() {
         @JvmStatic
         fun showDownloadConfirmDialog(fragment: DetailFragment) {
             // The dialog is built once and reused. The text, price and click listener below are
-            // set again on every call because coinBalance can change between shows.
+            // set again on every call because coins can change between shows.
             if (fragment.downloadDialog == null) {
                 val dialog = Dialog(fragment.requireContext())
                 fragment.downloadDialog = dialog
@@ -1602,32 +1550,32 @@ class DetailFragment : BaseFragment() {
             // playing, it comes from the first selected adapter item. Otherwise it is "this
             // anime".
             val title = when {
-                fragment.episodeNumber != null && fragment.playerState.isPlaying ->
-                    fragment.playerState.selectedServer?.title ?: "this anime"
-                !fragment.playerState.isPlaying ->
-                    fragment.downloadEpisodeAdapter?.items?.firstOrNull { it.isSelected }?.server?.title
+                fragment.episodeNumber != null && fragment.detailViewModel.isPlaying ->
+                    fragment.detailViewModel.playingEpisode?.title ?: "this anime"
+                !fragment.detailViewModel.isPlaying ->
+                    fragment.downloadEpisodeAdapter?.items?.firstOrNull { it.isSelected }?.episodeData?.title
                         ?: "this anime"
                 else -> "this anime"
             }
             val description = "Do you want to spent <b>10</b> coins to download <b>$title</b>?"
-            val balance = "*You having <b>${fragment.coinBalance}</b> coins."
+            val balance = "*You having <b>${fragment.coins}</b> coins."
             fragment.downloadDialog?.findViewById<TextView>(R.id.download_confirm_desc1)
                 ?.text = ViewUtils.fromHtml(description)
             fragment.downloadDialog?.findViewById<TextView>(R.id.download_confirm_desc2)
                 ?.text = ViewUtils.fromHtml(balance)
 
             // If the coin config has not loaded, the bonus falls back to 30.
-            val bonus = fragment.appSettings.coinConfig.value?.superVideoBonus ?: 30
+            val bonus = fragment.userDataViewModel.coinConfigLiveData.value?.superVideoBonus ?: 30
             // With fewer than 10 coins the download is unlocked by a rewarded ad instead of coins.
-            if (fragment.coinBalance < 10) {
-                fragment.downloadByReward = true
+            if (fragment.coins < 10) {
+                fragment.isRewardRequested = true
                 fragment.downloadDialog?.findViewById<TextView>(R.id.tv_price)?.text = "+$bonus"
                 fragment.downloadDialog?.findViewById<TextView>(R.id.tv_ad_label)
                     ?.let { ViewUtils.show(it) }
                 fragment.downloadDialog?.findViewById<RelativeLayout>(R.id.btn_download)
                     ?.setOnClickListener(ConfirmDownloadListener(1, fragment))
             } else {
-                fragment.downloadByReward = false
+                fragment.isRewardRequested = false
                 fragment.downloadDialog?.findViewById<TextView>(R.id.tv_price)?.text = "-10"
                 fragment.downloadDialog?.findViewById<TextView>(R.id.tv_ad_label)
                     ?.let { ViewUtils.hide(it) }
@@ -1643,7 +1591,7 @@ class DetailFragment : BaseFragment() {
         fun showRateDialog(fragment: DetailFragment) {
             // The dialog is only offered once movie details with an id have loaded. Otherwise the
             // call does nothing.
-            if (fragment.playerState.movieDetail.value?.id != null) {
+            if (fragment.detailViewModel.movieDetail.value?.id != null) {
                 if (fragment.rateDialog == null) {
                     val dialog = Dialog(fragment.requireContext())
                     fragment.rateDialog = dialog
@@ -1661,7 +1609,7 @@ class DetailFragment : BaseFragment() {
 
         @JvmStatic
         fun showReportDialog(fragment: DetailFragment) {
-            if (fragment.playerState.movieDetail.value?.id != null) {
+            if (fragment.detailViewModel.movieDetail.value?.id != null) {
                 if (fragment.reportDialog == null) {
                     val dialog = Dialog(fragment.requireContext())
                     fragment.reportDialog = dialog
@@ -1679,15 +1627,12 @@ class DetailFragment : BaseFragment() {
             }
         }
     }
-    private val viewModel: DetailViewModel by viewModel()
     private var historyApplied = false
-    private var serverAdapter: ServerAdapter? = null
-    private val adapter: EpisodeAdapter? get() = episodeAdapter
 
     fun loadAdmobAds() {
         // Nothing loads if adData has no value when this runs. Each ID below is optional, and only
         // the configured formats are created.
-        appSettings.adData.value?.admobData?.let {
+        userDataViewModel.adDataLiveData.value?.admobData?.let {
             val interstitialId = it.interstitialId
             if (interstitialId != null) {
                 adMobInterstitial = com.google.android.gms.ads.InterstitialAd(context)
@@ -1705,14 +1650,14 @@ class DetailFragment : BaseFragment() {
                 adMobBanner?.loadAd(AdRequest.Builder().build())
             }
             if (it.rewardedId != null) {
-                requestAdmobRewardedAd()
+                loadRewardedAd()
             }
         }
     }
 
     fun loadFanAds() {
-        appSettings.adData.value?.fanData?.let {
-            val bannerId = appSettings.adData.value?.fanData?.bannerId
+        userDataViewModel.adDataLiveData.value?.fanData?.let {
+            val bannerId = userDataViewModel.adDataLiveData.value?.fanData?.bannerId
             if (bannerId != null) {
                 val bannerAd = AdView(context, bannerId, AdSize.BANNER_HEIGHT_90)
                 facebookBannerAd = bannerAd
@@ -1724,13 +1669,13 @@ class DetailFragment : BaseFragment() {
             // one.
             if (!interstitialId.isNullOrBlank()) {
                 facebookInterstitial = InterstitialAd(context, interstitialId)
-                requestFanInterstitialAd()
+                loadFacebookInterstitialAd()
             }
         }
     }
 
     fun loadMopubAds() {
-        appSettings.adData.value?.mopubData?.let {
+        userDataViewModel.adDataLiveData.value?.mopubData?.let {
             val bannerId = it.bannerId
             if (bannerId != null) {
                 mopubBanner = MoPubView(context)
@@ -1748,14 +1693,14 @@ class DetailFragment : BaseFragment() {
             if (it.rewardedId != null) {
                 // The activity gets the listener before the request, so the rewarded callbacks
                 // reach this fragment's listener.
-                mainActivity?.mopubRewardedListener = mainListener
-                requestMopubRewardedAd()
+                mainActivity?.mopubRewardedListener = mopubRewardedListener
+                loadMopubRewarded()
             }
         }
     }
 
     fun loadTapjoyAds() {
-        appSettings.adData.value?.tapjoyData?.let {
+        userDataViewModel.adDataLiveData.value?.tapjoyData?.let {
             val interstitialId2 = it.interstitialId2
             if (interstitialId2 != null) {
                 tapjoyInterstitial = Tapjoy.getPlacement(interstitialId2, tapjoyInterstitialListener)
@@ -1780,7 +1725,7 @@ class DetailFragment : BaseFragment() {
         val granted = hasStoragePermission()
         if (!granted) {
             requestPermissions(
-                arrayOf("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"),
+                arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE),
                 1001
             )
         }
@@ -1792,14 +1737,6 @@ class DetailFragment : BaseFragment() {
      */
     private fun reloadAdmobInterstitial() {
         adMobInterstitial?.loadAd(AdRequest.Builder().build())
-    }
-
-    private fun loadAdmobRewarded() {
-        requestAdmobRewardedAd()
-    }
-
-    private fun loadFanInterstitial() {
-        requestFanInterstitialAd()
     }
 
     private fun reloadMopubInterstitial() {
@@ -1823,27 +1760,23 @@ class DetailFragment : BaseFragment() {
     }
 
     fun loadEpisodes() {
-        // This always restarts from page 1, passing one block of episodes as maxVolume.
+        // This always restarts from page 1, passing one block of episodes as episodeLimit.
         currentPage = 1
-        maxVolume = EPISODES_PER_BLOCK
+        episodeLimit = EPISODES_PER_BLOCK
         // The first block shown is the one that holds the saved episode.
-        val start = viewModel.history?.let { pageRangeOf(it.episodes, it.position).startEpisode } ?: 1
-        adapter?.serverId = start
-        viewModel.loadEpisodes(viewModel.movieDetail.value?.id ?: return, maxVolume, currentPage, start)
-    }
-
-    private fun updateCommentEnabled(enabled: Boolean) {
-        setCommentEnabled(enabled)
+        val start = detailViewModel.seriesHistory?.let { pageRangeOf(it.totalEpisode, it.currentEpisode).startEpisode } ?: 1
+        episodeAdapter?.blockStart = start
+        detailViewModel.loadEpisodes(detailViewModel.movieDetail.value?.id ?: return, episodeLimit, currentPage, start)
     }
 
     fun updateEpisodeList() {
         // This returns early until ads are not loading and both detail and episodes exist. Each of
         // those updates can call it again, so it may run several times.
-        if (appSettings.isLoading.value == true) return
-        if (viewModel.movieDetail.value == null || viewModel.episodeList.value == null) return
+        if (userDataViewModel.loadingLiveData.value == true) return
+        if (detailViewModel.movieDetail.value == null || detailViewModel.episodeListData.value == null) return
 
-        val movieDetail = viewModel.movieDetail.value ?: return
-        val episodeList = viewModel.episodeList.value
+        val movieDetail = detailViewModel.movieDetail.value ?: return
+        val episodeList = detailViewModel.episodeListData.value
         val movieType = movieDetail.movieType ?: return
 
         // A "Movie" (any case) with exactly one item takes a separate branch and returns early.
@@ -1860,7 +1793,7 @@ class DetailFragment : BaseFragment() {
                         val view = findCachedViewById(R.id.btn_watch) as TextView
                         view.background = ContextCompat.getDrawable(
                             requireContext(),
-                            com.soltelix.R.drawable.btn_watch_with_download_bg
+                            R.drawable.btn_watch_with_download_bg
                         )
                         ViewUtils.show(findCachedViewById(R.id.rl_download_movie) as RelativeLayout)
                     }
@@ -1881,63 +1814,62 @@ class DetailFragment : BaseFragment() {
 
         ViewUtils.setVisible(findCachedViewById(R.id.btn_watch) as TextView, true)
         ViewUtils.setVisible(findCachedViewById(R.id.rl_download_movie) as RelativeLayout, true)
-        // The canAutoPlay flag picks which of the two episode lists is visible. One is always
+        // The isWatchMode flag picks which of the two episode lists is visible. One is always
         // shown and the other hidden.
-        ViewUtils.setVisible(findCachedViewById(R.id.rcv_episode) as RecyclerView, !canAutoPlay)
-        ViewUtils.setVisible(findCachedViewById(R.id.rcv_download_episode) as RecyclerView, canAutoPlay)
+        ViewUtils.setVisible(findCachedViewById(R.id.rcv_episode) as RecyclerView, !isWatchMode)
+        ViewUtils.setVisible(findCachedViewById(R.id.rcv_download_episode) as RecyclerView, isWatchMode)
         ViewUtils.setVisible(findCachedViewById(R.id.rl_switch_episode_mode) as RelativeLayout, false)
         ViewUtils.setVisible(findCachedViewById(R.id.line_top_episode)!!, false)
         ViewUtils.setVisible(findCachedViewById(R.id.line_bottom_episode)!!, false)
         ViewUtils.setVisible(findCachedViewById(R.id.rl_control_episode) as RelativeLayout, false)
 
         episodeList?.data?.let { data ->
-            adapter?.setItems(data, episodeList.currentPage ?: 0)
+            episodeAdapter?.setItems(data, episodeList.currentPage ?: 0)
 
-            val history = viewModel.history
+            val history = detailViewModel.seriesHistory
             if (history != null) {
                 // Selects the episode stored in the watch history once per adapter
                 var historyIndex: Int? = null
-                val episodeAdapter = adapter
+                val episodeAdapter = episodeAdapter
                 if (episodeAdapter != null && !episodeAdapter.historyApplied) {
                     episodeAdapter.historyApplied = true
-                    val position = history.position
-                    episodeAdapter.offset = ViewUtils.findEpisodeIndex(history.episodes, position).index
-                    // The history position is made relative to the adapter offset. The bounds
+                    val position = history.currentEpisode
+                    episodeAdapter.blockStart = ViewUtils.findEpisodeIndex(history.totalEpisode, position).startEpisode
+                    // The history position is made relative to the block start. The bounds
                     // check stops indexing outside the loaded items when the saved position falls
                     // on another page.
-                    val itemPosition = position - episodeAdapter.offset
+                    val itemPosition = position - episodeAdapter.blockStart
                     if (itemPosition >= 0 && itemPosition < episodeAdapter.items.size) {
                         // The list scrolls to the selected item's row.
-                        val adapterPos = itemPosition
-                        if (adapterPos < episodeAdapter.itemCount) {
+                        if (itemPosition < episodeAdapter.itemCount) {
                             // The scroll is posted, so it runs after the notifyDataSetChanged call
                             // below has been issued.
-                            episodeAdapter.recyclerView.postDelayed(EpisodeScrollTask(episodeAdapter, adapterPos), 200L)
-                            val previousIndex = episodeAdapter.selectedIndex
+                            episodeAdapter.recyclerView.postDelayed(EpisodeScrollTask(episodeAdapter, itemPosition), 200L)
+                            val previousIndex = episodeAdapter.selectedPosition
                             // The old selection is cleared first so that only one item stays
                             // selected.
                             if (previousIndex != -1 && previousIndex != itemPosition) {
                                 episodeAdapter.items[previousIndex].setSelected(false)
                             }
-                            episodeAdapter.selectedIndex = itemPosition
+                            episodeAdapter.selectedPosition = itemPosition
                             episodeAdapter.items[itemPosition].setSelected(true)
                             episodeAdapter.notifyDataSetChanged()
-                            historyIndex = episodeAdapter.selectedIndex
+                            historyIndex = episodeAdapter.selectedPosition
                         }
                     }
                 }
 
                 ViewUtils.show(findCachedViewById(R.id.tv_history_position) as TextView)
                 (findCachedViewById(R.id.tv_history_position) as TextView).text =
-                    getString(com.soltelix.R.string.history_position_desc, history.position)
+                    getString(R.string.history_position_desc, history.currentEpisode)
 
                 if (historyIndex != null) {
                     val server = data[historyIndex]
-                    val offset = adapter?.offset ?: 0
-                    val nextServer = adapter?.getItemAt(historyIndex + offset)
+                    val blockStart = episodeAdapter?.blockStart ?: 0
+                    val nextEpisode = episodeAdapter?.getItemAt(historyIndex + blockStart)
                     val serverData = server.serverData
                     if (serverData != null) {
-                        showResumeDialog(server, serverData, historyIndex + offset, nextServer)
+                        showResumeDialog(server, serverData, historyIndex + blockStart, nextEpisode)
                     }
                 }
             }
@@ -1946,13 +1878,13 @@ class DetailFragment : BaseFragment() {
         }
 
         episodeList?.totalItems?.toInt()?.let { total ->
-            commentAdapter?.let { adapter ->
+            episodePageAdapter?.let { adapter ->
                 if (adapter.pages.isEmpty()) {
-                    // Pages of 50 episodes each
-                    val numPages = if (total % 50 > 0) total / 50 + 1 else total / 50
+                    // Blocks of EPISODES_PER_BLOCK episodes each
+                    val numPages = if (total % EPISODES_PER_BLOCK > 0) total / EPISODES_PER_BLOCK + 1 else total / EPISODES_PER_BLOCK
                     for (i in 0 until numPages) {
-                        val start = i * 50
-                        val end = i * 50 + 50
+                        val start = i * EPISODES_PER_BLOCK
+                        val end = i * EPISODES_PER_BLOCK + EPISODES_PER_BLOCK
                         // Ranges are 1-based and inclusive. The last range is cut at the total, so
                         // it never goes past the real episode count.
                         adapter.pages.add(EpisodePageRange(start + 1, if (end > total) total else end))
@@ -1967,19 +1899,13 @@ class DetailFragment : BaseFragment() {
         if (!historyApplied) {
             historyApplied = true
             var historyPosition = 1
-            val history = viewModel.history
+            val history = detailViewModel.seriesHistory
             if (history != null) {
-                historyPosition = history.position
+                historyPosition = history.currentEpisode
             }
-            commentAdapter?.selectPage(historyPosition)
+            episodePageAdapter?.selectPage(historyPosition)
         }
     }
-
-    /**
-     * The player state is scoped to this fragment, while the app settings are shared with the host
-     * activity.
-     */
-    val playerState by viewModel<MovieViewModel>()
 
     var currentVideoUrl: String? = null
 
@@ -1987,9 +1913,7 @@ class DetailFragment : BaseFragment() {
     var confirmDialog: Dialog? = null
     var episodeNumber: Int? = null
 
-    val coinBalance get() = coins
     var isDownloadDialogShown = false
-    var downloadByReward by this::isRewardRequested
 
     fun buildMediaInfo(): MediaInfo {
         val movieMetadata =
@@ -1998,14 +1922,14 @@ class DetailFragment : BaseFragment() {
         // The subtitle is empty unless an episode is set. The server title is also empty when no
         // server is selected.
         val subtitle =
-            if (episodeNumber == null) "" else playerState.selectedServer?.title ?: ""
+            if (episodeNumber == null) "" else detailViewModel.playingEpisode?.title ?: ""
         movieMetadata.putString(MediaMetadata.KEY_SUBTITLE, subtitle)
 
         movieMetadata.putString(
-            MediaMetadata.KEY_TITLE, playerState.movieDetail.value?.movieName ?: ""
+            MediaMetadata.KEY_TITLE, detailViewModel.movieDetail.value?.movieName ?: ""
         )
 
-        playerState.movieDetail.value?.thumbnail?.also {
+        detailViewModel.movieDetail.value?.thumbnail?.also {
             movieMetadata.addImage(WebImage(Uri.parse(it)))
             movieMetadata.addImage(WebImage(Uri.parse(it)))
         }
@@ -2036,14 +1960,14 @@ class DetailFragment : BaseFragment() {
 
     // Shows the skip-intro button until the intro ends; the runnable re-checks at that moment.
     fun updateSkipIntroButton() {
-        if (retryCount <= 0) {
+        if (introTimeSeconds <= 0) {
             (findCachedViewById(R.id.btn_skip_intro) as TextView).visibility = View.GONE
             return
         }
 
-        // retryCount is read as the intro length in seconds, so this is the time left in the
-        // intro. For example, 90 and a position of 30000 ms give a 60000 ms delay.
-        val delayTime = retryCount * 1000L - (exoPlayer?.contentPosition ?: 0L)
+        // The time left in the intro. For example, 90 and a position of 30000 ms give a 60000 ms
+        // delay.
+        val delayTime = introTimeSeconds * 1000L - (exoPlayer?.contentPosition ?: 0L)
 
         if (delayTime <= 0) {
             (findCachedViewById(R.id.btn_skip_intro) as TextView).visibility = View.GONE
@@ -2058,8 +1982,8 @@ class DetailFragment : BaseFragment() {
 
         // Dropping any pending re-check first keeps only one scheduled at a time. When it fires,
         // delayTime is zero or less and the button is hidden.
-        handler.removeCallbacks(castConnectRunnable)
-        handler.postDelayed(castConnectRunnable, delayTime)
+        handler.removeCallbacks(skipIntroRunnable)
+        handler.postDelayed(skipIntroRunnable, delayTime)
     }
 
     fun formatResumeTime(time: Long): String {
@@ -2102,7 +2026,7 @@ class DetailFragment : BaseFragment() {
 
     var adLoadStartTime: Long = 0
     var isAdLoaded = false
-    var retryCount = 0
+    var introTimeSeconds = 0
     var isInForeground = false
     var admobRetryDelay: Long = 0
     var lastAdShowTime: Long = 0
@@ -2111,7 +2035,7 @@ class DetailFragment : BaseFragment() {
         // No load is started once the fragment is detached or destroyed.
         if (isDetached || destroyed) return
         // If there is no ad data or no rewarded id, the call returns without loading.
-        val admobData = appSettings.adData.value?.admobData ?: return
+        val admobData = userDataViewModel.adDataLiveData.value?.admobData ?: return
         val id = admobData.rewardedId ?: return
         context?.let { ctx ->
             rewardedAd = null
@@ -2139,7 +2063,7 @@ class DetailFragment : BaseFragment() {
     }
 
     fun loadMopubRewarded() {
-        val mopubId = appSettings.adData.value?.mopubData?.rewardedId
+        val mopubId = userDataViewModel.adDataLiveData.value?.mopubData?.rewardedId
         // Without a configured MoPub rewarded id, nothing is loaded.
         if (mopubId != null) {
             MoPubRewardedVideos.loadRewardedVideo(mopubId)
@@ -2152,18 +2076,11 @@ class DetailFragment : BaseFragment() {
      * This reruns updateSkipIntroButton. The skip-intro logic posts it to re-check when the intro
      * should end.
      */
-    val castConnectRunnable = Runnable { updateSkipIntroButton() }
-    lateinit var facebookInterstitialListener: InterstitialAdListener
+    val skipIntroRunnable = Runnable { updateSkipIntroButton() }
 
     lateinit var hideControlsRunnable: Runnable
 
     private var isAdShowing: Boolean = false
-
-    // exoplayer
-
-    // admob ads
-
-    // unity ads
 
     class ActionRunnable(
         private val type: Int,
@@ -2182,7 +2099,7 @@ class DetailFragment : BaseFragment() {
                             fragment.setCommentEnabled(false)
                         }
 
-                        // Raised once initialAdDelay has passed since playServer cleared it.
+                        // Raised once INITIAL_AD_DELAY has passed since playServer cleared it.
                         1 -> {
                             fragment.isAdShowing = true
                         }
@@ -2214,7 +2131,7 @@ class DetailFragment : BaseFragment() {
             isAdShowing = false
         }
 
-        handler.postDelayed(ActionRunnable(1, this), initialAdDelay)
+        handler.postDelayed(ActionRunnable(1, this), INITIAL_AD_DELAY)
 
         // A server without a type returns here, after both runnables are already posted.
         val typeServer = data.typeServer ?: return
@@ -2227,32 +2144,31 @@ class DetailFragment : BaseFragment() {
                 "detail_play_episode_exo",
                 Bundle().apply { putString("movie_id", arguments?.getInt("movie_id")?.toString() ?: "unknown") })
             data.url?.let {
-                getPlayerState().selectedServer = getPlayerState().currentEpisode
+                detailViewModel.playingEpisode = detailViewModel.currentEpisode
                 // isStartPlayer is true, so any saved resume position and play state are dropped, unless the resume dialog was accepted.
                 initExoPlayer(it, true)
             }
             episodeNumber?.let {
-                getPlayerState().apply {
-                    "prepareNextServerAuto: $it - ${listEpisode.value?.totalItems}"
+                detailViewModel.apply {
                     matchingCombinedId = null
                     // A next episode exists only while it + 1 stays within totalItems; a missing
                     // total counts as 0, so none is prepared.
-                    if (data.typeServer?.toLowerCase() != MovieDetailData.Companion.ServerType.IFRAME.type.toLowerCase() && (it + 1 <= (listEpisode.value?.totalItems ?: 0))) {
+                    if (data.typeServer?.toLowerCase() != MovieDetailData.Companion.ServerType.IFRAME.type.toLowerCase() && (it + 1 <= (episodeListData.value?.totalItems ?: 0))) {
                         nextEpisode = it + 1
-                        if (currentServer?.serverData == null) {
+                        if (nextEpisodeData?.serverData == null) {
                             // The next episode is not in the block shown, so the block that
                             // holds nextEpisode is shown and fetched first.
-                            val pageRange = pageRangeOf(listEpisode.value?.totalItems ?: 0, nextEpisode)
-                            episodeAdapter?.serverId = pageRange.startEpisode
+                            val pageRange = pageRangeOf(episodeListData.value?.totalItems ?: 0, nextEpisode)
+                            episodeAdapter?.blockStart = pageRange.startEpisode
                             movieDetail.value?.id?.toInt()?.let { movieId ->
                                 compositeDisposable.add(
                                     movieRepository.fetchListEpisode(
-                                        movieId, episodeQuery, 1, pageRange.startEpisode
+                                        movieId, EPISODES_PER_BLOCK, 1, pageRange.startEpisode
                                     ).subscribeWith(ListEpisodeDataObserver())
                                 )
                             }
                         } else {
-                            prepareNextServers(selectedServer?.serverData!!)
+                            prepareNextServers(playingEpisode?.serverData!!)
                         }
                     }
                 }
@@ -2264,7 +2180,7 @@ class DetailFragment : BaseFragment() {
             // Iframe servers leave this fragment and play in a separate activity.
             startActivity(Intent(context, IframePlayerActivity::class.java).apply {
                 putExtra("key_movie_url", data.url)
-                putExtra("key_movie_type", getPlayerState().movieDetail.value?.movieType)
+                putExtra("key_movie_type", detailViewModel.movieDetail.value?.movieType)
             })
         }
     }
@@ -2279,20 +2195,20 @@ class DetailFragment : BaseFragment() {
             exoPlayer = SimpleExoPlayer.Builder(requireContext()).build()
             exoPlayer?.playWhenReady = (playbackMode == CastMode.LOCAL)
             exoPlayer?.addListener(PlayerListener(this))
-            (findCachedView(R.id.exo_player) as PlayerView).player = exoPlayer
+            (findCachedViewById(R.id.exo_player) as PlayerView).player = exoPlayer
         }
 
         // A fresh start drops the resume state: index -1 means no position to seek to.
         if (isStartPlayer) {
-            retryCount = 0
-            isFavorite = null
+            introTimeSeconds = 0
+            savedPlayWhenReady = null
             currentWindowIndex = -1
             contentPosition = C.TIME_UNSET
         }
         // A resume accepted in the resume dialog starts the video at the saved position.
-        if (isStartPlayer && isDownloadEnabled) {
-            isDownloadEnabled = false
-            getPlayerState().movieHistory?.position?.let {
+        if (isStartPlayer && resumeAccepted) {
+            resumeAccepted = false
+            detailViewModel.movieHistory?.lastTimeWatched?.let {
                 currentWindowIndex = 0
                 contentPosition = it
             }
@@ -2302,34 +2218,34 @@ class DetailFragment : BaseFragment() {
         // The slide-in and fade-in run only on the first play, while no URL has been set yet.
         if (currentVideoUrl == null) {
             val animation = AnimationUtils.loadAnimation(context, R.anim.translate_right)
-            (findCachedView(R.id.info_right_layout) as RelativeLayout).startAnimation(animation)
+            (findCachedViewById(R.id.info_right_layout) as RelativeLayout).startAnimation(animation)
 
             val animationLeft = AnimationUtils.loadAnimation(context, R.anim.translate_left)
-            (findCachedView(R.id.info_left_layout) as RelativeLayout).startAnimation(animationLeft)
+            (findCachedViewById(R.id.info_left_layout) as RelativeLayout).startAnimation(animationLeft)
 
             val fadeInAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_in_1500)
-            (findCachedView(R.id.rl_player) as RelativeLayout).visible()
-            (findCachedView(R.id.rl_player) as RelativeLayout).startAnimation(fadeInAnimation)
+            (findCachedViewById(R.id.rl_player) as RelativeLayout).visible()
+            (findCachedViewById(R.id.rl_player) as RelativeLayout).startAnimation(fadeInAnimation)
         }
 
-        this@DetailFragment.currentVideoUrl = url
+        currentVideoUrl = url
 
-        (this@DetailFragment.findCachedView(R.id.exo_player) as PlayerView).visible()
-        (this@DetailFragment.findCachedView(R.id.tv_error_load_video) as TextView).gone()
+        (findCachedViewById(R.id.exo_player) as PlayerView).visible()
+        (findCachedViewById(R.id.tv_error_load_video) as TextView).gone()
         // For an episode: "<episode title> - <movie name>", or only the episode title when the movie name is blank
-        val movieName = getPlayerState().movieDetail.value?.movieName ?: ""
+        val movieName = detailViewModel.movieDetail.value?.movieName ?: ""
         val formatTitle = if (episodeNumber != null) {
-            getPlayerState().currentEpisode?.title?.let { title ->
+            detailViewModel.currentEpisode?.title?.let { title ->
                 if (movieName.isBlank()) title else "$title - $movieName"
             } ?: ""
         } else movieName
         // display formatTitle to episodeTitle
-        (this@DetailFragment.findCachedView(R.id.exo_player) as PlayerView).findViewById<TextView>(R.id.episode_title).apply {
+        (findCachedViewById(R.id.exo_player) as PlayerView).findViewById<TextView>(R.id.episode_title).apply {
             text = formatTitle
         }
-        (this@DetailFragment.findCachedView(R.id.exo_player) as PlayerView).findViewById<ProgressBar>(R.id.download_progressing).gone()
-        getPlayerState().currentEpisode?.downloadPageUrl.isNullOrBlank().let {
-            (this@DetailFragment.findCachedView(R.id.exo_player) as PlayerView).findViewById<ImageView>(R.id.btn_download).goneIf(it)
+        (findCachedViewById(R.id.exo_player) as PlayerView).findViewById<ProgressBar>(R.id.download_progressing).gone()
+        detailViewModel.currentEpisode?.downloadPageUrl.isNullOrBlank().let {
+            (findCachedViewById(R.id.exo_player) as PlayerView).findViewById<ImageView>(R.id.btn_download).goneIf(it)
         }
 
         // Local playback autoplays and a cast mode does not; a saved play state below overrides
@@ -2337,55 +2253,54 @@ class DetailFragment : BaseFragment() {
         exoPlayer?.playWhenReady = (playbackMode == CastMode.LOCAL)
 
         // Restore the play state saved by releasePlayer
-        isFavorite?.let {
+        savedPlayWhenReady?.let {
             exoPlayer?.playWhenReady = it
         }
 
-        val userAgent = getAppSettings().userAgent
-        val originUrl: MediaType = getMediaType(url)
-        "initExoPlayer: media type: $originUrl \n user agents: $userAgent"
+        val userAgent = userDataViewModel.userAgent
+        val mediaType: StreamType = getStreamType(url)
         // With a saved position the player seeks first, and prepare gets resetPosition false so
         // that seek is kept.
         val haveResumePosition = (currentWindowIndex != -1)
         if (haveResumePosition) exoPlayer?.seekTo(currentWindowIndex, contentPosition)
         // Only a "Movie" with exactly one episode in total and exactly one loaded uses that loaded
         // item; otherwise the current episode's value applies. A missing value gives 0.
-        val introTime = if (getPlayerState().movieDetail.value?.movieType?.toLowerCase() == "Movie".toLowerCase() && getPlayerState().listEpisode.value?.totalItems == 1 && getPlayerState().listEpisode.value?.data?.size == 1) {
-            getPlayerState().listEpisode.value?.data?.get(0)?.introTime ?: 0
+        val introTime = if (detailViewModel.movieDetail.value?.movieType?.toLowerCase() == "Movie".toLowerCase() && detailViewModel.episodeListData.value?.totalItems == 1 && detailViewModel.episodeListData.value?.data?.size == 1) {
+            detailViewModel.episodeListData.value?.data?.get(0)?.introTime ?: 0
         } else {
-            getPlayerState().currentEpisode?.introTime ?: 0
+            detailViewModel.currentEpisode?.introTime ?: 0
         }
-        // retryCount holds the intro time in seconds here; the skip button reads it when clicked,
-        // so a later call changes where it seeks (e.g. 85 seeks to 85000 ms).
-        retryCount = introTime
-        updateEpisodeState()
-        (findCachedView(R.id.btn_skip_intro) as TextView).setOnClickListener {
-            (findCachedView(R.id.btn_skip_intro) as TextView).visibility = View.GONE
-            exoPlayer?.seekTo(retryCount * 1000L)
+        // The skip button reads introTimeSeconds when clicked, so a later call changes where it
+        // seeks (e.g. 85 seeks to 85000 ms).
+        introTimeSeconds = introTime
+        updateSkipIntroButton()
+        (findCachedViewById(R.id.btn_skip_intro) as TextView).setOnClickListener {
+            (findCachedViewById(R.id.btn_skip_intro) as TextView).visibility = View.GONE
+            exoPlayer?.seekTo(introTimeSeconds * 1000L)
         }
 
-        when (originUrl) {
-            MediaType.HLS -> {
+        when (mediaType) {
+            StreamType.HLS -> {
                 val dataSourceFactory: DataSource.Factory = DefaultHttpDataSourceFactory(userAgent)
-                val mediaSource1: MediaSource =
+                val mediaSource: MediaSource =
                     HlsMediaSource.Factory(dataSourceFactory).setAllowChunklessPreparation(true).createMediaSource(Uri.parse(url))
-                exoPlayer?.prepare(mediaSource1, !haveResumePosition, false)
+                exoPlayer?.prepare(mediaSource, !haveResumePosition, false)
 
             }
 
-            MediaType.DASH -> {
+            StreamType.DASH -> {
                 val dataSourceFactory: DataSource.Factory = DefaultHttpDataSourceFactory(userAgent)
-                val mediaSource2: MediaSource =
+                val mediaSource: MediaSource =
                     DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url))
-                exoPlayer?.prepare(mediaSource2, !haveResumePosition, false)
+                exoPlayer?.prepare(mediaSource, !haveResumePosition, false)
             }
 
             else -> {
                 // The default factory also handles local and content URIs, not just HTTP.
-                val dataSourceFactory3: DataSource.Factory = DefaultDataSourceFactory(requireContext(), userAgent)
-                val mediaSource3: MediaSource =
-                    ProgressiveMediaSource.Factory(dataSourceFactory3).createMediaSource(Uri.parse(url))
-                exoPlayer?.prepare(mediaSource3, !haveResumePosition, false)
+                val dataSourceFactory: DataSource.Factory = DefaultDataSourceFactory(requireContext(), userAgent)
+                val mediaSource: MediaSource =
+                    ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url))
+                exoPlayer?.prepare(mediaSource, !haveResumePosition, false)
             }
         }
 
@@ -2397,7 +2312,7 @@ class DetailFragment : BaseFragment() {
      */
     fun releasePlayer() {
         exoPlayer?.let { currentPlayer ->
-            isFavorite = currentPlayer.playWhenReady
+            savedPlayWhenReady = currentPlayer.playWhenReady
             currentWindowIndex = currentPlayer.currentWindowIndex
             // Clamped at 0 so a negative position is never restored.
             contentPosition = maxOf(0, currentPlayer.contentPosition)
@@ -2408,58 +2323,56 @@ class DetailFragment : BaseFragment() {
     }
 
     fun setCommentEnabled(state: Boolean) {
-        (findCachedView(R.id.cl_comment) as ConstraintLayout).isEnabled = state
-        (findCachedView(R.id.edt_comment) as EditText).isEnabled = state
-        (findCachedView(R.id.btn_send_comment) as ImageView).isEnabled = state
+        (findCachedViewById(R.id.cl_comment) as ConstraintLayout).isEnabled = state
+        (findCachedViewById(R.id.edt_comment) as EditText).isEnabled = state
+        (findCachedViewById(R.id.btn_send_comment) as ImageView).isEnabled = state
     }
 
     /**
      * Takes a requested orientation: portrait gives the inline player, and every other value is
      * treated as full screen. Does nothing while mainActivity is null.
      */
-    fun setFullScreen(landscape: Int) {
+    fun setFullScreen(orientation: Int) {
         mainActivity?.apply {
-            if (landscape == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-                ((this@DetailFragment.findCachedView(R.id.rl_player) as RelativeLayout).layoutParams as ConstraintLayout.LayoutParams).apply {
+            if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                ((this@DetailFragment.findCachedViewById(R.id.rl_player) as RelativeLayout).layoutParams as ConstraintLayout.LayoutParams).apply {
                     width = ConstraintLayout.LayoutParams.MATCH_PARENT
                     // Inline height comes from a dimension resource, rounded to whole pixels.
                     height = this@DetailFragment.resources.getDimension(R.dimen.space_330).roundToInt()
                 }
 
                 // Clearing all flags brings the system bars back.
-                window.decorView.systemUiVisibility = 0
-                (this@DetailFragment.findCachedView(R.id.exo_player) as PlayerView).findViewById<ImageView>(R.id.btn_switch_full_screen).setImageResource(
+                window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
+                (this@DetailFragment.findCachedViewById(R.id.exo_player) as PlayerView).findViewById<ImageView>(R.id.btn_switch_full_screen).setImageResource(
                     R.drawable.ic_fullscreen_24
                 )
-                (this@DetailFragment.findCachedView(R.id.exo_player) as PlayerView).findViewById<ImageView>(R.id.btn_lock_screen).gone()
+                (this@DetailFragment.findCachedViewById(R.id.exo_player) as PlayerView).findViewById<ImageView>(R.id.btn_lock_screen).gone()
                 // The cast controls show inline only while a cast session exists.
                 if (castSession != null) (findCachedView(R.id.rl_cast_mine_control) as RelativeLayout).goneIf(false)
 
             } else {
 
-                ((this@DetailFragment.findCachedView(R.id.rl_player) as RelativeLayout).layoutParams as ConstraintLayout.LayoutParams).apply {
+                ((this@DetailFragment.findCachedViewById(R.id.rl_player) as RelativeLayout).layoutParams as ConstraintLayout.LayoutParams).apply {
                     width = ConstraintLayout.LayoutParams.MATCH_PARENT
                     height = ConstraintLayout.LayoutParams.MATCH_PARENT
                 }
 
                 window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
 
-                (this@DetailFragment.findCachedView(R.id.exo_player) as PlayerView).findViewById<ImageView>(R.id.btn_switch_full_screen).setImageResource(
+                (this@DetailFragment.findCachedViewById(R.id.exo_player) as PlayerView).findViewById<ImageView>(R.id.btn_switch_full_screen).setImageResource(
                     R.drawable.ic_fullscreen_exit_24
                 )
-                (this@DetailFragment.findCachedView(R.id.exo_player) as PlayerView).findViewById<ImageView>(R.id.btn_lock_screen).setImageResource(
+                (this@DetailFragment.findCachedViewById(R.id.exo_player) as PlayerView).findViewById<ImageView>(R.id.btn_lock_screen).setImageResource(
                     R.drawable.ic_lock_open_24
                 )
-                (this@DetailFragment.findCachedView(R.id.exo_player) as PlayerView).findViewById<ImageView>(R.id.btn_lock_screen).visible()
+                (this@DetailFragment.findCachedViewById(R.id.exo_player) as PlayerView).findViewById<ImageView>(R.id.btn_lock_screen).visible()
                 // In full screen the cast controls are hidden.
                 if (castSession != null) (findCachedView(R.id.rl_cast_mine_control) as RelativeLayout).goneIf(true)
             }
             // Orientation is applied after the layout and icons are updated.
-            requestedOrientation = landscape
+            requestedOrientation = orientation
         }
     }
-
-    val playerStateLazy: Lazy<DetailViewModel> = viewModel()
 
     private var isLandscape: Boolean = false
     var isLocked: Boolean = false
@@ -2471,66 +2384,66 @@ class DetailFragment : BaseFragment() {
      * Shows nothing when no rewarded id is configured, so callers get no callback to wait on in
      * that case.
      */
-    fun showRewardedAd() {
-        getAppSettings().adData.value?.mopubData?.rewardedId?.let {
+    fun showMopubRewardedAd() {
+        userDataViewModel.adDataLiveData.value?.mopubData?.rewardedId?.let {
             MoPubRewardedVideos.showRewardedVideo(it)
         }
     }
 
-    fun showResumeDialog(server: Server, servers: List<ServerData>, position: Int, movie: Server?) {
+    fun showResumeDialog(server: Server, servers: List<ServerData>, position: Int, nextEpisode: Server?) {
 
         // The dialog only appears when there is a saved history with a positive position;
         // otherwise the method returns without showing anything or changing state.
-        val history = getPlayerState().movieHistory ?: return
-        val resume = history.position ?: return
+        val history = detailViewModel.movieHistory ?: return
+        val resume = history.lastTimeWatched ?: return
         if (resume <= 0) return
 
-        val _confirmDialog = Dialog(requireContext())
-        _confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        _confirmDialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
-        _confirmDialog.setContentView(R.layout.dialog_confirm)
-        _confirmDialog.findViewById<TextView>(R.id.btn_cancel).setOnClickListener {
-            _confirmDialog.dismiss()
-            isDownloadEnabled = false
+        val resumeDialog = Dialog(requireContext())
+        resumeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        resumeDialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
+        resumeDialog.setContentView(R.layout.dialog_confirm)
+        resumeDialog.findViewById<TextView>(R.id.btn_cancel).setOnClickListener {
+            resumeDialog.dismiss()
+            resumeAccepted = false
         }
-        _confirmDialog.findViewById<TextView>(R.id.btn_ok).setOnClickListener {
-            _confirmDialog.dismiss()
+        resumeDialog.findViewById<TextView>(R.id.btn_ok).setOnClickListener {
+            resumeDialog.dismiss()
             // If the history has no movie type, OK just closes the dialog and leaves
-            // isDownloadEnabled unchanged.
+            // resumeAccepted unchanged.
             history.movieType?.let { movieType ->
                 // For a movie, its servers are offered and it is staged as the episode; anything else is chosen as a tap on it would be.
                 if (movieType.equals("Movie", true)) {
-                    getPlayerState().setServerList(servers)
-                    getPlayerState().currentEpisode = server
+                    detailViewModel.setServers(servers)
+                    detailViewModel.currentEpisode = server
 
                 } else {
-                    episodeListener.onClick(server, servers, position, movie)
+                    episodeListener.onClick(server, servers, position, nextEpisode)
                 }
-                isDownloadEnabled = true
+                resumeAccepted = true
             }
         }
         // A null movie type gives an empty description.
         val description = history.movieType?.let { movieType ->
             if (movieType.equals("Movie", true)) {
                 StringBuilder("You were watching at <b>")
-                        .append(formatPosition(resume)).append("</b>. Do you want to continue?").toString()
+                        .append(formatResumeTime(resume)).append("</b>. Do you want to continue?").toString()
             } else {
-                StringBuilder("You were watching <b>").append(history.episode ?: "")
-                        .append("</b> <b>").append(formatPosition(resume))
+                StringBuilder("You were watching <b>").append(history.lastEpisodeWatched ?: "")
+                        .append("</b> <b>").append(formatResumeTime(resume))
                         .append("</b>. Do you want to continue?").toString()
             }
         } ?: ""
 
-        _confirmDialog.findViewById<TextView>(R.id.title).text = getString(R.string.dialog_resume_title)
-        _confirmDialog.findViewById<TextView>(R.id.description).text = ViewUtils.fromHtml(description)
-        _confirmDialog.findViewById<TextView>(R.id.btn_ok).text = getString(R.string.dialog_resume_btn_resume)
+        resumeDialog.findViewById<TextView>(R.id.title).text = getString(R.string.dialog_resume_title)
+        resumeDialog.findViewById<TextView>(R.id.description).text = ViewUtils.fromHtml(description)
+        resumeDialog.findViewById<TextView>(R.id.btn_ok).text = getString(R.string.dialog_resume_btn_resume)
 
-        _confirmDialog.show()
+        resumeDialog.show()
     }
 
     fun showAdThenPlay(server: ServerData) {
         // Playing after an ad is never a download, whatever an earlier ad left set.
-        isLoading = false
+        downloadAfterAd = false
 
         // Ad sources are tried in a fixed order: AdMob, MoPub, Facebook, Unity, then Tapjoy. The
         // first one that is ready is shown and the method returns.
@@ -2553,7 +2466,7 @@ class DetailFragment : BaseFragment() {
                 return
             }
             else -> {
-                getAppSettings().adData.value?.unityData?.interstitialId2?.let { interstitialId ->
+                userDataViewModel.adDataLiveData.value?.unityData?.interstitialId2?.let { interstitialId ->
                     if (UnityAds.isReady(interstitialId)) {
                         // Unity needs the activity to show. Without mainActivity this falls
                         // through to Tapjoy or direct playback.
@@ -2581,7 +2494,7 @@ class DetailFragment : BaseFragment() {
             // arguments itself is null.
             putString("movie_id", arguments?.getInt("movie_id")?.toString() ?: "unknown")
         })
-        downloadDialog2?.dismiss()
+        downloadServerDialog?.dismiss()
 
         context?.let {
             Toast.makeText(it, "Downloading...", Toast.LENGTH_SHORT).show()
@@ -2593,19 +2506,18 @@ class DetailFragment : BaseFragment() {
 
         // The coin charge is sent asynchronously and the download below is enqueued without
         // waiting for its result.
-        getAppSettings().userInfoLiveData.value?.userId?.let { userId ->
-            val viewModel = getPlayerState()
-            val disposables = viewModel.disposables
+        userDataViewModel.userInfoLiveData.value?.userId?.let { userId ->
+            val disposables = detailViewModel.compositeDisposable
             val request = UseCoinRequest(userId.toInt(), 10)
-            val dataSource = viewModel.movieRepository.dataSource
-            val observable = dataSource.movieApi.postUserUseCoin(request).retrofitResponseToResult()
-                    .e(dataSource.schedulers.io())
-                    .b(dataSource.schedulers.androidMainThread())
-            val observer = viewModel.UseCoinObserver()
-            observable.c(observer)
+            val appRepository = detailViewModel.movieRepository.appRepository
+            val observable = appRepository.movieApi.useCoin(request).retrofitResponseToResult()
+                    .subscribeOn(appRepository.schedulers.io())
+                    .observeOn(appRepository.schedulers.androidMainThread())
+            val observer = detailViewModel.UseCoinObserver()
+            observable.subscribeWith(observer)
             // Adding the observer to the view model's disposables ties the request to the view
             // model's lifetime.
-            disposables.b(observer)
+            disposables.add(observer)
         }
 
         downloadData?.downloadUrl?.let { downloadUrl ->
@@ -2613,25 +2525,25 @@ class DetailFragment : BaseFragment() {
                     ?.let { downloadManager ->
 
                         val uri = Uri.parse(downloadUrl)
-                        var name = getPlayerState().movieDetail.value?.movieName?.replace(" ", "_") ?: "wiwitv_anime"
+                        var name = detailViewModel.movieDetail.value?.movieName?.replace(" ", "_") ?: "wiwitv_anime"
                         // For a series with an episode number, the pending server's title is
                         // appended. For a non-series item, the selected download entry's title is
                         // appended whether or not there is an episode number. A series without an
                         // episode number gets no title suffix.
                         if (episodeNumber != null) {
-                            if (getPlayerState().isSeries) {
-                                getPlayerState().pendingServer?.title?.let { title ->
+                            if (detailViewModel.isSeries) {
+                                detailViewModel.pendingServer?.title?.let { title ->
                                     name += "_" + title.replace(" ", "_")
                                 }
                             } else {
                                 downloadEpisodeAdapter?.items?.firstOrNull { item -> item.isSelected }
-                                        ?.server?.title?.let {
+                                        ?.episodeData?.title?.let {
                                             name += "_" + it.replace(" ", "_")
                                         }
                             }
-                        } else if (!getPlayerState().isSeries) {
+                        } else if (!detailViewModel.isSeries) {
                             downloadEpisodeAdapter?.items?.firstOrNull { item -> item.isSelected }
-                                    ?.server?.title?.let {
+                                    ?.episodeData?.title?.let {
                                         name += "_" + it.replace(" ", "_")
                                     }
                         }
@@ -2642,7 +2554,7 @@ class DetailFragment : BaseFragment() {
 
                         val request = DownloadManager.Request(uri)
                         // The configured user agent is sent with the download request.
-                        request.addRequestHeader("User-Agent", getAppSettings().userAgent)
+                        request.addRequestHeader("User-Agent", userDataViewModel.userAgent)
                         request.setMimeType("video/*")
                         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "WiWiTV/$name.mp4")
                         request.setTitle("$name.mp4")
@@ -2654,20 +2566,17 @@ class DetailFragment : BaseFragment() {
     }
 
     fun saveWatchHistory() {
-        val episode = episodeNumber
-
         // The series history entry is written only when an episode number is known. It is added
         // when none is loaded and updated otherwise.
-        episode?.let { currentEpisode ->
+        episodeNumber?.let { currentEpisode ->
 
-            val viewModel = getPlayerState()
-            val episodeItemData = viewModel.episodeListData
+            val episodeItemData = detailViewModel.episodeListData
             // An unloaded episode list is saved as 0 total episodes.
             val totalEpisodes = episodeItemData.value?.totalItems ?: 0
 
-            if (viewModel.seriesHistory == null) {
+            if (detailViewModel.seriesHistory == null) {
                 // Series Item
-                viewModel.movieDetail.value?.let { movieDetailData ->
+                detailViewModel.movieDetail.value?.let { movieDetailData ->
                     movieDetailData.id?.let { id ->
                         val item = ContentItem(id.toInt(),
                                 movieDetailData.movieName,
@@ -2675,20 +2584,20 @@ class DetailFragment : BaseFragment() {
                                 movieDetailData.thumbnail,
                                 System.currentTimeMillis())
 
-                        val disposables = viewModel.disposables
-                        val db = viewModel.db
+                        val disposables = detailViewModel.compositeDisposable
+                        val db = detailViewModel.db
                         val observable = Observable.create(AddSeriesHistoryObservable(db, item))
-                                .e(db.schedulers.io())
-                                .b(db.schedulers.androidMainThread())
-                        val observer = viewModel.AddSeriesHistoryObserver()
-                        observable.c(observer)
-                        disposables.b(observer)
+                                .subscribeOn(db.schedulers.io())
+                                .observeOn(db.schedulers.androidMainThread())
+                        val observer = detailViewModel.AddSeriesHistoryObserver()
+                        observable.subscribeWith(observer)
+                        disposables.add(observer)
                     }
                 }
 
             } else {
                 // Series Item
-                viewModel.movieDetail.value?.let { movieDetailData ->
+                detailViewModel.movieDetail.value?.let { movieDetailData ->
                     movieDetailData.id?.let { id ->
                         val item = ContentItem(id.toInt(),
                                 movieDetailData.movieName,
@@ -2696,14 +2605,14 @@ class DetailFragment : BaseFragment() {
                                 movieDetailData.thumbnail,
                                 System.currentTimeMillis())
 
-                        val disposables = viewModel.disposables
-                        val db = viewModel.db
+                        val disposables = detailViewModel.compositeDisposable
+                        val db = detailViewModel.db
                         val observable = Observable.create(UpdateSeriesHistoryObservable(db, item))
-                                .e(db.schedulers.io())
-                                .b(db.schedulers.androidMainThread())
-                        val observer = viewModel.UpdateSeriesHistoryObserver()
-                        observable.c(observer)
-                        disposables.b(observer)
+                                .subscribeOn(db.schedulers.io())
+                                .observeOn(db.schedulers.androidMainThread())
+                        val observer = detailViewModel.UpdateSeriesHistoryObserver()
+                        observable.subscribeWith(observer)
+                        disposables.add(observer)
                     }
                 }
             }
@@ -2714,11 +2623,9 @@ class DetailFragment : BaseFragment() {
 
         // The movie history below is written even when episodeNumber is null; the episode label is
         // then null instead of "Episode 3".
-        val viewModel = getPlayerState()
-        val episodeNumber = episodeNumber
 
-        if (viewModel.movieHistory == null) {
-            viewModel.movieDetail.value?.let { movieDetailData ->
+        if (detailViewModel.movieHistory == null) {
+            detailViewModel.movieDetail.value?.let { movieDetailData ->
                 movieDetailData.id?.let { id ->
                     val item = MovieHistory(id.toInt(),
                             movieDetailData.movieName,
@@ -2734,21 +2641,21 @@ class DetailFragment : BaseFragment() {
 
                     // The cached history is set before the insert, so later calls in this session
                     // take the update branch instead of inserting again.
-                    viewModel.movieHistory = item
+                    detailViewModel.movieHistory = item
 
-                    val disposables = viewModel.disposables
-                    val db = viewModel.db
+                    val disposables = detailViewModel.compositeDisposable
+                    val db = detailViewModel.db
                     val observable = Observable.create(AddMovieHistoryObservable(db, item))
-                            .e(db.schedulers.io())
-                            .b(db.schedulers.androidMainThread())
-                    val observer = viewModel.AddMovieHistoryObserver()
-                    observable.c(observer)
-                    disposables.b(observer)
+                            .subscribeOn(db.schedulers.io())
+                            .observeOn(db.schedulers.androidMainThread())
+                    val observer = detailViewModel.AddMovieHistoryObserver()
+                    observable.subscribeWith(observer)
+                    disposables.add(observer)
                 }
             }
 
         } else {
-            viewModel.movieDetail.value?.let { movieDetailData ->
+            detailViewModel.movieDetail.value?.let { movieDetailData ->
                 movieDetailData.id?.let { id ->
                     val item = MovieHistory(id.toInt(),
                             movieDetailData.movieName,
@@ -2761,14 +2668,14 @@ class DetailFragment : BaseFragment() {
                             System.currentTimeMillis(),
                             resume)
 
-                    val disposables = viewModel.disposables
-                    val db = viewModel.db
+                    val disposables = detailViewModel.compositeDisposable
+                    val db = detailViewModel.db
                     val observable = Observable.create(UpdateMovieHistoryObservable(db, item))
-                            .e(db.schedulers.io())
-                            .b(db.schedulers.androidMainThread())
-                    val observer = viewModel.UpdateMovieHistoryObserver()
-                    observable.c(observer)
-                    disposables.b(observer)
+                            .subscribeOn(db.schedulers.io())
+                            .observeOn(db.schedulers.androidMainThread())
+                    val observer = detailViewModel.UpdateMovieHistoryObserver()
+                    observable.subscribeWith(observer)
+                    disposables.add(observer)
                 }
             }
         }
@@ -2805,27 +2712,21 @@ class DetailFragment : BaseFragment() {
         }
     }
 
-    private var detailPresenter: DownloadAdapter? = null
+    var downloadAdapter: DownloadAdapter? = null
 
     private var audioManager: AudioManager? = null
 
-    var episodeListPresenter: ServerSelectAdapter? = null
+    var serverAdapter: ServerSelectAdapter? = null
 
-    private lateinit var episodeAdapterListener: EpisodeAdapter.Listener
+    var episodePageAdapter: EpisodePageAdapter? = null
 
-    var commentAdapter: EpisodePageAdapter? = null
-
-    var episodePresenter: SectionAdapter? = null
-
-    lateinit var episodeBlockListener: EpisodePageAdapter.Listener
+    var suggestionAdapter: SuggestionAdapter? = null
 
     lateinit var hideControlsRunnable2: Runnable
 
-    var commentAdapter2: CommentAdapter? = null
+    var commentAdapter: CommentAdapter? = null
 
-    var favoritePresenter: RelatedAdapter? = null
-
-    lateinit var commentLikeListener: CommentAdapter.Listener
+    var followSpinnerAdapter: FollowSpinnerAdapter? = null
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -2836,7 +2737,7 @@ class DetailFragment : BaseFragment() {
 
         mainActivity = activity as MainActivity
         mainActivity?.setBottomNavVisible(true)
-        mainActivity?.setDrawerLockMode2(1)
+        mainActivity?.setDrawerLockMode2(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
 
         // This is null when there are no arguments or the key is absent.
         this.detailTag = arguments?.getString("detail_tag")
@@ -2882,7 +2783,7 @@ class DetailFragment : BaseFragment() {
             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         // Unlike the other adapters, this one is also given the RecyclerView it is attached to.
         this.episodeAdapter = EpisodeAdapter(requireContext(), requireView().findViewById(R.id.rcv_episode))
-        this.episodeAdapter?.listener = episodeAdapterListener
+        this.episodeAdapter?.listener = episodeListener
         requireView().findViewById<RecyclerView>(R.id.rcv_episode).adapter = this.episodeAdapter
 
         requireView().findViewById<RecyclerView>(R.id.rcv_download_episode).layoutManager =
@@ -2895,9 +2796,9 @@ class DetailFragment : BaseFragment() {
         // The column count comes from resources, so it can differ by screen configuration.
         requireView().findViewById<RecyclerView>(R.id.rcv_episode_block).layoutManager =
             GridLayoutManager(context, resources.getInteger(R.integer.episodes_column_number))
-        this.commentAdapter = EpisodePageAdapter(requireContext())
-        this.commentAdapter?.listener = episodeBlockListener
-        requireView().findViewById<RecyclerView>(R.id.rcv_episode_block).adapter = commentAdapter
+        this.episodePageAdapter = EpisodePageAdapter(requireContext())
+        this.episodePageAdapter?.listener = episodePageListener
+        requireView().findViewById<RecyclerView>(R.id.rcv_episode_block).adapter = episodePageAdapter
 
         requireView().findViewById<RecyclerView>(R.id.rcv_movies_suggest).layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
@@ -2905,47 +2806,47 @@ class DetailFragment : BaseFragment() {
         // enclosing scroll container.
         requireView().findViewById<RecyclerView>(R.id.rcv_movies_suggest).isNestedScrollingEnabled =
             false
-        this.episodePresenter = SectionAdapter(requireContext())
-        this.episodePresenter?.listener = movieSuggestionListener
-        requireView().findViewById<RecyclerView>(R.id.rcv_movies_suggest).adapter = episodePresenter
+        this.suggestionAdapter = SuggestionAdapter(requireContext())
+        this.suggestionAdapter?.listener = movieSuggestionListener
+        requireView().findViewById<RecyclerView>(R.id.rcv_movies_suggest).adapter = suggestionAdapter
 
         // The dialog and its adapter are built only once per fragment instance. A recreated view
         // reuses them instead of building new ones.
-        if (dialog == null) {
-            dialog = Dialog(requireContext())
-            dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            dialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
-            dialog?.setContentView(R.layout.dialog_choose_server)
-            dialog?.findViewById<TextView>(R.id.tv_title_dialog)?.text =
+        if (serverDialog == null) {
+            serverDialog = Dialog(requireContext())
+            serverDialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
+            serverDialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
+            serverDialog?.setContentView(R.layout.dialog_choose_server)
+            serverDialog?.findViewById<TextView>(R.id.tv_title_dialog)?.text =
                 getString(R.string.choose_server)
 
             // If the coin config has not loaded, the text falls back to 10 and the adapter to 30.
-            val dialogMoreDesc = getAppSettings().coinConfig.value?.videoBonus ?: 10
-            val dialogMoreDesc2 = getAppSettings().coinConfig.value?.superVideoBonus ?: 30
+            val videoBonus = userDataViewModel.coinConfigLiveData.value?.videoBonus ?: 10
+            val superVideoBonus = userDataViewModel.coinConfigLiveData.value?.superVideoBonus ?: 30
 
-            dialog?.findViewById<TextView>(R.id.more_desc)?.text =
-                getString(R.string.more_desc_choose_server, dialogMoreDesc)
+            serverDialog?.findViewById<TextView>(R.id.more_desc)?.text =
+                getString(R.string.more_desc_choose_server, videoBonus)
 
-            episodeListPresenter = ServerSelectAdapter(requireContext())
-            episodeListPresenter?.listener = serverAdapterListener
+            serverAdapter = ServerSelectAdapter(requireContext())
+            serverAdapter?.listener = serverAdapterListener
             // The adapter gets the super-video bonus, while the dialog text shows the plain video
             // bonus.
-            episodeListPresenter?.superBonus = dialogMoreDesc2
-            dialog?.findViewById<RecyclerView>(R.id.rcv_server)?.layoutManager =
+            serverAdapter?.superBonus = superVideoBonus
+            serverDialog?.findViewById<RecyclerView>(R.id.rcv_server)?.layoutManager =
                 LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-            dialog?.findViewById<RecyclerView>(R.id.rcv_server)?.adapter = episodeListPresenter
+            serverDialog?.findViewById<RecyclerView>(R.id.rcv_server)?.adapter = serverAdapter
 
             // The close button is wired only when the dialog is first built.
-            dialog?.findViewById<ImageView>(R.id.btn_close)?.setOnClickListener(
+            serverDialog?.findViewById<ImageView>(R.id.btn_close)?.setOnClickListener(
                 DialogCloseListener(this)
             )
         }
 
         requireView().findViewById<RecyclerView>(R.id.rcv_comments).layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        this.commentAdapter2 = CommentAdapter(requireContext())
-        this.commentAdapter2?.listener = commentLikeListener
-        requireView().findViewById<RecyclerView>(R.id.rcv_comments).adapter = commentAdapter2
+        this.commentAdapter = CommentAdapter(requireContext())
+        this.commentAdapter?.listener = commentListener
+        requireView().findViewById<RecyclerView>(R.id.rcv_comments).adapter = commentAdapter
 
         requireView().findViewById<EditText>(R.id.edt_comment).setOnClickListener(
             CommentClickListener(
@@ -2962,10 +2863,10 @@ class DetailFragment : BaseFragment() {
             CommentClickListener(1, this)
         )
 
-        this.favoritePresenter = RelatedAdapter(requireContext())
+        this.followSpinnerAdapter = FollowSpinnerAdapter(requireContext())
 
         requireView().findViewById<AppCompatSpinner>(R.id.follow_spinner)
-            .adapter = this.favoritePresenter
+            .adapter = this.followSpinnerAdapter
         requireView().findViewById<AppCompatSpinner>(R.id.follow_spinner).onItemSelectedListener =
             FollowSpinnerListener(this)
         requireView().findViewById<TextView>(R.id.btn_refresh_comment).setOnClickListener(
@@ -2979,136 +2880,133 @@ class DetailFragment : BaseFragment() {
         // Each observer is bound to viewLifecycleOwner, so it is removed when the view is
         // destroyed, not when the fragment is. The integer picks the branch within a shared
         // observer class.
-        getAppSettings().fragmentEvent.observe(
+        userDataViewModel.inReviewLiveData.observe(
             viewLifecycleOwner,
             FragmentChangeObserver(1, this)
         )
-        getPlayerState().movieInfo.observe(
+        detailViewModel.movieDetail.observe(
             viewLifecycleOwner,
             MovieInfoObserver(this)
         )
-        getPlayerState().movieStatus.observe(
+        detailViewModel.movieStatus.observe(
             viewLifecycleOwner,
             MovieStatusObserver(this)
         )
-        getPlayerState().loadingFlag.observe(
+        detailViewModel.loadingFlag.observe(
             viewLifecycleOwner,
             FlagObserver(1, this)
         )
-        getPlayerState().servers.observe(
+        detailViewModel.servers.observe(
             viewLifecycleOwner,
             ServerListObserver(this)
         )
-        getPlayerState().currentValue.observe(
+        detailViewModel.commentTotal.observe(
             viewLifecycleOwner,
             ValueObserver(0, this)
         )
-        getPlayerState().suggestions.observe(
+        detailViewModel.suggestions.observe(
             viewLifecycleOwner,
             SuggestionObserver(this)
         )
-        getPlayerState().detailEvent.observe(
+        detailViewModel.favorite.observe(
             viewLifecycleOwner,
             FragmentChangeObserver(2, this)
         )
-        getPlayerState().selectedValue.observe(
+        detailViewModel.episodeTotal.observe(
             viewLifecycleOwner,
             ValueObserver(1, this)
         )
-        getAppSettings().playerEvent.observe(
+        userDataViewModel.playerEvent.observe(
             viewLifecycleOwner,
             FragmentChangeObserver(0, this)
         )
-        getPlayerState().comments.observe(
+        detailViewModel.comments.observe(
             viewLifecycleOwner,
             CommentObserver(this)
         )
-        getPlayerState().commentFlag.observe(
+        detailViewModel.commentFlag.observe(
             viewLifecycleOwner,
             FlagObserver(0, this)
         )
-        getPlayerState().success.observe(
+        detailViewModel.success.observe(
             viewLifecycleOwner,
             SuccessObserver(this)
         )
-        getAppSettings().statusEvent.observe(
+        userDataViewModel.userInfoLiveData.observe(
             viewLifecycleOwner,
-            StatusObserver(this)
+            DetailUserInfoObserver(this)
         )
-        getAppSettings().processEvent.observe(
+        userDataViewModel.userInfoErrorLiveData.observe(
             viewLifecycleOwner,
             ProcessObserver(0, this)
         )
-        getPlayerState().episodes.observe(
+        detailViewModel.episodeListData.observe(
             viewLifecycleOwner,
             EpisodeObserver(this)
         )
-        getPlayerState().progress.observe(
+        detailViewModel.progress.observe(
             viewLifecycleOwner,
             ProgressObserver(this)
         )
-        getPlayerState().errorMessage.observe(
+        detailViewModel.errorMessage.observe(
             viewLifecycleOwner,
             ErrorMessageObserver(this)
         )
-        getPlayerState().processState.observe(
+        detailViewModel.processState.observe(
             viewLifecycleOwner,
             ProcessObserver(1, this)
         )
-        getPlayerState().favorite.observe(
+        detailViewModel.favorite.observe(
             viewLifecycleOwner,
             FavoriteObserver(this)
         )
-        getAppSettings().controlVisibility.observe(
+        userDataViewModel.admobInitialized.observe(
             viewLifecycleOwner,
-            ControlObserver(0, this)
+            AdNetworkObserver(0, this)
         )
-        getAppSettings().controlLock.observe(
+        userDataViewModel.fanInitialized.observe(
             viewLifecycleOwner,
-            ControlObserver(1, this)
+            AdNetworkObserver(1, this)
         )
-        getAppSettings().controlState.observe(
+        userDataViewModel.adSdkReady.observe(
             viewLifecycleOwner,
-            ControlObserver(2, this)
+            AdNetworkObserver(2, this)
         )
-        getAppSettings().controlMode.observe(
+        userDataViewModel.tapjoyInitialized.observe(
             viewLifecycleOwner,
-            ControlObserver(3, this)
+            AdNetworkObserver(3, this)
         )
-        getAppSettings().controlTimeout.observe(
+        userDataViewModel.unityInitialized.observe(
             viewLifecycleOwner,
-            ControlObserver(4, this)
+            AdNetworkObserver(4, this)
         )
 
         // getInt returns 0 when the key is missing, so with any arguments bundle this block runs,
         // possibly with id 0. It is skipped only when arguments is null.
         arguments?.getInt("movie_id")?.let { movieId ->
-            val detailViewModel = getPlayerState()
-            val detailRepository = detailViewModel.repository.movieRepository
+            val appRepository = detailViewModel.movieRepository.appRepository
             // The request runs on the io scheduler and its result is delivered on the Android main
             // thread, so the observer may touch views.
-            val movieDetailSource = detailRepository.movieApi.fetchMovieDetail(movieId)
+            val movieDetailSource = appRepository.movieApi.getMovieDetail(movieId)
                 .retrofitResponseToResult()
-                .subscribeOn(detailRepository.schedulers.io())
-                .observeOn(detailRepository.schedulers.androidMainThread())
+                .subscribeOn(appRepository.schedulers.io())
+                .observeOn(appRepository.schedulers.androidMainThread())
             val movieDetailObserver = detailViewModel.MovieDetailObserver()
             movieDetailSource.subscribe(movieDetailObserver)
             // The observer is held by the view model's disposables, so it is disposed with the
             // view model rather than with this view.
-            detailViewModel.disposables.add(movieDetailObserver)
+            detailViewModel.compositeDisposable.add(movieDetailObserver)
 
-            val suggestionViewModel = getPlayerState()
-            val suggestionRepository = suggestionViewModel.repository.movieRepository
-            val movieSuggestionSource = suggestionRepository.movieApi.fetchMovieSuggestion(movieId)
+            val movieSuggestionSource = appRepository.movieApi.getMovieSuggestions(movieId)
                 .retrofitResponseToResult()
-                .subscribeOn(suggestionRepository.schedulers.io())
-                .observeOn(suggestionRepository.schedulers.androidMainThread())
-            val movieSuggestionObserver = suggestionViewModel.MovieSuggestionDataObserver()
+                .subscribeOn(appRepository.schedulers.io())
+                .observeOn(appRepository.schedulers.androidMainThread())
+            val movieSuggestionObserver = detailViewModel.MovieSuggestionDataObserver()
             movieSuggestionSource.subscribe(movieSuggestionObserver)
-            suggestionViewModel.disposables.add(movieSuggestionObserver)
+            detailViewModel.compositeDisposable.add(movieSuggestionObserver)
 
             // The last opened movie id is kept in preferences, so it survives past this screen.
-            getAppSettings().preferences.sharedPreferences.edit().putInt(
+            userDataViewModel.appPreferences.preferences.edit().putInt(
                 "current_detail_open_key",
                 movieId
             ).apply()
@@ -3116,13 +3014,13 @@ class DetailFragment : BaseFragment() {
             // Follow this movie's comment topic for push messages.
             FirebaseMessaging.getInstance().subscribeToTopic("movie-comment-$movieId")
             // The user's coins pay for downloads and take the video bonus, so they are read now.
-            getAppSettings().fetchUserInfo(getDeviceId(requireContext()))
+            userDataViewModel.fetchUserInfo(getDeviceId(requireContext()))
         }
 
         // If any step here throws, the route button is hidden and playbackMode and castPlayerState keep their values (LOCAL and IDLE at first).
         try {
-            playbackHub = CastManager.getInstance(requireActivity())
-            castSession = playbackHub?.getSessionManager()?.currentCastSession
+            castManager = CastManager.getInstance(requireActivity())
+            castSession = castManager?.getSessionManager()?.currentCastSession
 
             // Remote mode needs a session that exists and is connected. A null or disconnected
             // session falls back to local playback.
@@ -3241,20 +3139,20 @@ class DetailFragment : BaseFragment() {
 
         // Like the server dialog, this is created once per fragment instance and reused across
         // view recreation.
-        if (downloadDialog2 == null) {
-            downloadDialog2 = Dialog(requireContext())
-            downloadDialog2?.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            downloadDialog2?.window?.setBackgroundDrawableResource(android.R.color.transparent)
-            downloadDialog2?.setContentView(R.layout.dialog_choose_server_download)
+        if (downloadServerDialog == null) {
+            downloadServerDialog = Dialog(requireContext())
+            downloadServerDialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
+            downloadServerDialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
+            downloadServerDialog?.setContentView(R.layout.dialog_choose_server_download)
             // Back press and outside touches do not dismiss this dialog. It closes only through
             // its own controls or code.
-            downloadDialog2?.setCancelable(false)
-            downloadDialog2?.findViewById<RecyclerView>(R.id.rcv_server_download)?.layoutManager =
+            downloadServerDialog?.setCancelable(false)
+            downloadServerDialog?.findViewById<RecyclerView>(R.id.rcv_server_download)?.layoutManager =
                 LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-            detailPresenter = DownloadAdapter(requireContext())
-            detailPresenter?.listener = downloadListener
-            downloadDialog2?.findViewById<RecyclerView>(R.id.rcv_server_download)?.adapter =
-                detailPresenter
+            downloadAdapter = DownloadAdapter(requireContext())
+            downloadAdapter?.listener = downloadListener
+            downloadServerDialog?.findViewById<RecyclerView>(R.id.rcv_server_download)?.adapter =
+                downloadAdapter
         }
 
         val filter = IntentFilter()
@@ -3269,22 +3167,11 @@ class DetailFragment : BaseFragment() {
         )
     }
 
-    var playbackHub: CastManager? = null
+    var castManager: CastManager? = null
     var unityBannerView: BannerView? = null
     var stateFlag = false
     var resumeWindow = 0
     var resumePosition = 0L
-    var intCallback: CastStateListener? = null
-    val admobRewardedListener: IUnityAdsListener get() = unityAdsListener
-
-    init {
-        // The listeners wired in onActivityCreated are the objects declared with the adapters.
-        episodeAdapterListener = episodeListener
-        episodeBlockListener = episodePageListener
-        commentLikeListener = commentListener
-        facebookInterstitialListener = adListener
-        intCallback = castStateListener
-    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The fragment instance can outlive its view and get a new one, so the flag is cleared on
@@ -3298,8 +3185,8 @@ class DetailFragment : BaseFragment() {
         facebookBannerAd?.destroy()
         facebookInterstitial?.destroy()
         mopubBanner?.destroy()
-        retryCount = 0
-        isFavorite = null
+        introTimeSeconds = 0
+        savedPlayWhenReady = null
         // Clears the resume point so the next player starts from its default window and position.
         resumeWindow = -1
         resumePosition = C.TIME_UNSET
@@ -3311,14 +3198,14 @@ class DetailFragment : BaseFragment() {
         destroyed = true
 
         // Saved before super.onDestroyView, while the view and player state still exist.
-        if (playerState.detail != null) saveWatchHistory()
+        if (detailViewModel.movieDetail.value != null) saveWatchHistory()
 
         super.onDestroyView()
         mainActivity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        viewModel.preferences.sharedPreferences.edit().putInt("current_detail_open_key", -10).apply()
-        dialog?.cancel()
+        detailViewModel.appPreferences.preferences.edit().putInt("current_detail_open_key", -10).apply()
+        serverDialog?.cancel()
         mainActivity?.setDrawerLockMode2(DrawerLayout.LOCK_MODE_UNLOCKED)
-        UnityAds.removeListener(admobRewardedListener)
+        UnityAds.removeListener(unityAdsListener)
         mainActivity?.mopubRewardedListener = null
 
         // Remove all callbacks
@@ -3341,8 +3228,8 @@ class DetailFragment : BaseFragment() {
             }
             if (!isDetached && !destroyed) {
                 view?.findViewById<PlayerView>(R.id.exo_player)?.onPause()
-                stopPlayback()
-                UnityAds.removeListener(admobRewardedListener)
+                releasePlayer()
+                UnityAds.removeListener(unityAdsListener)
                 mainActivity?.mopubRewardedListener = null
             }
         } else {
@@ -3359,8 +3246,8 @@ class DetailFragment : BaseFragment() {
                 }
                 // Re-registers what the hidden branch removed, so only the visible fragment
                 // receives rewarded-ad events.
-                UnityAds.addListener(admobRewardedListener)
-                mainActivity?.mopubRewardedListener = mainListener
+                UnityAds.addListener(unityAdsListener)
+                mainActivity?.mopubRewardedListener = mopubRewardedListener
             }
         }
     }
@@ -3372,12 +3259,12 @@ class DetailFragment : BaseFragment() {
         }
         // Mirrors the registration in onResume. The cached session is dropped and fetched again on
         // resume.
-        playbackHub?.removeCastStateObserver(intCallback)
-        playbackHub?.getSessionManager()?.removeSessionManagerListener(castCallback, CastSession::class.java)
+        castManager?.removeCastStateObserver(castStateListener)
+        castManager?.getSessionManager()?.removeSessionManagerListener(castCallback, CastSession::class.java)
         castSession = null
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             view?.findViewById<PlayerView>(R.id.exo_player)?.onPause()
-            stopPlayback()
+            releasePlayer()
         }
     }
 
@@ -3392,9 +3279,9 @@ class DetailFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        playbackHub?.addCastStateObserver(intCallback)
-        playbackHub?.getSessionManager()?.addSessionManagerListener(castCallback, CastSession::class.java)
-        castSession = playbackHub?.getSessionManager()?.currentCastSession
+        castManager?.addCastStateObserver(castStateListener)
+        castManager?.getSessionManager()?.addSessionManagerListener(castCallback, CastSession::class.java)
+        castSession = castManager?.getSessionManager()?.currentCastSession
         if (mainActivity?.requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             // Any orientation other than portrait is treated as fullscreen playback.
             mainActivity?.window?.decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -3402,7 +3289,7 @@ class DetailFragment : BaseFragment() {
         val videoUrl = currentVideoUrl
         // Below API 24 the player is created here and released in onPause. Above that,
         // onStart/onStop own it, and this only rebuilds a player that is still null.
-        if (videoUrl != null && (Build.VERSION.SDK_INT <= 23 || exoPlayer == null)) {
+        if (videoUrl != null && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M || exoPlayer == null)) {
             initExoPlayer(videoUrl, false)
             view?.findViewById<PlayerView>(R.id.exo_player)?.onResume()
         }
@@ -3414,7 +3301,7 @@ class DetailFragment : BaseFragment() {
         // Above API 23 the player lives from onStart to onStop, so it keeps playing while the
         // activity is visible but not focused, as in multi-window. Below that, onResume/onPause
         // handle it.
-        if (videoUrl != null && Build.VERSION.SDK_INT > 23) {
+        if (videoUrl != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             initExoPlayer(videoUrl, false)
             view?.findViewById<PlayerView>(R.id.exo_player)?.onResume()
         }
@@ -3422,9 +3309,9 @@ class DetailFragment : BaseFragment() {
 
     override fun onStop() {
         super.onStop()
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             view?.findViewById<PlayerView>(R.id.exo_player)?.onPause()
-            stopPlayback()
+            releasePlayer()
         }
     }
 
@@ -3434,37 +3321,12 @@ class DetailFragment : BaseFragment() {
             adapter.isLoading = false
             adapter.notifyDataSetChanged()
         }
-        downloadDialog2?.show()
+        downloadServerDialog?.show()
     }
-
-    /** Asks to pay for the chosen download link, or to earn the coins with a video first. */
-    private fun startDownload() = showDownloadConfirmDialog(this)
 
     /** While casting, the local position follows the receiver's, so playback resumes there. */
     private fun updateProgress() {
         castSession?.remoteMediaClient?.let { contentPosition = it.approximateStreamPosition }
     }
 
-    fun findCachedView(id: Int): View? = findCachedViewById(id)
-
-    // Other names, in the pieces this class was joined from, of the functions above.
-    private fun getMediaInfo() = buildMediaInfo()
-    private fun getMediaType(url: String) = getStreamType(url)
-    private fun stopPlayback() = releasePlayer()
-    private fun updateEpisodeState() = updateSkipIntroButton()
-    private fun formatPosition(time: Long) = formatResumeTime(time)
-    private fun loadEpisodePage(start: Int) = resetAndLoad(start)
-    private fun loadAdmobInterstitial() = reloadAdmobInterstitial()
-    private fun loadMopubInterstitial() = reloadMopubInterstitial()
-    private fun requestAdmobRewardedAd() = loadRewardedAd()
-    private fun reloadAdmobRewarded() = loadRewardedAd()
-    private fun requestFanInterstitialAd() = loadFacebookInterstitialAd()
-    private fun reloadFanInterstitial() = loadFacebookInterstitialAd()
-    private fun requestMopubRewardedAd() = loadMopubRewarded()
-    private fun reloadMopubRewarded() = loadMopubRewarded()
-    private fun runScheduledStepTwo() = loadRewardedAd()
-    private fun runScheduledStepThree() = loadFacebookInterstitialAd()
-    private fun runScheduledStepFive() = loadMopubRewarded()
-    private fun loadCustomInterstitial() = requestTapjoyInterstitial()
-    private fun loadUnityRewarded() = requestTapjoyRewarded()
 }
