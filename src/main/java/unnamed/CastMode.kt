@@ -7,7 +7,7 @@ enum class CastMode {
 }
 
 /**
- * The state of the detail screen's playback. The play and pause buttons act by its order: IDLE and
+ * The state of the detail screen's playback. The play and pause buttons act on it: IDLE and
  * PAUSED toggle playing, ENDED starts the episode again.
  */
 enum class CastPlayerState {

@@ -59,7 +59,7 @@ class DownloadEpisodeAdapter(val context: Context) :
         val item = items[position]
         holder.title.text = item.episodeData.title.orEmpty()
         holder.title.markSelected(item.isSelected)
-        holder.progress.setVisible(!(item.isExpand && isLoading))
+        holder.progress.goneIf(!(item.isExpand && isLoading))
         holder.itemView.setOnClickListener {
             val index = holder.adapterPosition
             if (isLoading || index == RecyclerView.NO_POSITION) return@setOnClickListener

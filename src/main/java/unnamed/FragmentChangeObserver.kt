@@ -43,26 +43,26 @@ class FragmentChangeObserver(@JvmField val kind: Int, @JvmField val fragment: De
                     adapter.inReview = inReview
                     adapter.notifyDataSetChanged()
                 }
-                AppExtensions.setVisible(fragment.findCachedViewById(R.id.btn_report) as RelativeLayout, inReview)
+                ViewUtils.goneIf(fragment.findCachedViewById(R.id.btn_report) as RelativeLayout, inReview)
                 // In review (true) the content views are hidden too; false shows the report button
                 // and leaves the other views as they were.
                 if (inReview) {
-                    AppExtensions.setVisible(fragment.findCachedViewById(R.id.btn_watch) as TextView, true)
-                    AppExtensions.setVisible(fragment.findCachedViewById(R.id.rl_download_movie) as RelativeLayout, true)
-                    AppExtensions.setVisible(fragment.findCachedViewById(R.id.rcv_episode) as RecyclerView, true)
-                    AppExtensions.setVisible(fragment.findCachedViewById(R.id.rcv_download_episode) as RecyclerView, true)
-                    AppExtensions.setVisible(fragment.findCachedViewById(R.id.rl_switch_episode_mode) as RelativeLayout, true)
-                    AppExtensions.setVisible(fragment.findCachedViewById(R.id.rl_control_episode) as RelativeLayout, true)
-                    AppExtensions.setVisible(fragment.findCachedViewById(R.id.cv_movie) as CardView, true)
-                    AppExtensions.setVisible(fragment.findCachedViewById(R.id.image_banner) as ImageView, true)
-                    AppExtensions.setVisible(fragment.findCachedViewById(R.id.image_movie) as ImageView, true)
+                    ViewUtils.goneIf(fragment.findCachedViewById(R.id.btn_watch) as TextView, true)
+                    ViewUtils.goneIf(fragment.findCachedViewById(R.id.rl_download_movie) as RelativeLayout, true)
+                    ViewUtils.goneIf(fragment.findCachedViewById(R.id.rcv_episode) as RecyclerView, true)
+                    ViewUtils.goneIf(fragment.findCachedViewById(R.id.rcv_download_episode) as RecyclerView, true)
+                    ViewUtils.goneIf(fragment.findCachedViewById(R.id.rl_switch_episode_mode) as RelativeLayout, true)
+                    ViewUtils.goneIf(fragment.findCachedViewById(R.id.rl_control_episode) as RelativeLayout, true)
+                    ViewUtils.goneIf(fragment.findCachedViewById(R.id.cv_movie) as CardView, true)
+                    ViewUtils.goneIf(fragment.findCachedViewById(R.id.image_banner) as ImageView, true)
+                    ViewUtils.goneIf(fragment.findCachedViewById(R.id.image_movie) as ImageView, true)
                     (fragment.findCachedViewById(R.id.view_info) as RelativeLayout).apply {
                         // getDimension returns pixels as a float, and toInt truncates any
                         // fraction.
                         layoutParams.height = fragment.resources.getDimension(R.dimen.space_200).toInt()
                     }
-                    AppExtensions.setVisible(fragment.findCachedViewById(R.id.tv_suggest) as TextView, true)
-                    AppExtensions.setVisible(fragment.findCachedViewById(R.id.rcv_movies_suggest) as RecyclerView, true)
+                    ViewUtils.goneIf(fragment.findCachedViewById(R.id.tv_suggest) as TextView, true)
+                    ViewUtils.goneIf(fragment.findCachedViewById(R.id.rcv_movies_suggest) as RecyclerView, true)
                 }
             }
             return

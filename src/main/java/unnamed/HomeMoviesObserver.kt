@@ -37,9 +37,9 @@ class HomeMoviesObserver<T>(
                 // gives false. The header and the list always get the same value.
                 val empty = fragment.recentReleaseAdapter?.itemCount == 0
                 (fragment.findCachedViewById(R.id.recent_release) as RelativeLayout)
-                    .setVisible(empty)
+                    .goneIf(empty)
                 (fragment.findCachedViewById(R.id.rcv_recent_release) as RecyclerView)
-                    .setVisible(empty)
+                    .goneIf(empty)
             }
             // Sections 1 to 6 repeat section 0, each with its own adapter and view ids.
             1 -> {
@@ -51,9 +51,9 @@ class HomeMoviesObserver<T>(
                 fragment.popularAdapter?.setMovies(list, page)
                 val empty = fragment.popularAdapter?.itemCount == 0
                 (fragment.findCachedViewById(R.id.popular) as RelativeLayout)
-                    .setVisible(empty)
+                    .goneIf(empty)
                 (fragment.findCachedViewById(R.id.rcv_popular) as RecyclerView)
-                    .setVisible(empty)
+                    .goneIf(empty)
             }
             2 -> {
                 val topRateMovies = o as HomeMovies?
@@ -64,9 +64,9 @@ class HomeMoviesObserver<T>(
                 fragment.topRateAdapter?.setMovies(list, page)
                 val empty = fragment.topRateAdapter?.itemCount == 0
                 (fragment.findCachedViewById(R.id.top_rate) as RelativeLayout)
-                    .setVisible(empty)
+                    .goneIf(empty)
                 (fragment.findCachedViewById(R.id.rcv_top_rate) as RecyclerView)
-                    .setVisible(empty)
+                    .goneIf(empty)
             }
             3 -> {
                 val dubbedMovies = o as HomeMovies?
@@ -77,9 +77,9 @@ class HomeMoviesObserver<T>(
                 fragment.dubAdapter?.setMovies(list, page)
                 val empty = fragment.dubAdapter?.itemCount == 0
                 (fragment.findCachedViewById(R.id.dub) as RelativeLayout)
-                    .setVisible(empty)
+                    .goneIf(empty)
                 (fragment.findCachedViewById(R.id.rcv_dub) as RecyclerView)
-                    .setVisible(empty)
+                    .goneIf(empty)
             }
             4 -> {
                 val ongoingMovies = o as HomeMovies?
@@ -90,9 +90,9 @@ class HomeMoviesObserver<T>(
                 fragment.ongoingAdapter?.setMovies(list, page)
                 val empty = fragment.ongoingAdapter?.itemCount == 0
                 (fragment.findCachedViewById(R.id.ongoing) as RelativeLayout)
-                    .setVisible(empty)
+                    .goneIf(empty)
                 (fragment.findCachedViewById(R.id.rcv_ongoing) as RecyclerView)
-                    .setVisible(empty)
+                    .goneIf(empty)
             }
             5 -> {
                 val recentAddedMovies = o as HomeMovies?
@@ -103,9 +103,9 @@ class HomeMoviesObserver<T>(
                 fragment.recentAddedAdapter?.setMovies(list, page)
                 val empty = fragment.recentAddedAdapter?.itemCount == 0
                 (fragment.findCachedViewById(R.id.recent_added) as RelativeLayout)
-                    .setVisible(empty)
+                    .goneIf(empty)
                 (fragment.findCachedViewById(R.id.rcv_recent_added) as RecyclerView)
-                    .setVisible(empty)
+                    .goneIf(empty)
             }
             6 -> {
                 val chineseMovies = o as HomeMovies?
@@ -116,9 +116,9 @@ class HomeMoviesObserver<T>(
                 fragment.chineseAdapter?.setMovies(list, page)
                 val empty = (fragment.chineseAdapter?.itemCount == 0)
                 (fragment.findCachedViewById(R.id.chinese) as RelativeLayout)
-                    .setVisible(empty)
+                    .goneIf(empty)
                 (fragment.findCachedViewById(R.id.rcv_chinese) as RecyclerView)
-                    .setVisible(empty)
+                    .goneIf(empty)
             }
             else -> throw NullPointerException()
         }

@@ -10,7 +10,7 @@ class MopubInitListener(@JvmField val activity: MainActivity) : SdkInitializatio
     override fun onInitializationFinished() {
         // Readiness is posted before the config check, so it is reported even when no ad config
         // has arrived.
-        MainActivity.getViewModel(activity).adSdkReady.postValue(true)
+        MainActivity.getViewModel(activity).mopubInitialized.postValue(true)
         val config = MainActivity.getViewModel(activity).adDataLiveData.value
 
         if (config != null && config.mopubData != null) {

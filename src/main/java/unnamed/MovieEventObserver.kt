@@ -20,9 +20,9 @@ class MovieEventObserver<T>(@JvmField val fragment: HomeFragment) : Observer<Any
 		if (movieEventData != null) {
 			// A null isShow counts as false and hides the section.
 			if (movieEventData.isShow != true) {
-				AppExtensions.hide(fragment.findCachedViewById(R.id.movie_event_content) as ConstraintLayout)
+				ViewUtils.hide(fragment.findCachedViewById(R.id.movie_event_content) as ConstraintLayout)
 			} else {
-				AppExtensions.show(fragment.findCachedViewById(R.id.movie_event_content) as ConstraintLayout)
+				ViewUtils.show(fragment.findCachedViewById(R.id.movie_event_content) as ConstraintLayout)
 
 				// A null field leaves the previous title, colour or list in place rather than
 				// clearing it.

@@ -102,7 +102,7 @@ class MovieListAdapter(
                 // sub label.
                 if (movie.subType?.toLowerCase() == HomeMovies.Companion.SubType.DUB.type.toLowerCase())
                     subtype = context.getString(R.string.eng_dub)
-                viewHolder.subType.setVisible(noSubType)
+                viewHolder.subType.goneIf(noSubType)
                 viewHolder.subType.text = subtype
             }
             // Click listener

@@ -25,6 +25,6 @@ class MovieRepository(val appRepository: AppRepository) {
         appRepository.movieApi.getEpisodes(movieId, limit, page, startPosition).retrofitResponseToResult().scheduled()
 
     /** The download links behind an episode's download page, which the server reads (episode/download). */
-    fun getDownloadPageHtml(pageUrl: String, userAgent: String): Observable<Result<List<DownloadData>>> =
+    fun getEpisodeDownloads(pageUrl: String, userAgent: String): Observable<Result<List<DownloadData>>> =
         appRepository.movieApi.getEpisodeDownloads(EpisodeDownloadRequest(pageUrl)).retrofitResponseToResult().scheduled()
 }

@@ -28,11 +28,11 @@ class NavHeaderAvatarObserver(
         // Without a frame the avatar draws its own border. With a frame the border is set to zero
         // so only the frame outlines it.
         if (avaFrameUrl.isNullOrBlank()) {
-          hide(avaFrame)
+          ViewUtils.hide(avaFrame)
           header.findViewById<CircleImageView>(R.id.menu_user_ava)
               ?.borderWidth = activity.resources.getDimension(R.dimen.space_3).toInt()
         } else {
-          show(avaFrame)
+          ViewUtils.show(avaFrame)
           header.findViewById<CircleImageView>(R.id.menu_user_ava)
               ?.borderWidth = 0
           // Only URLs ending in ".gif" load as animated GIFs, and the check is case-sensitive.

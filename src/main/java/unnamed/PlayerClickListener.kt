@@ -25,7 +25,7 @@ class PlayerClickListener(@JvmField val index: Int, @JvmField val fragment: Deta
                 val audioManager = fragment.requireContext().getSystemService(Context.AUDIO_SERVICE) as AudioManager
                 seekBar.max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
                 seekBar.progress = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
-                seekBar.setVisible(seekBar.visibility == View.VISIBLE)
+                seekBar.goneIf(seekBar.visibility == View.VISIBLE)
             }
             1, 4 -> fragment.setFullScreen(
                 if (isFullScreen()) ActivityInfo.SCREEN_ORIENTATION_PORTRAIT

@@ -52,12 +52,12 @@ class ProfileClickListener(val action: Int, val target: Any) : View.OnClickListe
 				fragment.userNameDialog?.findViewById<RelativeLayout>(R.id.btn_set)?.setOnClickListener(SetUserNameClickListener(fragment, noUserName, coins, changeNamePrice))
 				if (noUserName) {
 					fragment.userNameDialog?.findViewById<TextView>(R.id.description)?.setText(fragment.getString(R.string.dialog_set_user_name_decs))
-					fragment.userNameDialog?.findViewById<TextView>(R.id.tv_set)?.show()
-					fragment.userNameDialog?.findViewById<LinearLayout>(R.id.ll_price)?.hide()
+					fragment.userNameDialog?.findViewById<TextView>(R.id.tv_set)?.visible()
+					fragment.userNameDialog?.findViewById<LinearLayout>(R.id.ll_price)?.gone()
 				} else {
 					fragment.userNameDialog?.findViewById<TextView>(R.id.description)?.setText(fragment.getString(R.string.dialog_change_user_name_decs, Integer.valueOf(changeNamePrice)))
-					fragment.userNameDialog?.findViewById<TextView>(R.id.tv_set)?.hide()
-					fragment.userNameDialog?.findViewById<LinearLayout>(R.id.ll_price)?.show()
+					fragment.userNameDialog?.findViewById<TextView>(R.id.tv_set)?.gone()
+					fragment.userNameDialog?.findViewById<LinearLayout>(R.id.ll_price)?.visible()
 					fragment.userNameDialog?.findViewById<TextView>(R.id.tv_set_name_price)?.setText(changeNamePrice.toString())
 				}
 				// Avoids calling show again while the reused dialog is still visible.

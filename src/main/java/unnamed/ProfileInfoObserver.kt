@@ -34,12 +34,12 @@ class ProfileInfoObserver<T>(@JvmField val fragment: ProfileFragment) :  Observe
 		// With no frame, the avatar gets a space_4 border. With a frame, the border is set to 0 so
 		// that the frame sits on the bare avatar.
 		if (userInfo?.avatarFrameUrl.isNullOrBlank()) {
-			AppExtensions.hide(fragment.findCachedViewById(R.id.user_ava_frame) as ImageView)
+			ViewUtils.hide(fragment.findCachedViewById(R.id.user_ava_frame) as ImageView)
 			(fragment.findCachedViewById(R.id.user_ava) as CircleImageView).apply {
 				borderWidth = fragment.resources.getDimension(R.dimen.space_4).toInt()
 			}
 		} else {
-			AppExtensions.show(fragment.findCachedViewById(R.id.user_ava_frame) as ImageView)
+			ViewUtils.show(fragment.findCachedViewById(R.id.user_ava_frame) as ImageView)
 			(fragment.findCachedViewById(R.id.user_ava) as CircleImageView).apply {
 				borderWidth = 0
 			}

@@ -16,6 +16,6 @@ class ProgressObserver(@JvmField val fragment: DetailFragment) : Observer<Boolea
             adapter.notifyDataSetChanged()
         }
         (fragment.findCachedViewById(R.id.exo_player) as PlayerView?)
-            ?.findViewById<ProgressBar>(R.id.download_progressing)?.setVisible(!loading)
+            ?.findViewById<ProgressBar>(R.id.download_progressing)?.goneIf(!loading)
     }
 }

@@ -41,9 +41,9 @@ class ServerListObserver(
           notifyDataSetChanged()
         }
         // Show server options
-        serverDialog?.findViewById<RecyclerView>(R.id.rcv_server)?.apply { setVisible(servers.isEmpty()) }
+        serverDialog?.findViewById<RecyclerView>(R.id.rcv_server)?.apply { goneIf(servers.isEmpty()) }
         // Show empty text if no server found
-        serverDialog?.findViewById<TextView>(R.id.tv_empty)?.apply { setVisible(servers.isNotEmpty()) }
+        serverDialog?.findViewById<TextView>(R.id.tv_empty)?.apply { goneIf(servers.isNotEmpty()) }
         // Runs after the list and views are updated, and again for every new server list emitted.
         serverDialog?.show()
       }

@@ -41,7 +41,7 @@ class ServerSelectAdapter(val context: Context) : RecyclerView.Adapter<ServerSel
     override fun onBindViewHolder(holder: ServerViewHolder, position: Int) {
         val server = servers[position]
         holder.name.text = server.name ?: context.getString(R.string.server_name, position + 1)
-        holder.watchAd.setVisible(!isAdAvailable)
+        holder.watchAd.goneIf(!isAdAvailable)
         holder.watchAd.setOnClickListener { listener?.onClick(server, holder.adapterPosition) }
         holder.play.setOnClickListener { listener?.onSkip(server, holder.adapterPosition) }
     }

@@ -15,8 +15,8 @@ class SuggestionObserver(
         // and adapter unchanged.
         o!!.data?.let { list ->
             if (fragment.userDataViewModel.inReviewLiveData.value == true) return@let
-            (fragment.findCachedViewById(R.id.tv_suggest) as TextView).setVisible(false)
-            (fragment.findCachedViewById(R.id.rcv_movies_suggest) as RecyclerView).setVisible(false)
+            (fragment.findCachedViewById(R.id.tv_suggest) as TextView).goneIf(false)
+            (fragment.findCachedViewById(R.id.rcv_movies_suggest) as RecyclerView).goneIf(false)
             fragment.suggestionAdapter?.items = list
             fragment.suggestionAdapter?.notifyDataSetChanged()
         }

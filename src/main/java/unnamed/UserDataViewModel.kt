@@ -43,7 +43,7 @@ class UserDataViewModel(context: Context, val movieRepository: MovieRepository, 
     val tapjoyInitialized : MutableLiveData<Boolean>
     val fanInitialized : MutableLiveData<Boolean>
     val admobInitialized : MutableLiveData<Boolean>
-    val adSdkReady : MutableLiveData<Boolean>
+    val mopubInitialized : MutableLiveData<Boolean>
     val unityInitialized : MutableLiveData<Boolean>
     val ipGeolocationLiveData : MutableLiveData<IPGeolocationData>
     val appThemeLiveData : MutableLiveData<AppThemeConfig>
@@ -101,7 +101,7 @@ class UserDataViewModel(context: Context, val movieRepository: MovieRepository, 
         tapjoyInitialized = MutableLiveData<Boolean>()
         fanInitialized = MutableLiveData<Boolean>()
         admobInitialized = MutableLiveData<Boolean>()
-        adSdkReady = MutableLiveData<Boolean>()
+        mopubInitialized = MutableLiveData<Boolean>()
         unityInitialized = MutableLiveData<Boolean>()
         //geolocation info
         ipGeolocationLiveData = MutableLiveData<IPGeolocationData>()

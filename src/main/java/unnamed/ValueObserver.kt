@@ -14,8 +14,8 @@ class ValueObserver(@JvmField val kind: Int, @JvmField val fragment: DetailFragm
         if (value == null || fragment.view == null) return
         when (kind) {
             0 -> fragment.findCachedViewById(R.id.btn_load_more_comment)
-                ?.setVisible((fragment.detailViewModel.comments.value?.data?.size ?: 0) >= value)
-            1 -> fragment.findCachedViewById(R.id.rcv_episode_block)?.setVisible(value <= EPISODES_PER_BLOCK)
+                ?.goneIf((fragment.detailViewModel.comments.value?.data?.size ?: 0) >= value)
+            1 -> fragment.findCachedViewById(R.id.rcv_episode_block)?.goneIf(value <= EPISODES_PER_BLOCK)
             else -> throw IllegalArgumentException("No value $kind")
         }
     }

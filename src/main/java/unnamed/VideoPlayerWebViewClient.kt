@@ -9,6 +9,6 @@ import kotlinx.android.synthetic.main.activity_ifame_player.tv_error_load_video
 class VideoPlayerWebViewClient(val activity: IframePlayerActivity, val movieUrl: String) : WebViewClient() {
     @Suppress("OverridingDeprecatedMember")
     override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
-        if (failingUrl == movieUrl) activity.tv_error_load_video.toVisible(false)
+        if (failingUrl == movieUrl) activity.tv_error_load_video.goneIf(false)
     }
 }

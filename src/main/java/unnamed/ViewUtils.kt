@@ -75,7 +75,7 @@ object ViewUtils {
     }
 
     /** Hides the view when [gone] is true. */
-    fun setVisible(view: View, gone: Boolean) = view.goneIf(gone)
+    fun goneIf(view: View, gone: Boolean) = view.goneIf(gone)
 
     fun show(view: View) = view.visible()
 
@@ -93,9 +93,6 @@ object ViewUtils {
     fun setupSortSpinner(spinner: AppCompatSpinner) {
         spinner.adapter = ConditionSpinnerAdapter(spinner.context).apply { setConditions(spinner.resources.getStringArray(R.array.sort_conditions).toList()) }
     }
-
-    /** The block of episodes that holds [position] among [total]; its index is its first episode. */
-    fun findEpisodeIndex(total: Int, position: Int): EpisodePageRange = pageRangeOf(total, position)
 }
 
 fun Fragment.getKoinScope(): Scope = ViewUtils.getKoinScope(this)
@@ -106,5 +103,3 @@ fun <T : ViewModel> Scope.getScopedViewModel(
     qualifier: Qualifier?,
     parameters: ParametersDefinition?
 ): T = ViewUtils.getScopedViewModel(this, owner, clazz, qualifier, parameters)
-
-fun getBannerAdSize(activity: Activity): AdSize = ViewUtils.getAdaptiveAdSize(activity)

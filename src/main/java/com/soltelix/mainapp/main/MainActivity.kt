@@ -100,7 +100,7 @@ import unnamed.AppRepository
 import unnamed.CastManager
 import unnamed.LoadingDialog
 import unnamed.SideMenuThemeObserver
-import unnamed.MainListener
+import unnamed.BottomTabListener
 import unnamed.NavHeaderAvatarObserver
 import unnamed.PlayServicesDialogListener
 import unnamed.RateDialogListener
@@ -369,9 +369,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         viewModel.adDataLiveData.observe(this, AdDataObserver(this))
 
-        ViewUtils.setVisible(findCachedView(R.id.bottom_navigation) as BottomNavigation, true)
+        ViewUtils.goneIf(findCachedView(R.id.bottom_navigation) as BottomNavigation, true)
 
-        (findCachedView(R.id.bottom_navigation) as BottomNavigation).setOnTabSelected(MainListener(this))
+        (findCachedView(R.id.bottom_navigation) as BottomNavigation).setOnTabSelected(BottomTabListener(this))
 
         (findCachedView(R.id.side_menu) as NavigationView).setNavigationItemSelectedListener(this)
         (findCachedView(R.id.version_name) as TextView).text =
@@ -391,7 +391,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
         headerView?.findViewById<SwitchButton>(R.id.theme_switch)?.setOnCheckedChangeListener(ThemeSwitchListener(this))
 
-        this.setBottomNavVisible(true)
+        this.setBottomNavHidden(true)
 
         try {
             if (supportFragmentManager.backStackEntryCount > 0) {
@@ -887,7 +887,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         (findCachedView(R.id.drawer_layout) as DrawerLayout).openDrawer(GravityCompat.START)
     }
 
-    fun setDrawerLockMode2(lockMode: Int) {
+    fun setDrawerLockMode(lockMode: Int) {
         (findCachedView(R.id.drawer_layout) as DrawerLayout).setDrawerLockMode(lockMode)
     }
 
@@ -906,8 +906,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         currentFragmentTag = fragTag
     }
 
-    fun setBottomNavVisible(visible: Boolean) {
-        ViewUtils.setVisible(findCachedView(R.id.bottom_navigation) as BottomNavigation, visible)
+    fun setBottomNavHidden(hidden: Boolean) {
+        ViewUtils.goneIf(findCachedView(R.id.bottom_navigation) as BottomNavigation, hidden)
     }
 
     fun selectBottomTab(tab: BottomNavigation.Tab) {

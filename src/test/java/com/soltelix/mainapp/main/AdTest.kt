@@ -76,7 +76,7 @@ class AdTest {
         MoPub.testFill = true
         val activity = launchApp()
         val viewModel = MainActivity.getViewModel(activity)
-        waitUntil { viewModel.adSdkReady.value == true && viewModel.tapjoyInitialized.value != null && viewModel.unityInitialized.value != null }
+        waitUntil { viewModel.mopubInitialized.value == true && viewModel.tapjoyInitialized.value != null && viewModel.unityInitialized.value != null }
         assertEquals(true, viewModel.admobInitialized.value)
         assertEquals(true, viewModel.fanInitialized.value)
         assertEquals(true, viewModel.unityInitialized.value)

@@ -177,8 +177,6 @@ import unnamed.FlagObserver
 import unnamed.ValueObserver
 import unnamed.ProcessObserver
 import unnamed.AdNetworkObserver
-import unnamed.hide
-import unnamed.show
 import java.net.CookieHandler
 import java.net.CookieManager
 import java.net.CookiePolicy
@@ -466,7 +464,7 @@ class DetailFragment : BaseFragment() {
                         val pageUrl = downloadEpisode.episodeData.downloadPageUrl
                         if (pageUrl != null) {
                             model.compositeDisposable.add(
-                                model.movieRepository.getDownloadPageHtml(pageUrl, userAgent)
+                                model.movieRepository.getEpisodeDownloads(pageUrl, userAgent)
                                     .subscribeWith(model.DownloadPageHtmlObserver())
                             )
                         }
@@ -1782,7 +1780,7 @@ class DetailFragment : BaseFragment() {
         // A "Movie" (any case) with exactly one item takes a separate branch and returns early.
         // The series layout below is not applied to it.
         if (movieType.equals("Movie", ignoreCase = true) && episodeList?.totalItems == 1) {
-            ViewUtils.setVisible(findCachedViewById(R.id.btn_watch) as TextView, false)
+            ViewUtils.goneIf(findCachedViewById(R.id.btn_watch) as TextView, false)
             val data = episodeList.data
             if (data != null) {
                 if (data.size > 0) {
@@ -1805,23 +1803,23 @@ class DetailFragment : BaseFragment() {
                     }
                 }
             }
-            ViewUtils.setVisible(findCachedViewById(R.id.rcv_episode) as RecyclerView, true)
-            ViewUtils.setVisible(findCachedViewById(R.id.rcv_download_episode) as RecyclerView, true)
-            ViewUtils.setVisible(findCachedViewById(R.id.rl_switch_episode_mode) as RelativeLayout, true)
-            ViewUtils.setVisible(findCachedViewById(R.id.rl_control_episode) as RelativeLayout, true)
+            ViewUtils.goneIf(findCachedViewById(R.id.rcv_episode) as RecyclerView, true)
+            ViewUtils.goneIf(findCachedViewById(R.id.rcv_download_episode) as RecyclerView, true)
+            ViewUtils.goneIf(findCachedViewById(R.id.rl_switch_episode_mode) as RelativeLayout, true)
+            ViewUtils.goneIf(findCachedViewById(R.id.rl_control_episode) as RelativeLayout, true)
             return
         }
 
-        ViewUtils.setVisible(findCachedViewById(R.id.btn_watch) as TextView, true)
-        ViewUtils.setVisible(findCachedViewById(R.id.rl_download_movie) as RelativeLayout, true)
+        ViewUtils.goneIf(findCachedViewById(R.id.btn_watch) as TextView, true)
+        ViewUtils.goneIf(findCachedViewById(R.id.rl_download_movie) as RelativeLayout, true)
         // The isWatchMode flag picks which of the two episode lists is visible. One is always
         // shown and the other hidden.
-        ViewUtils.setVisible(findCachedViewById(R.id.rcv_episode) as RecyclerView, !isWatchMode)
-        ViewUtils.setVisible(findCachedViewById(R.id.rcv_download_episode) as RecyclerView, isWatchMode)
-        ViewUtils.setVisible(findCachedViewById(R.id.rl_switch_episode_mode) as RelativeLayout, false)
-        ViewUtils.setVisible(findCachedViewById(R.id.line_top_episode)!!, false)
-        ViewUtils.setVisible(findCachedViewById(R.id.line_bottom_episode)!!, false)
-        ViewUtils.setVisible(findCachedViewById(R.id.rl_control_episode) as RelativeLayout, false)
+        ViewUtils.goneIf(findCachedViewById(R.id.rcv_episode) as RecyclerView, !isWatchMode)
+        ViewUtils.goneIf(findCachedViewById(R.id.rcv_download_episode) as RecyclerView, isWatchMode)
+        ViewUtils.goneIf(findCachedViewById(R.id.rl_switch_episode_mode) as RelativeLayout, false)
+        ViewUtils.goneIf(findCachedViewById(R.id.line_top_episode)!!, false)
+        ViewUtils.goneIf(findCachedViewById(R.id.line_bottom_episode)!!, false)
+        ViewUtils.goneIf(findCachedViewById(R.id.rl_control_episode) as RelativeLayout, false)
 
         episodeList?.data?.let { data ->
             episodeAdapter?.setItems(data, episodeList.currentPage ?: 0)
@@ -1834,7 +1832,7 @@ class DetailFragment : BaseFragment() {
                 if (episodeAdapter != null && !episodeAdapter.historyApplied) {
                     episodeAdapter.historyApplied = true
                     val position = history.currentEpisode
-                    episodeAdapter.blockStart = ViewUtils.findEpisodeIndex(history.totalEpisode, position).startEpisode
+                    episodeAdapter.blockStart = pageRangeOf(history.totalEpisode, position).startEpisode
                     // The history position is made relative to the block start. The bounds
                     // check stops indexing outside the loaded items when the saved position falls
                     // on another page.
@@ -1978,7 +1976,7 @@ class DetailFragment : BaseFragment() {
         val exoPlayerView = findCachedViewById(R.id.exo_player) as PlayerView
 
         // The button shows only while the player controls are visible, together with them.
-        ViewUtils.setVisible(skipIntroButton, !exoPlayerView.isControllerVisible())
+        ViewUtils.goneIf(skipIntroButton, !exoPlayerView.isControllerVisible())
 
         // Dropping any pending re-check first keeps only one scheduled at a time. When it fires,
         // delayTime is zero or less and the button is hidden.
@@ -2736,8 +2734,8 @@ class DetailFragment : BaseFragment() {
             .logEvent("open_detail", null)
 
         mainActivity = activity as MainActivity
-        mainActivity?.setBottomNavVisible(true)
-        mainActivity?.setDrawerLockMode2(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+        mainActivity?.setBottomNavHidden(true)
+        mainActivity?.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
 
         // This is null when there are no arguments or the key is absent.
         this.detailTag = arguments?.getString("detail_tag")
@@ -2968,7 +2966,7 @@ class DetailFragment : BaseFragment() {
             viewLifecycleOwner,
             AdNetworkObserver(1, this)
         )
-        userDataViewModel.adSdkReady.observe(
+        userDataViewModel.mopubInitialized.observe(
             viewLifecycleOwner,
             AdNetworkObserver(2, this)
         )
@@ -3030,7 +3028,7 @@ class DetailFragment : BaseFragment() {
         } catch (ex: Exception) {
             ex.printStackTrace()
             requireView().findViewById<PlayerView>(R.id.exo_player)
-                .findViewById<MediaRouteButton>(R.id.btn_media_route).hide()
+                .findViewById<MediaRouteButton>(R.id.btn_media_route).gone()
         }
 
         // This runs whether or not cast setup failed, so the button is configured even after being
@@ -3093,9 +3091,9 @@ class DetailFragment : BaseFragment() {
         // the player layout gives them.
         if (playbackMode == CastMode.REMOTE) {
             requireView().findViewById<PlayerView>(R.id.exo_player)
-                .findViewById<ImageButton>(R.id.btn_exo_play).show()
+                .findViewById<ImageButton>(R.id.btn_exo_play).visible()
             requireView().findViewById<PlayerView>(R.id.exo_player)
-                .findViewById<ImageButton>(R.id.btn_exo_pause).hide()
+                .findViewById<ImageButton>(R.id.btn_exo_pause).gone()
         }
 
         requireView().findViewById<PlayerView>(R.id.exo_player)
@@ -3204,7 +3202,7 @@ class DetailFragment : BaseFragment() {
         mainActivity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         detailViewModel.appPreferences.preferences.edit().putInt("current_detail_open_key", -10).apply()
         serverDialog?.cancel()
-        mainActivity?.setDrawerLockMode2(DrawerLayout.LOCK_MODE_UNLOCKED)
+        mainActivity?.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
         UnityAds.removeListener(unityAdsListener)
         mainActivity?.mopubRewardedListener = null
 
@@ -3236,8 +3234,8 @@ class DetailFragment : BaseFragment() {
             // Tag, bottom nav and drawer lock are only restored when a tag was assigned.
             detailTag?.let {
                 mainActivity?.setCurrentFragmentTag(it)
-                mainActivity?.setBottomNavVisible(true)
-                mainActivity?.setDrawerLockMode2(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+                mainActivity?.setBottomNavHidden(true)
+                mainActivity?.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
             }
             if (!isDetached && !destroyed) {
                 currentVideoUrl?.let {

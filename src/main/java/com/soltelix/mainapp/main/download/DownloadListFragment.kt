@@ -34,7 +34,7 @@ class DownloadListFragment : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         mainActivity = activity as MainActivity
-        mainActivity?.setBottomNavVisible(true)
+        mainActivity?.setBottomNavHidden(true)
         (findCachedViewById(R.id.header_toolbar) as WiWiHeaderLayout).apply {
             setHeaderTitle(getString(R.string.downloaded_title))
             setOnBackClickListener(object : WiWiHeaderLayout.BackListener {
@@ -68,7 +68,7 @@ class DownloadListFragment : BaseFragment() {
         if (!isHidden) {
             reloadData()
             mainActivity?.setCurrentFragmentTag(TAG)
-            mainActivity?.setBottomNavVisible(true)
+            mainActivity?.setBottomNavHidden(true)
         }
     }
 

@@ -61,7 +61,7 @@ class DubFragment : BaseFragment() {
       e.printStackTrace()
     }
 
-    mainActivity?.setBottomNavVisible(false)
+    mainActivity?.setBottomNavHidden(false)
     requireView().findViewById<WiWiHeaderLayout>(R.id.header_toolbar)
       .setHeaderTitle(resources.getString(R.string.dub_title))
     requireView().findViewById<WiWiHeaderLayout>(R.id.header_toolbar)
@@ -127,7 +127,7 @@ class DubFragment : BaseFragment() {
     // fragment may have changed both.
     if (!isHidden) {
       mainActivity?.setCurrentFragmentTag(TAG)
-      mainActivity?.setBottomNavVisible(false)
+      mainActivity?.setBottomNavHidden(false)
     }
   }
 

@@ -196,7 +196,7 @@ class FavoritesFragment : BaseFragment() {
         }
 
 
-        mainActivity?.setBottomNavVisible(false)
+        mainActivity?.setBottomNavHidden(false)
 
         requireView().findViewById<WiWiHeaderLayout>(R.id.header_toolbar).setHeaderTitle(resources.getString(R.string.favorites_menu))
         // Listeners
@@ -221,7 +221,7 @@ class FavoritesFragment : BaseFragment() {
         // observers are bound to viewLifecycleOwner and are dropped when the view is destroyed.
         mainViewModel.admobInitialized.observe(viewLifecycleOwner, FavoritesAdObserver(1, this))
         mainViewModel.fanInitialized.observe(viewLifecycleOwner, FavoritesAdObserver(2, this))
-        mainViewModel.adSdkReady.observe(viewLifecycleOwner, FavoritesAdObserver(3, this))
+        mainViewModel.mopubInitialized.observe(viewLifecycleOwner, FavoritesAdObserver(3, this))
         mainViewModel.unityInitialized.observe(viewLifecycleOwner, FavoritesAdObserver(4, this))
         mainViewModel.appThemeLiveData.observe(viewLifecycleOwner, FavoritesThemeObserver(this))
         favoritesViewModel.favoritesLiveData.observe(viewLifecycleOwner, FavoritesObserver(this))
@@ -262,7 +262,7 @@ class FavoritesFragment : BaseFragment() {
             // shows the bottom nav, selects the favorites tab and reloads, because favorites may
             // have changed while it was hidden.
             mainActivity?.setCurrentFragmentTag(FavoritesFragment.TAG)
-            mainActivity?.setBottomNavVisible(false)
+            mainActivity?.setBottomNavHidden(false)
             mainActivity?.selectBottomTab(BottomNavigation.Tab.FAVORITES_TAB)
             loadFavorites()
         }

@@ -54,7 +54,7 @@ class HomeFragment : BaseFragment() {
         } catch (e: Resources.NotFoundException) {
             e.printStackTrace()
         }
-        mainActivity?.setBottomNavVisible(false)
+        mainActivity?.setBottomNavHidden(false)
         (findCachedViewById(R.id.header_toolbar) as WiWiHeaderLayout).apply {
             setHeaderTitle(getString(R.string.app_name))
             setOnMenuClickListener(MenuClickListener(this@HomeFragment))
@@ -115,7 +115,7 @@ class HomeFragment : BaseFragment() {
         super.onHiddenChanged(hidden)
         if (!isHidden) {
             mainActivity?.setCurrentFragmentTag(TAG)
-            mainActivity?.setBottomNavVisible(false)
+            mainActivity?.setBottomNavHidden(false)
             mainActivity?.selectBottomTab(BottomNavigation.Tab.HOME_TAB)
         }
     }

@@ -14,7 +14,7 @@ import unnamed.IframePlayerViewModel
 import unnamed.VideoPlayerChromeClient
 import unnamed.VideoPlayerWebViewClient
 import unnamed.getViewModel
-import unnamed.toVisible
+import unnamed.goneIf
 
 class IframePlayerActivity : AppCompatActivity() {
 
@@ -65,7 +65,7 @@ class IframePlayerActivity : AppCompatActivity() {
         val movieUrl = intent.getStringExtra("key_movie_url")
 
         if (movieUrl.isNullOrBlank()) {
-            tv_error_load_video.toVisible(false)
+            tv_error_load_video.goneIf(false)
         } else {
             webview_video.settings.apply {
                 javaScriptEnabled = true

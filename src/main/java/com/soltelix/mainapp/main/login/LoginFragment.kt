@@ -18,7 +18,7 @@ import unnamed.LoginClickListener
 import unnamed.LoginStatusObserver
 import unnamed.UserDataViewModel
 import unnamed.getSharedViewModel
-import unnamed.toVisible
+import unnamed.goneIf
 
 class LoginFragment : BaseFragment() {
 
@@ -48,7 +48,7 @@ class LoginFragment : BaseFragment() {
         viewModel.isSyncing = false
         viewModel.favoritesSyncPending = false
         // Undoes the closed lock that is applied while this screen is visible.
-        mainActivity?.setDrawerLockMode2(DrawerLayout.LOCK_MODE_UNLOCKED)
+        mainActivity?.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -56,8 +56,8 @@ class LoginFragment : BaseFragment() {
         // Show and hide transactions do not call onViewCreated, so the host chrome is set again
         // each time the fragment is shown.
         if (!isHidden) {
-            mainActivity?.setBottomNavVisible(true)
-            mainActivity?.setDrawerLockMode2(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+            mainActivity?.setBottomNavHidden(true)
+            mainActivity?.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
             mainActivity?.setCurrentFragmentTag(TAG)
         }
     }
@@ -72,8 +72,8 @@ class LoginFragment : BaseFragment() {
 
         // The host must be MainActivity, because this cast throws for any other activity.
         mainActivity = this.activity as MainActivity
-        mainActivity?.setBottomNavVisible(true)
-        mainActivity?.setDrawerLockMode2(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+        mainActivity?.setBottomNavHidden(true)
+        mainActivity?.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
 
         val loginType = arguments?.getString("login_type") ?: "type_login"
 
@@ -82,9 +82,9 @@ class LoginFragment : BaseFragment() {
         header_toolbar.setOnBackClickListener(LoginBackListener(this))
         // Each screen shows only the button for its own mode: login on the login screen,
         // register on the register screen.
-        btn_login.toVisible(loginType == "type_register")
+        btn_login.goneIf(loginType == "type_register")
         btn_login.setOnClickListener(LoginClickListener(0, this))
-        btn_register.toVisible(loginType == "type_login")
+        btn_register.goneIf(loginType == "type_login")
         btn_register.setOnClickListener(LoginClickListener(1, this))
 
         // Observers are bound to the view lifecycle, so they stop when the view is destroyed and

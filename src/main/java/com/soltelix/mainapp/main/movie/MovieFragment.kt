@@ -48,7 +48,7 @@ class MovieFragment : BaseFragment() {
         } catch (e: Resources.NotFoundException) {
             e.printStackTrace()
         }
-        mainActivity?.setBottomNavVisible(false)
+        mainActivity?.setBottomNavHidden(false)
         (findCachedViewById(R.id.header_toolbar) as WiWiHeaderLayout).apply {
             setHeaderTitle(getString(R.string.tab_movie))
             setOnMenuClickListener(MenuClickListener(this@MovieFragment))
@@ -92,7 +92,7 @@ class MovieFragment : BaseFragment() {
         super.onHiddenChanged(hidden)
         if (!isHidden) {
             mainActivity?.setCurrentFragmentTag(TAG)
-            mainActivity?.setBottomNavVisible(false)
+            mainActivity?.setBottomNavHidden(false)
             mainActivity?.selectBottomTab(BottomNavigation.Tab.MOVIE_TAB)
         }
     }

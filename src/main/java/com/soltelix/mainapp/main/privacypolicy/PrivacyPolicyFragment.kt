@@ -28,9 +28,9 @@ class PrivacyPolicyFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
         // Throws if the host activity is not a MainActivity.
         mainActivity = activity as MainActivity
-        mainActivity?.setBottomNavVisible(true)
+        mainActivity?.setBottomNavHidden(true)
         // Locked here and unlocked in onDestroyView; keep the two calls paired.
-        mainActivity?.setDrawerLockMode2(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+        mainActivity?.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
         (findCachedViewById(R.id.header_toolbar) as WiWiHeaderLayout).setOnBackClickListener(PrivacyPolicyBackListener(this))
         val webView = findCachedViewById(R.id.webview) as WebView
         webView.settings.javaScriptEnabled = true
@@ -48,7 +48,7 @@ class PrivacyPolicyFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        mainActivity?.setDrawerLockMode2(DrawerLayout.LOCK_MODE_UNLOCKED)
+        mainActivity?.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
         clearFindViewByIdCache()
     }
 

@@ -101,7 +101,7 @@ class ProfileFragment : BaseFragment() {
         // refetches user info each time the fragment is shown again.
         if (!isHidden()) {
             mainActivity?.setCurrentFragmentTag(TAG)
-            mainActivity?.setBottomNavVisible(false)
+            mainActivity?.setBottomNavHidden(false)
             mainActivity?.selectBottomTab(BottomNavigation.Tab.USER_TAB)
             getViewModel().fetchUserInfo(getDeviceId(requireContext()))
         }
@@ -114,7 +114,7 @@ class ProfileFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         mainActivity = activity as MainActivity
-        mainActivity?.setBottomNavVisible(false)
+        mainActivity?.setBottomNavHidden(false)
         (findCachedViewById(R.id.header_toolbar) as WiWiHeaderLayout).setOnMenuClickListener(MenuClickListener(this))
         (findCachedViewById(R.id.btn_edit_name) as ImageView).setOnClickListener(ProfileClickListener(0, this))
         (findCachedViewById(R.id.cl_coin) as ConstraintLayout).setOnClickListener(ProfileClickListener(1, this))
@@ -138,11 +138,11 @@ class ProfileFragment : BaseFragment() {
 
     fun updateAuthButtons() {
         val btnLogin = findCachedViewById(R.id.btn_login) as Button
-        ViewUtils.setVisible(btnLogin, getViewModel().isLoggedIn())
+        ViewUtils.goneIf(btnLogin, getViewModel().isLoggedIn())
         val btnRegister = findCachedViewById(R.id.btn_register) as Button
-        ViewUtils.setVisible(btnRegister, getViewModel().isLoggedIn())
+        ViewUtils.goneIf(btnRegister, getViewModel().isLoggedIn())
         val btnLogout = findCachedViewById(R.id.btn_logout) as Button
-        ViewUtils.setVisible(btnLogout, !getViewModel().isLoggedIn())
+        ViewUtils.goneIf(btnLogout, !getViewModel().isLoggedIn())
     }
 
     override fun clearFindViewByIdCache() {

@@ -61,7 +61,7 @@ class SearchFragment : BaseFragment() {
         } catch (e: Resources.NotFoundException) {
             e.printStackTrace()
         }
-        mainActivity?.setBottomNavVisible(true)
+        mainActivity?.setBottomNavHidden(true)
         (findCachedViewById(R.id.header_toolbar) as WiWiHeaderLayout).apply {
             setHeaderTitle(getString(R.string.search))
             setOnBackClickListener(object : WiWiHeaderLayout.BackListener {
@@ -139,7 +139,7 @@ class SearchFragment : BaseFragment() {
         super.onHiddenChanged(hidden)
         if (!isHidden) {
             mainActivity?.setCurrentFragmentTag(TAG)
-            mainActivity?.setBottomNavVisible(true)
+            mainActivity?.setBottomNavHidden(true)
         }
     }
 

@@ -42,7 +42,7 @@ import unnamed.SeriesViewModel
 import unnamed.ConditionSpinnerAdapter
 import unnamed.SortConditionSelectedListener
 import unnamed.UserDataViewModel
-import unnamed.getBannerAdSize
+import unnamed.ViewUtils
 import unnamed.getKoinScope
 import unnamed.getScopedViewModel
 import unnamed.getSharedViewModel
@@ -179,7 +179,7 @@ class SeriesFragment : BaseFragment() {
         viewModel.adDataLiveData.value?.admobData?.bannerId?.let { bannerId ->
             admobBannerView = com.google.android.gms.ads.AdView(context)
             admobBannerView?.setAdUnitId(bannerId)
-            admobBannerView?.setAdSize(mainActivity?.let { getBannerAdSize(it) })
+            admobBannerView?.setAdSize(mainActivity?.let { ViewUtils.getAdaptiveAdSize(it) })
             admobBannerView?.setAdListener(admobAdListener)
             admobBannerView?.loadAd(AdRequest.Builder().build())
         }
@@ -229,7 +229,7 @@ class SeriesFragment : BaseFragment() {
         }
 
         mainActivity?.let {
-            it.setBottomNavVisible(false)
+            it.setBottomNavHidden(false)
         }
 
         requireView().findViewById<WiWiHeaderLayout>(R.id.header_toolbar).setHeaderTitle(resources.getString(R.string.series_tab))
@@ -255,7 +255,7 @@ class SeriesFragment : BaseFragment() {
         viewModel.appThemeLiveData.observe(viewLifecycleOwner, SeriesThemeObserver(this))
         viewModel.admobInitialized.observe(viewLifecycleOwner, SeriesAdObserver(1, this))
         viewModel.fanInitialized.observe(viewLifecycleOwner, SeriesAdObserver(2, this))
-        viewModel.adSdkReady.observe(viewLifecycleOwner, SeriesAdObserver(3, this))
+        viewModel.mopubInitialized.observe(viewLifecycleOwner, SeriesAdObserver(3, this))
         viewModel.unityInitialized.observe(viewLifecycleOwner, SeriesAdObserver(4, this))
 
         seriesViewModel.seriesLiveData.observe(viewLifecycleOwner, MoviePageObserver(this))
@@ -290,7 +290,7 @@ class SeriesFragment : BaseFragment() {
         // activity's current tag, nav visibility and selected tab.
         if (!isHidden) {
             mainActivity?.setCurrentFragmentTag(TAG)
-            mainActivity?.setBottomNavVisible(false)
+            mainActivity?.setBottomNavHidden(false)
             mainActivity?.selectBottomTab(BottomNavigation.Tab.SERIES_TAB)
         }
     }

@@ -59,7 +59,7 @@ class ShowAllFragment : BaseFragment() {
             e.printStackTrace()
         }
         val isHistory = movieType == MovieType.HISTORY.type
-        mainActivity?.setBottomNavVisible(true)
+        mainActivity?.setBottomNavHidden(true)
         (findCachedViewById(R.id.header_toolbar) as WiWiHeaderLayout).apply {
             val title = HomeFragment.ROWS.firstOrNull { it.type.type == movieType }?.title ?: R.string.history_title
             setHeaderTitle(getString(title))
@@ -112,7 +112,7 @@ class ShowAllFragment : BaseFragment() {
         super.onHiddenChanged(hidden)
         if (!isHidden) {
             mainActivity?.setCurrentFragmentTag(tag ?: TAG)
-            mainActivity?.setBottomNavVisible(true)
+            mainActivity?.setBottomNavHidden(true)
             // Titles watched while another screen showed join the history.
             if (movieType == MovieType.HISTORY.type) load(1)
         }

@@ -89,8 +89,8 @@ class StoreFragment : BaseFragment() {
         firebaseAnalytics.logEvent("open_shop", null)
         // Throws unless this fragment is hosted by MainActivity.
         mainActivity = activity as MainActivity
-        mainActivity?.setBottomNavVisible(true)
-        mainActivity?.setDrawerLockMode2(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+        mainActivity?.setBottomNavHidden(true)
+        mainActivity?.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
 
         requireView().findViewById<ImageView>(R.id.btn_back).setOnClickListener {
             mainActivity?.popBackStack()
@@ -341,8 +341,8 @@ class StoreFragment : BaseFragment() {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!isHidden) {
-            mainActivity?.setBottomNavVisible(true)
-            mainActivity?.setDrawerLockMode2(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+            mainActivity?.setBottomNavHidden(true)
+            mainActivity?.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
             mainActivity?.setCurrentFragmentTag(TAG)
         }
     }
@@ -353,6 +353,6 @@ class StoreFragment : BaseFragment() {
         // lock this fragment set.
         countDownTimer?.cancel()
         dialog?.dismiss()
-        mainActivity?.setDrawerLockMode2(DrawerLayout.LOCK_MODE_UNLOCKED)
+        mainActivity?.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
     }
 }

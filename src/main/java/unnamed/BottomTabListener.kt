@@ -10,7 +10,7 @@ import com.soltelix.mainapp.main.profile.ProfileFragment
 import com.soltelix.mainapp.main.series.SeriesFragment
 
 /** Opens the screen of the bottom-bar tab the user taps. */
-class MainListener(val activity: MainActivity) : BottomNavigation.OnTabSelectedListener {
+class BottomTabListener(val activity: MainActivity) : BottomNavigation.OnTabSelectedListener {
 
     override fun onTabSelected(tab: BottomNavigation.Tab) {
         val fragmentTag = when (tab) {
