@@ -11,4 +11,4 @@ private val module: Module.() -> Unit = {
     viewModel(definition = IframePlayerViewModelDefinition)
 }
 
-val appViewModelModule: Module = module(moduleDeclaration = module)
+val iframePlayerModule: Module = module(moduleDeclaration = module)

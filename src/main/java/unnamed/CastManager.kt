@@ -16,12 +16,12 @@ class CastManager private constructor(private val castContext: CastContext) {
 
     fun getSessionManager(): SessionManager = castContext.sessionManager
 
-    fun addCastStateObserver(observer: CastStateListener?) {
-        observer?.let { castContext.addCastStateListener(it) }
+    fun addCastStateListener(listener: CastStateListener?) {
+        listener?.let { castContext.addCastStateListener(it) }
     }
 
-    fun removeCastStateObserver(observer: CastStateListener?) {
-        observer?.let { castContext.removeCastStateListener(it) }
+    fun removeCastStateListener(listener: CastStateListener?) {
+        listener?.let { castContext.removeCastStateListener(it) }
     }
 
     /** Items in the receiver's queue; 0 without a session. */

@@ -271,7 +271,7 @@ class DetailViewModel(val movieRepository: MovieRepository, val db: ContentRepos
     }
 
     /** Keeps the download links of an episode's download page on its row. */
-    inner class DownloadPageHtmlObserver : ResultObserver() {
+    inner class EpisodeDownloadsObserver : ResultObserver() {
         override fun onSuccess(data: Any?) {
             @Suppress("UNCHECKED_CAST")
             val links = data as List<DownloadData>

@@ -5,8 +5,9 @@ import com.soltelix.mainapp.main.favorites.FavoritesFragment
 
 /**
  * One observer for the start-up flags of the favorites screen's ad networks (UserDataViewModel):
- * 1 AdMob, 2 Audience Network, 3 MoPub, 4 Unity. When a network is ready, it is asked for a
- * banner for the screen's one slot, which the first to load fills.
+ * 1 AdMob, 2 Audience Network, 3 MoPub, 4 Unity (0, the in-review flag, asks for nothing). When a
+ * network is ready, it is asked for a banner for the screen's one slot, which the first to load
+ * fills.
  */
 class FavoritesAdObserver(val index: Int, val fragment: FavoritesFragment) : Observer<Boolean?> {
     override fun onChanged(enabled: Boolean?) {

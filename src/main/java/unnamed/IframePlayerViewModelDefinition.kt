@@ -11,7 +11,7 @@ object IframePlayerViewModelDefinition : Function2<Scope, DefinitionParameters, 
     /**
      * Parameters are ignored. A MovieRepository must already be registered in the scope.
      */
-    override fun invoke(scope : Scope, parametersHolder  : DefinitionParameters) =
+    override fun invoke(scope: Scope, parameters: DefinitionParameters) =
         IframePlayerViewModel(scope.get<MovieRepository>())
 
 }

@@ -16,5 +16,5 @@ val viewModelModule = module {
 val featureViewModelModule = module(moduleDeclaration = ViewModelModuleDefinition)
 
 /** Every module the app starts Koin with. */
-val appModules = listOf(networkModule, DiModules.module, viewModelModule, appViewModelModule, featureViewModelModule,
+val appModules = listOf(networkModule, DiModules.module, viewModelModule, iframePlayerModule, featureViewModelModule,
     screenScopeModule, showAllModule)

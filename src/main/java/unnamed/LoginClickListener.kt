@@ -9,7 +9,6 @@ import com.soltelix.mainapp.main.login.LoginFragment
 /** Handles the login screen buttons: action 0 signs in, action 1 registers. */
 class LoginClickListener(private val action: Int, private val fragment: LoginFragment) : View.OnClickListener {
 
-
     override fun onClick(view: View) {
         when (action) {
 

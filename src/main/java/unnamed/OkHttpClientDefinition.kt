@@ -9,9 +9,9 @@ import org.koin.core.scope.Scope
  * Stateless, so the single INSTANCE is shared; every call still builds a new OkHttpClient.
  */
 class OkHttpClientDefinition : Function2<Scope, DefinitionParameters, OkHttpClient> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): OkHttpClient {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): OkHttpClient {
         // Builds the client from the scope's Android context and the resolved [AppPreferences]
-        return NetworkFactory.create(p1.androidContext(), p1.get(AppPreferences::class, null, null))
+        return NetworkFactory.create(scope.androidContext(), scope.get(AppPreferences::class, null, null))
     }
 
     companion object {

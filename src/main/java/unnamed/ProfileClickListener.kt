@@ -19,16 +19,12 @@ import com.soltelix.mainapp.main.profile.ProfileFragment
 import com.soltelix.mainapp.main.store.StoreFragment
 
 // One listener for several profile buttons; action selects which one.
-class ProfileClickListener(val action: Int, val target: Any) : View.OnClickListener {
-	/**
-	 * Every action casts target to ProfileFragment, so the listener must only be built with that
-	 * fragment.
-	 */
+class ProfileClickListener(val action: Int, val target: ProfileFragment) : View.OnClickListener {
 	override fun onClick(view: View) {
 		when (this.action) {
 			// Set or change the user name
 			0 -> {
-				val fragment = this.target as ProfileFragment
+				val fragment = this.target
 				// The dialog is built once and kept on the fragment; later clicks reuse it and
 				// only refresh its text, price and listener.
 				if (fragment.userNameDialog == null) {
@@ -67,10 +63,10 @@ class ProfileClickListener(val action: Int, val target: Any) : View.OnClickListe
 			}
 			// Open the store
 			1 -> {
-				(this.target as ProfileFragment).mainActivity?.navigateToFragment(StoreFragment.TAG, animation = true)
+				this.target.mainActivity?.navigateToFragment(StoreFragment.TAG, animation = true)
 			}
 			2 -> {
-				(this.target as ProfileFragment).mainActivity?.navigateToFragment(StoreFragment.TAG, animation = true)
+				this.target.mainActivity?.navigateToFragment(StoreFragment.TAG, animation = true)
 			}
 			// Open the login screen
 			3 -> {
@@ -80,7 +76,7 @@ class ProfileClickListener(val action: Int, val target: Any) : View.OnClickListe
 				bundle.putString("login_type", "type_login")
 				val loginFragment: Fragment = LoginFragment()
 				loginFragment.setArguments(bundle)
-				(this.target as ProfileFragment).mainActivity?.navigateToFragment(LoginFragment.TAG, loginFragment, true)
+				this.target.mainActivity?.navigateToFragment(LoginFragment.TAG, loginFragment, true)
 			}
 			// Open the register screen
 			4 -> {
@@ -88,11 +84,11 @@ class ProfileClickListener(val action: Int, val target: Any) : View.OnClickListe
 				bundle.putString("login_type", "type_register")
 				val loginFragment: Fragment = LoginFragment()
 				loginFragment.setArguments(bundle)
-				(this.target as ProfileFragment).mainActivity?.navigateToFragment(LoginFragment.TAG, loginFragment, true)
+				this.target.mainActivity?.navigateToFragment(LoginFragment.TAG, loginFragment, true)
 			}
 			// Ask to confirm logout
 			5 -> {
-				val fragment = this.target as ProfileFragment
+				val fragment = this.target
 				// Text and buttons are wired only on first build; cancel passes 0 to
 				// LogoutDialogListener, ok passes 1.
 				if (fragment.logoutDialog == null) {
@@ -108,7 +104,7 @@ class ProfileClickListener(val action: Int, val target: Any) : View.OnClickListe
 			}
 			// Copy the user id to the clipboard
 			6 -> {
-				val fragment = this.target as ProfileFragment
+				val fragment = this.target
 				// With no context or no clipboard service, nothing is copied and no toast appears.
 				val clipboard = fragment.getContext()?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
 				if (clipboard != null) {

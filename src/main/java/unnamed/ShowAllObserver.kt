@@ -4,9 +4,9 @@ import androidx.lifecycle.Observer
 import com.soltelix.mainapp.main.showall.ShowAllFragment
 
 // One observer for several ShowAllFragment events; action selects which one.
-class ShowAllObserver<T>(val action: Int, val target: Any) : Observer<Any?> {
+class ShowAllObserver<T>(val action: Int, val target: ShowAllFragment) : Observer<Any?> {
 	/**
-	 * The target must be a ShowAllFragment, and obj must be a Boolean or null.
+	 * obj must be a Boolean or null.
 	 */
 	override fun onChanged(obj: Any?) {
 		when (this.action) {
@@ -14,7 +14,7 @@ class ShowAllObserver<T>(val action: Int, val target: Any) : Observer<Any?> {
 				// A null value leaves the adapter as it is; otherwise every row is rebound.
 				val bool = obj as Boolean?
 				if (bool != null) {
-					val adapter = (this.target as ShowAllFragment).adapter
+					val adapter = this.target.adapter
 					if (adapter != null) {
 						adapter.enabled = bool
 						adapter.notifyDataSetChanged()
@@ -24,22 +24,22 @@ class ShowAllObserver<T>(val action: Int, val target: Any) : Observer<Any?> {
 			1 -> {
 				// Only true runs the trigger; false and null are ignored.
 				if ((obj as Boolean?) == true) {
-					ShowAllFragment.handleRefresh(this.target as ShowAllFragment)
+					ShowAllFragment.handleRefresh(this.target)
 				}
 			}
 			2 -> {
 				if ((obj as Boolean?) == true) {
-					ShowAllFragment.showRateDialog(this.target as ShowAllFragment)
+					ShowAllFragment.showRateDialog(this.target)
 				}
 			}
 			3 -> {
 				if ((obj as Boolean?) == true) {
-					ShowAllFragment.openContact(this.target as ShowAllFragment)
+					ShowAllFragment.openContact(this.target)
 				}
 			}
 			4 -> {
 				if ((obj as Boolean?) == true) {
-					ShowAllFragment.navigateHome(this.target as ShowAllFragment)
+					ShowAllFragment.navigateHome(this.target)
 				}
 			}
 			else -> {

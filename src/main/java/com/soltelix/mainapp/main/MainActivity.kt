@@ -155,7 +155,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         }
 
-        override fun onProviderInstallFailed(errorCode: Int, intent: Intent?) {
+        override fun onProviderInstallFailed(errorCode: Int, recoveryIntent: Intent?) {
             if (GooglePlayServicesUtil.isUserRecoverableError(errorCode)) {
                 showPlayServicesErrorDialog()
             }
@@ -716,7 +716,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         super.onResume()
         MoPub.onResume(this)
         isActivityResumed = true
-        castManager?.addCastStateObserver(castStateListener)
+        castManager?.addCastStateListener(castStateListener)
         if (shouldShowPendingFragment && pendingFragment != null && pendingFragmentTag != null) {
             shouldShowPendingFragment = false
             navigateToFragment(pendingFragmentTag!!, pendingFragment!!, true)
@@ -726,7 +726,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     override fun onPause() {
         super.onPause()
         isActivityResumed = false
-        castManager?.removeCastStateObserver(castStateListener)
+        castManager?.removeCastStateListener(castStateListener)
         MoPub.onPause(this)
     }
 
@@ -890,7 +890,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     fun setDrawerLockMode(lockMode: Int) {
         (findCachedView(R.id.drawer_layout) as DrawerLayout).setDrawerLockMode(lockMode)
     }
-
 
     /** After a login: back to the profile screen that opened the login screen. */
     fun navigateToProfile() {

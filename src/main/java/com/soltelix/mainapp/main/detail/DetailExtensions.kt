@@ -20,7 +20,7 @@ val DetailViewModel.episodeTotal: LiveData<Int> get() = Transformations.map(epis
 val DetailViewModel.isPlaying get() = playingEpisode != null
 val DetailViewModel.isSeries get() = movieDetail.value?.movieType?.equals("Movie", true) == false
 /** The episode whose download links were fetched, so the one downloaded. */
-val DetailViewModel.pendingServer get() = downloadEpisode?.episodeData
+val DetailViewModel.downloadingEpisode get() = downloadEpisode?.episodeData
 
 fun Server.setSelected(selected: Boolean) {
     isSelected = selected

@@ -454,18 +454,17 @@ class DetailFragment : BaseFragment() {
                         }
                     } else {
                         // Fetch the episode's download links (episode/download); the view model's observer keeps them on the row
-                        val model = detailViewModel
                         val userAgent = userDataViewModel.userAgent
                         // The view model state is set before subscribing, so it is in place
                         // however soon the observer fires.
-                        model.downloadLinkReady = false
-                        model.userAgent = userAgent
-                        model.downloadEpisode = downloadEpisode
+                        detailViewModel.downloadLinkReady = false
+                        detailViewModel.userAgent = userAgent
+                        detailViewModel.downloadEpisode = downloadEpisode
                         val pageUrl = downloadEpisode.episodeData.downloadPageUrl
                         if (pageUrl != null) {
-                            model.compositeDisposable.add(
-                                model.movieRepository.getEpisodeDownloads(pageUrl, userAgent)
-                                    .subscribeWith(model.DownloadPageHtmlObserver())
+                            detailViewModel.compositeDisposable.add(
+                                detailViewModel.movieRepository.getEpisodeDownloads(pageUrl, userAgent)
+                                    .subscribeWith(detailViewModel.EpisodeDownloadsObserver())
                             )
                         }
                     }
@@ -910,10 +909,10 @@ class DetailFragment : BaseFragment() {
         override fun onRewardedAdClosed() {
             if (!isDetached && !destroyed) {
                 loadRewardedAd()
-                // The order of checks matters. The interstitial flag wins first. Next, if
-                // downloadAfterAd is still set, no reward was earned during a download flow, so nothing
-                // follows. Then comes a download handed over by onUserEarnedReward, and only after
-                // that playback.
+                // The order of checks matters. The super bonus flag wins first. Next, if
+                // downloadAfterAd is still set, no reward was earned during a download flow, so
+                // nothing follows. Then comes a download handed over by onUserEarnedReward, and only
+                // after that playback.
                 if (watchingForSuperBonus) {
                     watchingForSuperBonus = false
                     return
@@ -1032,7 +1031,7 @@ class DetailFragment : BaseFragment() {
     val mopubRewardedListener = object : MoPubRewardedVideoListener {
         override fun onRewardedVideoClosed(adUnitId: String) {
             if (!isDetached && !destroyed) {
-                // Same ordering as the AdMob rewarded close handler: interstitial flag, then
+                // Same ordering as the AdMob rewarded close handler: super bonus flag, then
                 // pending download, then handed-over download, then playback.
                 loadMopubRewarded()
                 if (watchingForSuperBonus) {
@@ -1163,7 +1162,7 @@ class DetailFragment : BaseFragment() {
                                     val index = adapter.comments.indexOf(data)
                                     if (index != -1) {
                                         likeComment.totalLike?.let { totalLike ->
-                                            data.totalLike = totalLike.toInt()
+                                            data.totalLike = totalLike
                                             adapter.notifyItemChanged(index)
                                         }
                                     }
@@ -1377,7 +1376,7 @@ class DetailFragment : BaseFragment() {
             val content = (findCachedViewById(R.id.edt_comment) as EditText).text.toString()
             val commentRequest = CommentRequest(userId, userName, avatarUrl, avatarFrameUrl, content)
             // Sends the comment for the movie currently shown and keeps the subscription in the view model
-            val movieId = detailViewModel.movieDetail.value?.id?.toInt()
+            val movieId = detailViewModel.movieDetail.value?.id
             // Without a loaded movie id, no request is sent.
             if (movieId != null) {
                 val appRepository = detailViewModel.movieRepository.appRepository
@@ -1477,7 +1476,7 @@ class DetailFragment : BaseFragment() {
         }
         // Returns before clearing anything when no movie id is loaded, so the current lists stay
         // as they are.
-        val movieId = detailViewModel.movieDetail.value?.id?.toInt() ?: return
+        val movieId = detailViewModel.movieDetail.value?.id ?: return
         // The block start is set before the lists are cleared and reloaded.
         episodeAdapter?.blockStart = startEpisode
         episodeAdapter?.let {
@@ -1494,7 +1493,7 @@ class DetailFragment : BaseFragment() {
             it.selectedPosition = -1
             it.notifyDataSetChanged()
         }
-        // Requests page 1 for the given server, keeping the current sort direction.
+        // Requests page 1 of the block that starts at startEpisode, one block per page.
         detailViewModel.loadEpisodes(movieId, EPISODES_PER_BLOCK, 1, startEpisode)
         // The view model's paging state is reset only after the request has been issued.
         detailViewModel.hasNextPageMutableLiveData = null
@@ -1875,7 +1874,7 @@ class DetailFragment : BaseFragment() {
             downloadEpisodeAdapter?.setItems(data, episodeList.currentPage ?: 0)
         }
 
-        episodeList?.totalItems?.toInt()?.let { total ->
+        episodeList?.totalItems?.let { total ->
             episodePageAdapter?.let { adapter ->
                 if (adapter.pages.isEmpty()) {
                     // Blocks of EPISODES_PER_BLOCK episodes each
@@ -2158,7 +2157,7 @@ class DetailFragment : BaseFragment() {
                             // holds nextEpisode is shown and fetched first.
                             val pageRange = pageRangeOf(episodeListData.value?.totalItems ?: 0, nextEpisode)
                             episodeAdapter?.blockStart = pageRange.startEpisode
-                            movieDetail.value?.id?.toInt()?.let { movieId ->
+                            movieDetail.value?.id?.let { movieId ->
                                 compositeDisposable.add(
                                     movieRepository.fetchListEpisode(
                                         movieId, EPISODES_PER_BLOCK, 1, pageRange.startEpisode
@@ -2506,7 +2505,7 @@ class DetailFragment : BaseFragment() {
         // waiting for its result.
         userDataViewModel.userInfoLiveData.value?.userId?.let { userId ->
             val disposables = detailViewModel.compositeDisposable
-            val request = UseCoinRequest(userId.toInt(), 10)
+            val request = UseCoinRequest(userId, 10)
             val appRepository = detailViewModel.movieRepository.appRepository
             val observable = appRepository.movieApi.useCoin(request).retrofitResponseToResult()
                     .subscribeOn(appRepository.schedulers.io())
@@ -2530,7 +2529,7 @@ class DetailFragment : BaseFragment() {
                         // episode number gets no title suffix.
                         if (episodeNumber != null) {
                             if (detailViewModel.isSeries) {
-                                detailViewModel.pendingServer?.title?.let { title ->
+                                detailViewModel.downloadingEpisode?.title?.let { title ->
                                     name += "_" + title.replace(" ", "_")
                                 }
                             } else {
@@ -2576,7 +2575,7 @@ class DetailFragment : BaseFragment() {
                 // Series Item
                 detailViewModel.movieDetail.value?.let { movieDetailData ->
                     movieDetailData.id?.let { id ->
-                        val item = ContentItem(id.toInt(),
+                        val item = ContentItem(id,
                                 movieDetailData.movieName,
                                 currentEpisode, totalEpisodes,
                                 movieDetailData.thumbnail,
@@ -2597,7 +2596,7 @@ class DetailFragment : BaseFragment() {
                 // Series Item
                 detailViewModel.movieDetail.value?.let { movieDetailData ->
                     movieDetailData.id?.let { id ->
-                        val item = ContentItem(id.toInt(),
+                        val item = ContentItem(id,
                                 movieDetailData.movieName,
                                 currentEpisode, totalEpisodes,
                                 movieDetailData.thumbnail,
@@ -2621,11 +2620,10 @@ class DetailFragment : BaseFragment() {
 
         // The movie history below is written even when episodeNumber is null; the episode label is
         // then null instead of "Episode 3".
-
         if (detailViewModel.movieHistory == null) {
             detailViewModel.movieDetail.value?.let { movieDetailData ->
                 movieDetailData.id?.let { id ->
-                    val item = MovieHistory(id.toInt(),
+                    val item = MovieHistory(id,
                             movieDetailData.movieName,
                             movieDetailData.subType,
                             movieDetailData.movieType,
@@ -2655,7 +2653,7 @@ class DetailFragment : BaseFragment() {
         } else {
             detailViewModel.movieDetail.value?.let { movieDetailData ->
                 movieDetailData.id?.let { id ->
-                    val item = MovieHistory(id.toInt(),
+                    val item = MovieHistory(id,
                             movieDetailData.movieName,
                             movieDetailData.subType,
                             movieDetailData.movieType,
@@ -3257,7 +3255,7 @@ class DetailFragment : BaseFragment() {
         }
         // Mirrors the registration in onResume. The cached session is dropped and fetched again on
         // resume.
-        castManager?.removeCastStateObserver(castStateListener)
+        castManager?.removeCastStateListener(castStateListener)
         castManager?.getSessionManager()?.removeSessionManagerListener(castCallback, CastSession::class.java)
         castSession = null
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
@@ -3277,7 +3275,7 @@ class DetailFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        castManager?.addCastStateObserver(castStateListener)
+        castManager?.addCastStateListener(castStateListener)
         castManager?.getSessionManager()?.addSessionManagerListener(castCallback, CastSession::class.java)
         castSession = castManager?.getSessionManager()?.currentCastSession
         if (mainActivity?.requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {

@@ -16,13 +16,13 @@ import com.soltelix.mainapp.main.MainActivity
 import com.soltelix.mainapp.main.detail.DetailFragment
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import unnamed.MoviePageErrorObserver
+import unnamed.DubRefreshListener
 import unnamed.DubUserInfoObserver
-import unnamed.MoviePageObserver
 import unnamed.DubViewModel
 import unnamed.MenuClickListener
 import unnamed.MovieAdapter
-import unnamed.DubRefreshListener
+import unnamed.MoviePageErrorObserver
+import unnamed.MoviePageObserver
 import unnamed.SearchClickListener
 import unnamed.UserDataViewModel
 

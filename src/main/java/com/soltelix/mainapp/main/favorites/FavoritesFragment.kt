@@ -217,8 +217,9 @@ class FavoritesFragment : BaseFragment() {
 
         // Handling events from LiveData
         mainViewModel.inReviewLiveData.observe(viewLifecycleOwner, FavoritesAdObserver(0, this))
-        // Each ad stream gets its own index so one observer type can tell them apart. All
-        // observers are bound to viewLifecycleOwner and are dropped when the view is destroyed.
+        // Each ad network's start-up flag gets its own index so one observer type can tell them
+        // apart. All observers are bound to viewLifecycleOwner and are dropped when the view is
+        // destroyed.
         mainViewModel.admobInitialized.observe(viewLifecycleOwner, FavoritesAdObserver(1, this))
         mainViewModel.fanInitialized.observe(viewLifecycleOwner, FavoritesAdObserver(2, this))
         mainViewModel.mopubInitialized.observe(viewLifecycleOwner, FavoritesAdObserver(3, this))

@@ -17,11 +17,11 @@ import com.soltelix.base.ui.WiWiHeaderLayout
 import com.soltelix.mainapp.main.MainActivity
 import com.soltelix.mainapp.main.home.openDetail
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import unnamed.MoviePageErrorObserver
 import unnamed.FeatureViewModel
 import unnamed.MenuClickListener
 import unnamed.MovieAdapter
 import unnamed.MovieListObserver
+import unnamed.MoviePageErrorObserver
 import unnamed.SearchClickListener
 import unnamed.SortConditionSelectedListener
 import unnamed.ViewUtils

@@ -22,11 +22,11 @@ import kotlin.LazyThreadSafetyMode
 import org.koin.core.scope.Scope
 import unnamed.ConfirmCancelListener
 import unnamed.ConfirmOkListener
-import unnamed.ProfileClickListener
-import unnamed.ProfileThemeObserver
-import unnamed.ProfileInfoObserver
 import unnamed.MenuClickListener
+import unnamed.ProfileClickListener
+import unnamed.ProfileInfoObserver
 import unnamed.ProfileStatusObserver
+import unnamed.ProfileThemeObserver
 import unnamed.ProfileWalletObserver
 import unnamed.UserDataViewModel
 import unnamed.ViewUtils

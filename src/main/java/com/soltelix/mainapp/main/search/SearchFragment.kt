@@ -21,10 +21,10 @@ import com.soltelix.mainapp.main.home.openDetail
 import com.soltelix.mainapp.main.movie.MovieFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.ConditionSpinnerAdapter
-import unnamed.MoviePageErrorObserver
-import unnamed.MoviePageObserver
 import unnamed.FeatureViewModel
 import unnamed.MovieAdapter
+import unnamed.MoviePageErrorObserver
+import unnamed.MoviePageObserver
 import unnamed.SearchButtonListener
 import unnamed.SeriesViewModel
 import unnamed.ViewUtils

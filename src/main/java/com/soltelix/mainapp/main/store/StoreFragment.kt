@@ -56,8 +56,8 @@ import unnamed.PurchaseObserver
 import unnamed.ShopAvatarDataObserver
 import unnamed.StoreFrameObserver
 import unnamed.StoreViewModel
-import unnamed.UserDataViewModel
 import unnamed.StoreUserInfoObserver
+import unnamed.UserDataViewModel
 import unnamed.gone
 import unnamed.visible
 
@@ -154,9 +154,9 @@ class StoreFragment : BaseFragment() {
         storeViewModel.storeFrameLiveData.observe(viewLifecycleOwner, StoreFrameObserver<Any>(this))
         storeViewModel.purchaseLiveData.observe(viewLifecycleOwner, PurchaseObserver(this))
 
-        // Shop avatar data is requested only if user info is already loaded. Its userId must parse
-        // as an Int. Frames below are fetched regardless.
-        userViewModel.userInfoLiveData.value?.userId?.toInt()?.let { userId ->
+        // Shop avatar data is requested only if user info is already loaded. Frames below are
+        // fetched regardless.
+        userViewModel.userInfoLiveData.value?.userId?.let { userId ->
             val dataSource = storeViewModel.movieRepository.appRepository
             storeViewModel.compositeDisposable.add(
                 dataSource.movieApi.getShopAvatars(userId).retrofitResponseToResult()
@@ -249,7 +249,7 @@ class StoreFragment : BaseFragment() {
             // The OK listener is set on every call so it captures the frame just chosen rather
             // than an earlier one.
             dialog?.findViewById<TextView>(R.id.btn_ok)?.setOnClickListener {
-                storeViewModel.buyFrame(userViewModel.getSavedUserId(), frame.id!!.toInt())
+                storeViewModel.buyFrame(userViewModel.getSavedUserId(), frame.id!!)
                 dialog?.dismiss()
                 spendCoin(frame.price ?: 0)
             }
